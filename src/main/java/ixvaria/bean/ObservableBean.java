@@ -1,0 +1,8 @@
+package ixvaria.bean;
+
+public interface ObservableBean {
+
+	void addPropertyChangeListener(PropertyChangeListener listener);
+	
+	void removePropertyChangeListener(PropertyChangeListener listener);
+}

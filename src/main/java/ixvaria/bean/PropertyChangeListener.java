@@ -1,0 +1,7 @@
+package ixvaria.bean;
+
+public interface PropertyChangeListener {
+	
+	void propertyChanged(PropertyChangeEvent evt);
+
+}

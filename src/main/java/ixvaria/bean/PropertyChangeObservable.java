@@ -1,0 +1,5 @@
+package ixvaria.bean;
+
+public interface PropertyChangeObservable {
+
+}

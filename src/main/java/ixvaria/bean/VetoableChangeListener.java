@@ -1,0 +1,7 @@
+package ixvaria.bean;
+
+public interface VetoableChangeListener {
+	
+	void propertyChanged(PropertyChangeEvent evt) throws PropertyVetoException;
+
+}

@@ -1,0 +1,5 @@
+package sb.core.bean.support;
+
+public class SBBeanStatics {
+
+}

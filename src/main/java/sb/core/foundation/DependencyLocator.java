@@ -1,0 +1,5 @@
+package sb.core.foundation;
+
+public interface DependencyLocator {
+	public void inject(Object instance);
+}

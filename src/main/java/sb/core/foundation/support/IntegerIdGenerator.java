@@ -1,0 +1,5 @@
+package sb.core.foundation.support;
+
+import sb.core.foundation.IdGenerator;
+
+public abstract class IntegerIdGenerator implements IdGenerator<Integer> {}

@@ -1,0 +1,17 @@
+package sb.core.view;
+
+import android.content.DialogInterface;
+
+class BaseCoreFragmentClosure3 implements DialogInterface.OnClickListener {
+    
+    final BaseCoreFragment fragment;
+    
+    BaseCoreFragmentClosure3(BaseCoreFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+    
+    public void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,6 @@
+package sb.core.view;
+
+public interface OnComboItemSelectedListener {
+    
+    public void onItemSelected(ComboView view, ComboItem item);
+}

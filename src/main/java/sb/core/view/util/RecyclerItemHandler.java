@@ -1,0 +1,13 @@
+package sb.core.view.util;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Interface para criar adaptadores para coleções Android.
+ */
+public interface RecyclerItemHandler <T extends RecyclerView.ViewHolder>{
+
+	int count();
+	void render(Context activity, T holder, int position);
+}

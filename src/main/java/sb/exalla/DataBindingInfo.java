@@ -1,0 +1,4 @@
+package sb.exalla;
+
+public class DataBindingInfo {
+}

@@ -1,0 +1,12 @@
+package sb.exalla.business.pedido;
+
+public interface CarrinhoComprasStaff {
+
+    void setTransactionSuccessful();
+
+    void endTransaction();
+
+    void beginTransaction();
+
+    void log(String message);
+}

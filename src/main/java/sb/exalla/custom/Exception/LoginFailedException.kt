@@ -1,0 +1,3 @@
+package sb.exalla.custom.exception
+
+class LoginFailedException(message: String): Exception(message)

@@ -1,0 +1,3 @@
+package sb.exalla.custom.exception
+
+class RequestAddressException(message: String): Exception(message)

@@ -1,0 +1,3 @@
+package sb.exalla.custom.exception
+
+class ServerException(message: String): Exception(message)

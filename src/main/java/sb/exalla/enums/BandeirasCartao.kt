@@ -1,0 +1,6 @@
+package sb.exalla.enums
+
+enum class BandeirasCartao (val bandeira: String){
+    MASTERCARD("MASTERCARD"), VISA("VISA"), HIPERCARD("HIPERCARD"), ELO("ELO"), MAESTRO("MAESTRO"), ELECTRON("VISA ELECTRON"), AMERICAN("AMERICAN EXPRESS"),
+    DD("DINERS CLUB"), DISCOVER("DISCOVER"), JCB("JCB"), NENHUM("")
+}

@@ -1,0 +1,7 @@
+package sb.exalla.enums
+
+enum class RequestCodesAndEvents(val code: Int) {
+
+    CAMERA(10), GALLERY(20), GOOGLESIGNIN(30), TABTRANSITION(40), NETLOADSTART(50), NETLOADSTOP(60), ITEMTOUCH(70), WRITE_EXTERNAL_REQUEST_CODE(80), CLIENTSELECTED(90)
+
+}

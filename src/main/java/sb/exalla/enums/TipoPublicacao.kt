@@ -1,0 +1,7 @@
+package sb.exalla.enums
+
+enum class TipoPublicacao(val tipoPublicacao: String) {
+
+    DICA("dica"), NOTIFICACAO("notificacao"), CURSO("curso"),
+
+}

@@ -1,0 +1,5 @@
+package sb.exalla.interfaces
+
+interface ItemClickListener {
+    fun onItemClick(position: Int)
+}

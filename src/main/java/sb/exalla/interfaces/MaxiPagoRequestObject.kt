@@ -1,0 +1,6 @@
+package sb.exalla.interfaces
+
+interface MaxiPagoRequestObject {
+
+    fun getAsXMLString() : String
+}

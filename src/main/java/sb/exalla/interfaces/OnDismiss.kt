@@ -1,0 +1,7 @@
+package sb.exalla.interfaces
+
+import java.io.Serializable
+
+interface OnDismiss : Serializable{
+    fun dismissed()
+}

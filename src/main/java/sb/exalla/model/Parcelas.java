@@ -1,0 +1,315 @@
+package sb.exalla.model;
+
+import android.database.Cursor;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sb.core.bean.EntityLoader;
+import sb.core.bean.EntityPersister;
+import sb.core.bean.SBBean;
+import sb.core.bean.SBBeanDAO;
+import sb.core.bean.SumResult;
+import sb.core.foundation.SBApplication;
+
+public class Parcelas implements Serializable, SBBean {
+    private static final long serialVersionUID = 1L;
+    protected static SBBeanDAO<Parcelas> dao;
+    protected static EntityPersister entityPersister;
+    protected static EntityLoader entityLoader;
+    
+    static {
+        registerEntity();
+    }
+
+    private static void registerEntity() {
+        SBApplication.runAfterConfiguration(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    String[] columns = { "uid", "codigo","numeroParcelas" };
+                    String[] uniqueColumns = { "codigo" };
+                    Parcelas.dao = SBApplication.registerEntity("Parcelas", Parcelas.class, columns, uniqueColumns);
+                    Parcelas.entityLoader = (EntityLoader) SBApplication.getIocContainer().get("entityLoader");
+                    Parcelas.entityPersister = (EntityPersister) SBApplication.getIocContainer().get("entityPersister");
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+	// Fields
+    protected static Class<? extends SBBean>[] beanClasses = SBBeanDAO.createSBBeanClassArray(1);
+	private String _uid;
+	private Integer _codigo = 0;
+	private String _numeroParcelas;
+    // Static init
+    static {
+        beanClasses[0] = Parcelas.class;
+    }    
+	// Getters
+	public void setUID(String uid)
+	{
+		_uid = uid;
+	}
+	public String getUID()
+	{
+		return _uid;
+	}
+	public Integer getCodigo()
+	{
+		return _codigo;
+	}
+	public String getNumeroParcelas()
+	{
+		return _numeroParcelas;
+	}
+	// Setters
+	public void setCodigo(Integer value)
+	{
+		_codigo = value;
+	}
+	public void setNumeroParcelas(String value)
+	{
+		_numeroParcelas = value;
+	}
+	// List methods
+	public static List<Parcelas> list()
+	{
+		return dao.list();
+	}
+	public static List<Parcelas> list(String where)
+	{
+		return dao.list(where);
+	}
+	public static List<Parcelas> list(String where, Object[] args)
+	{
+		return dao.list(where, args);
+	}
+	public static List<Parcelas> list(Integer lim, String where, Object[] args)
+	{
+		return dao.list(lim,where,args);
+	}
+	public static List<Parcelas> list(String where, Integer maxPerPage, String orderByColumn, Object[] args)
+	{
+		return dao.list(where, maxPerPage, orderByColumn, args);
+	}
+	public static List<Parcelas> list(String joins, String where, Integer maxPerPage, String orderByColumn, Object[] args)
+	{
+		return dao.list(joins, where, maxPerPage, orderByColumn, args);
+	}
+	public static synchronized List<Parcelas> list(String[] fields, String joins, String where, Integer maxPerPage, String orderByColumn, Object[] args) throws Exception
+	{
+		entityLoader.load(beanClasses, maxPerPage, null, fields);
+		return dao.list(joins, where, maxPerPage, orderByColumn, args);
+	}
+	// Get methods
+	public static Parcelas getFirst()
+	{
+		return dao.getFirst();
+	}
+	public static Parcelas get(String where)
+	{
+		return dao.get(where);
+	}
+	public static Parcelas get(String where, Object... whereArgs)
+	{
+		return dao.get(where, whereArgs);
+	}
+	public static Parcelas getP(String joins, String where, Object... whereArgs)
+	{
+		return dao.getP(joins, where, whereArgs);
+	}
+	// Count methods
+	public static int count()
+	{
+		return dao.count();
+	}
+	public static synchronized int count(String[] fields) throws Exception
+	{
+		int count = entityLoader.count(beanClasses, fields);
+		return count == -100 ? dao.count() : count;
+	}
+	public static int count(String where, Object... whereArgs)
+	{
+		return dao.count(where, whereArgs);
+	}
+	public static synchronized int count(String[] fields, String where, Object... whereArgs) throws Exception
+	{
+        int count = entityLoader.count(beanClasses, fields);
+        return count == -100 ? dao.count(where, whereArgs) : count;
+	}
+	public static int countP(String joins, String where, Object... whereArgs)
+	{
+		return dao.countP(joins, where, whereArgs);
+	}
+	public static synchronized int countP(String[] fields, String joins, String where, Object... whereArgs) throws Exception
+	{
+        int count = entityLoader.count(beanClasses, fields);
+        return count == -100 ? dao.countP(joins, where, whereArgs) : count;
+	}
+	public static Map<String, Integer> countMap(String distinctField, String groupByColumn, Object... whereArgs)
+	{
+		return dao.countMap(distinctField, groupByColumn, whereArgs);
+	}
+	public static Map<String, Integer> countMap(String distinctField, String groupByColumn, String where, Object... whereArgs)
+	{
+		return dao.countMap(distinctField, groupByColumn, where, whereArgs);
+	}
+	// Sum methods
+	public static List<SumResult> sum(String sumColumn, String groupByColumn, String joins, String where, String groupBy, Integer limit)
+	{
+		return dao.sum(sumColumn, groupByColumn, joins, where, groupBy, limit);
+	}
+	public static List<SumResult> sum(String groupByColumn, String sumColumn)
+	{
+		return dao.sum(groupByColumn, sumColumn, null, null, null, null);
+	}
+	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where)
+	{
+		return dao.sum(groupByColumn, sumColumn, null, null, where, null);
+	}
+	public static List<SumResult> sum(String groupByColumn, String sumColumn, Integer limit)
+	{
+		return dao.sum(groupByColumn, sumColumn, null, null, null, limit);
+	}
+	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where, Integer limit)
+	{
+		return dao.sum(groupByColumn, sumColumn, null, null, where, limit);
+	}
+	public static double[] sumv(String groupByColumn, String sumColumn)
+	{
+		return dao.sumv(groupByColumn, sumColumn, null, null, null, null);
+	}
+	public static double[] sumv(String groupByColumn, String sumColumn, String where)
+	{
+		return dao.sumv(groupByColumn, sumColumn, null, null, where, null);
+	}
+	public static double[] sumv(String groupByColumn, String sumColumn, Integer limit)
+	{
+		return dao.sumv(groupByColumn, sumColumn, null, null, null, limit);
+	}
+	public static double[] sumv(String groupByColumn, String sumColumn, String where, Integer limit)
+	{
+		return dao.sumv(groupByColumn, sumColumn, null, null, where, limit);
+	}
+	public static double[] sumv(String groupByColumn, String sumColumn, String joins, String where, String groupBy, Integer limit)
+	{
+		return dao.sumv(groupByColumn, sumColumn, joins, where, groupBy, limit);
+	}
+	// Delete methods
+	public static void deleteAll()
+	{
+		dao.deleteAll();
+	}
+	public static void deleteBatch(String where, Object... whereArgs)
+	{
+		dao.deleteBatch(where, whereArgs);
+	}
+	public static void deleteBatch(String[] fields, String where, Object... whereArgs)
+	{
+		dao.deleteBatch(where, whereArgs);
+	}
+	public static void deleteBatch(String joins, String where, Object... whereArgs)
+	{
+		dao.deleteBatch(joins, where, whereArgs);
+	}
+	public static void deleteBatch(String[] fields, String joins, String where, Object... whereArgs)
+	{
+		dao.deleteBatch(joins, where, whereArgs);
+	}
+	// Bean methods
+	@Override
+	public void load()
+	{
+		dao.load(this);
+	}
+	@Override
+	public void refresh()
+	{
+		dao.refresh(this);
+	}
+	public void save()
+	{
+		save(entityPersister != null);
+	}
+	public void delete()
+	{
+		delete(entityPersister != null);
+	}
+	@Override
+    public void save(boolean useEntityPersister)
+    {
+        if(useEntityPersister)
+        {
+            if(_uid == null)
+            {
+                entityPersister.insert(this);
+            }
+            else
+            {
+                entityPersister.update(this);
+            }
+        }
+        dao.save(this);
+    }	
+	@Override
+    public void delete(boolean useEntityPersister)
+    {
+        if(useEntityPersister) {
+            entityPersister.remove(this);
+        }
+        dao.delete(this);
+    }	
+	@Override
+	public Class<? extends SBBean> getEntityClass()
+	{
+		return Parcelas.class;
+	}
+	@Override
+	public void fromCursor(Cursor cursor)
+	{
+		int i = 0;
+		_uid = cursor.getString(i++);
+		_codigo = cursor.getInt(i++);
+		_numeroParcelas = cursor.getString(i++);
+	}
+	@Override
+	public Map<String, Object> getPropertiesValues()
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", _uid);
+		map.put("codigo", _codigo);
+		map.put("numeroParcelas", _numeroParcelas);
+		return map;
+	}
+	//Class methods
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj) return true;
+		if (obj == null) return false;
+		if (getClass() != obj.getClass()) return false;
+		Parcelas other = (Parcelas) obj;
+		if (_codigo == null) {
+			if (other._codigo != null) return false;
+		} else if (!_codigo.equals(other._codigo)) return false;
+		return true;
+	}
+    public static String entityName() { return "Parcelas"; }
+    @Override
+	public String getEntityName() { return "Parcelas"; }
+	@Override
+	public int hashCode()
+	{
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((_codigo == null) ? 0 : _codigo.hashCode());
+		return result;
+	}
+}

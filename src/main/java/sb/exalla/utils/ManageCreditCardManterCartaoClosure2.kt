@@ -1,0 +1,5 @@
+package sb.exalla.utils
+
+internal object ManageCreditCardManterCartaoClosure2: () -> Unit {
+    override fun invoke() { }
+}

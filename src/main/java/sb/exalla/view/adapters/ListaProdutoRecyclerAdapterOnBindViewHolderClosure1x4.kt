@@ -1,0 +1,15 @@
+package sb.exalla.view.adapters
+
+import android.view.View
+import sb.exalla.model.Produto
+
+class ListaProdutoRecyclerAdapterOnBindViewHolderClosure1x4 (
+    private val binding: ListaProdutoBinding,
+    private val produto: Produto
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        binding.adapter.favoritoProduto(produto, binding.holder.favBtn)
+    }
+
+}

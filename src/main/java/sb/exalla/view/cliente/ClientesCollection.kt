@@ -1,0 +1,356 @@
+package sb.exalla.view.cliente
+
+import android.Manifest
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.app.ActivityCompat
+import android.telephony.TelephonyManager
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.firebase.iid.FirebaseInstanceId
+import java.io.FileNotFoundException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.net.UnknownServiceException
+import java.util.InputMismatchException
+import java.util.concurrent.TimeoutException
+import org.json.JSONObject
+import sb.core.data.DataNode
+import sb.core.foundation.SBApplication
+import sb.core.online.RemoteMethodClient
+import sb.core.online.criptografia.Criptografia
+import sb.core.util.AsyncRunnable
+import sb.core.view.BaseCollectionFragment
+import sb.core.view.OpcaoItem
+import sb.core.view.util.CollectionItemHolder
+import sb.exalla.R
+import sb.exalla.custom.ExallaAuthHandler
+import sb.exalla.custom.ExallaEntityLoader
+import sb.exalla.model.AppContext
+import sb.exalla.model.Cliente
+import sb.exalla.model.ListaCliente
+import sb.exalla.utils.CPFCnpjValidator
+import sb.exalla.utils.CpfCnpjMask
+import sb.exalla.view.pedido.PedidoControleDeAbertura
+
+class ClientesCollection : BaseCollectionFragment() {
+    internal val log = ClientesCollection::class.java.simpleName
+
+    private var authHandler: ExallaAuthHandler? = null
+
+    private var webserviceClient: RemoteMethodClient? = null
+
+    private lateinit var novoCadastro : OpcaoItem
+
+    internal var response: DataNode? = null
+
+    private val cpfCnpjMask = CpfCnpjMask()
+
+    internal var ctx: AppContext? = AppContext.getFirst()
+
+    internal var cliente = Cliente.getFirst()
+
+    internal var telephonyManager: TelephonyManager? = null
+
+    override fun onInit(savedInstanceState: Bundle?) {
+        SBApplication.injectDependencies(this)
+
+        collectionType = CollectionType.CARDS
+        itemResLayout = R.layout.cliente_card_item
+
+        Log.d(log, "--- ON INIT ")
+    }
+
+    override fun getSelect(): String {
+        return "SELECT UID, cpf_cliente, nome_fantasia FROM ListaCliente"
+    }
+
+    override fun getItemTemplate(): String {
+        return ""
+    }
+
+    override fun onItemClick(holder: CollectionItemHolder, listaClienteUID: String) {
+        super.onItemClick(holder, listaClienteUID)
+
+        confirm(R.string.confirm_troca_cliente, DialogInterface.OnClickListener { di, i ->
+
+            var listaCliente = ListaCliente.get(listaClienteUID)
+
+            Log.d(log,  "--- TAB listaCliente size " + ListaCliente.list().size)
+            Log.d(log, "--- listaCliente nome " + listaCliente.nome_fantasia)
+            Log.d(log, "--- listaCliente cpf " + listaCliente.cpf_cliente)
+            Log.d(log, "--- listaCliente cod " + listaCliente.codigo)
+
+            var cliente = authHandler!!.loggedUser!!.session.get("cliente") as Cliente
+            Log.d(log, "--- CLI ATU cod " + cliente.codigo)
+            Log.d(log, "--- CLI ATU " + cliente.nome_fantasia)
+            cliente.cpf_cnpj = listaCliente.cpf_cliente
+            cliente.codigo = listaCliente.codigo
+            cliente.nome_fantasia = listaCliente.nome_fantasia
+            cliente.save()
+
+            chain(PedidoControleDeAbertura())
+        });
+    }
+
+    override fun onReady() {
+        Log.d(log,"--- ON READY")
+        novoCadastro = adicionarOpcao("Cadastro", R.drawable.ic_novo_cliente)
+    }
+
+    override fun aoSelecionarOpcao(opcao: OpcaoItem) {
+        super.aoSelecionarOpcao(opcao)
+
+        when (opcao) {
+            novoCadastro -> {
+
+                val dialog = Dialog(context!!)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.setCancelable(false)
+                val view = View.inflate(context, R.layout.dialog_cadastro, null)
+
+                val edtUsernameRegistration = view.findViewById<EditText>(R.id.edtCadastroCPFCNPJ)
+
+                val btnSalvar = view.findViewById<Button>(R.id.btn_salvar)
+                btnSalvar.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View) {
+
+
+                        if(!isCNPJ(edtUsernameRegistration.text.toString())){
+                            if(!CPFCnpjValidator.cpfIsValid(edtUsernameRegistration.text.toString())){
+                                toast("Campo CPF/CNJP inválido!")
+                                return
+                            }
+                        }
+
+                        runAsync(object : AsyncRunnable() {
+
+                            @Throws(Exception::class)
+                            override fun onBackground(dialog: ProgressDialog) {
+                                val parms = JSONObject()
+
+                                parms.put("empresa_id", ctx!!.empresa_id.toInt())
+                                parms.put("cpf_cnpj", removeCaracteresEspeciais(edtUsernameRegistration.text.toString()))
+                                parms.put("cpf_usuario", cliente!!.cpf_cliente)
+                                parms.put("email", cliente!!.email)
+                                parms.put("senha", "")
+                                parms.put("aparelho", Build.BRAND + " " + Build.MODEL)
+                                parms.put("login", cliente!!.cpf_cliente)
+
+                                if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE)
+                                        != PackageManager.PERMISSION_GRANTED) {
+                                    parms.put("idaparelho", "")
+                                    parms.put("so", "Android SDK " + Build.VERSION.SDK_INT)
+                                    parms.put("token", FirebaseInstanceId.getInstance().getToken())
+                                }
+                                else{
+
+                                    parms.put("idaparelho", telephonyManager!!.getDeviceId())
+                                    parms.put("so", "Android SDK " + Build.VERSION.SDK_INT)
+                                    parms.put("token", FirebaseInstanceId.getInstance().getToken())
+                                }
+
+                                parms.put("nome", cliente!!.nome)
+                                parms.put("telefone", cliente!!.telefone)
+                                parms.put("adicionar", true)
+
+                                Log.i("envio", parms.toString())
+                                response = ExallaEntityLoader.invokeExalla("novousuario", Criptografia.encriptografar(parms.toString()))
+
+                                Log.d(log, "--- response " + response!!)
+
+
+                                if (response!!.getAttr("status").bool())
+                                {
+
+                                    ListaCliente.deleteAll()
+                                    val clientes = response!!.getAttr("cliente")
+
+                                    for (cliente in clientes.nestedNodes) {
+                                        Log.d(log, "--- cliente fantasia " + cliente.getAttr("nome_fantasia").value)
+                                        Log.d(log, "--- cliente cpf/cnpj " + cliente.getAttr("cpf_cnpj").value)
+                                        Log.d(log, "--- cliente chave " + cliente.getAttr("chave").value)
+                                        var listaCliente = ListaCliente()
+                                        listaCliente.cpf_cliente = cliente.getAttr("cpf_cnpj").value
+                                        listaCliente.codigo = cliente.getAttr("chave").value
+                                        listaCliente.nome_fantasia = cliente.getAttr("nome_fantasia").value
+                                        listaCliente.save()
+                                    }
+                                }
+
+                            }
+
+                            override fun onUiThread(backgroundException: Exception?) {
+                                super.onUiThread(backgroundException)
+                                if (backgroundException == null) {
+                                    if (!response!!.getAttr("status").bool()) {
+                                        alert(response!!.getAttr("info").str())
+                                        reloadLocal()
+                                    }
+                                    else{
+
+                                        alert(response!!.getAttr("info").str(), DialogInterface.OnDismissListener {
+                                            dialog.dismiss()
+                                            reloadLocal()
+                                        })
+
+                                    }
+                                } else {
+                                    if (backgroundException is FileNotFoundException ||
+                                            backgroundException is TimeoutException ||
+                                            backgroundException is SocketTimeoutException ||
+                                            backgroundException is UnknownHostException || backgroundException is UnknownServiceException) {
+                                        alert(R.string.alert_connectionfail)
+                                    }
+                                }
+                            }
+                        })
+
+                    }
+
+                })
+
+                val btnCancel = view.findViewById<Button>(R.id.btn_cancel)
+                btnCancel.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View) {
+                        dialog.dismiss()
+                    }
+                })
+
+                dialog.setContentView(view)
+                dialog.show()
+
+
+            }
+        }
+    }
+
+    internal fun isCNPJ(CNPJ: String): Boolean {
+        // considera-se erro CNPJ's formados por uma sequencia de numeros iguais
+        val dig13: Char
+        val dig14: Char
+        var sm: Int
+        var i: Int
+        var r: Int
+        var num: Int
+        var peso: Int
+        val cnpj = removeCaracteresEspeciais(CNPJ)
+        if (cnpj == "00000000000000" || cnpj == "11111111111111" || cnpj == "22222222222222" || cnpj == "33333333333333" || cnpj == "44444444444444" || cnpj == "55555555555555" || cnpj == "66666666666666" || cnpj == "77777777777777" || cnpj == "88888888888888" || cnpj == "99999999999999" || cnpj.length != 14)
+            return false
+        try {
+
+            sm = 0
+            peso = 2
+            i = 11
+            while (i >= 0) {
+                num = cnpj[i].toInt() - 48
+                sm = sm + num * peso
+                peso = peso + 1
+                if (peso == 10) peso = 2
+
+                i--
+            }
+
+            r = sm % 11
+            if (r == 0 || r == 1)
+                dig13 = '0'
+            else
+                dig13 = (11 - r + 48).toChar()
+
+            sm = 0
+            peso = 2
+            i = 12
+            while (i >= 0) {
+                num = cnpj[i].toInt() - 48
+                sm = sm + num * peso
+                peso = peso + 1
+                if (peso == 10) peso = 2
+                i -= 1
+            }
+
+            r = sm % 11
+            if (r == 0 || r == 1)
+                dig14 = '0'
+            else
+                dig14 = (11 - r + 48).toChar()
+
+            return if (dig13 == cnpj.get(12) && dig14 == cnpj.get(13))
+                true
+            else
+                false
+        } catch (erro: InputMismatchException) {
+            return false
+        }
+
+    }
+
+    internal fun removeCaracteresEspeciais(doc: String): String {
+        var doc = doc
+        if (doc.contains(".")) {
+            doc = doc.replace(".", "")
+        }
+        if (doc.contains("-")) {
+            doc = doc.replace("-", "")
+        }
+        if (doc.contains("/")) {
+            doc = doc.replace("/", "")
+        }
+        if (doc.contains("(")) {
+            doc = doc.replace("(", "")
+        }
+        if (doc.contains(")")) {
+            doc = doc.replace(")", "")
+        }
+        return doc
+    }
+
+    override fun onItemRendering(holder: CollectionItemHolder, context: Context, cursor: Cursor) {
+        super.onItemRendering(holder, context, cursor)
+
+        Log.d(log, "--- ON ITEM RENDERING")
+
+        var cnpjMascara  = cpfCnpjMask.putMask(cursor.getString(1))
+        Log.d(log, "--- cnpj " + cnpjMascara)
+
+        var textNome = holder.itemView.findViewById<TextView>(R.id.collectionCliente_nomeFantasia)
+        textNome.text = cursor.getString(2)
+
+        var textCnpj = holder.itemView.findViewById<TextView>(R.id.collectionCliente_cnpj)
+        textCnpj.text = cnpjMascara
+
+
+        var layoutCliente = holder.itemView.findViewById<LinearLayout>(R.id.llCollectionCliente)
+        if(cliente?.cpf_cnpj == cursor.getString(1)){
+            layoutCliente.setBackgroundColor(Color.LTGRAY)
+        }
+        else{
+            layoutCliente.setBackgroundColor(Color.WHITE)
+        }
+
+    }
+
+    override fun onVisible() {
+        super.onVisible()
+        activity!!.title = getString(R.string.menu_properties_cliente)
+    }
+
+    fun setAuthHandler(authHandler: ExallaAuthHandler) {
+        this.authHandler = authHandler
+    }
+
+    fun setWebserviceClient(webserviceClient: RemoteMethodClient) {
+        this.webserviceClient = webserviceClient
+    }
+}

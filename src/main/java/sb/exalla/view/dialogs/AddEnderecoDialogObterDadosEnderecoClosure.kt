@@ -1,0 +1,7 @@
+package sb.exalla.view.dialogs
+
+internal object AddEnderecoDialogObterDadosEnderecoClosure : () -> Unit{
+    override fun invoke() {
+
+    }
+}

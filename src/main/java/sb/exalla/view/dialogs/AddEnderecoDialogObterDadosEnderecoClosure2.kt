@@ -1,0 +1,7 @@
+package sb.exalla.view.dialogs
+
+internal object AddEnderecoDialogObterDadosEnderecoClosure2 : () -> Unit{
+    override fun invoke() {
+
+    }
+}

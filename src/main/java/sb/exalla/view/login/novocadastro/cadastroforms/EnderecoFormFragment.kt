@@ -1,0 +1,46 @@
+package sb.exalla.view.login.novocadastro.cadastroforms
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+import sb.exalla.R
+import sb.exalla.view.login.novocadastro.CadastroFormData
+
+class EnderecoFormFragment : Fragment() {
+
+    lateinit var cadastroFormData : CadastroFormData
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.endereco_form_fragment_layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        cadastroFormData = this.arguments?.getSerializable("formValues") as CadastroFormData
+
+        val adapter = ArrayAdapter<String>(context, android.R.layout.simple_list_item_1)
+        context?.resources?.getStringArray(R.array.estados)?.forEach {
+            adapter.add(it)
+        }
+        this.view.findViewById<Spinner>(R.id.estado_input).apply {
+            setAdapter(adapter)
+        }
+
+
+    }
+
+    fun prepareAndContinue(){
+        validateFields()
+    }
+
+    private fun validateFields(): Boolean {
+
+
+
+
+        return false
+    }
+}

@@ -1,0 +1,7 @@
+package sb.exalla.view.ofertas
+
+internal object OfertaAutomaticaFragmentCarregarProdutosMarcaClosure3 : () -> Unit {
+
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,5 @@
+package sb.exalla.view.ofertas
+
+internal object OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure4: () -> Unit {
+    override fun invoke(){}
+}

@@ -1,0 +1,5 @@
+package sb.exalla.view.ofertas
+
+object OfertaNormalFragmentAtualizarPedidoClosure2 : () -> Unit {
+    override fun invoke() {}   // No-op
+}

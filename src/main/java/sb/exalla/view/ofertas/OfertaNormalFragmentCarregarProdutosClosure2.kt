@@ -1,0 +1,5 @@
+package sb.exalla.view.ofertas
+
+object OfertaNormalFragmentCarregarProdutosClosure2 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package sb.exalla.view.ofertas
+
+import androidx.lifecycle.ViewModel
+
+class OfertasViewModel : ViewModel()

@@ -1,0 +1,7 @@
+package sb.exalla.view.pedido
+
+import android.widget.Toast
+
+internal class PedidoProdutoCollectionOnItemRenderingClosure4x1(private val toast: Toast) : Runnable {
+    override fun run() { toast.cancel() }
+}

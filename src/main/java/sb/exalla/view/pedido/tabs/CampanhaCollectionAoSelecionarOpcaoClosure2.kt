@@ -1,0 +1,13 @@
+package sb.exalla.view.pedido.tabs
+
+import android.app.Dialog
+import android.view.View
+
+class CampanhaCollectionAoSelecionarOpcaoClosure2(val dialog: Dialog) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+
+
+}

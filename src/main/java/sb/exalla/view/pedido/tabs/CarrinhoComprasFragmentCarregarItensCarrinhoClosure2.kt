@@ -1,0 +1,7 @@
+package sb.exalla.view.pedido.tabs
+
+object CarrinhoComprasFragmentCarregarItensCarrinhoClosure2 : () -> Unit {
+    override fun invoke() {
+        // Do nothing
+    }
+}

@@ -1,0 +1,17 @@
+package sb.exalla.view.pedido.tabs
+
+import android.content.DialogInterface
+
+class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1x1 internal constructor(private val outer: CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialogInterface: DialogInterface) {
+        if (outer.fragment.dadosCartaoDialog?.processOrder == true) {
+            outer.fragment.carrinhoCompras.pedido.codigo_autorizacao = outer.fragment.dadosCartaoDialog?.codigoAutorizacao
+            outer.fragment.carrinhoCompras.pedido.nsu = outer.fragment.dadosCartaoDialog?.nsu
+            try {
+                outer.fragment.salvarPedido()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package sb.exalla.view.pedido.tabs
+
+object CarrinhoComprasFragmentSalvarPedidoClosure2 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,49 @@
+package sb.exalla.view.pedido.tabs
+
+import androidx.appcompat.app.AlertDialog
+import sb.exalla.R
+import sb.exalla.view.cliente.ClientesCollection
+import sb.exalla.view.menu.MainActivityMenu
+
+class CarrinhoComprasFragmentSalvarPedidoClosure4(val context: CarrinhoComprasFragment) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        try {
+            context.carrinhoCompras.finalizarEdicaoPedido()
+            var msg = context.carrinhoCompras.pedido.orcamento_salvo
+            val pesquisa = msg.contains("#$#")
+            msg = msg.replace("#$#", "")
+
+            context.hide(context.progressBarSheet)
+            context.activity?.runOnUiThread {
+                AlertDialog.Builder(context.requireContext(), R.style.MaterialDialog).apply {
+                    setMessage(msg)
+                    setCancelable(false)
+                    setNeutralButton(R.string.ok) { _, _ ->
+                        if (pesquisa) {
+                            context.avaliarApp()
+                        } else {
+                            (context.activity as MainActivityMenu).changeFragment(
+                                ClientesCollection()
+                            )
+                        }
+                    }
+                    create()
+                }.show()
+            }
+
+        } catch (e: Exception) {
+            context.hide(context.progressBarSheet)
+            context.activity?.let { activity ->
+                activity.runOnUiThread {
+                    AlertDialog.Builder(activity, R.style.MaterialDialog).apply {
+                        setMessage(R.string.alert_connectionfail)
+                        setTitle(R.string.error_generic_title)
+                        setNeutralButton(R.string.ok, null)
+                    }.create().show()
+                }
+            }
+            e.printStackTrace()
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package sb.exalla.view.pedido.tabs
+
+import android.content.DialogInterface
+import sb.exalla.view.menu.MainActivityMenu
+
+/**
+ * dismiss listener para exibir erro de conexão.
+ *
+ */
+internal class OportunidadeCollectionFragmentOnViewCreatedOnUiThreadClosure1x2(val task: OnViewCreatedTask): DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface?) = (task.fragment.activity as MainActivityMenu).gotoMenu(3)
+}

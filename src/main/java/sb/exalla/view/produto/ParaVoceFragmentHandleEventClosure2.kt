@@ -1,0 +1,6 @@
+package sb.exalla.view.produto
+
+object ParaVoceFragmentHandleEventClosure2 : () -> Unit {
+    override fun invoke() {
+    }
+}

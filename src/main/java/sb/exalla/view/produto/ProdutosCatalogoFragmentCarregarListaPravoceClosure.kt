@@ -1,0 +1,18 @@
+package sb.exalla.view.produto
+
+import sb.exalla.extensions.runOnUiThread
+import sb.exalla.model.Produto
+
+internal class ProdutosCatalogoFragmentCarregarListaPravoceClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : kotlin.jvm.functions.Function1<kotlin.Throwable?, kotlin.Unit> {
+  override fun invoke(error: kotlin.Throwable?) {
+    runOnUiThread {
+      if (error == null) {
+        fragment.checkListaVazia(Produto.count())
+        Produto.list().forEach {
+          fragment.adapter.addItem(it as Produto)
+        }
+      }
+    }
+    fragment.stopSwipeRefresAnimation()
+  }
+}

@@ -1,0 +1,9 @@
+package sb.exalla.view.publicacoes
+
+internal class NovidadeFragmentCarregarPublicacoesClosure4(private val fragment: NovidadeFragment) : (Throwable?) -> Unit {
+    override fun invoke(it: Throwable?) {
+        if (it == null && fragment.isVisible) {
+            fragment.activity?.runOnUiThread(NovidadeFragmentCarregarPublicacoesClosure4x1(this))
+        }
+    }
+}

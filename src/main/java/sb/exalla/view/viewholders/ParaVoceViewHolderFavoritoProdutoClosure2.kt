@@ -1,0 +1,7 @@
+package sb.exalla.view.viewholders
+
+internal object ParaVoceViewHolderFavoritoProdutoClosure2: () -> Unit {
+
+        override fun invoke() { }
+
+}
