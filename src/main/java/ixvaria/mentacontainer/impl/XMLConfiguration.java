@@ -16,7 +16,9 @@ public class XMLConfiguration extends DefaultHandler implements Configuration {
 	
 	public XMLConfiguration(InputStream input) {
 		try {
-			parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			parser = factory.newSAXParser();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -2,9 +2,9 @@ package sb.core.view;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;

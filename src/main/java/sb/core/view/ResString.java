@@ -1,7 +1,7 @@
 package sb.core.view;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 
 class ResString {
     

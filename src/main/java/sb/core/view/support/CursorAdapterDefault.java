@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ActionMode;

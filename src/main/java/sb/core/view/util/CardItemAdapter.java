@@ -2,9 +2,9 @@ package sb.core.view.util;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.support.annotation.DimenRes;
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.DimenRes;
+import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package sb.core.view.util;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 
 public abstract class CursorCollectionAdapter extends CollectionAdapter {
     private Cursor cursor;

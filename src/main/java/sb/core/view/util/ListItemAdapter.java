@@ -3,7 +3,7 @@ package sb.core.view.util;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -1,7 +1,7 @@
 package sb.core.view.util;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Interface para criar adaptadores para coleções Android.

@@ -10,7 +10,7 @@ import android.database.Cursor
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
+import androidx.core.app.ActivityCompat
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.View

@@ -7,8 +7,8 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.provider.MediaStore
-import android.support.design.widget.NavigationView
-import android.support.v4.content.ContextCompat
+import com.google.android.material.navigation.NavigationView
+import androidx.core.content.ContextCompat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View

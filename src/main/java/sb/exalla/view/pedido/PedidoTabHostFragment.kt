@@ -4,9 +4,9 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.support.design.widget.Snackbar
-import android.support.design.widget.TabLayout
-import android.support.v4.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.tabs.TabLayout
+import androidx.core.content.ContextCompat
 import android.util.Log
 import android.view.Gravity
 import android.widget.Toast

@@ -1,6 +1,6 @@
 package sb.exalla.view.produto
 
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 
 // Listener para exibir produto anterior no viewPager

@@ -1,7 +1,7 @@
 package sb.exalla.view.pedido.tabs
 
 import android.app.ProgressDialog
-import android.support.v4.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import sb.core.foundation.SBApplication
 import sb.core.util.AsyncRunnable

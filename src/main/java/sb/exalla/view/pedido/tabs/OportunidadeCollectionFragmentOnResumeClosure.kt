@@ -1,6 +1,6 @@
 package sb.exalla.view.pedido.tabs
 
-import android.support.v4.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * listener do swipe que recarrega as oportunidades.

@@ -1,7 +1,7 @@
 package sb.exalla.view.login.novocadastro.cadastroforms
 
 import android.os.Bundle
-import android.support.design.widget.TextInputEditText
+import com.google.android.material.textfield.TextInputEditText
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater

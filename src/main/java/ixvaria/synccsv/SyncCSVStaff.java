@@ -1,4 +1,4 @@
-package ixvaria.csv.sync;
+package ixvaria.synccsv;
 
 @SuppressWarnings("DeprecatedIsStillUsed")
 @Deprecated

@@ -1,4 +1,4 @@
-package ixvaria.csv.sync;
+package ixvaria.synccsv;
 
 import java.util.ArrayList;
 import java.util.List;

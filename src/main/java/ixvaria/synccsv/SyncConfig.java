@@ -1,4 +1,4 @@
-package ixvaria.csv.sync;
+package ixvaria.synccsv;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +70,15 @@ public class SyncConfig{
 	}
 	
 	
+	/** As seções importadas: cada uma leva o nome da entidade que recebe os dados. */
+	public List<String> getDomainClassList(){
+		List<String> secoes = new ArrayList<String>();
+		for (Map.Entry<String, Map<Integer, List<String>>> secao : triggers.entrySet())
+			if (secao.getValue().containsKey(IMPORT))
+				secoes.add(secao.getKey());
+		return secoes;
+	}
+
 	public boolean isNumbered(String secao){
 		if(secao==null)
 			return false;

@@ -1,4 +1,4 @@
-package ixvaria.csv.sync;
+package ixvaria.synccsv;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

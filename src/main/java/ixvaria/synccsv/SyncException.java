@@ -1,4 +1,4 @@
-package ixvaria.csv.sync;
+package ixvaria.synccsv;
 
 @Deprecated
 public class SyncException extends RuntimeException{

@@ -1,0 +1,33 @@
+package net.sf.evraro.converters;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+
+import net.sf.evraro.Converter;
+
+/**
+ * Converte entre texto e número pelo padrão de DecimalFormat informado (no idioma padrão);
+ * um texto fora do padrão resulta em null.
+ */
+public class DecimalFormatterConverter implements Converter {
+
+	private final DecimalFormat format;
+
+	public DecimalFormatterConverter(String pattern) {
+		format = new DecimalFormat(pattern);
+	}
+
+	@Override
+	public Object fromString(String value) {
+		try {
+			return format.parse(value.trim()).doubleValue();
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String toString(Object value) {
+		return value == null ? "" : format.format(value);
+	}
+}
