@@ -1,7 +1,9 @@
 package sb.core.sqlite;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -233,6 +235,31 @@ public class SQLiteSBBeanDAO<T extends SBBean>  extends SBBeanDAO<T>{
 		instance.setUID((String)values[0]);
 	}
 	
+	/**
+	 * the "insert or replace" statement of the instance, bound with its values
+	 * */
+	public SQLiteStatement compileInsert(T instance) {
+		StringBuilder sql = new StringBuilder();
+		String columns[] = new String[entityColumns.length];
+		Map<String, Object> propertiesMap = instance.getPropertiesValues();
+		for (int i = 0; i < entityColumns.length; i++) {
+			columns[i] = "?";
+		}
+		sql.append("insert or replace into ");
+		sql.append(entityName);
+		sql.append(" (");
+		appendArray(sql, entityColumns);
+		sql.append(") values (");
+		appendArray(sql, columns);
+		sql.append(")");
+
+		SQLiteStatement statement = database.compileStatement(sql.toString());
+		for (int i = 0; i < entityColumns.length; i++) {
+			DatabaseUtils.bindObjectToProgram(statement, i + 1, propertiesMap.get(entityColumns[i]));
+		}
+		return statement;
+	}
+
 	protected String generateId(List<String> tokens) {
 		UIDGenerator generator = new UIDGenerator();
 		generator.setTag(entityName);

@@ -82,6 +82,22 @@ public final class DateHelper {
         return date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH);
     }
 
+    public int getDayOfWeekFromDate(java.util.Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_WEEK);
+    }
+
+    /** Abreviatura do mês (1 a 12), ex.: "jan". */
+    public String numberToTruncatedMonth(int month) {
+        return new java.text.DateFormatSymbols(new java.util.Locale("pt", "BR")).getShortMonths()[month - 1];
+    }
+
+    /** Se a data está no formato com barras (dd/MM/yyyy ou yyyy/MM/dd). */
+    public boolean isDateWithSlashes(String date) {
+        return date.matches("\\d{2}/\\d{2}/\\d{4}|\\d{4}/\\d{2}/\\d{2}");
+    }
+
     public boolean checkYearIqual(String d1, String d2) {
         Calendar date1 = getDateFromString(d1);
         Calendar date2 = getDateFromString(d2);

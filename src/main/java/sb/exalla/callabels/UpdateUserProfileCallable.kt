@@ -15,7 +15,7 @@ class UpdateUserProfileCallable(
     override fun call() {
         try {
 
-            authHandler.trocarSenha(registerData.oldPassword, registerData.newPassword)
+            authHandler.trocarSenha(registerData.oldPassword, registerData.newPassword, registerData.newPasswordConfirmation)
 
             successCallback()
         } catch (e: Exception) {

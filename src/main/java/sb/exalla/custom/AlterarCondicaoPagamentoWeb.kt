@@ -119,14 +119,14 @@ class AlterarCondicaoPagamentoWeb : AbstractCarrinhoComprasBehavior() {
             var campanha = item.getAttr("campanha")
             if (campanha.outgoingNodes.size > 0) {
                 if (itemPedido.quantidade == null || itemPedido.quantidade != 0) {
-                    itemPedido.isBonificado = false
+                    itemPedido.bonificado = false
                     var quant = 0
                     for (valor in campanha.outgoingNodes) {
                         quant += valor.getAttr("quantBoni").intg()
                     }
                     itemPedido.quantidadeBonificado = quant
                 } else {
-                    itemPedido.isBonificado = true
+                    itemPedido.bonificado = true
                     var quant = 0
                     for (valor in campanha.outgoingNodes) {
                         quant += valor.getAttr("quantBoni").intg()

@@ -184,7 +184,7 @@ class ExallaAuthHandler : AuthHandler {
 
 
     @Throws(Exception::class)
-    fun duplicarPedido(pedidoCadastrado: Pedido_cadastrado) {
+    fun duplicarPedido(pedidoCadastrado: Pedido_cadastrado): DataNode {
 
         val jsonObject = JSONObject()
         jsonObject.put("empresa_id", ctx!!.empresa_id)
@@ -192,8 +192,26 @@ class ExallaAuthHandler : AuthHandler {
         jsonObject.put("login", cliente.cpf_cliente)
         jsonObject.put("codigo_pedido", pedidoCadastrado.codigo_pedido)
 
-        ExallaEntityLoader.invokeExalla("copiarpedido", jsonObject.toString())
+        return ExallaEntityLoader.invokeExalla("copiarpedido", jsonObject.toString())
 
+    }
+
+    /** Marca ou desmarca o produto como favorito do cliente (favoritado é o estado atual). */
+    @Throws(Exception::class)
+    fun favoritarProduto(codigo: String, favoritado: Boolean) {
+        this.ctx = AppContext.getFirst()
+
+        val jsonObject = JSONObject()
+        jsonObject.put("empresa_id", ctx!!.empresa_id)
+        jsonObject.put("login", Cliente.getFirst().cpf_cliente)
+        jsonObject.put("codigo", codigo)
+        jsonObject.put("favorito", !favoritado)
+
+        this.dataNode = ExallaEntityLoader.invokeExalla("favoritar", jsonObject.toString())
+
+        if (!dataNode!!.getAttr("status").bool()) {
+            throw IllegalAccessException(dataNode!!.getAttr("info").value)
+        }
     }
 
     @Throws(Exception::class)

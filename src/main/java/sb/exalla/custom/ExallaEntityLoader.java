@@ -48,7 +48,7 @@ import sb.exalla.model.Grupo;
 import sb.exalla.model.Item_pedido_cadastrado;
 import sb.exalla.model.Parcelas;
 import sb.exalla.model.Pedido_cadastrado;
-import sb.exalla.model.Preco_escalonado;
+import sb.exalla.model.PrecoEscalonado;
 import sb.exalla.model.Produto;
 import sb.exalla.model.Publicacao;
 import sb.exalla.model.QuemSomos;
@@ -62,6 +62,9 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
     private AuthHandler authHandler;
     private CarrinhoCompras carrinhoCompras;
     private String LOG = ExallaEntityLoader.class.getSimpleName();
+
+    /** Certificado (PEM) dos hosts de Security.getHost, da configuração server.certificate do perfil. */
+    public static String certificate = SBApplication.getCompanyProfile().getProperty("server.certificate");
 
     public void setWebserviceClient(RemoteMethodClient wsClient) {}
 
@@ -109,7 +112,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             	if(skip == 0){
 	            	Produto.deleteAll();
 	            	TabelaPreco.deleteAll();
-	            	Preco_escalonado.deleteAll();
+	            	PrecoEscalonado.deleteAll();
             	}
             	
             } else if (c == CampanhaAtivada.class) {
@@ -298,7 +301,10 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         	for(DataNode num: bandeiraCartoes){
         		Parcelas par = new Parcelas();
         		par.setCodigo(idGeneratorNum.generate());
-        		par.setNumeroParcelas(num.getAttr("descricao").str().trim());
+        		par.setDescricao(num.getAttr("descricao").str().trim());
+        		par.setNumeroParcelas(num.getAttr("numero_parcelas").intg());
+        		par.setPercentual(num.getAttr("percentual").real());
+        		par.setValorMinimo(num.getAttr("valor_minimo").real());
         		entities.add(par);
         	}
         	
@@ -520,6 +526,23 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         atualizarCampanhasAtivadas(dataNode, true);
     }
 
+    /** Atualiza as campanhas com a resposta da ativação e o pedido com o servidor (selfcamp 7). */
+    public void atualizarPedidoECampanhas(DataNode dataNode) throws Exception {
+        mudarLista(dataNode);
+        ((ExallaEntityPersister) SBApplication.getIocContainer().get("entityPersister")).chamarServicoSete();
+    }
+
+    /** Consulta um CEP no viacep (host.viacep do perfil); path é "CEP/json". */
+    public JSONObject callViaCEP(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(SBApplication.getCompanyProfile().getProperty("host.viacep").concat(path)).openConnection();
+        try {
+            java.util.Scanner scanner = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        } finally {
+            conn.disconnect();
+        }
+    }
+
     private List<SBBean> loadPedidoCadastrado(Integer limit, Integer skip, Map<String, FilterTerm> filterTerms) throws Exception{
         List<SBBean> entities = new ArrayList<>();
         JSONObject jsonReq = new JSONObject();
@@ -729,7 +752,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             produto.setPreco_escalonado(n.getAttr("preco_escalonado").str());
           
             for(DataNode c : n.getAttr("preco_escalonado").getOutgoingNodes()) {
-            	Preco_escalonado precoEscalonado = new Preco_escalonado();
+            	PrecoEscalonado precoEscalonado = new PrecoEscalonado();
             	
             	precoEscalonado.setCodigo_tabela_preco(c.getAttr("codigo_tabela_preco").str());
             	precoEscalonado.setProduto_id(c.getAttr("produto_id").str());
@@ -750,7 +773,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 
 	@SuppressLint({ "SSLCertificateSocketFactoryGetInsecure",  "AllowAllHostnameVerifier" })
 	public static DataNode invokeExalla(String op, String inStr) throws Exception {
-		URL url = new URL("https://ws.example/selfcheckout/exalla_".concat(op));
+		URL url = new URL(SBApplication.getCompanyProfile().getProperty("exalla.url").concat(op));
 	    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	
 	    // trust store holding only the pinned server certificate

@@ -3,6 +3,11 @@ package sb.exalla.custom
 import android.os.Build
 import android.util.Log
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -656,6 +661,14 @@ class ExallaEntityPersister: EntityPersister {
 	fun ativarCampanhas(): DataNode {
 		return ExallaEntityLoader.invokeExalla("selfcamp", requestAtivarCampanhaWeb().toString());
 	}
+
+	/** Ativa a campanha (marcada como alterada) junto com as demais alteradas: selfcamp 2. */
+	fun ativarCampanha(coroutineScope: CoroutineScope, entity: CampanhaAtivada): Deferred<DataNode> =
+		coroutineScope.async(Dispatchers.IO) {
+			entity.alterado = true
+			entity.save(false)
+			ativarCampanhas()
+		}
 
 	@Throws(java.lang.Exception::class)
 	private fun requestAtivarCampanhaWeb(): JSONObject {

@@ -49,6 +49,39 @@ public class Cliente implements Serializable, SBBean {
 	private String _telefone;
 		
 	private String _token;
+	private Boolean _redeSocial = false;
+	private String _maxiPagoId;
+	private String _merchantIdMaxiPago;
+	private String _merchantKeyMaxiPago;
+	private String _hostMaxiPago;
+	private String _cep;
+	private String _cidade;
+	private String _estado;
+	private String _endereco1;
+	private String _endereco2;
+	private String _pais;
+	public String getPais() { return _pais; }
+	public void setPais(String pais) { _pais = pais; }
+	public Boolean getRedeSocial() { return _redeSocial; }
+	public String getMaxiPagoId() { return _maxiPagoId; }
+	public String getMerchantIdMaxiPago() { return _merchantIdMaxiPago; }
+	public String getMerchantKeyMaxiPago() { return _merchantKeyMaxiPago; }
+	public String getHostMaxiPago() { return _hostMaxiPago; }
+	public String getCep() { return _cep; }
+	public String getCidade() { return _cidade; }
+	public String getEstado() { return _estado; }
+	public String getEndereco1() { return _endereco1; }
+	public String getEndereco2() { return _endereco2; }
+	public void setRedeSocial(Boolean redeSocial) { _redeSocial = redeSocial; }
+	public void setMaxiPagoId(String maxiPagoId) { _maxiPagoId = maxiPagoId; }
+	public void setMerchantIdMaxiPago(String merchantIdMaxiPago) { _merchantIdMaxiPago = merchantIdMaxiPago; }
+	public void setMerchantKeyMaxiPago(String merchantKeyMaxiPago) { _merchantKeyMaxiPago = merchantKeyMaxiPago; }
+	public void setHostMaxiPago(String hostMaxiPago) { _hostMaxiPago = hostMaxiPago; }
+	public void setCep(String cep) { _cep = cep; }
+	public void setCidade(String cidade) { _cidade = cidade; }
+	public void setEstado(String estado) { _estado = estado; }
+	public void setEndereco1(String endereco1) { _endereco1 = endereco1; }
+	public void setEndereco2(String endereco2) { _endereco2 = endereco2; }
 	
 	
 	static{
@@ -57,7 +90,7 @@ public class Cliente implements Serializable, SBBean {
 			@Override
 			public void run() {
 				try {
-					String propertyList[] = new String[] {"uid","codigo","cpf_cliente","cpf_cnpj","email","empresa_codigo","foto_url","id_aparelho","identificador_clube","identificador_usuario","nome","nome_fantasia","senha","telefone","token"};
+					String propertyList[] = new String[] {"uid","codigo","cpf_cliente","cpf_cnpj","email","empresa_codigo","foto_url","id_aparelho","identificador_clube","identificador_usuario","nome","nome_fantasia","senha","telefone","token", "redeSocial", "maxiPagoId", "merchantIdMaxiPago", "merchantKeyMaxiPago", "hostMaxiPago", "cep", "cidade", "estado", "endereco1", "endereco2", "pais" };
 					String keys[] = new String[] {"codigo"};
 					dao = SBApplication.registerEntity("Cliente", Cliente.class, propertyList ,keys);
 					
@@ -429,6 +462,17 @@ public class Cliente implements Serializable, SBBean {
 		_senha = cursor.getString(12);
 		_telefone = cursor.getString(13);
 		_token = cursor.getString(14);
+		_redeSocial = cursor.getInt(15) == 1;
+		_maxiPagoId = cursor.getString(16);
+		_merchantIdMaxiPago = cursor.getString(17);
+		_merchantKeyMaxiPago = cursor.getString(18);
+		_hostMaxiPago = cursor.getString(19);
+		_cep = cursor.getString(20);
+		_cidade = cursor.getString(21);
+		_estado = cursor.getString(22);
+		_endereco1 = cursor.getString(23);
+		_endereco2 = cursor.getString(24);
+		_pais = cursor.getString(25);
 	}
 	
 	@Override
@@ -451,6 +495,17 @@ public class Cliente implements Serializable, SBBean {
 		map.put("senha", _senha);
 		map.put("telefone", _telefone);
 		map.put("token", _token);
+		map.put("redeSocial", _redeSocial);
+		map.put("maxiPagoId", _maxiPagoId);
+		map.put("merchantIdMaxiPago", _merchantIdMaxiPago);
+		map.put("merchantKeyMaxiPago", _merchantKeyMaxiPago);
+		map.put("hostMaxiPago", _hostMaxiPago);
+		map.put("cep", _cep);
+		map.put("cidade", _cidade);
+		map.put("estado", _estado);
+		map.put("endereco1", _endereco1);
+		map.put("endereco2", _endereco2);
+		map.put("pais", _pais);
 		
 		return map;
 	}

@@ -1,6 +1,7 @@
 package sb.exalla.model;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import sb.core.bean.SBBean;
 import sb.core.bean.SBBeanDAO;
 import sb.core.bean.SumResult;
 import sb.core.foundation.SBApplication;
+import sb.core.sqlite.SQLiteSBBeanDAO;
 
 import ixvaria.bean.PropertyChangeListener;
 import ixvaria.bean.PropertyChangeSupport;
@@ -29,6 +31,9 @@ public class ItemPedido implements Serializable, SBBean {
 	protected static EntityPersister entityPersister;
 	
 	private String _uid;
+	private Cupom _cupom;
+	public Cupom getCupom() { return _cupom; }
+	public void setCupom(Cupom cupom) { _cupom = cupom; }
 	private String _agrupamento;
 	private Boolean _alterado = false;
 	private Boolean _bonificado = false;
@@ -55,6 +60,12 @@ public class ItemPedido implements Serializable, SBBean {
 	private String _urlImagem;
 	private Double _valor_desconto = 0.0;
 	private Double _valorBonificado = 0.0;
+	private String _galeria_url_medio;
+	private Integer _quantidade_minima_produto;
+	public String getGaleria_url_medio() { return _galeria_url_medio; }
+	public Integer getQuantidade_minima_produto() { return _quantidade_minima_produto; }
+	public void setGaleria_url_medio(String galeria_url_medio) { _galeria_url_medio = galeria_url_medio; }
+	public void setQuantidade_minima_produto(Integer quantidade_minima_produto) { _quantidade_minima_produto = quantidade_minima_produto; }
 	
 	public static final String PRECO_UNITARIO_CAIXA = "preco_unitario_caixa";
 	public static final String PRECO_UNITARIO_VENDA = "preco_unitario_venda";
@@ -75,7 +86,7 @@ public class ItemPedido implements Serializable, SBBean {
 							, "indicadorCampanha", "multiploVenda", "Pedido_codigo", "preco_unitario_caixa"
 							, "preco_unitario_venda", "Produto_codigo", "quantidade", "quantidade_editada"
 							, "quantidade_limite", "quantidadeBonificado", "quantidadeServidor", "unidade", "urlImagem"
-							, "valor_desconto", "valorBonificado"};
+							, "valor_desconto", "valorBonificado", "galeria_url_medio", "quantidade_minima_produto" };
 					String[] keyFields = {"codigo", "Pedido_codigo"};
 					dao = SBApplication.registerEntity("ItemPedido", ItemPedido.class, properties, keyFields);
 					entityLoader = (EntityLoader) SBApplication.getIocContainer().get("entityLoader");
@@ -471,6 +482,8 @@ public class ItemPedido implements Serializable, SBBean {
 		this._urlImagem = cursor.getString(idx++);
 		this._valor_desconto = cursor.getDouble(idx++);
 		this._valorBonificado = cursor.getDouble(idx++);
+		_galeria_url_medio = cursor.getString(idx++);
+		_quantidade_minima_produto = cursor.getInt(idx++);
 	}
 	@Override
 	public Map<String, Object> getPropertiesValues() {
@@ -502,6 +515,8 @@ public class ItemPedido implements Serializable, SBBean {
 		map.put("urlImagem", _urlImagem);
 		map.put("valor_desconto", _valor_desconto);
 		map.put("valorBonificado", _valorBonificado);
+		map.put("galeria_url_medio", _galeria_url_medio);
+		map.put("quantidade_minima_produto", _quantidade_minima_produto);
 		return map;
 	}
 	
@@ -545,5 +560,10 @@ public class ItemPedido implements Serializable, SBBean {
 	@Override
 	public String getEntityName() {
 		return "ItemPedido";
+	}
+
+	/** The statement that writes this item to its table (run with executeUpdateDelete). */
+	public SQLiteStatement getInsert() {
+		return ((SQLiteSBBeanDAO<ItemPedido>) dao).compileInsert(this);
 	}
 }

@@ -13,6 +13,7 @@ import sb.core.bean.SBBean;
 import sb.core.bean.SBBeanDAO;
 import sb.core.bean.SumResult;
 import sb.core.foundation.SBApplication;
+import sb.exalla.business.pedido.CarrinhoCompras;
 
 public class Parcelas implements Serializable, SBBean {
     private static final long serialVersionUID = 1L;
@@ -30,7 +31,7 @@ public class Parcelas implements Serializable, SBBean {
             public void run() {
                 try
                 {
-                    String[] columns = { "uid", "codigo","numeroParcelas" };
+                    String[] columns = { "uid", "codigo","numeroParcelas", "descricao", "percentual", "valorMinimo" };
                     String[] uniqueColumns = { "codigo" };
                     Parcelas.dao = SBApplication.registerEntity("Parcelas", Parcelas.class, columns, uniqueColumns);
                     Parcelas.entityLoader = (EntityLoader) SBApplication.getIocContainer().get("entityLoader");
@@ -47,7 +48,10 @@ public class Parcelas implements Serializable, SBBean {
     protected static Class<? extends SBBean>[] beanClasses = SBBeanDAO.createSBBeanClassArray(1);
 	private String _uid;
 	private Integer _codigo = 0;
-	private String _numeroParcelas;
+	private Integer _numeroParcelas;
+	private String _descricao;
+	private Double _percentual = 0.0;
+	private Double _valorMinimo = 0.0;
     // Static init
     static {
         beanClasses[0] = Parcelas.class;
@@ -65,16 +69,40 @@ public class Parcelas implements Serializable, SBBean {
 	{
 		return _codigo;
 	}
-	public String getNumeroParcelas()
+	public Integer getNumeroParcelas()
 	{
 		return _numeroParcelas;
 	}
+	public String getDescricao()
+	{
+		return _descricao;
+	}
+	public Double getPercentual()
+	{
+		return _percentual;
+	}
+	public Double getValorMinimo()
+	{
+		return _valorMinimo;
+	}
 	// Setters
+	public void setDescricao(String value)
+	{
+		_descricao = value;
+	}
+	public void setPercentual(Double value)
+	{
+		_percentual = value;
+	}
+	public void setValorMinimo(Double value)
+	{
+		_valorMinimo = value;
+	}
 	public void setCodigo(Integer value)
 	{
 		_codigo = value;
 	}
-	public void setNumeroParcelas(String value)
+	public void setNumeroParcelas(Integer value)
 	{
 		_numeroParcelas = value;
 	}
@@ -107,6 +135,14 @@ public class Parcelas implements Serializable, SBBean {
 	{
 		entityLoader.load(beanClasses, maxPerPage, null, fields);
 		return dao.list(joins, where, maxPerPage, orderByColumn, args);
+	}
+	/** The installment plans open to the cart's total (items plus freight). */
+	public static List<Parcelas> listaParcelaNovoCartao(CarrinhoCompras carrinhoCompras)
+	{
+		double total = carrinhoCompras.getFrete();
+		for (ItemPedido itemPedido : carrinhoCompras.getItensPedido())
+			total += itemPedido.getPreco_unitario_venda() * itemPedido.getQuantidade();
+		return list("valorMinimo <= ?", new Object[]{ total });
 	}
 	// Get methods
 	public static Parcelas getFirst()
@@ -277,7 +313,10 @@ public class Parcelas implements Serializable, SBBean {
 		int i = 0;
 		_uid = cursor.getString(i++);
 		_codigo = cursor.getInt(i++);
-		_numeroParcelas = cursor.getString(i++);
+		_numeroParcelas = cursor.getInt(i++);
+		_descricao = cursor.getString(i++);
+		_percentual = cursor.getDouble(i++);
+		_valorMinimo = cursor.getDouble(i++);
 	}
 	@Override
 	public Map<String, Object> getPropertiesValues()
@@ -286,6 +325,9 @@ public class Parcelas implements Serializable, SBBean {
 		map.put("uid", _uid);
 		map.put("codigo", _codigo);
 		map.put("numeroParcelas", _numeroParcelas);
+		map.put("descricao", _descricao);
+		map.put("percentual", _percentual);
+		map.put("valorMinimo", _valorMinimo);
 		return map;
 	}
 	//Class methods

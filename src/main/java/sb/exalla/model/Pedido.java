@@ -1,6 +1,7 @@
 package sb.exalla.model;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import sb.core.bean.SBBean;
 import sb.core.bean.SBBeanDAO;
 import sb.core.bean.SumResult;
 import sb.core.foundation.SBApplication;
+import sb.core.sqlite.SQLiteSBBeanDAO;
 
 import ixvaria.bean.PropertyChangeListener;
 import ixvaria.bean.PropertyChangeSupport;
@@ -47,6 +49,7 @@ public class Pedido implements Serializable, SBBean {
         _valor_frete = 0.00;
         _valor_total_desconto = 0.00;
         _valor_total_desconto_Web = 0.00;
+        _valorMinimoPedido = 0.00;
     }
 
     private String _uid;
@@ -89,6 +92,27 @@ public class Pedido implements Serializable, SBBean {
     private Double _valor_frete;
     private Double _valor_total_desconto;
     private Double _valor_total_desconto_Web;
+    private Double _valorMinimoPedido;
+    private String _codigo_autorizacao;
+    private String _nsu;
+    private String _data_entrega_selecionada;
+    private String _parcela;
+    private Integer _tentativas_pagamento;
+    private Double _valor_total;
+    public Integer getTentativas_pagamento() { return _tentativas_pagamento; }
+    public Double getValor_total() { return _valor_total; }
+    public void setTentativas_pagamento(Integer tentativas_pagamento) { _tentativas_pagamento = tentativas_pagamento; }
+    public void setValor_total(Double valor_total) { _valor_total = valor_total; }
+    public Double getValorMinimoPedido() { return _valorMinimoPedido; }
+    public String getCodigo_autorizacao() { return _codigo_autorizacao; }
+    public String getNsu() { return _nsu; }
+    public String getData_entrega_selecionada() { return _data_entrega_selecionada; }
+    public String getParcela() { return _parcela; }
+    public void setValorMinimoPedido(Double valorMinimoPedido) { _valorMinimoPedido = valorMinimoPedido; }
+    public void setCodigo_autorizacao(String codigo_autorizacao) { _codigo_autorizacao = codigo_autorizacao; }
+    public void setNsu(String nsu) { _nsu = nsu; }
+    public void setData_entrega_selecionada(String data_entrega_selecionada) { _data_entrega_selecionada = data_entrega_selecionada; }
+    public void setParcela(String parcela) { _parcela = parcela; }
 
     private Set<ItemPedido> _ItensPedido;
 
@@ -670,6 +694,13 @@ public class Pedido implements Serializable, SBBean {
         _valor_frete = c.getDouble(30);
         _valor_total_desconto = c.getDouble(31);
         _valor_total_desconto_Web = c.getDouble(32);
+        _valorMinimoPedido = c.getDouble(33);
+        _codigo_autorizacao = c.getString(34);
+        _nsu = c.getString(35);
+        _data_entrega_selecionada = c.getString(36);
+        _parcela = c.getString(37);
+        _tentativas_pagamento = c.getInt(38);
+        _valor_total = c.getDouble(39);
     }
 
     public Map<String, Object> getPropertiesValues() {
@@ -707,6 +738,13 @@ public class Pedido implements Serializable, SBBean {
         map.put("valor_frete", _valor_frete);
         map.put("valor_total_desconto", _valor_total_desconto);
         map.put("valor_total_desconto_Web", _valor_total_desconto_Web);
+        map.put("valorMinimoPedido", _valorMinimoPedido);
+        map.put("codigo_autorizacao", _codigo_autorizacao);
+        map.put("nsu", _nsu);
+        map.put("data_entrega_selecionada", _data_entrega_selecionada);
+        map.put("parcela", _parcela);
+        map.put("tentativas_pagamento", _tentativas_pagamento);
+        map.put("valor_total", _valor_total);
         return map;
     }
 
@@ -748,7 +786,7 @@ public class Pedido implements Serializable, SBBean {
         SBApplication.runAfterConfiguration(new Runnable() {
             public void run() {
                 try {
-                    String[] _allProps = {"uid", "Cliente_codigo", "codigo", "CondicaoPagamento_codigo", "data_pedido", "descontoFin_Web", "descontoPromo_Web", "Empresa_codigo", "FormaPagamento_codigo", "mensagem_frete", "num_orcamento", "observacao", "oportunidade_visualizada", "orcamento_salvo", "pedidoAtualizado", "percental_desconto_volume", "percental_total_desconto_Web", "percentual_bonificado_Web", "percentual_desconto", "pre_orcamento", "preco_bruto_pedido", "preco_liquido_pedido", "preco_total_pedido", "preco_total_pedido_Web", "previsao_entrega", "quantNotificacao", "salvo", "Situacao_pedido", "valor_bonificado_Web", "valor_desconto_volume", "valor_frete", "valor_total_desconto", "valor_total_desconto_Web"};
+                    String[] _allProps = {"uid", "Cliente_codigo", "codigo", "CondicaoPagamento_codigo", "data_pedido", "descontoFin_Web", "descontoPromo_Web", "Empresa_codigo", "FormaPagamento_codigo", "mensagem_frete", "num_orcamento", "observacao", "oportunidade_visualizada", "orcamento_salvo", "pedidoAtualizado", "percental_desconto_volume", "percental_total_desconto_Web", "percentual_bonificado_Web", "percentual_desconto", "pre_orcamento", "preco_bruto_pedido", "preco_liquido_pedido", "preco_total_pedido", "preco_total_pedido_Web", "previsao_entrega", "quantNotificacao", "salvo", "Situacao_pedido", "valor_bonificado_Web", "valor_desconto_volume", "valor_frete", "valor_total_desconto", "valor_total_desconto_Web", "valorMinimoPedido", "codigo_autorizacao", "nsu", "data_entrega_selecionada", "parcela", "tentativas_pagamento", "valor_total" };
                     String[] _pk = {"codigo"};
                     dao = SBApplication.registerEntity("Pedido", Pedido.class, _allProps, _pk);
                     entityLoader = (EntityLoader) SBApplication.getIocContainer().get("entityLoader");
@@ -760,4 +798,9 @@ public class Pedido implements Serializable, SBBean {
         });
     }
 
+
+	/** The statement that writes this order to its table (run with executeUpdateDelete). */
+	public SQLiteStatement getInsert() {
+		return ((SQLiteSBBeanDAO<Pedido>) dao).compileInsert(this);
+	}
 }

@@ -28,7 +28,7 @@ public class Pedido_cadastrado implements Serializable, SBBean {
 	    SBApplication.runAfterConfiguration(new Runnable() {
             public void run() {
                 try {
-                    String[] fields = new String[]{"uid", "codigo_pedido", "data_faturamento", "data_pedido", "descricao_condicao_pagamento", "descricao_situacao_pedido", "descricao_tipo_pedido", "valor_faturado"};
+                    String[] fields = new String[]{"uid", "codigo_pedido", "data_faturamento", "data_pedido", "descricao_condicao_pagamento", "descricao_situacao_pedido", "descricao_tipo_pedido", "valor_faturado", "tipo_situacao_pedido", "valorFrete", "agendamentoEntrega" };
                     String[] keyFields = new String[]{"codigo_pedido"};
                     dao = SBApplication.registerEntity("Pedido_cadastrado", Pedido_cadastrado.class, fields, keyFields);
                     entityLoader = (EntityLoader)SBApplication.getIocContainer().get("entityLoader");;
@@ -55,6 +55,15 @@ public class Pedido_cadastrado implements Serializable, SBBean {
 	private String _descricao_situacao_pedido;
 	private String _descricao_tipo_pedido;
 	private String _valor_faturado;
+	private Integer _tipo_situacao_pedido;
+	private String _valorFrete;
+	private String _agendamentoEntrega;
+	public Integer getTipo_situacao_pedido() { return _tipo_situacao_pedido; }
+	public String getValorFrete() { return _valorFrete; }
+	public String getAgendamentoEntrega() { return _agendamentoEntrega; }
+	public void setTipo_situacao_pedido(Integer tipo_situacao_pedido) { _tipo_situacao_pedido = tipo_situacao_pedido; }
+	public void setValorFrete(String valorFrete) { _valorFrete = valorFrete; }
+	public void setAgendamentoEntrega(String agendamentoEntrega) { _agendamentoEntrega = agendamentoEntrega; }
 	
 
 	public String getCodigo_pedido() {
@@ -301,6 +310,9 @@ public class Pedido_cadastrado implements Serializable, SBBean {
 		_descricao_situacao_pedido = cursor.getString(5);
 		_descricao_tipo_pedido = cursor.getString(6);
 		_valor_faturado = cursor.getString(7);
+		_tipo_situacao_pedido = cursor.getInt(8);
+		_valorFrete = cursor.getString(9);
+		_agendamentoEntrega = cursor.getString(10);
 	}
 	
 	@Override
@@ -314,6 +326,9 @@ public class Pedido_cadastrado implements Serializable, SBBean {
 		values.put("descricao_situacao_pedido", _descricao_situacao_pedido);
 		values.put("descricao_tipo_pedido", _descricao_tipo_pedido);
 		values.put("valor_faturado", _valor_faturado);
+		values.put("tipo_situacao_pedido", _tipo_situacao_pedido);
+		values.put("valorFrete", _valorFrete);
+		values.put("agendamentoEntrega", _agendamentoEntrega);
 		return values;
 	}
 	

@@ -32,7 +32,7 @@ public class Produto implements Serializable, SBBean {
          SBApplication.runAfterConfiguration(new Runnable() {
              public void run() {
                  try {
-                     String[] fieldsNames = new String[]{ "uid", "agrupamento", "ativador_campanha", "avisame", "codigo", "codigo_barras", "desconto_maximo", "descricao", "descricao_uni", "estoque", "galeria_url_grande", "galeria_url_medio", "id", "indicadorAviso", "multiplo_venda", "ocorrencia", "preco_escalonado", "previsaoEstoque", "quantidade_limite", "quantidade_ocorrencia_produto", "SubGrupo_codigo", "unidade", "urlImagem" };
+                     String[] fieldsNames = new String[]{ "uid", "agrupamento", "ativador_campanha", "avisame", "codigo", "codigo_barras", "desconto_maximo", "descricao", "descricao_uni", "estoque", "galeria_url_grande", "galeria_url_medio", "id", "indicadorAviso", "multiplo_venda", "ocorrencia", "preco_escalonado", "previsaoEstoque", "quantidade_limite", "quantidade_ocorrencia_produto", "SubGrupo_codigo", "unidade", "urlImagem", "marca", "favorito", "encarte", "lista_codigo", "prodAtivOferta", "quantidadeBonificado" };
                      String[] fieldsKeys = new String[]{ "codigo", "codigo_barras" };
 					 dao = SBApplication.registerEntity("Produto", Produto.class, fieldsNames, fieldsKeys);
 					 Produto.entityLoader = (EntityLoader)SBApplication.getIocContainer().get("entityLoader");
@@ -70,6 +70,24 @@ public class Produto implements Serializable, SBBean {
 	private String _SubGrupo_codigo;
 	private String _unidade;
 	private String _urlImagem;
+	private String _marca;
+	private Boolean _favorito = false;
+	private Boolean _encarte = false;
+	private Integer _lista_codigo;
+	private Boolean _prodAtivOferta;
+	private Integer _quantidadeBonificado;
+	public Integer getLista_codigo() { return _lista_codigo; }
+	public Boolean getProdAtivOferta() { return _prodAtivOferta; }
+	public Integer getQuantidadeBonificado() { return _quantidadeBonificado; }
+	public void setLista_codigo(Integer lista_codigo) { _lista_codigo = lista_codigo; }
+	public void setProdAtivOferta(Boolean prodAtivOferta) { _prodAtivOferta = prodAtivOferta; }
+	public void setQuantidadeBonificado(Integer quantidadeBonificado) { _quantidadeBonificado = quantidadeBonificado; }
+	public String getMarca() { return _marca; }
+	public Boolean getFavorito() { return _favorito; }
+	public Boolean getEncarte() { return _encarte; }
+	public void setMarca(String marca) { _marca = marca; }
+	public void setFavorito(Boolean favorito) { _favorito = favorito; }
+	public void setEncarte(Boolean encarte) { _encarte = encarte; }
 	
 	public String getAgrupamento() { return _agrupamento; }
 	public String getAtivador_campanha() { return _ativador_campanha; }
@@ -219,6 +237,12 @@ _quantidade_ocorrencia_produto = cursor.getString(19);
 _SubGrupo_codigo = cursor.getString(20);
 _unidade = cursor.getString(21);
 _urlImagem = cursor.getString(22);
+_marca = cursor.getString(23);
+_favorito = cursor.getInt(24) == 1;
+_encarte = cursor.getInt(25) == 1;
+_lista_codigo = cursor.getInt(26);
+_prodAtivOferta = cursor.getInt(27) == 1;
+_quantidadeBonificado = cursor.getInt(28);
 
  	} 
 	
@@ -247,6 +271,12 @@ properties.put("quantidade_ocorrencia_produto", _quantidade_ocorrencia_produto);
 properties.put("SubGrupo_codigo", _SubGrupo_codigo);
 properties.put("unidade", _unidade);
 properties.put("urlImagem", _urlImagem);
+properties.put("marca", _marca);
+properties.put("favorito", _favorito);
+properties.put("encarte", _encarte);
+properties.put("lista_codigo", _lista_codigo);
+properties.put("prodAtivOferta", _prodAtivOferta);
+properties.put("quantidadeBonificado", _quantidadeBonificado);
         return properties;
 	}
 	

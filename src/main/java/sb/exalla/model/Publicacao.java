@@ -32,7 +32,7 @@ public class Publicacao implements Serializable, SBBean {
          SBApplication.runAfterConfiguration(new Runnable() {
              public void run() {
                  try {
-                     String[] fieldsNames = new String[]{ "uid", "conteudo", "data_final", "data_inicial", "galeria", "id", "naoLida", "subtitulo", "tipo", "titulo", "urlImagem" };
+                     String[] fieldsNames = new String[]{ "uid", "conteudo", "data_final", "data_inicial", "galeria", "id", "naoLida", "subtitulo", "tipo", "titulo", "urlImagem", "produtosRelacionados", "url" };
                      String[] fieldsKeys = new String[]{ "id" };
 					 dao = SBApplication.registerEntity("Publicacao", Publicacao.class, fieldsNames, fieldsKeys);
 					 Publicacao.entityLoader = (EntityLoader)SBApplication.getIocContainer().get("entityLoader");
@@ -58,6 +58,12 @@ public class Publicacao implements Serializable, SBBean {
 	private String _tipo;
 	private String _titulo;
 	private String _urlImagem;
+	private String _produtosRelacionados;
+	private String _url;
+	public String getProdutosRelacionados() { return _produtosRelacionados; }
+	public String getUrl() { return _url; }
+	public void setProdutosRelacionados(String produtosRelacionados) { _produtosRelacionados = produtosRelacionados; }
+	public void setUrl(String url) { _url = url; }
 	
 	public String getConteudo() { return _conteudo; }
 	public String getData_final() { return _data_final; }
@@ -171,6 +177,8 @@ _subtitulo = cursor.getString(7);
 _tipo = cursor.getString(8);
 _titulo = cursor.getString(9);
 _urlImagem = cursor.getString(10);
+_produtosRelacionados = cursor.getString(11);
+_url = cursor.getString(12);
 
  	} 
 	
@@ -187,6 +195,8 @@ properties.put("subtitulo", _subtitulo);
 properties.put("tipo", _tipo);
 properties.put("titulo", _titulo);
 properties.put("urlImagem", _urlImagem);
+properties.put("produtosRelacionados", _produtosRelacionados);
+properties.put("url", _url);
         return properties;
 	}
 	

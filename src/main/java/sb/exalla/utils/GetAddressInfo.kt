@@ -8,27 +8,27 @@ class GetAddressInfo {
     private val networkRequester = NetworkRequester()
 
     fun getZipByAddress(address: String, state: String, city: String, context: Context): JSONArray {
-        networkRequester.setHost(context.getString(R.string.viacep_request_host, state, city, address))
-        networkRequester.setEndpoint("")
+        networkRequester.host = context.getString(R.string.viacep_request_host, state, city, address)
+        networkRequester.endpoint = ""
 
-        networkRequester.setHttpMethod("GET")
-        networkRequester.setSerializationType(NetworkRequester.SerializationType.RAW)
+        networkRequester.httpMethod = "GET"
+        networkRequester.serializationType = NetworkRequester.SerializationType.RAW
 
         return networkRequester.request()
     }
 
     fun getAddressByZip(zip: String): JSONArray {
-        networkRequester.setHost("http://cep.republicavirtual.com.br/")
-        networkRequester.setEndpoint("web_cep.php?cep=$zip&formato=json")
+        networkRequester.host = Security.getHost("cep")
+        networkRequester.endpoint = "web_cep.php?cep=$zip&formato=json"
 
-        networkRequester.setHttpMethod("GET")
-        networkRequester.setSerializationType(NetworkRequester.SerializationType.RAW)
+        networkRequester.httpMethod = "GET"
+        networkRequester.serializationType = NetworkRequester.SerializationType.RAW
 
         val headers = hashMapOf("charset" to "utf-8",
             "Content-Type" to "application/json",
             "Accept" to "application/json")
 
-        networkRequester.setHeaders(headers)
+        networkRequester.headers = headers
 
         return networkRequester.request()
     }

@@ -64,9 +64,9 @@ object ManageCreditCard {
         val maxiPagoNetworkRequester = MaxiPagoNetworkRequester().apply {
             httpMethod = "POST"
             endpoint = ""
-            host = cliente.clientHostMaxiPago
+            host = cliente.hostMaxiPago
             this.headers = headers
-            params = salvarCartaoClienteDataClass.asXMLString
+            params = salvarCartaoClienteDataClass.getAsXMLString()
         }
         activity.getScope().async(Dispatchers.IO + ManageCreditCardSalvarCartaoMaxipagoInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler.Key),
                 block = ManageCreditCardSalvarCartaoMaxipagoClosure2(maxiPagoNetworkRequester))
@@ -112,8 +112,8 @@ object ManageCreditCard {
                 estado = cliente.estado ?: endereco.estado
             }
             maxiPagoNetworkRequester.headers = headers
-            maxiPagoNetworkRequester.host = cliente.clientHostMaxiPago
-            maxiPagoNetworkRequester.params = cadastroClienteDataClass.asXMLString
+            maxiPagoNetworkRequester.host = cliente.hostMaxiPago
+            maxiPagoNetworkRequester.params = cadastroClienteDataClass.getAsXMLString()
             maxiPagoNetworkRequester.endpoint = ""
             maxiPagoNetworkRequester.httpMethod = "POST"
             activity.getScope().launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(activity, createMaxipagoIdFailure@{createMaxipagoId(activity)}, {}),
@@ -132,11 +132,11 @@ object ManageCreditCard {
             token = cartao.token
         }
        maxiPagoNetworkRequester.apply {
-           host = cliente.clientHostMaxiPago
+           host = cliente.hostMaxiPago
            endpoint = ""
            this.headers = headers
            httpMethod = "POST"
-           params = removerCartaoDataClass.asXMLString
+           params = removerCartaoDataClass.getAsXMLString()
        }
         println(maxiPagoNetworkRequester.request().toString())
     }

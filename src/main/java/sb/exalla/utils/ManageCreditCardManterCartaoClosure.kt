@@ -8,7 +8,7 @@ import sb.exalla.model.Cartao
 internal class ManageCreditCardManterCartaoClosure(
     private val salvarCartaoClienteDataClass: SalvarCartaoClienteDataClass,
     private val activity: Activity,
-    private val cartao: Cartao
+    private val cartao: Cartao?
 ): () -> Unit {
     override fun invoke() {
         ManageCreditCard.manterCartao(salvarCartaoClienteDataClass, activity, cartao)

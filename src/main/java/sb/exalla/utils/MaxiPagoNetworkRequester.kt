@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
+import org.json.JSONObject
 import sb.exalla.interfaces.NetworkRequesterInterface
 
 class MaxiPagoNetworkRequester() : NetworkRequesterInterface {
@@ -63,6 +64,18 @@ class MaxiPagoNetworkRequester() : NetworkRequesterInterface {
 
 
     return JSONArray("[${json}]")
+  }
+
+  // Sends the transaction and answers [{rc, authCode, refNum, ...}]: the fields of the <transaction-response>,
+  // rc = responseCode, refNum = processorReferenceNumber
+  fun requestMaxiPago(): String {
+    val resposta = request().getJSONObject(0)
+    val transacao = resposta.optJSONObject("transaction-response") ?: resposta
+    val json = JSONObject(transacao.toString())
+    json.put("rc", transacao.getInt("responseCode"))
+    json.put("authCode", transacao.optString("authCode"))
+    json.put("refNum", transacao.optString("processorReferenceNumber"))
+    return JSONArray().put(json).toString()
   }
 
   override fun getPostDataAsJson(): JSONArray {

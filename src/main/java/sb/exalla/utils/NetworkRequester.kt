@@ -29,6 +29,13 @@ class NetworkRequester : NetworkRequesterInterface {
     lateinit var endpoint: String
     private var secure: Boolean = false
 
+    // Pinned certificate (PEM) of the host, as most callers assign it; null pins nothing
+    var certificate: String? = null
+        @JvmName("assignCertificate") set(value) {
+            field = value
+            if (value != null) setCertificate(value)
+        }
+
     override fun setCertificate(certificateString: String) {
         val cf = CertificateFactory.getInstance("X.509")
         val certificate = cf.generateCertificate(ByteArrayInputStream(certificateString.toByteArray(Charsets.UTF_8)))

@@ -24,10 +24,10 @@ internal class ProdutoUtilsCarregarProdutosMarcaAsyncClosure(
     override suspend fun invoke(scope: CoroutineScope): ArrayList<Produto> {
         val networkRequester = NetworkRequester()
         networkRequester.setCertificate(ExallaEntityLoader.certificate)
-        networkRequester.setHost(Security.getHost("buscar"))
-        networkRequester.setEndpoint("")
-        networkRequester.setHttpMethod("POST")
-        networkRequester.setSerializationType(NetworkRequester.SerializationType.JSON)
+        networkRequester.host = Security.getHost("buscar")
+        networkRequester.endpoint = ""
+        networkRequester.httpMethod = "POST"
+        networkRequester.serializationType = NetworkRequester.SerializationType.JSON
         val headers = HashMap<String, String>()
         val root = JSONArray()
         val content = JSONObject()
@@ -49,12 +49,12 @@ internal class ProdutoUtilsCarregarProdutosMarcaAsyncClosure(
         content.put("offset", "0")
         content.put("filtro", filtro)
         root.put(content)
-        networkRequester.setParams(root)
+        networkRequester.params = root
         headers["Authorization"] = Base64.encodeToString(
             (context.getString(R.string.app_request_username) + ":" + context.getString(R.string.app_request_password))
                 .toByteArray(), 0
         )
-        networkRequester.setHeaders(headers)
+        networkRequester.headers = headers
         val response = networkRequester.request()
         for (i in 0 until response.length()) {
             val obj = response.getJSONObject(i)

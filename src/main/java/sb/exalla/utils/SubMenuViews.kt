@@ -1,6 +1,6 @@
 package sb.exalla.utils
 
-import sb.core.view.BaseCoreFragment
+import androidx.fragment.app.Fragment
 import sb.exalla.view.cliente.ClientesCollection
 import sb.exalla.view.cliente.ListaEnderecoCliente
 import sb.exalla.view.cliente.PerfilClienteFragment
@@ -14,7 +14,7 @@ import sb.exalla.view.pedido.tabs.CarrinhoComprasFragment
 import sb.exalla.view.publicacoes.NovidadeTabHost
 import sb.exalla.view.quemsomos.LojasFragment
 
-enum class SubMenuViews(val coreFragment: BaseCoreFragment) {
+enum class SubMenuViews(val coreFragment: Fragment) {
 
     OFERTAS(OfertasFolhetoFragment()),
 

@@ -622,6 +622,38 @@ public class CarrinhoCompras implements AppEventListener {
         return cliente;
     }
 
+    public List<ItemPedido> getItensPedido() {
+        return new ArrayList<ItemPedido>(pedido.getItensPedido());
+    }
+
+    public int itensCount() {
+        return pedido.getItensPedido().size();
+    }
+
+    /** Itens alterados no aparelho que ainda não foram enviados ao servidor. */
+    public boolean containsItensParaEnviar() {
+        for (ItemPedido itemPedido : pedido.getItensPedido()) {
+            if (itemPedido.getAlterado()) return true;
+        }
+        return false;
+    }
+
+    public Double getFrete() {
+        return pedido.getValor_frete();
+    }
+
+    public Integer getQuantNotification() {
+        return pedido.getQuantNotificacao();
+    }
+
+    /** Esvazia o carrinho depois de um pedido concluído. */
+    public void removeAllValues() {
+        pedido.getItensPedido().clear();
+        ItemPedido.deleteAll();
+        pedido = new Pedido();
+        pedidoEmEdicao = false;
+    }
+
     public void selecionarCliente(String clienteUID) {
 
         if (!pedidoEmEdicao) throw new IllegalStateException("O pedido deve ser iniciado antes de selecionar o cliente");

@@ -103,7 +103,7 @@ public class CarregarExtrasDefaultBehavior extends AbstractCarrinhoComprasBehavi
             pedido.getItensPedido().clear();
         }
 
-        pedido.getItensPedido().addAll(ItemPedido.list("Pedido_codigo = ?" , pedido.getCodigo()));
+        pedido.getItensPedido().addAll(ItemPedido.list("Pedido_codigo = ?" , new Object[]{pedido.getCodigo()}));
     }
 
     private void carregarFormasPagamento(CarrinhoCompras carrinhoCompras) {

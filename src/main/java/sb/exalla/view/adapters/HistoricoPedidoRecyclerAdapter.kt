@@ -45,7 +45,7 @@ class HistoricoPedidoRecyclerAdapter(
     // Ataches
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        this.authHandler = SBApplication.iocContainer["authHandler"] as ExallaAuthHandler
+        this.authHandler = SBApplication.getIocContainer()["authHandler"] as ExallaAuthHandler
     }
 
     // Ciclo de vida
@@ -107,7 +107,7 @@ class HistoricoPedidoRecyclerAdapter(
         ItemPedido.deleteAll()
         Pedido.deleteAll()
 
-        val carrinho = SBApplication.iocContainer["carrinhoCompras"] as CarrinhoCompras
+        val carrinho = SBApplication.getIocContainer()["carrinhoCompras"] as CarrinhoCompras
         carrinho.getPedido().itensPedido.clear()
 
         this.notifyDataSetChanged()

@@ -38,5 +38,11 @@ class ListaCepRecyclerAdapter(private val itemClickListener: ItemClickListener):
         notifyDataSetChanged()
     }
 
+    fun setData(listaCep: List<Cep>) {
+        listaCeps.clear()
+        listaCeps.addAll(listaCep)
+        notifyDataSetChanged()
+    }
+
     fun getItemAt(position: Int): Cep = listaCeps[position]
 }

@@ -35,12 +35,12 @@ class ListaProdutoRecyclerAdapter(
 ) : RecyclerView.Adapter<ProdutoViewHolder>() {
 
     val listaProduto = ArrayList<Produto>()
-    internal val exallaEntityLoader = SBApplication.iocContainer.get<ExallaEntityLoader>("entityLoader")
+    internal val exallaEntityLoader = SBApplication.getIocContainer().get<ExallaEntityLoader>("entityLoader")
     internal val requestOptions = RequestOptions()
         .placeholder(R.drawable.image_placeholder)
         .fallback(R.drawable.image_placeholder)
         .override(120, 120)
-    internal val authHandler = SBApplication.iocContainer.get<ExallaAuthHandler>("authHandler")!!
+    internal val authHandler = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler")!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProdutoViewHolder {
         val itemView =
@@ -53,7 +53,7 @@ class ListaProdutoRecyclerAdapter(
     }
 
     internal fun getComoItemPedido(produto: Produto): ItemPedido? {
-        val carrinhoCompras = SBApplication.iocContainer.get<CarrinhoCompras>("carrinhoCompras")
+        val carrinhoCompras = SBApplication.getIocContainer().get<CarrinhoCompras>("carrinhoCompras")
         carrinhoCompras.pedido.itensPedido.forEach { itemPedido ->
             if (itemPedido.codigo == produto.codigo)
                 return itemPedido
@@ -79,7 +79,7 @@ class ListaProdutoRecyclerAdapter(
 
         val handler = Handler(Looper.getMainLooper())
 
-        handler.post(ListaProdutoRecyclerAdapterOnBindViewHolderClosure(this, position, holder))
+        handler.post(ListaProdutoBinding(this, position, holder))
     }
 
     internal fun setImagePromoVisibility(holder: ProdutoViewHolder, produto: Produto) {
@@ -94,7 +94,7 @@ class ListaProdutoRecyclerAdapter(
 
         val menuMainActivity = activity as MainActivityMenu
 
-        val usuario = SBApplication.iocContainer.get<ExallaAuthHandler>("authHandler").loggedUser?.session?.get("cliente") as Cliente
+        val usuario = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").loggedUser?.session?.get("cliente") as Cliente
 
         if (menuMainActivity.cadastroPendente(usuario)) {
             (activity as MainActivityMenu).confirmarCompletude()
@@ -102,10 +102,10 @@ class ListaProdutoRecyclerAdapter(
             (activity as LifecycleOwner).lifecycleScope.launch(
                 Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(
                     activity,
-                    actionCallback = {
+                    runOnMessageConfirmation = {
                         favoritoProduto(produto, favBtn)
                     },
-                    cleanup = {
+                    runAnyway = {
 
                     }
                 )

@@ -11,14 +11,14 @@ import sb.exalla.view.menu.MainActivityMenu
 
 internal class ListaProdutoRecyclerAdapterOnBindViewHolderSpecialInlinedLetLambda1x1(
     private val precoComDesconto: Double,
-    private val outer: ListaProdutoRecyclerAdapterOnBindViewHolderClosure,
+    private val outer: ListaProdutoBinding,
     private val produtoInlined: Produto,
-    private val itemPedidoInlined: ItemPedido
+    private val itemPedidoInlined: ItemPedido?
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
         val menuMainActivity = outer.adapter.activity as MainActivityMenu
 
-        val authLoggedUser = SBApplication.iocContainer.get<ExallaAuthHandler>("authHandler").getLoggedUser()
+        val authLoggedUser = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").getLoggedUser()
 
         val usuario = authLoggedUser?.session?.get("cliente") as Cliente
 

@@ -7,9 +7,9 @@ import sb.exalla.model.Produto
 
 internal class ListaProdutoRecyclerAdapterOnBindViewHolderSpecialInlinedLetLambda1x2(
     private val precoComDesconto: Double,
-    private val outer: ListaProdutoRecyclerAdapterOnBindViewHolderClosure,
+    private val outer: ListaProdutoBinding,
     private val produtoInlined: Produto,
-    private val itemPedidoInlined: ItemPedido
+    private val itemPedidoInlined: ItemPedido?
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
         if (outer.holder.quantidadePedida.text.toString().toInt() > 0) {

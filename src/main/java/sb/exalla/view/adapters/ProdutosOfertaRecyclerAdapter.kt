@@ -24,7 +24,7 @@ class ProdutosOfertaRecyclerAdapter(private val context: Context) : RecyclerView
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProdutosOfertaViewHolder
     {
-        entityLoader = SBApplication.getIocContainer().get("ExallaEntityLoader") as ExallaEntityLoader
+        entityLoader = SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader
         requestOptions = RequestOptions().placeholder(R.drawable.image_placeholder).fallback(R.drawable.image_placeholder)
 
         val view: View = LayoutInflater.from(parent.context)

@@ -73,7 +73,7 @@ class PublicacaoRecyclerAdapter(
                     entityLoader.autenticarFtp() as Headers
                 )
             ).listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     Handler(Looper.getMainLooper()).post {
                         holder.progressBar.visibility = View.GONE
                     }

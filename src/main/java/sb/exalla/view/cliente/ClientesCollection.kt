@@ -68,7 +68,7 @@ class ClientesCollection : BaseCollectionFragment() {
         SBApplication.injectDependencies(this)
 
         collectionType = CollectionType.CARDS
-        itemResLayout = R.layout.cliente_card_item
+        setItemResLayout(R.layout.cliente_card_item)
 
         Log.d(log, "--- ON INIT ")
     }
@@ -128,7 +128,7 @@ class ClientesCollection : BaseCollectionFragment() {
                     override fun onClick(view: View) {
 
 
-                        if(!isCNPJ(edtUsernameRegistration.text.toString())){
+                        if(!CPFCnpjValidator.isCNPJ(edtUsernameRegistration.text.toString())){
                             if(!CPFCnpjValidator.cpfIsValid(edtUsernameRegistration.text.toString())){
                                 toast("Campo CPF/CNJP inválido!")
                                 return
@@ -142,7 +142,7 @@ class ClientesCollection : BaseCollectionFragment() {
                                 val parms = JSONObject()
 
                                 parms.put("empresa_id", ctx!!.empresa_id.toInt())
-                                parms.put("cpf_cnpj", removeCaracteresEspeciais(edtUsernameRegistration.text.toString()))
+                                parms.put("cpf_cnpj", CPFCnpjValidator.removeCaracteresEspeciais(edtUsernameRegistration.text.toString()))
                                 parms.put("cpf_usuario", cliente!!.cpf_cliente)
                                 parms.put("email", cliente!!.email)
                                 parms.put("senha", "")
@@ -235,85 +235,6 @@ class ClientesCollection : BaseCollectionFragment() {
 
             }
         }
-    }
-
-    internal fun isCNPJ(CNPJ: String): Boolean {
-        // considera-se erro CNPJ's formados por uma sequencia de numeros iguais
-        val dig13: Char
-        val dig14: Char
-        var sm: Int
-        var i: Int
-        var r: Int
-        var num: Int
-        var peso: Int
-        val cnpj = removeCaracteresEspeciais(CNPJ)
-        if (cnpj == "00000000000000" || cnpj == "11111111111111" || cnpj == "22222222222222" || cnpj == "33333333333333" || cnpj == "44444444444444" || cnpj == "55555555555555" || cnpj == "66666666666666" || cnpj == "77777777777777" || cnpj == "88888888888888" || cnpj == "99999999999999" || cnpj.length != 14)
-            return false
-        try {
-
-            sm = 0
-            peso = 2
-            i = 11
-            while (i >= 0) {
-                num = cnpj[i].toInt() - 48
-                sm = sm + num * peso
-                peso = peso + 1
-                if (peso == 10) peso = 2
-
-                i--
-            }
-
-            r = sm % 11
-            if (r == 0 || r == 1)
-                dig13 = '0'
-            else
-                dig13 = (11 - r + 48).toChar()
-
-            sm = 0
-            peso = 2
-            i = 12
-            while (i >= 0) {
-                num = cnpj[i].toInt() - 48
-                sm = sm + num * peso
-                peso = peso + 1
-                if (peso == 10) peso = 2
-                i -= 1
-            }
-
-            r = sm % 11
-            if (r == 0 || r == 1)
-                dig14 = '0'
-            else
-                dig14 = (11 - r + 48).toChar()
-
-            return if (dig13 == cnpj.get(12) && dig14 == cnpj.get(13))
-                true
-            else
-                false
-        } catch (erro: InputMismatchException) {
-            return false
-        }
-
-    }
-
-    internal fun removeCaracteresEspeciais(doc: String): String {
-        var doc = doc
-        if (doc.contains(".")) {
-            doc = doc.replace(".", "")
-        }
-        if (doc.contains("-")) {
-            doc = doc.replace("-", "")
-        }
-        if (doc.contains("/")) {
-            doc = doc.replace("/", "")
-        }
-        if (doc.contains("(")) {
-            doc = doc.replace("(", "")
-        }
-        if (doc.contains(")")) {
-            doc = doc.replace(")", "")
-        }
-        return doc
     }
 
     override fun onItemRendering(holder: CollectionItemHolder, context: Context, cursor: Cursor) {

@@ -29,9 +29,9 @@ import sb.core.view.BaseFragment
 import sb.exalla.R
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.model.Cliente
-import sb.exalla.utils.RequestCodes
-import sb.exalla.utils.UpdateUserPhotoCallable
-import sb.exalla.utils.UpdateUserProfileCallable
+import sb.exalla.enums.RequestCodes
+import sb.exalla.callabels.UpdateUserPhotoCallable
+import sb.exalla.callabels.UpdateUserProfileCallable
 import sb.exalla.view.dialogs.SelectImageSourceBottomSheetDialog
 import sb.exalla.view.menu.MainActivityMenu
 

@@ -185,12 +185,12 @@ class AddEnderecoDialog : DialogFragment(), View.OnTouchListener {
             )
         )
 
-        networkRequester.setHost(Security.getHost("endereco"))
-        networkRequester.setParams(jsonLogin)
-        networkRequester.setHeaders(mapHeaders)
-        networkRequester.setEndpoint("")
-        networkRequester.setSerializationType(NetworkRequester.SerializationType.JSON)
-        networkRequester.setHttpMethod("POST")
+        networkRequester.host = Security.getHost("endereco")
+        networkRequester.params = jsonLogin
+        networkRequester.headers = mapHeaders
+        networkRequester.endpoint = ""
+        networkRequester.serializationType = NetworkRequester.SerializationType.JSON
+        networkRequester.httpMethod = "POST"
         networkRequester.setCertificate(ExallaEntityLoader.certificate)
 
         val result = networkRequester.request()

@@ -26,7 +26,7 @@ class CartaoItemSelectedListener(private val dialog: DadosCartaoDialog) : Adapte
 
                         dialog.cartoesSalvosAdapter.clear()
 
-                        Cartao.list("chaveCliente = ? and loginCliente = ?", dialog.cliente.cpf_cnpj, if (dialog.cliente.redeSocial) dialog.cliente.email else dialog.cliente.cpf_cliente).forEach {
+                        Cartao.list("chaveCliente = ? and loginCliente = ?", arrayOf(dialog.cliente.cpf_cnpj, if (dialog.cliente.redeSocial) dialog.cliente.email else dialog.cliente.cpf_cliente)).forEach {
                             cartao -> dialog.cartoesSalvosAdapter.add(cartao.numero)
                         }
                         dialog.cartoesSalvosAdapter.add(dialog.context.getString(R.string.dadoscartaodialog_adicionar_cartao_item_spinner))

@@ -69,21 +69,21 @@ class DadosCartaoDialog: Dialog {
 
     private var formIsValid = false
     private var totalPedido = 0.0
-    private lateinit var carrinhoCompras: CarrinhoCompras
+    internal lateinit var carrinhoCompras: CarrinhoCompras
     private lateinit var enderecoEntrega: EnderecoEntrega
-    private lateinit var activity: Activity
+    internal lateinit var activity: Activity
     private val cardValidator = CardValidator()
     private var valorItens: Double = 0.0
-    private val listaParcelas = arrayListOf<Parcelas>()
-    private lateinit var parcelasAdapter: ArrayAdapter<String>
+    internal val listaParcelas = arrayListOf<Parcelas>()
+    internal lateinit var parcelasAdapter: ArrayAdapter<String>
     var codigoAutorizacao = ""
     var nsu = ""
     var processOrder = false
-    private val cliente = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").loggedUser?.session?.get("cliente") as Cliente
+    internal val cliente = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").loggedUser?.session?.get("cliente") as Cliente
     private lateinit var authHandler: ExallaAuthHandler
-    private lateinit var cartoesSalvosAdapter: ArrayAdapter<String>
-    private lateinit var salvarCartaoClienteDataClass: SalvarCartaoClienteDataClass
-    private var finalizando = false
+    internal lateinit var cartoesSalvosAdapter: ArrayAdapter<String>
+    internal lateinit var salvarCartaoClienteDataClass: SalvarCartaoClienteDataClass
+    internal var finalizando = false
 
     constructor(context: Context): super(context, R.style.MaterialDialog)
     constructor(activity: Activity, carrinhoCompras: CarrinhoCompras, authHandler: ExallaAuthHandler, enderecoEntrega: EnderecoEntrega):this(activity) {
@@ -99,7 +99,7 @@ class DadosCartaoDialog: Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dados_cartao_dialog_layout)
         salvarCartaoClienteDataClass = SalvarCartaoClienteDataClass(cliente.merchantIdMaxiPago, cliente.merchantKeyMaxiPago)
-        salvarCartaoClienteDataClass.setEndereco(enderecoEntrega)
+        salvarCartaoClienteDataClass.endereco = enderecoEntrega
 
         parcelasAdapter = ArrayAdapter(context, android.R.layout.simple_list_item_1)
         cartoesSalvosAdapter = ArrayAdapter(context, android.R.layout.simple_list_item_1)
@@ -116,7 +116,7 @@ class DadosCartaoDialog: Dialog {
             ))
             if (listaParcelas.size > 1) {
                 listaParcelas.sortBy {
-                    it.maximoParcelas
+                    it.numeroParcelas
                 }
             }
             listaParcelas.forEach {
@@ -169,10 +169,10 @@ class DadosCartaoDialog: Dialog {
                     if (pos != cartoesSalvosAdapter.count - 1) {
                         val cartao = Cartao.get("numero = ?", cartoesSalvosAdapter.getItem(pos) ?: "")
 
-                        salvarCartaoClienteDataClass.numeroCartao = cartao?.numero
-                        salvarCartaoClienteDataClass.portadorCartao = cartao?.portador
-                        salvarCartaoClienteDataClass.mesVencimento = cartao?.mes_vencimento
-                        salvarCartaoClienteDataClass.anoVencimento = cartao?.ano_vencimento
+                        salvarCartaoClienteDataClass.numeroCartao = cartao?.numero ?: ""
+                        salvarCartaoClienteDataClass.nomePortadorCartao = cartao?.nomePortador ?: ""
+                        salvarCartaoClienteDataClass.mesVencimento = cartao?.mesVenc ?: ""
+                        salvarCartaoClienteDataClass.anoVencimento = cartao?.anoVenc ?: ""
                         findViewById<TextInputEditText>(R.id.cartao_cvv).isEnabled = cartao?.token == null
                     } else {
                         val dialog = DadosNovoCartaoDialog(
@@ -357,11 +357,11 @@ class DadosCartaoDialog: Dialog {
         autorizacao.anoVencimento = salvarCartaoClienteDataClass.anoVencimento
         autorizacao.cvv = findViewById<TextInputEditText>(R.id.cartao_cvv).text.toString()
         autorizacao.moeda = CurrencyCodes.BRL.currencyCode
-        requester.setHost(cliente.hostMaxiPago)
-        requester.setEndpoint("")
-        requester.setHttpMethod("POST")
-        requester.setParams(autorizacao.asXMLString)
-        requester.setHeaders(headers)
+        requester.host = cliente.hostMaxiPago
+        requester.endpoint = ""
+        requester.httpMethod = "POST"
+        requester.params = autorizacao.getAsXMLString()
+        requester.headers = headers
         val response: Ref.ObjectRef<JSONArray> =
             Ref.ObjectRef()
         response.element =
@@ -431,10 +431,10 @@ class DadosCartaoDialog: Dialog {
         autorizacao.processador = CardProcessors.EDOTNET.processorId
         autorizacao.cvv = findViewById<TextInputEditText>(R.id.cartao_cvv).text.toString()
         autorizacao.parcelas = findViewById<Spinner>(R.id.parcela).selectedItemPosition + 1
-        requester.setHost(cliente.hostMaxiPago)
-        requester.setEndpoint("")
-        requester.setHttpMethod("POST")
-        requester.setParams(autorizacao.asXMLString)
+        requester.host = cliente.hostMaxiPago
+        requester.endpoint = ""
+        requester.httpMethod = "POST"
+        requester.params = autorizacao.getAsXMLString()
         val response: Ref.ObjectRef<JSONArray> =
             Ref.ObjectRef()
         response.element = JSONArray()

@@ -17,7 +17,7 @@ internal class DadosCartaoDialogFinalizarTokenizadoResposta(
   private val response : Ref.ObjectRef<*>
 ) : Function1<Throwable?, Unit> {
   override fun invoke(it: Throwable?) {
-    Log.d("request", "${autorizacaoTokenizada.asXMLString}")
+    Log.d("request", "${autorizacaoTokenizada.getAsXMLString()}")
     Log.d("response", "${response.element as JSONArray}")
     try {
       val respondeCode = (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response").getInt("responseCode")

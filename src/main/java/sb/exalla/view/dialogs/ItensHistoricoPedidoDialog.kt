@@ -43,7 +43,7 @@ class ItensHistoricoPedidoDialog : DialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.lista_itens).layoutManager =
             LinearLayoutManager(context)
 
-        val lista = Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", this.pedidoCadastrado.codigo_pedido)
+        val lista = Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", arrayOf(this.pedidoCadastrado.codigo_pedido))
         adapter.addAll(lista!!)
         requireView().findViewById<Button>(R.id.ok_btn).setOnClickListener {
             dismiss()

@@ -10,14 +10,19 @@ import android.text.format.DateFormat
 import android.view.View
 import android.view.Window
 import android.widget.ArrayAdapter
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Spinner
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
-import java.util.Calendar
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
 
-import kotlinx.android.synthetic.main.novo_cartao_dialog_layout.*
+import java.util.Calendar
 
 import sb.core.foundation.SBApplication
 import sb.exalla.R
@@ -60,10 +65,10 @@ class NovoCartaoDialog(
         setContentView(R.layout.novo_cartao_dialog_layout)
 
         //pre fill with user's current cpf
-        cpf_input.setText(CpfCnpjMask().putMask((authHandler.loggedUser?.session?.get("cliente") as Cliente).cpf_cnpj))
+        findViewById<TextInputEditText>(R.id.cpf_input).setText(CpfCnpjMask().putMask((authHandler.loggedUser?.session?.get("cliente") as Cliente).cpf_cnpj))
 
-        cpf_input.addTextChangedListener(FieldMask.insert(cpf_input))
-        num_cartao_input.addTextChangedListener(object : TextWatcher {
+        findViewById<TextInputEditText>(R.id.cpf_input).addTextChangedListener(FieldMask.insert(findViewById<TextInputEditText>(R.id.cpf_input)))
+        findViewById<TextInputEditText>(R.id.num_cartao_input).addTextChangedListener(object : TextWatcher {
             private var oldCreditCardDimen = 0
 
             override fun afterTextChanged(s: Editable?) {
@@ -75,22 +80,22 @@ class NovoCartaoDialog(
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                num_cartao_input.error = validNumCartao(p0.toString())
+                findViewById<TextInputEditText>(R.id.num_cartao_input).error = validNumCartao(p0.toString())
                 var issuer = cardValidator.getIssuer(p0.toString())
-                bandeira_cartao.setImageResource(cardValidator.getBandeiraIcone(issuer))
+                findViewById<ImageView>(R.id.bandeira_cartao).setImageResource(cardValidator.getBandeiraIcone(issuer))
 
                 //when characters are removed, strip the mask spaces and move the cursor to the end
                 if (p0!!.length < oldCreditCardDimen && p0.length < creditCardMaxDigits) {
-                    num_cartao_input.setText(num_cartao_input.text.toString().replace(" ", ""))
-                    if (num_cartao_input.text!!.length != -1) {
-                        num_cartao_input.setSelection(num_cartao_input.text!!.length)
+                    findViewById<TextInputEditText>(R.id.num_cartao_input).setText(findViewById<TextInputEditText>(R.id.num_cartao_input).text.toString().replace(" ", ""))
+                    if (findViewById<TextInputEditText>(R.id.num_cartao_input).text!!.length != -1) {
+                        findViewById<TextInputEditText>(R.id.num_cartao_input).setSelection(findViewById<TextInputEditText>(R.id.num_cartao_input).text!!.length)
                     }
                 }
             }
 
         })
 
-        num_cartao_input.onFocusChangeListener = object : View.OnFocusChangeListener {
+        findViewById<TextInputEditText>(R.id.num_cartao_input).onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(p0: View?, hasFocus: Boolean) {
                 val editText = p0 as EditText
                 val text: CharSequence = editText.text
@@ -128,18 +133,18 @@ class NovoCartaoDialog(
             anosAdapter.add(ano.toString())
         }
 
-        cartao_mes_venc.adapter = mesesAdapter
-        cartao_ano_venc.adapter = anosAdapter
+        findViewById<Spinner>(R.id.cartao_mes_venc).adapter = mesesAdapter
+        findViewById<Spinner>(R.id.cartao_ano_venc).adapter = anosAdapter
 
-        add_cartao.setOnClickListener {
+        findViewById<MaterialButton>(R.id.add_cartao).setOnClickListener {
             finalizarAddCartao()
         }
 
-        salvar_cartao_checkbox.setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.salvar_cartao_checkbox).setOnCheckedChangeListener { _, isChecked ->
             salvarCartao = isChecked
         }
 
-        cancelarBtn.setOnClickListener {
+        findViewById<MaterialButton>(R.id.cancelarBtn).setOnClickListener {
             cancelado = true
             dismiss()
         }
@@ -160,8 +165,8 @@ class NovoCartaoDialog(
         val anoDeHoje: String = DateFormat.format("yyyy", Calendar.getInstance().time) as String
         val vencimentoDeHoje = anoDeHoje+mesDeHoje
 
-        val vencCartao = StringBuilder().append(anosAdapter.getItem(cartao_ano_venc.selectedItemPosition) as String)
-                .append(mesesAdapter.getItem(cartao_mes_venc.selectedItemPosition))
+        val vencCartao = StringBuilder().append(anosAdapter.getItem(findViewById<Spinner>(R.id.cartao_ano_venc).selectedItemPosition) as String)
+                .append(mesesAdapter.getItem(findViewById<Spinner>(R.id.cartao_mes_venc).selectedItemPosition))
                 .toString()
 
         //compare both dates as yyyyMM integers
@@ -170,18 +175,18 @@ class NovoCartaoDialog(
 
     private fun cartaoExiste() : Boolean {
         return Cartao.get("anoVenc = ? and mesVenc = ? and bandeira = ? and numero = ?",
-                anosAdapter.getItem(cartao_ano_venc.selectedItemPosition),
-                mesesAdapter.getItem(cartao_mes_venc.selectedItemPosition),
-                cardValidator.getIssuer(num_cartao_input.text.toString()).bandeira,
-                cardValidator.hideCardNum(num_cartao_input.text.toString())) != null
+                anosAdapter.getItem(findViewById<Spinner>(R.id.cartao_ano_venc).selectedItemPosition),
+                mesesAdapter.getItem(findViewById<Spinner>(R.id.cartao_mes_venc).selectedItemPosition),
+                cardValidator.getIssuer(findViewById<TextInputEditText>(R.id.num_cartao_input).text.toString()).bandeira,
+                cardValidator.hideCardNum(findViewById<TextInputEditText>(R.id.num_cartao_input).text.toString())) != null
     }
 
     internal fun finalizarAddCartao() {
         if (formIsValid && validateDate()) {
-            salvarCartaoClienteDataClass.numeroCartao = num_cartao_input.text.toString()
-            salvarCartaoClienteDataClass.anoVencimento = anosAdapter.getItem(cartao_ano_venc.selectedItemPosition)!!
-            salvarCartaoClienteDataClass.mesVencimento = mesesAdapter.getItem(cartao_mes_venc.selectedItemPosition)!!
-            salvarCartaoClienteDataClass.nomePortadorCartao = nome_cartao.text.toString()
+            salvarCartaoClienteDataClass.numeroCartao = findViewById<TextInputEditText>(R.id.num_cartao_input).text.toString()
+            salvarCartaoClienteDataClass.anoVencimento = anosAdapter.getItem(findViewById<Spinner>(R.id.cartao_ano_venc).selectedItemPosition)!!
+            salvarCartaoClienteDataClass.mesVencimento = mesesAdapter.getItem(findViewById<Spinner>(R.id.cartao_mes_venc).selectedItemPosition)!!
+            salvarCartaoClienteDataClass.nomePortadorCartao = findViewById<TextInputEditText>(R.id.nome_cartao).text.toString()
             cancelado = false
             if (cartaoExiste()) {
                 AlertDialog.Builder(context, R.style.MaterialDialog)
@@ -190,8 +195,8 @@ class NovoCartaoDialog(
                         .setNeutralButton(R.string.ok, null)
                         .create().show()
             } else {
-                if (saveCard || (salvarCartao && salvar_cartao_checkbox.visibility == View.VISIBLE)) {
-                    save_card_progress.visibility = View.VISIBLE
+                if (saveCard || (salvarCartao && findViewById<CheckBox>(R.id.salvar_cartao_checkbox).visibility == View.VISIBLE)) {
+                    findViewById<ProgressBar>(R.id.save_card_progress).visibility = View.VISIBLE
 
                     val cliente = authHandler.loggedUser?.session?.get("cliente") as Cliente
                     if (cliente.maxiPagoId.isNullOrBlank()) {

@@ -1,6 +1,6 @@
 package sb.exalla.view.dialogs
 
-internal class NovoCartaoDialogFinalizarAddCartaoClosure(private val dialog: NovoCartaoDialog) :
+internal class NovoCartaoDialogFinalizarAddCartaoClosure(internal val dialog: NovoCartaoDialog) :
     (Throwable?) -> Unit {
     override fun invoke(throwable: Throwable?) {
         if (throwable == null) {

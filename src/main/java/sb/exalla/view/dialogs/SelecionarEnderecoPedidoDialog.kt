@@ -24,7 +24,7 @@ class SelecionarEnderecoPedidoDialog(context: Context) : Dialog(context, R.style
         setContentView(R.layout.selecionar_endereco_pedido_dialog_layout)
         setCancelable(true)
 
-        adapter = ListaEnderecosPedidoRecyclerAdapter(ItemClickListener {
+        adapter = ListaEnderecosPedidoRecyclerAdapter(object : ItemClickListener { override fun onItemClick(it: Int) {
             DadosPagamento.codigoEndereco = adapter.getItemAtPosition(it).codigo
             enderecoSelecionado = adapter.getItemAtPosition(it)
             if (enderecoSelecionado.entrega) {
@@ -36,7 +36,7 @@ class SelecionarEnderecoPedidoDialog(context: Context) : Dialog(context, R.style
                 builder.setMessage(enderecoSelecionado.msgEntrega).setCancelable(false)
                 builder.setNeutralButton(R.string.ok, null).create().show()
             }
-        })
+        } })
         adapter.addAll(EnderecoEntrega.list())
         findViewById<RecyclerView>(R.id.lista_enderecos).adapter = adapter
         findViewById<RecyclerView>(R.id.lista_enderecos).layoutManager = LinearLayoutManager(context)

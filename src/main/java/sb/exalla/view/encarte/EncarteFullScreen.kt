@@ -51,7 +51,7 @@ import uk.co.talnonia.android_fab.FloatingActionButton
 import uk.co.talnonia.android_fab.SpeedDialMenuItem
 
 class EncarteFullScreen : AppCompatActivity() {
-    private lateinit var adapter: EncartePagerAdapter
+    internal lateinit var adapter: EncartePagerAdapter
     private val MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 2342
 
     private val entityLoader =
@@ -178,7 +178,7 @@ class EncarteFullScreen : AppCompatActivity() {
         val uriList = ArrayList<Uri>()
 
         lifecycleScope.launch(Dispatchers.IO + exceptionHandler) {
-            adapter.objectList.forEach {
+            adapter.getObjectList().forEach {
                 val image = it as ZoomageView
 
                 val bitmap = DrawableToBitmap(image.drawable).bitmap
@@ -216,7 +216,7 @@ class EncarteFullScreen : AppCompatActivity() {
     }
 
     private fun download() {
-        adapter.objectList.forEachIndexed { i, item ->
+        adapter.getObjectList().forEachIndexed { i, item ->
             val image = item as ZoomageView
 
             MediaStore.Images.Media.insertImage(

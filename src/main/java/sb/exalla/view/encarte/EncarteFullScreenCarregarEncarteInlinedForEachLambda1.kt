@@ -10,14 +10,14 @@ import com.jsibbold.zoomage.ZoomageView
 
 class EncarteFullScreenCarregarEncarteInlinedForEachLambda1 internal constructor(internal val imageView: ZoomageView,
                                    internal val screen: EncarteFullScreen) : RequestListener<Drawable>{
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                               isFirstResource: Boolean): Boolean {
         screen.runOnUiThread(EncarteFullScreenCarregarEncarteInlinedForEachLambda1x1(this))
         return true
     }
 
-    override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?,
-                                 dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                 dataSource: DataSource, isFirstResource: Boolean): Boolean {
         screen.runOnUiThread {
             imageView.setImageDrawable(resource)
             screen.adapter.addItem(imageView)

@@ -168,7 +168,7 @@ class HomeFragment : BaseController(), View.OnClickListener {
             menu.forEach {
                 when (it.itemId) {
                     R.id.search -> {
-                        it.search()
+                        search(it)
                     }
                     R.id.ver_notificacoes -> {
                         it.actionView.setOnClickListener(this)

@@ -153,11 +153,11 @@ class PrincipalMenuFragment : BaseFragment(), View.OnClickListener {
                         .load(GlideUrl(defaultClient.foto_url, Security.autenticarFtp()))
                         .apply(requestOptions)
                         .addListener(object : RequestListener<Drawable> {
-                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                 return true
                             }
 
-                            override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                 Bundle().apply {
                                     putString("source", "MainActivityMenu")
                                     putBoolean("showMessage", showLoadedMessage)

@@ -14,6 +14,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -31,12 +36,16 @@ import sb.core.foundation.SBApplication
 import sb.core.util.AsyncRunnable
 import sb.core.view.NavigatorV4Activity
 import sb.exalla.R
+import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.custom.ExallaEntityLoader
+import sb.exalla.custom.behavior.EnviarItemPedidoBehavior
+import sb.exalla.enums.RequestCodes
 import sb.exalla.model.Cliente
+import sb.exalla.model.Pedido
 import sb.exalla.utils.DrawableToBitmap
-import sb.exalla.utils.RequestCodes
 import sb.exalla.view.cliente.PerfilClienteFragment
 import sb.exalla.view.login.LogInActivity
+import sb.exalla.view.login.novocadastro.NovoCadastroActivity
 
 class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
     private lateinit var authHandler: AuthHandler
@@ -49,7 +58,7 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
         SBApplication.injectDependencies(this)
         super.onCreate(savedInstanceState)
         Stetho.initializeWithDefaults(this)
-        headerLayout = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        headerLayout = findViewById<NavigationView>(R.id.nav_view).run { getHeaderView(0) ?: inflateHeaderView(R.layout.nav_header_main_activity_menu) }
         supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimaryDark)))
     }
 
@@ -109,11 +118,11 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
                     .load(GlideUrl(cliente.foto_url, (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp()))
                     .apply(options)
                     .addListener(object : RequestListener<Drawable> {
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             return true
                         }
 
-                        override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             SBApplication.dispatchEvent(AppEvent {}, Bundle().apply {
                                 putString("source", "MainActivityMenu")
                                 putBoolean("showMessage", showLoadedMessage)
@@ -209,8 +218,8 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
         return super.onNavigationItemSelected(item)
     }
 
-    private fun logOut() {
-        runAsync("Saindo...", "Por Favor Aguarde", object : AsyncRunnable {
+    fun logOut() {
+        runAsync("Saindo...", "Por Favor Aguarde", object : AsyncRunnable() {
             @Throws(Exception::class)
             override fun onBackground(dialog: ProgressDialog) {
                 authHandler.logout()
@@ -225,6 +234,51 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
             }
         })
     }
+
+    val loggedUser: Cliente
+        get() = authHandler.loggedUser.session.get("cliente") as Cliente
+
+    // Cliente sem CPF/CNPJ: o cadastro ainda precisa ser completado (FinalizarCadastroFragment grava o CPF)
+    fun cadastroPendente(cliente: Cliente) = cliente.cpf_cnpj.isNullOrBlank()
+
+    fun confirmarCompletude() {
+        AlertDialog.Builder(this, R.style.MaterialDialog)
+                .setTitle(R.string.error_generic_title)
+                .setMessage(R.string.erro_acesso_cadastroincompleto)
+                .setPositiveButton(R.string.confirm_yes) { _, _ -> completarCadastro() }
+                .setNegativeButton(R.string.confirm_no, null)
+                .show()
+    }
+
+    fun completarCadastro() {
+        startActivity(Intent(this, NovoCadastroActivity::class.java).putExtra("cadastroComplementar", true))
+    }
+
+    fun valorDescontoText(pedido: Pedido): String =
+            getString(R.string.view_carrinhocompras_valor_desconto, pedido.valor_total_desconto_Web, pedido.percentual_desconto, "%")
+
+    // Envia ao servidor os itens alterados na oferta escalonada
+    fun executarAtualizacaoOfertaEscalonada(carrinhoCompras: CarrinhoCompras) {
+        lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                EnviarItemPedidoBehavior(carrinhoCompras).enviarItemPedidoWeb()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun changeFragment(fragment: Fragment, args: Bundle?) = changeFragment(fragment.apply { arguments = args })
+
+    fun changeFragment(fragment: Fragment, container: Int) {
+        supportFragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .replace(container, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
+                .commit()
+    }
+
+    fun changeFragment(fragment: Fragment, container: Int, args: Bundle?) = changeFragment(fragment.apply { arguments = args }, container)
 
     /**
      * Auto injetado pelo container de IOC

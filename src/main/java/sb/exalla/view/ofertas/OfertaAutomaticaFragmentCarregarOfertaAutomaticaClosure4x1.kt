@@ -110,7 +110,7 @@ internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(privat
                 .setOnClickListener {
                     val avisarJob: Job = ProdutoUtils.avisame(
                         produto = carregar.fragment.prodAtiv,
-                        scope = carregar.fragment.lifecycleScope
+                        lifecycleScope = carregar.fragment.lifecycleScope
                     )
 
                     avisarJob.invokeOnCompletion {
@@ -188,7 +188,7 @@ internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(privat
                 ?.setOnClickListener {
                     val avisarJob: Job = ProdutoUtils.avisame(
                         produto = carregar.fragment.prodBonificado,
-                        scope = carregar.fragment.lifecycleScope
+                        lifecycleScope = carregar.fragment.lifecycleScope
                     )
 
                     avisarJob.invokeOnCompletion {

@@ -4,9 +4,9 @@ import sb.core.foundation.AppEvent
 import sb.core.foundation.SBApplication
 import sb.exalla.enums.RequestCodesAndEvents
 
-internal object OfertaAutomaticaFragmentCarregarProdutosMarcaClosure5 : (Throwable) -> Unit {
+internal object OfertaAutomaticaFragmentCarregarProdutosMarcaClosure5 : (Throwable?) -> Unit {
 
-    override fun invoke(erro:Throwable) {
+    override fun invoke(erro:Throwable?) {
         SBApplication.dispatchEvent(AppEvent { }, null, RequestCodesAndEvents.NETLOADSTOP)
     }
 }

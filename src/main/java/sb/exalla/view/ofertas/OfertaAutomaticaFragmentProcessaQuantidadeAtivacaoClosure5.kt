@@ -16,7 +16,7 @@ class OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure5(private val fra
             )
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-            withContext(Dispatchers.Main, OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure5x1(this))
+            withContext(Dispatchers.Main, OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure5x1(fragment))
         }
     }
 

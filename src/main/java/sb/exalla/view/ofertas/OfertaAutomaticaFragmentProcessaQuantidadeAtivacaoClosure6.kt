@@ -10,8 +10,8 @@ import sb.exalla.model.CampanhaAtivada
 class OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure6(
     private val fragment: OfertaAutomaticaFragment,
     private val quantidadeSolicitada: Int?
-) : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+) : (Throwable?) -> Unit {
+    override fun invoke(it: Throwable?) {
         fragment.activity?.runOnUiThread {
             fragment.view!!.findViewById<ProgressBar>(R.id.oferta_atualizacao_progressbar)?.visibility =
                 View.INVISIBLE

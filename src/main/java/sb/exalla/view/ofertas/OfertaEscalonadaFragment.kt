@@ -162,7 +162,7 @@ class OfertaEscalonadaFragment : BaseController() {
         )) {
             loadEntity(
                 arrayOf(Produto::class.java),100, 0,
-                arrayOf("produtosCampanha = ${oferta.listaCodigoProdutoAtivado()}")
+                *arrayOf("produtosCampanha = ${oferta.listaCodigoProdutoAtivado()}")
             )
         }.invokeOnCompletion(OfertaEscalonadaFragmentCarregarProdutosOfertaClosure4(this))
     }

@@ -16,12 +16,12 @@ internal class OfertaEscalonadaFragmentAlteracaoProdutoClosure(
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val item = fragment.let {
+        val item = with(fragment) {
             var itemPedido: ItemPedido? = null
-            if (!it.noPedido(produto)) {
-                itemPedido = it.carrinhoCompras.adicionarItemPedido(produto)
+            if (!produto.noPedido()) {
+                itemPedido = carrinhoCompras.adicionarItemPedido(produto)
             } else {
-                itemPedido = it.getComoItemPedido(produto)
+                itemPedido = produto.getComoItemPedido()
             }
             itemPedido
         }
@@ -45,7 +45,7 @@ internal class OfertaEscalonadaFragmentAlteracaoProdutoClosure(
                 if (fragment.oferta.tipoCampanha != "X") {
                     fragment.view!!.findViewById<TextView>(R.id.ativacoes).text = fragment.getString(
                             R.string.quantidade_ativacao_estado_atual,
-                                fragment.quantidadeAdicionada, fragment.oferta.quantNecessaria.toInt())
+                                fragment.getQuantidadeAdicionada(), fragment.oferta.quantNecessaria.toInt())
                 }
             }
         } catch (exception: NumberFormatException) {

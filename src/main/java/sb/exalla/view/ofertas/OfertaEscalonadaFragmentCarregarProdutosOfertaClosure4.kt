@@ -6,9 +6,9 @@ import android.widget.ProgressBar
 import sb.exalla.R
 import sb.exalla.model.Produto
 
-internal class OfertaEscalonadaFragmentCarregarProdutosOfertaClosure4(val fragment: OfertaEscalonadaFragment) : (Throwable) -> Unit {
+internal class OfertaEscalonadaFragmentCarregarProdutosOfertaClosure4(val fragment: OfertaEscalonadaFragment) : (Throwable?) -> Unit {
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(it: Throwable?) {
         fragment.activity?.runOnUiThread {
             fragment.view!!.findViewById<ProgressBar>(R.id.progressBar)?.let {
                 it.visibility = View.GONE

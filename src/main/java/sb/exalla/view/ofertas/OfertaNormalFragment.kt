@@ -38,7 +38,7 @@ class OfertaNormalFragment : BaseController() {
     internal var adapter: OfertaNormalProdutosRecycleAdapter? = null
     lateinit internal var carrinhoCompras: CarrinhoCompras
     
-    private var oferta: CampanhaAtivada? = null
+    internal var oferta: CampanhaAtivada? = null
     
     
     override fun onCreateView(
@@ -149,10 +149,10 @@ class OfertaNormalFragment : BaseController() {
             carregarProdutos()
         }, OfertaNormalFragmentCarregarProdutosClosure2)) {
             loadEntity(
-                entityClass = arrayOf(Produto::class.java),
-                page = 100,
-                pageIndex = 0,
-                filter = arrayOf("produtosCampanha = ${oferta?.listaProdutosCampanha()}")
+                arrayOf(Produto::class.java),
+                100,
+                0,
+                "produtosCampanha = ${oferta?.listaProdutosCampanha()}"
             )
         }
         
@@ -167,8 +167,8 @@ class OfertaNormalFragment : BaseController() {
             adapter?.disableItemAlteration()
             
             val errorHandler = CoroutineExceptionHandlers.getCoroutineExceptionHandler(
-                activity = requireActivity(), handler = { atualizarPedido() },
-                onError = OfertaNormalFragmentAtualizarPedidoClosure2)
+                activity = requireActivity(), runOnMessageConfirmation = { atualizarPedido() },
+                runAnyway = OfertaNormalFragmentAtualizarPedidoClosure2)
             
             val enviarItemPedidoWebJob = lifecycleScope.launch(Dispatchers.IO + errorHandler) {
                 if (carrinhoCompras.containsItensParaEnviar()) {
@@ -190,9 +190,9 @@ class OfertaNormalFragment : BaseController() {
             }
             
             val errorHandler = CoroutineExceptionHandlers.getCoroutineExceptionHandler(
-                activity = activity, handler = {
+                activity = activity, runOnMessageConfirmation = {
                     atualizarPedidoECampanhas(campanhaAtivada)
-                }, onError = OfertaNormalFragmentAtualizarPedidoECampanhasClosure2)
+                }, runAnyway = OfertaNormalFragmentAtualizarPedidoECampanhasClosure2)
             
             val ativarCampanhaJob =
                 lifecycleScope

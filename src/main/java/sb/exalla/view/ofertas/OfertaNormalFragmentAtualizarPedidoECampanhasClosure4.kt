@@ -43,7 +43,7 @@ class OfertaNormalFragmentAtualizarPedidoECampanhasClosure4(
                     }
 
                     // produto bonificado
-                    val produtoBoni = frag.getListCodigoProdutosBoni(campanha)
+                    val produtoBoni = with(frag) { campanha.listCodigoProdutosBoni }
                         .get(0)
                         .let { Produto.get("codigo = ?", it) }
 

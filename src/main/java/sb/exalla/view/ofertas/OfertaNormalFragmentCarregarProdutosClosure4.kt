@@ -24,7 +24,7 @@ internal class OfertaNormalFragmentCarregarProdutosClosure4(private val fragment
 
             val oferta = fragment.oferta
             if (oferta != null) {
-                val codigosProdutos = fragment.getListaCodigoProdutosAtiv(oferta)
+                val codigosProdutos = with(fragment) { oferta.listaCodigoProdutosAtiv }
                 if (codigosProdutos != null) {
                     for (codigo in codigosProdutos) {
                         Produto.get("codigo = ?", codigo)?.apply {
@@ -40,7 +40,7 @@ internal class OfertaNormalFragmentCarregarProdutosClosure4(private val fragment
 
                 Produto.get(
                     "codigo = ?",
-                    fragment.getListCodigoProdutosBoni(oferta)[0]
+                    with(fragment) { oferta.listCodigoProdutosBoni }[0]
                 )
                     .apply {
                         fragment.requireView()
@@ -72,7 +72,7 @@ internal class OfertaNormalFragmentCarregarProdutosClosure4(private val fragment
                                 fragment.requireView().findViewById<ImageView?>(R.id.foto_produto))
 
                         fragment.requireView().findViewById<TextView>(R.id.marca)
-                            .setOnClickListener(OfertaNormalFragmentCarregarProdutosSpecialInlinedLetLambda4x1x1(this, this@OfertaNormalFragmentCarregarProdutosClosure4))
+                            .setOnClickListener(OfertaNormalFragmentCarregarProdutosSpecialInlinedLetLambda4x1x1(this, fragment))
                     }
 
                 fragment.requireView()

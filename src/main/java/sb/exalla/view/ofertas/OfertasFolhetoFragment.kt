@@ -164,7 +164,7 @@ class OfertasFolhetoFragment : BaseController(), View.OnClickListener {
      */
     internal fun exibirListaVazia() {
         if(adapter?.itemCount == 0)
-            show(requireView().findViewById(R.id.msg_lista_vazia))
+            show(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
         else
             hide(requireView().findViewById(R.id.msg_lista_vazia))
     }

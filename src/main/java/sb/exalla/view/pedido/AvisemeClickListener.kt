@@ -10,6 +10,6 @@ internal class AvisemeClickListener(
     val btnAviseme: Button) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        collection.runAsync(AvisemeAsync(this))
+        collection.runAsync(AvisemeAsync(collection, produto, btnAviseme))
     }
 }

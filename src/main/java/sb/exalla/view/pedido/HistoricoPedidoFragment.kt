@@ -53,7 +53,7 @@ class HistoricoPedidoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         showToolbar()
 
-        val listener = { pc: Pedido_cadastrado ->
+        val listener: (Pedido_cadastrado) -> Unit = { pc ->
             val bundle = Bundle().apply { putSerializable("pedidoCadastrado", pc as Serializable) }
             ItensHistoricoPedidoDialog().also {
                 it.arguments = bundle

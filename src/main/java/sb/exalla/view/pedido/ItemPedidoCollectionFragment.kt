@@ -37,13 +37,12 @@ class ItemPedidoCollectionFragment : BaseCollectionFragment() {
         this.authHandler = authHandler
     }
 
-    override val itemTemplate: String
-        get() = ""
+    override fun getItemTemplate(): String = ""
 
     override fun onInit(savedInstanceState: Bundle?) {
         SBApplication.injectDependencies(this)
         collectionType = CollectionType.CARDS
-        itemResLayout = R.layout.item_pedido_cadastrado_card_item_2
+        setItemResLayout(R.layout.item_pedido_cadastrado_card_item_2)
         cliente = authHandler!!.loggedUser!!.session["cliente"] as Cliente
 
         pedidoCadastrado = if (savedInstanceState == null) {

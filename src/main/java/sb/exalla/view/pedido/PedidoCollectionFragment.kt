@@ -74,7 +74,7 @@ class PedidoCollectionFragment : BaseCollectionFragment() {
         })
 
         this.collectionType = CollectionType.CARDS
-        this.itemResLayout = R.layout.pedido_cadastrado_card_item
+        this.setItemResLayout(R.layout.pedido_cadastrado_card_item)
 
         val session = this.authHandler?.loggedUser?.session
         this.cliente = session?.get("cliente") as Cliente

@@ -50,10 +50,10 @@ class PedidoGrupoCollection : BaseCollectionFragment() {
 
         collectionType = BaseCollectionFragment.CollectionType.CARDS
 
-        itemResLayout = R.layout.grupo_card_item
+        setItemResLayout(R.layout.grupo_card_item)
 
-        numberOfVisibleRows = 3
-        numberOfColumns = 2
+        setNumberOfVisibleRows(3)
+        setNumberOfColumns(2)
     }
 
     override fun onReady() {

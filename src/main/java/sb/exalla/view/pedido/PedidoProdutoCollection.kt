@@ -58,10 +58,11 @@ import sb.exalla.model.CampanhaAtivada
 import sb.exalla.model.Cliente_financeiro
 import sb.exalla.model.CondicaoPagamento
 import sb.exalla.model.ItemPedido
-import sb.exalla.model.Preco_escalonado
+import sb.exalla.model.PrecoEscalonado
 import sb.exalla.model.Produto
 import sb.exalla.model.SubGrupo
 import sb.exalla.model.TabelaPreco
+import sb.exalla.view.adapters.VisualizadorImagensAdapter
 import sb.exalla.view.home.HomeTabHost
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -69,7 +70,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     private var notificacao: OpcaoItem? = null
     private var codicaoPagamento: OpcaoItem? = null
     private var agrupamento: MutableMap<String, Int>? = null
-    private var carrinhoCompras: CarrinhoCompras? = null
+    internal var carrinhoCompras: CarrinhoCompras? = null
     internal var valorItemUnitario: Double = 0.toDouble()
     private val TOTAL = "Total: R$: "
     private val codigoAtual = ""
@@ -82,7 +83,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     private var tipoCampanha: String = ""
     private var campanhaCodigo: String? = ""
     private var produtosCampanha: String? = ""
-    private var appContext: AppContext? = AppContext.getFirst()
+    internal var appContext: AppContext? = AppContext.getFirst()
 
     override fun onInit(savedInstanceState: Bundle?) {
         SBApplication.injectDependencies(this)
@@ -95,7 +96,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             this.produtosCampanha = this.produtosCampanha!!.replace(";", "\",\"")
             this.produtosCampanha = "\"" + this.produtosCampanha + "\""
             this.subGrupo = SubGrupo.list()[0] as SubGrupo?
-            this.subGrupo = SubGrupo[this.subGrupo!!.uid]
+            this.subGrupo = SubGrupo.get(this.subGrupo!!.uid)
             this.listaProdutos = ArrayList(this.produtosCampanha!!.split(","))
             pedidoProdutoCollectionFragment = childFragmentManager.findFragmentByTag("PedidoProdutoCollection")
             if (pedidoProdutoCollectionFragment != null && pedidoProdutoCollectionFragment!!.isVisible) {
@@ -104,7 +105,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             this.campanhaCodigo = arguments!!.getString("campanhaCodigo")
             Log.d(log, "--- campanhaCodigo " + this.campanhaCodigo)
             if (this.campanhaCodigo != null && this.campanhaCodigo != "") {
-                val campanha = CampanhaAtivada.list("codigoBon = ?", campanhaCodigo!!)[0] as CampanhaAtivada
+                val campanha = CampanhaAtivada.list("codigoBon = ?", arrayOf(campanhaCodigo!!))[0] as CampanhaAtivada
                 Log.d(log, "--- getQuantEssencial " + campanha.quantEssencial)
                 if (campanha.quantEssencial != null) {
                     this.quantidadeEssencialInicial = campanha.quantEssencial.toDouble()
@@ -117,7 +118,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                 }
             }
         } else {
-            this.subGrupo = SubGrupo[arguments!!.getString("subGrupoUID")]
+            this.subGrupo = SubGrupo.get(arguments!!.getString("subGrupoUID"))
         }
         Log.d(log, "--- subGrupo cód " + this.subGrupo!!.codigo)
 
@@ -132,15 +133,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
         if (arguments?.getString("produtosCampanha") != null) {
             val isControleProdutosCampanha = appContext!!.controleTela
             if (isControleProdutosCampanha!!) {
-                runAsync(object : AsyncRunnable {
-                    override fun onRun() {
-
-                    }
-
-                    override fun onFinish(e: Exception?) {
-
-                    }
-                })
+                runAsync(PedidoProdutoCollectionOnBackPressedClosure(this))
             }
         }
     }
@@ -229,7 +222,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             bonificadoImage.visibility = View.VISIBLE
         }
 
-        val cursorProduto = Produto[cursor.getString(0)]
+        val cursorProduto = Produto.get(cursor.getString(0))
 
         if (cursorProduto == null) {
             reloadLocal()
@@ -323,7 +316,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
 
         productImage.setOnClickListener { chamarVizualizadorProduto(cursorProduto2) }
 
-        val itemPedido = ItemPedido["Pedido_codigo=? and codigo=?", carrinhoCompras!!.pedido.codigo, cursorProduto2.codigo]
+        val itemPedido = ItemPedido.get("Pedido_codigo=? and codigo=?", carrinhoCompras!!.pedido.codigo, cursorProduto2.codigo)
         if (itemPedido != null) {
             itemPedido.refresh()
             quantidadeItemPedido.setText(itemPedido.quantidade!!.toString())
@@ -345,7 +338,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                         cursorProduto2,
                         precoTotalItem, valorDesconto, removeItemPedidoView)
 
-        val listaEscalonado = Preco_escalonado.list("produto_id = ?", cursor.getString(1)) as List<Preco_escalonado>
+        val listaEscalonado = PrecoEscalonado.list("produto_id = ?", arrayOf(cursor.getString(1))) as List<PrecoEscalonado>
         if (listaEscalonado.size > 0) {
             escalonado.visibility = View.VISIBLE
             holder.itemView.findViewById<View>(R.id.titulo).setBackgroundColor(resources.getColor(R.color.textColorSecondary))
@@ -455,7 +448,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                             var valorCarrinho = 0.0
 
                             for (codigoProduto in listaProdutos!!) {
-                                val produto = Produto["codigo = ?", codigoProduto.replace("\"", "")]
+                                val produto = Produto.get("codigo = ?", codigoProduto.replace("\"", ""))
 
                                 val itemPedido = getItemPedidoCarrinho(produto)
                                 if (itemPedido != null) {
@@ -507,7 +500,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                 alert("Selecione uma condição de pagamento válida!")
             } else {
 
-                var itemPedidoAux = getItemPedidoCarrinho(finalCursorProduto)
+                val itemPedidoAux = getItemPedidoCarrinho(finalCursorProduto)
                 var quantidadeAtual: Int? = 0
                 if (finalQuantidadeItemPedido.text.toString().isNotEmpty()) {
                     quantidadeAtual = Integer.parseInt(finalQuantidadeItemPedido.text.toString())
@@ -656,8 +649,8 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     }
 
     private fun calcularTotalItemPedidoEscalonadoEAtualizarView(itemPedido: ItemPedido, precoTotalItem: TextView, valorDesconto: TextView) {
-        val listaEscalonado = Preco_escalonado.list("produto_id = ?", itemPedido.codigo) as List<Preco_escalonado>
-        val produto = Produto["codigo = ? ", itemPedido.codigo]
+        val listaEscalonado = PrecoEscalonado.list("produto_id = ?", arrayOf(itemPedido.codigo)) as List<PrecoEscalonado>
+        val produto = Produto.get("codigo = ? ", itemPedido.codigo)
         var precoItemUnitario = round2d(atualizarPreco(carrinhoCompras!!, produto))
         var porcentagemEscalonador = ""
         Log.d(log, "--- CALCULAR TOTAL ITEM PEDIDO ESCALONADO E ATUALIZAR VIEW")
@@ -730,8 +723,8 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     }
 
     private fun valorAtualizadoItemPedido(itemPedido: ItemPedido): Double? {
-        val listaEscalonado = Preco_escalonado.list("produto_id = ?", itemPedido.codigo) as List<Preco_escalonado>
-        val produto = Produto["codigo = ? ", itemPedido.codigo]
+        val listaEscalonado = PrecoEscalonado.list("produto_id = ?", arrayOf(itemPedido.codigo)) as List<PrecoEscalonado>
+        val produto = Produto.get("codigo = ? ", itemPedido.codigo)
         var precoItemUnitario = round2d(atualizarPreco(carrinhoCompras!!, produto))
         var porcentagemEscalonador = ""
 
@@ -789,7 +782,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     }
 
     private fun clienteSemLimiteCreditoDisponivel(carrinhoCompras: CarrinhoCompras): Boolean {
-        val cliente_fianceiro = Cliente_financeiro["codigo = ?", carrinhoCompras.pedido.cliente_codigo]
+        val cliente_fianceiro = Cliente_financeiro.get("codigo = ?", carrinhoCompras.pedido.cliente_codigo)
         val limiteCredito = cliente_fianceiro.saldo_limite_credito!!
         val saldoLC = limiteCredito + cliente_fianceiro.saldo_limite_credito!! * (cliente_fianceiro.percentual_tolerancia_saldo_credito!! * 100) / 100
 
@@ -845,8 +838,8 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
 
     private fun atualizarPrecosDeTabela(carrinhoCompras: CarrinhoCompras?, produto: Produto): String {
         var porcentagemEscalonador = ""
-        val condicaoPagamento = CondicaoPagamento["codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo]
-        val tabelaPreco = TabelaPreco["Produto_codigo=?", produto.codigo]
+        val condicaoPagamento = CondicaoPagamento.get("codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo)
+        val tabelaPreco = TabelaPreco.get("Produto_codigo=?", produto.codigo)
         val acrescimoDesconto = if (condicaoPagamento != null) condicaoPagamento.percentual_acrescimo_desconto.toDouble() else 0.0
         val valorBase = tabelaPreco.valor_tabela_preco!!
         var tempValor = valorBase + acrescimoDesconto / 100 * valorBase
@@ -858,8 +851,8 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     }
 
     private fun atualizarPrecosDeTabelaSem(carrinhoCompras: CarrinhoCompras?, produto: Produto?): String {
-        val condicaoPagamento = CondicaoPagamento["codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo]
-        val tabelaPreco = TabelaPreco["Produto_codigo=?", produto!!.codigo]
+        val condicaoPagamento = CondicaoPagamento.get("codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo)
+        val tabelaPreco = TabelaPreco.get("Produto_codigo=?", produto!!.codigo)
         var acrescimoDesconto = 0.0
         if (condicaoPagamento != null) {
             acrescimoDesconto = condicaoPagamento.percentual_acrescimo_desconto.toDouble()
@@ -869,8 +862,8 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     }
 
     private fun atualizarPreco(carrinhoCompras: CarrinhoCompras?, produto: Produto): Double {
-        val condicaoPagamento = CondicaoPagamento["codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo]
-        val tabelaPreco = TabelaPreco["Produto_codigo=?", produto.codigo]
+        val condicaoPagamento = CondicaoPagamento.get("codigo=?", carrinhoCompras!!.pedido.condicaoPagamento_codigo)
+        val tabelaPreco = TabelaPreco.get("Produto_codigo=?", produto.codigo)
         var acrescimoDesconto = 0.0
         if (condicaoPagamento != null) {
             acrescimoDesconto = condicaoPagamento.percentual_acrescimo_desconto.toDouble()
@@ -1024,7 +1017,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                         var valorCarrinho = 0.0
 
                         for (codigoProduto2 in listaProdutos!!) {
-                            val produto2 = Produto["codigo = ?", codigoProduto2.replace("\"", "")]
+                            val produto2 = Produto.get("codigo = ?", codigoProduto2.replace("\"", ""))
 
                             val itemPedido = getItemPedidoCarrinho(produto2)
                             if (itemPedido != null) {
@@ -1075,7 +1068,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
         val dialog = Dialog(context!!)
         val layout = View.inflate(context, R.layout.dialog_preco_escalonado, null) as LinearLayout
 
-        val listaEscalonados = Preco_escalonado.list("produto_id = ?", produto!!.codigo) as List<Preco_escalonado>?
+        val listaEscalonados = PrecoEscalonado.list("produto_id = ?", arrayOf(produto!!.codigo)) as List<PrecoEscalonado>?
 
         val linearLayout = layout.findViewById<LinearLayout>(R.id.linear_faixas_produtos)
 
@@ -1098,142 +1091,6 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
         layout.findViewById<View>(R.id.id_btn_fechar).setOnClickListener(DismissDialogListener(dialog))
         dialog.setContentView(layout)
         dialog.show()
-    }
-
-    private inner class VisualizadorImagensAdapter(private val context: Context, private val imagens: ArrayList<String>) : PagerAdapter(), View.OnTouchListener {
-
-        private val inflater = LayoutInflater.from(context)
-
-        internal var matrix = Matrix()
-        internal var savedMatrix = Matrix()
-
-        internal var mode = NONE
-        internal var start = PointF()
-        internal var mid = PointF()
-        internal var oldDist = 1f
-
-        @SuppressLint("StaticFieldLeak")
-        override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val view = inflater.inflate(R.layout.grid_single, container, false)
-            val imageView = view.findViewById<ImageView>(R.id.publicacao_view_img)
-            imageView.setOnTouchListener(this)
-
-            val progressBar = view.findViewById<View>(R.id.imgProgress)
-
-            Glide.with(this@PedidoProdutoCollection.context!!).load(GlideUrl(if (imagens[position] == "") "http://erro.erro" else imagens[position], (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp() as Headers)).apply(RequestOptions().centerCrop().placeholder(ColorDrawable(Color.WHITE)).error(R.drawable.image_placeholder)).into(imageView)
-
-            container.addView(view, 0)
-            return view
-        }
-
-        override fun getCount(): Int {
-            return imagens.size
-        }
-
-        override fun isViewFromObject(view: View, `object`: Any): Boolean {
-            return view == `object`
-        }
-
-        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            container.removeView(`object` as View)
-        }
-
-        override fun onTouch(v: View, event: MotionEvent): Boolean {
-            val view = v as ImageView
-            view.scaleType = ImageView.ScaleType.MATRIX
-            // Dump touch event to log
-            dumpEvent(event)
-            // Handle touch events here...
-            when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_DOWN -> {
-                    savedMatrix.set(matrix)
-                    start.set(event.x, event.y)
-                    Log.d(TAG, "mode=DRAG")
-                    mode = DRAG
-                }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
-                    mode = NONE
-                    Log.d(TAG, "mode=NONE")
-                }
-                MotionEvent.ACTION_POINTER_DOWN -> {
-                    oldDist = spacing(event)
-                    Log.d(TAG, "oldDist=" + oldDist)
-                    if (oldDist > 5f) {
-                        savedMatrix.set(matrix)
-                        midPoint(mid, event)
-                        mode = ZOOM
-                        Log.d(TAG, "mode=ZOOM")
-                    }
-                }
-                MotionEvent.ACTION_MOVE ->
-                    if (mode == DRAG) {
-                        matrix.set(savedMatrix)
-                        matrix.postTranslate(event.x - start.x, event.y - start.y)
-                    } else if (mode == ZOOM) {
-                        val newDist = spacing(event)
-                        Log.d(TAG, "newDist=" + newDist)
-                        if (newDist > 5f) {
-                            matrix.set(savedMatrix)
-                            val scale = newDist / oldDist
-                            matrix.postScale(scale, scale, mid.x, mid.y)
-                        }
-                    }
-            }// Perform the transformation
-            view.imageMatrix = matrix
-            return true
-        }
-
-        /**
-         * Show an event in the LogCat view, for debugging
-         */
-        private fun dumpEvent(event: MotionEvent) {
-            val names = arrayOf("DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE",
-                    "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?")
-            val sb = StringBuilder()
-            val action = event.action
-            val actionCode = action and MotionEvent.ACTION_MASK
-            sb.append("event ACTION_").append(names[actionCode])
-            if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
-                sb.append("(pid ").append(action shr MotionEvent.ACTION_POINTER_ID_SHIFT)
-                sb.append(")")
-            }
-            sb.append("[")
-            for (i in 0 until event.pointerCount) {
-                sb.append("#").append(i)
-                sb.append("(pid ").append(event.getPointerId(i))
-                sb.append(")=").append(event.getX(i).toInt())
-                sb.append(",").append(event.getY(i).toInt())
-                if (i + 1 < event.pointerCount)
-                    sb.append(";")
-            }
-            sb.append("]")
-            Log.d("Touch Events ---------", sb.toString())
-        }
-
-
-        private fun spacing(event: MotionEvent): Float {
-            val x = event.getX(0) - event.getX(1)
-            val y = event.getY(0) - event.getY(1)
-            return Math.sqrt((x * x + y * y).toDouble()).toFloat()
-        }
-
-        /**
-         * Calculate the mid point of the first two fingers
-         */
-        private fun midPoint(point: PointF, event: MotionEvent) {
-            val x = event.getX(0) + event.getX(1)
-            val y = event.getY(0) + event.getY(1)
-            point.set(x / 2, y / 2)
-        }
-
-        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
-
-        }
-
-        override fun saveState(): Parcelable? {
-            return null
-        }
-
     }
 
     private fun chamarVizualizadorProduto(produto: Produto?) {
@@ -1333,7 +1190,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             }
             spinner.adapter = ArrayAdapter<String?>(context!!, android.R.layout.simple_spinner_dropdown_item, listaDescricoes)
             // seleciona a condição
-            val item = CondicaoPagamento["codigo = ? ", carrinhoCompras!!.pedido.condicaoPagamento_codigo]
+            val item = CondicaoPagamento.get("codigo = ? ", carrinhoCompras!!.pedido.condicaoPagamento_codigo)
             spinner.setSelection(listaDescricoes.indexOf(item!!.descricao))
             // salvar condição
             var salvarButton = v.findViewById<Button>(R.id.btn_salvar)
@@ -1353,7 +1210,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
         this.authHandler = authHandler
     }
 
-    private val log: String = PedidoProdutoCollection::class.java.simpleName
+    internal val log: String = PedidoProdutoCollection::class.java.simpleName
 
     companion object {
         private var TAG = "Touch"

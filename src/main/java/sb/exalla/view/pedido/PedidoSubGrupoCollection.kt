@@ -75,9 +75,9 @@ class PedidoSubGrupoCollection : BaseCollectionFragment() {
         SBApplication.injectDependencies(this)
         this.appContext = AppContext.getFirst()
         this.collectionType = BaseCollectionFragment.CollectionType.CARDS
-        itemResLayout = R.layout.grupo_card_item
-        numberOfVisibleRows = 3
-        numberOfColumns = 2
+        setItemResLayout(R.layout.grupo_card_item)
+        setNumberOfVisibleRows(3)
+        setNumberOfColumns(2)
 
         val bundle = this.arguments!!
         this.grupo = Grupo.get(bundle.getString("grupoUID"))

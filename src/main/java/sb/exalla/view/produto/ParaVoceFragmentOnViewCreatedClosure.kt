@@ -16,12 +16,12 @@ class ParaVoceFragmentOnViewCreatedClosure(val context: ParaVoceFragment) : Item
     override fun onItemClick(position: Int) {
         AdicionarProdutoSugeridoDialog(context.requireContext(), position).apply {
             setOnDismissListener {
-                context.timer = Timer()
+                this@ParaVoceFragmentOnViewCreatedClosure.context.timer = Timer()
 
-                context.ocultarListaSugeridosTimerTask = context.criarTimerTask()
+                this@ParaVoceFragmentOnViewCreatedClosure.context.ocultarListaSugeridosTimerTask = this@ParaVoceFragmentOnViewCreatedClosure.context.criarTimerTask()
 
-                context.timer.schedule(
-                    context.ocultarListaSugeridosTimerTask,
+                this@ParaVoceFragmentOnViewCreatedClosure.context.timer.schedule(
+                    this@ParaVoceFragmentOnViewCreatedClosure.context.ocultarListaSugeridosTimerTask,
                     Calendar.getInstance().apply {
                         add(Calendar.SECOND, 5)
                     }.time

@@ -58,8 +58,8 @@ class ParaVoceFragmentOnViewCreatedClosure3(val context: ParaVoceFragment) :
                 setTitle(R.string.msg_atencao_title)
                 setMessage(ProdutoUtils.entregaMessage()).setCancelable(false)
                 setNeutralButton(R.string.ok) { _, _ ->
-                    context.activity?.runOnUiThread {
-                        context.adapter?.notifyDataSetChanged()
+                    this@ParaVoceFragmentOnViewCreatedClosure3.context.activity?.runOnUiThread {
+                        this@ParaVoceFragmentOnViewCreatedClosure3.context.adapter?.notifyDataSetChanged()
                     }
                 }
             }.create().show()

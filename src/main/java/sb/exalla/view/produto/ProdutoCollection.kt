@@ -1,22 +1,14 @@
 package sb.exalla.view.produto
 
-import android.annotation.SuppressLint
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.database.Cursor
 import android.graphics.Color
-import android.graphics.Matrix
-import android.graphics.PointF
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.core.content.ContextCompat
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import android.util.Log
-import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -24,7 +16,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -55,9 +46,10 @@ import sb.exalla.model.Cliente_financeiro
 import sb.exalla.model.CondicaoPagamento
 import sb.exalla.model.FormaPagamento
 import sb.exalla.model.Grupo
-import sb.exalla.model.Preco_escalonado
+import sb.exalla.model.PrecoEscalonado
 import sb.exalla.model.Produto
 import sb.exalla.model.SubGrupo
+import sb.exalla.view.adapters.VisualizadorImagensAdapter
 import sb.exalla.view.menu.MainActivityMenu
 import sb.exalla.view.pedido.PedidoTabHostFragment
 
@@ -122,7 +114,7 @@ class ProdutoCollection : BaseCollectionFragment() {
         @Suppress("UNCHECKED_CAST")
         val models = arrayOf(Produto::class.java) as Array<Class<*>>
         val columns = arrayOf("Produto.descricao = %0", "SubGrupo.codigo= " + subGrupo?.getCodigo())
-        adicionarFiltro("Buscar", 1, " AND descricao <> ''", models, columns)
+        adicionarFiltro("Buscar", 1, " AND descricao <> ''", models, *columns)
         if (authHandler!!.loggedUser != null) {
             cliente = authHandler!!.loggedUser!!.session.get("cliente") as Cliente
 
@@ -230,7 +222,7 @@ class ProdutoCollection : BaseCollectionFragment() {
 
         val titulo = holder.itemView.findViewById<View>(R.id.titulo) as TextView
         val codigo = holder.itemView.findViewById<View>(R.id.codigo) as TextView
-        val descricao = view!!.findViewById<TextView>(R.id.descricao)
+        val descricao = holder.itemView.findViewById<TextView>(R.id.descricao)
 
 
         val descriProdutos = String.format(getString(R.string.view_produtocollection_descricao), produtoSelecionado.multiplo_venda, cursor.getString(7))
@@ -249,7 +241,7 @@ class ProdutoCollection : BaseCollectionFragment() {
 
 
         // Verifica se o produto pertence a alguma faixa de preço promocional
-        if (Preco_escalonado.list("produto_id = ?", cursor.getString(1)).size > 0) {
+        if (PrecoEscalonado.list("produto_id = ?", arrayOf(cursor.getString(1))).size > 0) {
             badgeEscalonado.visibility = View.VISIBLE
 
 
@@ -291,7 +283,7 @@ class ProdutoCollection : BaseCollectionFragment() {
 
         val dialog = Dialog(context!!)
         val customView = View.inflate(context, R.layout.dialog_preco_escalonado, null) as LinearLayout
-        val faixas = Preco_escalonado.list("produto_id = ?", produto.codigo)
+        val faixas = PrecoEscalonado.list("produto_id = ?", arrayOf(produto.codigo))
 
         val faixaLayout = customView.findViewById<LinearLayout>(R.id.linear_faixas_produtos)
         if (faixas != null) {
@@ -371,150 +363,6 @@ class ProdutoCollection : BaseCollectionFragment() {
     }
 
 
-    /**
-     * Precisa usar uma classe para adaptar as imagens
-     */
-    private inner class VisualizadorImagensAdapter(private val context: Context, private val imagens: ArrayList<String>) : PagerAdapter(), View.OnTouchListener {
-
-        private val inflater: LayoutInflater = LayoutInflater.from(context)
-
-
-        // these matrices will be used to move and zoom image
-        internal var matrix: Matrix = Matrix()
-
-        internal var savedMatrix: Matrix = Matrix()
-
-
-        // we can be in one of these 3 states
-        internal var mode: Int = 0
-
-        // remember some things for zooming
-        internal var start: PointF = PointF()
-
-        internal var mid: PointF = PointF()
-
-        internal var oldDist = 1f
-
-        private fun dumpEvent(event: MotionEvent) {
-            val names = arrayOf("DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?")
-
-            val sb = StringBuilder()
-            val action = event.action
-            val actionCode = action and MotionEvent.ACTION_MASK
-            sb.append("event ACTION_").append(names[actionCode])
-
-            if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
-                sb.append("(pid ").append(action shr MotionEvent.ACTION_POINTER_ID_SHIFT)
-                sb.append(")")
-            }
-
-            sb.append("[")
-            for (i in 0 until event.pointerCount) {
-                sb.append("#").append(i)
-                sb.append("(pid ").append(event.getPointerId(i))
-                sb.append(")=").append(event.getX(i).toInt())
-                sb.append(",").append(event.getY(i).toInt())
-                if (i + 1 < event.pointerCount)
-                    sb.append(";")
-            }
-            sb.append("]")
-            Log.d("Touch Events ---------", sb.toString())
-        }
-
-        private fun spacing(event: MotionEvent): Float {
-            val x = event.getX(0) - event.getX(1)
-            val y = event.getY(0) - event.getY(1)
-            return Math.sqrt((x * x + y * y).toDouble()).toFloat()
-        }
-
-        private fun midPoint(point: PointF, event: MotionEvent) {
-            val x = event.getX(0) + event.getX(1)
-            val y = event.getY(0) + event.getY(1)
-            point.set(x / 2, y / 2)
-        }
-
-        override fun onTouch(view: View, event: MotionEvent): Boolean {
-            val view1 = view as ImageView
-            view1.scaleType = ImageView.ScaleType.MATRIX
-
-            dumpEvent(event)
-            // Handle touch events here...
-            when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_DOWN -> {
-                    savedMatrix.set(matrix)
-                    start.set(event.x, event.y)
-                    mode = ProdutoCollection.DRAG
-                }
-                MotionEvent.ACTION_POINTER_DOWN -> {
-                    oldDist = spacing(event)
-                    if (oldDist > 5f) {
-                        savedMatrix.set(matrix)
-                        midPoint(mid, event)
-                        mode = ProdutoCollection.ZOOM
-                    }
-                }
-                MotionEvent.ACTION_UP -> mode = ProdutoCollection.NONE
-                MotionEvent.ACTION_POINTER_UP -> mode = ProdutoCollection.NONE
-                MotionEvent.ACTION_MOVE -> if (mode == ProdutoCollection.DRAG) {
-                    matrix.set(savedMatrix)
-                    matrix.postTranslate(event.x - start.x, event.y - start.y)
-                } else if (mode == ProdutoCollection.ZOOM) {
-                    val newDist = spacing(event)
-                    if (newDist > 5f) {
-                        matrix.set(savedMatrix)
-                        val scale = newDist / oldDist
-                        matrix.postScale(scale, scale, mid.x, mid.y)
-                    }
-                }
-            }
-
-            view1.imageMatrix = matrix
-
-            return true // indicate event was handled
-        }
-
-        @SuppressLint("StaticFieldLeak")
-        override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val view = this.inflater.inflate(R.layout.grid_single, container, false)!!
-            val imgView = view.findViewById<View>(R.id.publicacao_view_img) as ImageView
-
-
-            imgView.setOnTouchListener(this)
-            val imgProgress = view.findViewById<View>(R.id.imgProgress) as ProgressBar
-            val options = RequestOptions()
-                    .centerCrop()
-                    .placeholder(ColorDrawable(Color.WHITE))
-                    .error(R.drawable.image_placeholder)
-
-            Glide.with(this@ProdutoCollection.context!!)
-                    .load(GlideUrl(if ("" == imagens[position]) "http://erro.erro" else imagens[position], (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp() as Headers?))
-                    .apply(options)
-                    .into(imgView)
-
-            container.addView(view, 0)
-
-            return view
-        }
-
-        override fun getCount(): Int {
-            return imagens.size // quantidade de views retornadas
-        }
-
-        override fun isViewFromObject(view: View, `object`: Any): Boolean {
-            return view == `object`
-        }
-
-        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            container.removeView(`object` as View)
-        }
-
-        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {}
-
-        override fun saveState(): Parcelable? {
-            return null
-        }
-    }
-
     override fun afterOnbackPressed(): Boolean {
         return false
     }
@@ -527,14 +375,5 @@ class ProdutoCollection : BaseCollectionFragment() {
                 || e is UnknownServiceException) {
             alert(R.string.alert_connectionfail)
         }
-    }
-
-    companion object {
-        private val NONE = 0
-        private val DRAG = 1
-        private val ZOOM = 2
-        private val TAG = "Touch"
-        private val MIN_ZOOM = 1.0f
-        private val MAX_ZOOM = 1.0f
     }
 }

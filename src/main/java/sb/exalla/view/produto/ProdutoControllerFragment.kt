@@ -26,7 +26,7 @@ class ProdutoControllerFragment : BaseFragment() {
         SBApplication.injectDependencies(this)
 
         // Carrega a lista com as entidades utilizadas
-        loadEntity(*arrayOf(Grupo::class.java, SubGrupo::class.java))
+        loadEntity(arrayOf(Grupo::class.java, SubGrupo::class.java))
         return layout
     }
 

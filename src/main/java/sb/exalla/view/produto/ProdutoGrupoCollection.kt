@@ -57,18 +57,16 @@ class ProdutoGrupoCollection : BaseCollectionFragment() {
 
     private var cliente: Cliente? = null
 
-    override val select: String
-        get() = "select uid, codigo, descricao, id, imagemUrl from Grupo"
+    override fun getSelect(): String = "select uid, codigo, descricao, id, imagemUrl from Grupo"
 
-    override val itemTemplate: String
-        get() = "%descricao"
+    override fun getItemTemplate(): String = "%descricao"
 
     override fun onInit(savedInstanceState: Bundle?) {
         SBApplication.injectDependencies(this)
         appContext = AppContext.getFirst()
 
         collectionType = CollectionType.CARDS
-        itemResLayout = R.layout.grupo_card_item
+        setItemResLayout(R.layout.grupo_card_item)
         setNumberOfVisibleRows(3)
         setNumberOfColumns(2)
     }
@@ -154,7 +152,7 @@ class ProdutoGrupoCollection : BaseCollectionFragment() {
 
         runAsync((object : AsyncRunnable() {
             override fun onBackground(dialog: ProgressDialog) {
-                loadEntity(Campanha::class.java, Grupo::class.java, SubGrupo::class.java, CondicaoPagamento::class.java, FormaPagamento::class.java, Cliente_financeiro::class.java);
+                loadEntity(arrayOf(Campanha::class.java, Grupo::class.java, SubGrupo::class.java, CondicaoPagamento::class.java, FormaPagamento::class.java, Cliente_financeiro::class.java));
                 carrinhoCompras!!.iniciarNovoPedido();
                 carrinhoCompras!!.selecionarCliente(cliente!!.getUID());
                 carrinhoCompras!!.pedido.condicaoPagamento_codigo = condicaoPagamento;
@@ -190,7 +188,7 @@ class ProdutoGrupoCollection : BaseCollectionFragment() {
         Glide.with(this)
                 .load(GlideUrl((if (cursor.getString(4) == "") "http://erro.erro" else cursor.getString(4)), headers))
                 .listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         holder.mainImageProgressBar.visibility = View.GONE
                         return false
                     }

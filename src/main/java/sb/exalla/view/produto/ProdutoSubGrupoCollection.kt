@@ -63,7 +63,7 @@ class ProdutoSubGrupoCollection : BaseCollectionFragment() {
         SBApplication.injectDependencies(this)
 
         collectionType =BaseCollectionFragment.CollectionType.CARDS
-        itemResLayout = R.layout.grupo_card_item
+        setItemResLayout(R.layout.grupo_card_item)
 
         appContext = AppContext.getFirst()
 
@@ -264,7 +264,7 @@ class ProdutoSubGrupoCollection : BaseCollectionFragment() {
 
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {

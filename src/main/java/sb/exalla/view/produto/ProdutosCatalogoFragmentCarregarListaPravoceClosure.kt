@@ -3,7 +3,7 @@ package sb.exalla.view.produto
 import sb.exalla.extensions.runOnUiThread
 import sb.exalla.model.Produto
 
-internal class ProdutosCatalogoFragmentCarregarListaPravoceClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : kotlin.jvm.functions.Function1<kotlin.Throwable?, kotlin.Unit> {
+internal class ProdutosCatalogoFragmentCarregarListaPravoceClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : (kotlin.Throwable?) -> kotlin.Unit {
   override fun invoke(error: kotlin.Throwable?) {
     runOnUiThread {
       if (error == null) {

@@ -4,7 +4,7 @@ import android.widget.ProgressBar
 
 import sb.exalla.R
 
-internal class ProdutosCatalogoFragmentCarregarProdutosMarcaClosure2(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : kotlin.jvm.functions.Function1<kotlin.Throwable?, kotlin.Unit> {
+internal class ProdutosCatalogoFragmentCarregarProdutosMarcaClosure2(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : (kotlin.Throwable?) -> kotlin.Unit {
   override fun invoke(error: kotlin.Throwable?) {
     fragment.activity?.runOnUiThread {
       fragment.produtosMarca = true

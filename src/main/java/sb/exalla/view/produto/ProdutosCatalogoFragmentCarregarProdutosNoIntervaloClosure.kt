@@ -8,7 +8,7 @@ import sb.exalla.R
 import sb.exalla.model.Produto
 
 internal class ProdutosCatalogoFragmentCarregarProdutosNoIntervaloClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment, private val `offset`: kotlin.Int) :
-    kotlin.jvm.functions.Function1<kotlin.Throwable?, kotlin.Unit> {
+    (kotlin.Throwable?) -> kotlin.Unit {
   override fun invoke(error: kotlin.Throwable?) {
     if (error == null) {
       fragment.activity?.runOnUiThread {

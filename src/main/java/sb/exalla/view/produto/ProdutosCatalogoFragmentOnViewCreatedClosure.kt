@@ -11,8 +11,7 @@ import sb.exalla.R
 import sb.exalla.model.Produto
 import sb.exalla.utils.ProdutoUtils
 
-internal class ProdutosCatalogoFragmentOnViewCreatedClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : kotlin.jvm.functions.Function3<Produto,
-    kotlin.Int, kotlin.Int, kotlin.Unit> {
+internal class ProdutosCatalogoFragmentOnViewCreatedClosure(private val `fragment`: sb.exalla.view.produto.ProdutosCatalogoFragment) : (Produto, kotlin.Int, kotlin.Int) -> kotlin.Unit {
   override fun invoke(produto: Produto, quantidade: kotlin.Int, quantidadeAnterior: kotlin.Int) {
     if (ProdutoUtils.disponibilidadeEntrega()) {
       ProdutoUtils.adicionarProdutoAoCarrinho(produto, quantidade)

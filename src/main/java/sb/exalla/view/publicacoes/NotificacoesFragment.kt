@@ -6,13 +6,16 @@ import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.notificacoes_fragment_layout.view.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONObject
+import sb.core.foundation.SBApplication
 import sb.exalla.R
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.custom.ExallaEntityPersister
@@ -49,7 +52,7 @@ class NotificacoesFragment : BaseFragment() {
 
                 //Quando o usuário fechar o dialog, marcar a notificação como lida.
                 detalhesNotificacaoDialog.setOnDismissListener {
-                    requireView().swipeRefreshLayout.isRefreshing = true
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
 
                     lerNotificacao(publicacao)
 
@@ -61,23 +64,23 @@ class NotificacoesFragment : BaseFragment() {
                     val naoLidas: List<Publicacao>  = adapter.itemList().filter{ i -> (i as Publicacao).naoLida }
                     ShortcutBadger.applyCount(this@NotificacoesFragment.context, naoLidas.size)
 
-                    requireView().swipeRefreshLayout.isRefreshing = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }
             }
         })
-        requireView().lista_notificacoes?.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.lista_notificacoes)?.adapter = adapter
 
-        requireView().lista_notificacoes?.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.lista_notificacoes)?.layoutManager = LinearLayoutManager(context)
 
         carregarPublicacoesJob()
 
-        requireView().swipeRefreshLayout.setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             carregarPublicacoesJob()
         }
     }
 
     private fun carregarPublicacoesJob() {
-        requireView().swipeRefreshLayout?.isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
 
         val context = requireActivity()
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(context, { carregarPublicacoesJob() }, {})) {
@@ -87,22 +90,22 @@ class NotificacoesFragment : BaseFragment() {
                 adapter.clear()
                 adapter.addAll(Publicacao.list("tipo = ?", arrayOf(requireArguments().getString("tipo"))))
                 listaVazia()
-                requireView().swipeRefreshLayout?.isRefreshing = false
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             }
         }
     }
 
     fun lerNotificacao(publicacao: Publicacao) {
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), { lerNotificacao(publicacao) }, {})) {
-            ExallaEntityPersister.adicionarPageView(publicacao.id.toInt(), 'v', publicacao.tipo)
+            ExallaEntityPersister.adicionarPageView(SBApplication.getAuthHandler(), publicacao.id.toInt(), 'v')
         }
     }
 
     fun listaVazia() {
         if (adapter.itemCount == 0) {
-            requireView().msg_lista_vazia.show()
+            show(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
         } else {
-            requireView().msg_lista_vazia.hide()
+            hide(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
         }
     }
 
@@ -122,7 +125,7 @@ class NotificacoesFragment : BaseFragment() {
                 host = Security.getHost("noticiasapp")
                 params = JSONObject()
 
-                params?.run {
+                (params as JSONObject).run {
                     put("tag", requireArguments().getString("tipo"))
                     put("empresa", AppContext.getFirst().empresa_id)
                     put("cpf", cliente.cpf_cliente)

@@ -7,6 +7,7 @@ import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
 import android.graphics.PorterDuff
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 
@@ -21,6 +22,7 @@ import sb.core.auth.AuthHandler
 import sb.core.foundation.SBApplication
 import sb.core.view.BaseTabHostFragment
 import sb.exalla.R
+import sb.exalla.view.home.gotoRequestedTab
 
 class NovidadeTabHost : BaseTabHostFragment() {
 
@@ -59,7 +61,7 @@ class NovidadeTabHost : BaseTabHostFragment() {
             NovidadeFragment::class.java,
             createArgsBundle("curso")
         )
-        showToolbar()
+        (activity as AppCompatActivity).supportActionBar?.show()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -75,7 +77,7 @@ class NovidadeTabHost : BaseTabHostFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle(R.string.txt_tab_novidade)
+        activity?.setTitle(R.string.txt_tab_novidade)
         tabLayout.background =
             ContextCompat.getDrawable(requireActivity(), R.drawable.toolbar_background)
     }

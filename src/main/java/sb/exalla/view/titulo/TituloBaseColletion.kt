@@ -40,7 +40,7 @@ class TituloBaseColletion : BaseCollectionFragment() {
     cliente = user.session["cliente"] as Cliente
 
         setCollectionType(BaseCollectionFragment.CollectionType.CARDS)
-        itemResLayout = R.layout.titulos_card_item_2
+        setItemResLayout(R.layout.titulos_card_item_2)
 
         setSwipeRefresh(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -77,7 +77,7 @@ class TituloBaseColletion : BaseCollectionFragment() {
         adicionarFiltro("Abertos", 0, "valor_saldo_titulo > 0 and quantidade_dias_atraso = 0")
         adicionarFiltro("Baixados", 0, "valor_saldo_titulo = 0")
         adicionarFiltro("Atrasados", 0, "quantidade_dias_atraso > 0")
-        mensagem_lista_vazia = getString(R.string.titulo_lista_vazia)
+        setMensagem_lista_vazia(getString(R.string.titulo_lista_vazia))
 
         if(authHandler!!.loggedUser != null) {
             addFloatingButton(R.drawable.ic_carrinho_novo, ContextCompat.getColor(context!!, R.color.textColorSecondary), object : View.OnClickListener {

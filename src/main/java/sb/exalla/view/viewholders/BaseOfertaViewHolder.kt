@@ -30,7 +30,7 @@ open class BaseOfertaViewHolder(itemView: View): RecyclerView.ViewHolder(itemVie
     protected val marca: TextView = itemView.findViewById<TextView>(R.id.marca)!!
     protected val precoOriginalProduto: TextView = itemView.findViewById<TextView>(R.id.preco_original_produto)!!
     protected val novoPrecoProduto: TextView = itemView.findViewById<TextView>(R.id.novo_preco_produto)!!
-    protected val quantidadeProduto: EditText = itemView.findViewById<EditText>(R.id.quantidade_produto)!!
+    internal val quantidadeProduto: EditText = itemView.findViewById<EditText>(R.id.quantidade_produto)!!
     protected val addUnidade: ImageButton = itemView.findViewById<ImageButton>(R.id.add_unidade)!!
     protected val remUnidade: ImageButton = itemView.findViewById<ImageButton>(R.id.rem_unidade)!!
     protected val fotoProduto: ImageView = itemView.findViewById<ImageView>(R.id.foto_produto)!!
@@ -39,9 +39,9 @@ open class BaseOfertaViewHolder(itemView: View): RecyclerView.ViewHolder(itemVie
     protected val requestOptions = RequestOptions().placeholder(R.drawable.image_placeholder).fallback(R.drawable.image_placeholder)
     protected val entityLoader = SBApplication.getIocContainer().get<ExallaEntityLoader>("entityLoader")
     protected val carrinhoCompras = SBApplication.getIocContainer().get<CarrinhoCompras>("carrinhoCompras")
-    protected val context = itemView.context
+    internal val context = itemView.context
 
-    protected fun cadastrado(activity: Activity): Boolean {
+    internal fun cadastrado(activity: Activity): Boolean {
         if (!(activity as MainActivityMenu).cadastroPendente(SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").getLoggedUser()?.session?.get("cliente") as Cliente)) {
             return true
         }
@@ -49,14 +49,14 @@ open class BaseOfertaViewHolder(itemView: View): RecyclerView.ViewHolder(itemVie
     }
 
     protected fun toggleAvisarBtnTxt(button: Button) {
-        if (button.text == getString(this, R.string.view_produtoscatalogofragment_btn_aviseme)) {
-            button.text = getString(this, R.string.view_produtoscatalogofragment_btn_nao_aviseme)
+        if (button.text == getString(R.string.view_produtoscatalogofragment_btn_aviseme)) {
+            button.text = getString(R.string.view_produtoscatalogofragment_btn_nao_aviseme)
         } else {
-            button.text = getString(this, R.string.view_produtoscatalogofragment_btn_aviseme)
+            button.text = getString(R.string.view_produtoscatalogofragment_btn_aviseme)
         }
     }
 
-    protected fun atualizarTotalProduto(produto: Produto, quantidade: Int) {
+    internal fun atualizarTotalProduto(produto: Produto, quantidade: Int) {
         val valorTotal: CharSequence = if (ProdutoUtils.possuiDesconto(produto)) {
             var valorBonificado = ProdutoUtils.getPrecoBonificado(produto)
             itemView.context.getString(R.string.valor_monetario_simples, valorBonificado * quantidade)

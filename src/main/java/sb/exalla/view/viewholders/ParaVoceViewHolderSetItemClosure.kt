@@ -10,12 +10,12 @@ import com.bumptech.glide.request.target.Target
 
 class ParaVoceViewHolderSetItemClosure internal constructor(private val holder: ParaVoceViewHolder, private val activity: Activity?) : RequestListener<Drawable> {
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         return true
     }
 
-    override fun onResourceReady(resource: Drawable, model: Any?,
-                                 target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any,
+                                 target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         activity?.runOnUiThread {
             holder.fotoProduto.setImageDrawable(resource)
         }

@@ -42,7 +42,7 @@ class ProdutosOfertaEscalonadaViewHolder(itemView: View) : BaseOfertaViewHolder(
         atualizarTotalProduto(produto, (itemPedido?.quantidade ?: 0))
 
         addUnidade.setOnClickListener {
-            if (activity.cadastrado()) {
+            if (cadastrado(activity)) {
                 if (quantidadeProduto.text.isEmpty()) {
                     quantidadeProduto.setText(context.getString(R.string.quantidade_produto_padrao))
                 }
@@ -77,7 +77,7 @@ class ProdutosOfertaEscalonadaViewHolder(itemView: View) : BaseOfertaViewHolder(
         }
 
         remUnidade.setOnClickListener {
-            if (activity.cadastrado()) {
+            if (cadastrado(activity)) {
                 if (quantidadeProduto.text.isEmpty()) {
                     quantidadeProduto.setText(context.getString(R.string.quantidade_produto_padrao))
                 }

@@ -20,7 +20,7 @@ internal class ProdutosOfertaEscalonadaViewHolderSetItemClosure6(
     val activity: Activity,
     val selecionarProduto: (Produto, Int) -> Job,
     val produto: Produto,
-    val objOferta: CampanhaAtivada
+    val objOferta: CampanhaAtivada?
 ) : TextView.OnEditorActionListener {
 
     override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {

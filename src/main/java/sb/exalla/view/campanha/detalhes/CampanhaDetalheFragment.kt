@@ -47,7 +47,7 @@ class CampanhaDetalheFragment: BaseFragment() {
         cliente = authHandler!!.getLoggedUser()!!.session.get("cliente") as Cliente
 
         val colItemImg = v.findViewById(R.id.collection_item_mainimage) as ImageView
-        val colItemImgProgress = v.findViewById(R.id.collection_item_mainimage_progress)
+        val colItemImgProgress = v.findViewById<View>(R.id.collection_item_mainimage_progress)
 
         val cod = v.findViewById(R.id.codigo_txt) as TextView
         cod.text = "Código: "  + campanha.codigoBon.toString()

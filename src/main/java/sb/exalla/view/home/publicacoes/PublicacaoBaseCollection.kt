@@ -176,7 +176,7 @@ class PublicacaoBaseCollection : BaseCollectionFragment() {
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             holder.mainImageProgressBar.visibility = View.GONE
                             return false
                         }

@@ -38,13 +38,12 @@ class CampanhaCollection : BaseCollectionFragment() {
     private var codicaoPagamento: OpcaoItem? = null
     internal var carrinhoCompras: CarrinhoCompras? = null
 
-    override val select: String = "SELECT uid, codigoBon, codigoCli, codprodBon, dataInicio, descricao, " + "descricaoItem, descricaoProd, imagem_url, minimoVenda, orcamento, " + "quantAtivada, quantLimite, tipoCampanha, totalBoni, dataFinal " + "FROM Campanha " +
+    override fun getSelect(): String = "SELECT uid, codigoBon, codigoCli, codprodBon, dataInicio, descricao, " + "descricaoItem, descricaoProd, imagem_url, minimoVenda, orcamento, " + "quantAtivada, quantLimite, tipoCampanha, totalBoni, dataFinal " + "FROM Campanha " +
                 "WHERE codigoBon <> 0"
 
-    override val itemTemplate: String
-        get() = ""
+    override fun getItemTemplate(): String = ""
 
-    override fun onInit(savedInstanceState: Bundle) {
+    override fun onInit(savedInstanceState: Bundle?) {
         SBApplication.injectDependencies(this)
         setItemResLayout(R.layout.pedido_campanha_card_item)
         collectionType = BaseCollectionFragment.CollectionType.CARDS
@@ -109,7 +108,7 @@ class CampanhaCollection : BaseCollectionFragment() {
             else -> (view.findViewById(R.id.item) as TextView).text = "Efetue compras e  ganhe " + campanha.totalBoni + " de " + campanha.codProdBon + " " + campanha.descricaoProd
         }
 
-        val btnFechar = view.findViewById(R.id.id_btn_fechar)
+        val btnFechar = view.findViewById<View>(R.id.id_btn_fechar)
         btnFechar.setOnClickListener(CampanhaCollectionOnItemClickClosure3(dialog))
 
         dialog.setContentView(view)

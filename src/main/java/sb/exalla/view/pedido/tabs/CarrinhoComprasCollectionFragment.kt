@@ -48,7 +48,7 @@ class CarrinhoComprasCollectionFragment : BaseCollectionFragment() {
 
     internal var carrinhoCompras: CarrinhoCompras? = null
     internal var appContext =  AppContext.getFirst()
-    private val log:String = javaClass.simpleName
+    internal val log:String = javaClass.simpleName
 
     override fun getItemTemplate(): String {
         return ""
@@ -57,7 +57,7 @@ class CarrinhoComprasCollectionFragment : BaseCollectionFragment() {
     override fun onInit(savedInstanceState: Bundle?) {
         SBApplication.injectDependencies(this)
         this.collectionType = CollectionType.CARDS
-        this.itemResLayout = R.layout.carrinho_item_card
+        this.setItemResLayout(R.layout.carrinho_item_card)
     }
 
     override fun getSelect(): String {
@@ -110,7 +110,7 @@ class CarrinhoComprasCollectionFragment : BaseCollectionFragment() {
             this.removerProduto = adicionarAcao("Remover", R.drawable.ic_delete_forever_white_24dp)
         }
         this.codicaoPagamento = adicionarOpcao("Carrinho: Alterar Condição pagamento", R.drawable.ic_condicao_pagamento_white)
-        this.mensagem_lista_vazia = getString(R.string.carrinho_lista_vazia)
+        this.setMensagem_lista_vazia(getString(R.string.carrinho_lista_vazia))
 
     }
 

@@ -50,10 +50,10 @@ class CarrinhoComprasFragment : BaseController(), View.OnClickListener {
     internal lateinit var database: SQLiteDatabase
 
     internal var adapter: ItemCarrinhoRecyclerAdapter? = null
-    private var dadosCartaoDialog: DadosCartaoDialog? = null
+    internal var dadosCartaoDialog: DadosCartaoDialog? = null
 
     internal var bottomView: View? = null
-    private var progressBarSheet: ProgressBar? = null
+    internal var progressBarSheet: ProgressBar? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         SBApplication.injectDependencies(this)
@@ -63,7 +63,7 @@ class CarrinhoComprasFragment : BaseController(), View.OnClickListener {
     }
 
     // Itens bonificados têm o código terminado em "S"
-    internal fun ItemPedido.bonificado(): Boolean = codigo.substring(codigo.lastIndex) == "S"
+    internal fun bonificado(itemPedido: ItemPedido): Boolean = itemPedido.codigo.substring(itemPedido.codigo.lastIndex) == "S"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

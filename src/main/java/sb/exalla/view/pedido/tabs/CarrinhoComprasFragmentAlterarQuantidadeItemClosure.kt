@@ -22,7 +22,7 @@ class CarrinhoComprasFragmentAlterarQuantidadeItemClosure internal constructor(p
         for (item in itensPedido) {
             // Cart item codes carry an 'S'/'N' suffix marking bonus items; strip it to match the order item
             if (item.codigo == itemPedido.codigo.replace("[S|N]".toRegex(), "")) {
-                item.isAlterado = true
+                item.alterado = true
                 item.quantidade = editarQuantidadeItemDialog.quantidadeItem
                 item.save(false)
             }

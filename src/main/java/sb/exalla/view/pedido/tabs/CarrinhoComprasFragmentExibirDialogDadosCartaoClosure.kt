@@ -5,8 +5,8 @@ import sb.exalla.model.EnderecoEntrega
 import sb.exalla.view.dialogs.DadosCartaoDialog
 
 internal class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure(
-			private val fragment: CarrinhoComprasFragment,
-			private val enderecoSelecionado: EnderecoEntrega?) : suspend (CoroutineScope) -> Unit {
+			val fragment: CarrinhoComprasFragment,
+			private val enderecoSelecionado: EnderecoEntrega) : suspend (CoroutineScope) -> Unit {
 
 			override suspend fun invoke(scope: CoroutineScope) {
 			

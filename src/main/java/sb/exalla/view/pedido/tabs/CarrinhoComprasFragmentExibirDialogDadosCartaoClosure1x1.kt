@@ -2,7 +2,7 @@ package sb.exalla.view.pedido.tabs
 
 import android.content.DialogInterface
 
-class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1x1 internal constructor(private val outer: CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1) : DialogInterface.OnDismissListener {
+class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1x1 internal constructor(private val outer: CarrinhoComprasFragmentExibirDialogDadosCartaoClosure) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface) {
         if (outer.fragment.dadosCartaoDialog?.processOrder == true) {
             outer.fragment.carrinhoCompras.pedido.codigo_autorizacao = outer.fragment.dadosCartaoDialog?.codigoAutorizacao

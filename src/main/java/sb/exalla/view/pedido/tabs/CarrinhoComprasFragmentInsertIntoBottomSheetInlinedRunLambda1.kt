@@ -24,7 +24,7 @@ internal class CarrinhoComprasFragmentInsertIntoBottomSheetInlinedRunLambda1(
 
         context?.let {
 
-            val cliente = fragment.loggedClient
+            val cliente = fragment.getLoggedClient()
 
             val nomeFantasiaCliente = bottomSheetView.findViewById<TextView>(R.id.nome_fantasia_cliente)
             val valorPedido = bottomSheetView.findViewById<TextView>(R.id.valor_pedido)
@@ -94,7 +94,7 @@ internal class CarrinhoComprasFragmentInsertIntoBottomSheetInlinedRunLambda1(
                         escolhaParcela,
                         parcela,
                         btnFinalizar,
-                        this
+                        fragment
                 )
 
                 btnFinalizar?.setOnClickListener(
@@ -111,7 +111,7 @@ internal class CarrinhoComprasFragmentInsertIntoBottomSheetInlinedRunLambda1(
                                 escolhaParcela,
                                 parcela,
                                 btnFinalizar,
-                                this
+                                fragment
                         )
                 )
             }

@@ -5,8 +5,8 @@ import sb.exalla.R
 import sb.exalla.view.cliente.ClientesCollection
 import sb.exalla.view.menu.MainActivityMenu
 
-class CarrinhoComprasFragmentSalvarPedidoClosure4(val context: CarrinhoComprasFragment) : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+class CarrinhoComprasFragmentSalvarPedidoClosure4(val context: CarrinhoComprasFragment) : (Throwable?) -> Unit {
+    override fun invoke(it: Throwable?) {
         try {
             context.carrinhoCompras.finalizarEdicaoPedido()
             var msg = context.carrinhoCompras.pedido.orcamento_salvo
@@ -20,9 +20,9 @@ class CarrinhoComprasFragmentSalvarPedidoClosure4(val context: CarrinhoComprasFr
                     setCancelable(false)
                     setNeutralButton(R.string.ok) { _, _ ->
                         if (pesquisa) {
-                            context.avaliarApp()
+                            this@CarrinhoComprasFragmentSalvarPedidoClosure4.context.avaliarApp()
                         } else {
-                            (context.activity as MainActivityMenu).changeFragment(
+                            (this@CarrinhoComprasFragmentSalvarPedidoClosure4.context.activity as MainActivityMenu).changeFragment(
                                 ClientesCollection()
                             )
                         }

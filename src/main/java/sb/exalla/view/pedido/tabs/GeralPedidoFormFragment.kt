@@ -88,7 +88,7 @@ class GeralPedidoFormFragment : BaseFormFragment(), PropertyChangeListener {
         addSimpleTable(2)
 
         addPlainLabel(html("%s0%:", R.string.txt_pedido_geral_condicaopgto))
-        addComboList("pedido.CondicaoPagamento_codigo", wrapList(carrinhoCompras!!.condicoesPagamento, "codigo", "descricao") as List<Any>?, comboListener)
+        addComboList("pedido.CondicaoPagamento_codigo", wrapList(carrinhoCompras!!.condicoesPagamento, "codigo", "descricao"), comboListener)
 
 
         addPlainLabel(html("%s0%:", R.string.txt_pedido_geral__formapgto))

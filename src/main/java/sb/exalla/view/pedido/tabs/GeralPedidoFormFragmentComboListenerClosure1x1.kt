@@ -10,7 +10,7 @@ import sb.exalla.view.menu.MainActivityMenu
 /*
 * Altera a condição de pagamento no servidor em segundo plano
 * */
-class GeralPedidoFormFragmentComboListenerClosure1x1(private val closure: GeralPedidoFormFragmentComboListenerClosure) : AsyncRunnable() {
+internal class GeralPedidoFormFragmentComboListenerClosure1x1(private val closure: GeralPedidoFormFragmentComboListenerClosure) : AsyncRunnable() {
 
     @Throws(Exception::class)
     override fun onBackground(dialog: ProgressDialog) {

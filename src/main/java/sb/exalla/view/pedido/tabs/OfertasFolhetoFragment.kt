@@ -137,11 +137,11 @@ class OfertasFolhetoFragment : BaseFragment() {
         job.invokeOnCompletion(CarregarOfertasCompletionHandler(adapter))
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater?.inflate(R.menu.ofertas_actions_menu, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?) = when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem) = when (item?.itemId) {
         R.id.action_notificacoes -> {
 
             (activity as MainActivityMenu).changeFragment(HomeTabHost())

@@ -15,7 +15,7 @@ class OnResumeRefreshTask(private val listener:CampanhaCollectionOnResumeClosure
             listener.collection.appContext!!.save(false)
         }
 
-        listener.collection.loadEntity(arrayOf(Campanha::class.java), arrayOf("pedido_cadastrado.codigo = ${listener.collection.carrinhoCompras!!.pedido.pre_orcamento}"))
+        listener.collection.loadEntity(arrayOf(Campanha::class.java), *arrayOf("pedido_cadastrado.codigo = ${listener.collection.carrinhoCompras!!.pedido.pre_orcamento}"))
 
     }
 

@@ -73,7 +73,7 @@ class OportunidadeCollectionFragment : BaseCollectionFragment() {
 
     override fun onInit(savedInstanceState: Bundle?) {
         collectionType = BaseCollectionFragment.CollectionType.CARDS
-        itemResLayout = R.layout.campanha_oportunidade_card_item_v2
+        setItemResLayout(R.layout.campanha_oportunidade_card_item_v2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ class OportunidadeCollectionFragment : BaseCollectionFragment() {
         if (appContext != null) {
             appContext!!.refresh()
             if(appContext!!.controleTelaOportunidade!!){
-                runAsync(OportunidadeCollectionFragmentOnViewCreatedClosure(this))
+                runAsync(OnViewCreatedTask(this))
             }else{
                 reloadLocal()
             }
@@ -421,7 +421,7 @@ class OportunidadeCollectionFragment : BaseCollectionFragment() {
         codicaoPagamento = adicionarOpcao("Oportunidade: Alterar Condição pagamento", R.drawable.ic_condicao_pagamento_white)
 
 
-        mensagem_lista_vazia = getString(R.string.oportunidade_lista_vazia)
+        setMensagem_lista_vazia(getString(R.string.oportunidade_lista_vazia))
     }
 
     override fun onResume() {

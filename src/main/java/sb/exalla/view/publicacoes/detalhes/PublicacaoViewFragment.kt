@@ -2,20 +2,16 @@ package sb.exalla.view.publicacoes.detalhes
 
 import android.Manifest
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
@@ -31,12 +27,8 @@ import android.widget.ViewSwitcher
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.request.RequestOptions
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 
 import java.io.File
@@ -57,8 +49,8 @@ import sb.exalla.model.Dica
 import sb.exalla.model.Favorito
 import sb.exalla.model.Publicacao
 import sb.exalla.utils.PublicacaoUtils
-import sb.exalla.utils.Security
 import sb.exalla.view.BaseFragment
+import sb.exalla.view.adapters.VisualizadorImagensAdapter
 import sb.exalla.view.pedido.PedidoControleDeAbertura
 
 class PublicacaoViewFragment : BaseFragment() {
@@ -67,7 +59,6 @@ class PublicacaoViewFragment : BaseFragment() {
 
     private var leftNav: ImageButton? = null
     private var rigthNav: ImageButton? = null
-    private var imageView: ImageView? = null
     private var cliente: Cliente? = null
     private var carrinhoCompras: CarrinhoCompras? = null
     override fun onCreateView(
@@ -150,62 +141,6 @@ class PublicacaoViewFragment : BaseFragment() {
                 PublicacaoUtils.getTipo(publicacao!!)
         )
         return v
-    }
-
-    private inner class VisualizadorImagensAdapter(
-            context: Context,
-            private val imagens: ArrayList<String>
-    ) : PagerAdapter() {
-
-        private val inflater: LayoutInflater
-
-        // Obtém o número de visualizações
-        override fun getCount(): Int {
-            return imagens.size
-        }
-
-        override fun isViewFromObject(view: View, `object`: Any): Boolean {
-            return view == `object`
-        }
-
-        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {}
-        override fun saveState(): Parcelable? {
-            return null
-        }
-
-        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            container.removeView(`object` as View)
-        }
-
-        override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val imageLayout = inflater.inflate(R.layout.grid_single, container, false)
-            imageView = imageLayout.findViewById<ImageView>(R.id.publicacao_view_img)
-            val myOptions = RequestOptions()
-                .centerCrop()
-                .placeholder(ColorDrawable(Color.WHITE))
-                .error(R.drawable.image_placeholder)
-
-            if (imageView != null) {
-                Glide.with(this@PublicacaoViewFragment.requireContext())
-                    .load(
-                        GlideUrl(
-                            if (imagens[position] == "") "http://erro.erro" else imagens[position],
-                            Security.autenticarFtp()
-                        )
-                    )
-                    .apply(myOptions)
-                    .into(imageView!!)
-            }
-
-            container.addView(imageLayout, 0)
-
-            return imageLayout
-        }
-
-        // Construtor
-        init {
-            inflater = LayoutInflater.from(context)
-        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -349,7 +284,7 @@ class PublicacaoViewFragment : BaseFragment() {
             try {
                 intent.putExtra(
                         Intent.EXTRA_STREAM,
-                    getLocalBitmapUri(imageView)
+                    getLocalBitmapUri(view?.findViewById<ImageView>(R.id.publicacao_view_img))
                 )
             }catch (e:Exception){}
             intent.putExtra(

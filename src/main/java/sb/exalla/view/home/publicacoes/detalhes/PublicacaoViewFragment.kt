@@ -1,24 +1,18 @@
 package sb.exalla.view.home.publicacoes.detalhes
 
 import android.Manifest
-import android.annotation.SuppressLint
 import android.app.ProgressDialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import android.util.Log
 import android.view.LayoutInflater
@@ -28,10 +22,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.load.model.Headers
-import com.bumptech.glide.request.RequestOptions
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 
 import java.io.File
@@ -51,6 +41,7 @@ import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
+import sb.exalla.custom.ExallaEntityPersister
 import sb.exalla.model.Campanha
 import sb.exalla.model.Cliente
 import sb.exalla.model.Cliente_financeiro
@@ -60,6 +51,7 @@ import sb.exalla.model.FormaPagamento
 import sb.exalla.model.Grupo
 import sb.exalla.model.Publicacao
 import sb.exalla.model.SubGrupo
+import sb.exalla.view.adapters.VisualizadorImagensAdapter
 import sb.exalla.view.menu.MainActivityMenu
 import sb.exalla.view.pedido.PedidoTabHostFragment
 
@@ -323,8 +315,7 @@ class PublicacaoViewFragment : BaseFragment() {
         // Registra a interacao (visualizacao, compartilhamento ou favorito) da publicacao
         runAsync(object : AsyncRunnable() {
             override fun onBackground(dialog: ProgressDialog) {
-                (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader)
-                    .favoritarPublicacao(authHandler, cod, tipo)
+                ExallaEntityPersister.adicionarPageView(authHandler!!, cod, tipo)
             }
         })
 
@@ -336,48 +327,5 @@ class PublicacaoViewFragment : BaseFragment() {
 
     fun setAuthHandler(authHandler: ExallaAuthHandler) {
         this.authHandler = authHandler
-    }
-
-    private inner class VisualizadorImagensAdapter(context: Context, private val imagens: ArrayList<String>) : PagerAdapter() {
-
-        private val inflater: LayoutInflater = LayoutInflater.from(context)
-
-        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
-        }
-
-        override fun saveState(): Parcelable? {
-            return null
-        }
-
-        @SuppressLint("StaticFieldLeak")
-        override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val layout = inflater.inflate(R.layout.grid_single, container, false)
-            val imageView = layout.findViewById<ImageView>(R.id.publicacao_view_img)
-            val options = RequestOptions().centerCrop().placeholder(ColorDrawable(Color.WHITE)).error(R.drawable.image_placeholder)
-            var url = if (imagens[position] == ""){
-                // Caso a imagem seja vazia, e necessario usar uma url
-                // invalida para a imagem entrar no erro do Glide
-                "http://erro.erro"
-            }else imagens[position]
-
-            Glide.with(context!!)
-                .load(GlideUrl(url, (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp() as Headers))
-                .apply(options)
-                .into(imageView)
-            container.addView(layout,0)
-            return layout
-        }
-
-        override fun getCount(): Int {
-            return imagens.size
-        }
-
-        override fun isViewFromObject(view: View, `object`: Any): Boolean {
-            return view == `object`
-        }
-
-        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            container.removeView(`object` as View)
-        }
     }
 }

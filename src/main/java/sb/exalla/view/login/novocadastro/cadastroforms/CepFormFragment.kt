@@ -72,7 +72,7 @@ class CepFormFragment : Fragment() {
         adapter = ListaCepRecyclerAdapter(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 hideKeyboard()
-                binding.cepInput.setText(cepList[position].cep)
+                binding.cepInput.setText(cepList[position].numero)
                 binding.pesquisaCepContainer.visibility = View.GONE
             }
         })
@@ -117,13 +117,13 @@ class CepFormFragment : Fragment() {
     }
 
     private fun requestCep() {
-        networkRequester.setHost(getString(R.string.viacep_request_host,
+        networkRequester.host = getString(R.string.viacep_request_host,
                 requireView().findViewById<TextInputEditText>(R.id.uf_input).text.toString(),
                 requireView().findViewById<TextInputEditText>(R.id.cidade_input).text.toString(),
-                requireView().findViewById<TextInputEditText>(R.id.logradouro_input).text.toString()))
-        networkRequester.setEndpoint("")
-        networkRequester.setHttpMethod("GET")
-        val progressBarBuscaCep = requireView().findViewById<ProgressBar>(R.id.progressBarBuscaCep)
+                requireView().findViewById<TextInputEditText>(R.id.logradouro_input).text.toString())
+        networkRequester.endpoint = ""
+        networkRequester.httpMethod = "GET"
+        val progressBarBuscaCep = requireView().findViewById<ProgressBar>(R.id.progress_bar_busca_cep)
         progressBarBuscaCep?.visibility = View.VISIBLE
 
         var response: JSONArray? = null
@@ -144,10 +144,10 @@ class CepFormFragment : Fragment() {
 
                 adapter.setData(cepList)
 
-                binding.buscaCep.visibility = View.GONE
+                binding.nenhumCep.visibility = View.GONE
                 binding.listaLogradouro.visibility = View.VISIBLE
             } else {
-                binding.buscaCep.visibility = View.VISIBLE
+                binding.nenhumCep.visibility = View.VISIBLE
                 binding.listaLogradouro.visibility = View.GONE
                 if (cepListSize == 0) {
                     Toast.makeText(requireActivity(), R.string.view_cliente_cadastro_cep_busca_sem_resultados, Toast.LENGTH_LONG
@@ -155,7 +155,7 @@ class CepFormFragment : Fragment() {
                 }
             }
 
-            val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBarBuscaCep)
+            val progressBar = requireView().findViewById<ProgressBar>(R.id.progress_bar_busca_cep)
             progressBar?.visibility = View.GONE
         }
     }
@@ -218,7 +218,7 @@ class CepFormFragment : Fragment() {
     private fun hideProgressBar() {
         val mainLooper = Looper.getMainLooper()
         Handler(mainLooper).post {
-            val centerProgressBar: ProgressBar? = requireView().findViewById(R.id.centerProgressBar)
+            val centerProgressBar: ProgressBar? = requireView().findViewById(R.id.center_progress_bar)
             centerProgressBar?.visibility = View.GONE
         }
     }
@@ -226,7 +226,7 @@ class CepFormFragment : Fragment() {
     private fun showProgressBar() {
         val mainLooper = Looper.getMainLooper()
         Handler(mainLooper).post {
-            val centerProgressBar: ProgressBar? = requireView().findViewById(R.id.centerProgressBar)
+            val centerProgressBar: ProgressBar? = requireView().findViewById(R.id.center_progress_bar)
             centerProgressBar?.visibility = View.VISIBLE
         }
     }

@@ -176,7 +176,7 @@ class DadosPessoaisFormFragment : Fragment() {
 
     private fun validateCNPJ(): Boolean {
         val cnpj = CPFCnpjValidator.isCNPJ(requireView().findViewById<TextInputEditText>(R.id.input_cnpj).text.toString())
-        if (requireView().findViewById<TextInputEditText>(R.id.input_cnpj).text.isEmpty()) {
+        if (requireView().findViewById<TextInputEditText>(R.id.input_cnpj).text!!.isEmpty()) {
             requireView().findViewById<TextInputEditText>(R.id.input_cnpj).error = getString(R.string.campo_obrigatorio)
             return false
         } else if (!cnpj) {
@@ -200,7 +200,7 @@ class DadosPessoaisFormFragment : Fragment() {
     }
 
     private fun validateRG(): Boolean {
-        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_rg).text.isNotEmpty()
+        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_rg).text!!.isNotEmpty()
         if (!isValid) {
             requireView().findViewById<TextInputEditText>(R.id.input_rg).error = getString(R.string.campo_obrigatorio)
         } else {
@@ -211,7 +211,7 @@ class DadosPessoaisFormFragment : Fragment() {
     }
 
     private fun validateOrgaoEmissor(): Boolean {
-        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_orgao_emissor).text.isNotEmpty()
+        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_orgao_emissor).text!!.isNotEmpty()
         if (!isValid) {
             requireView().findViewById<TextInputEditText>(R.id.input_orgao_emissor).error = getString(R.string.campo_obrigatorio)
         } else {
@@ -222,7 +222,7 @@ class DadosPessoaisFormFragment : Fragment() {
     }
 
     private fun validateDataNascimento(): Boolean {
-        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_data_nascimento).text.isNotEmpty()
+        val isValid = requireView().findViewById<TextInputEditText>(R.id.input_data_nascimento).text!!.isNotEmpty()
         if (!isValid) {
             requireView().findViewById<TextInputEditText>(R.id.input_data_nascimento).error = getString(R.string.campo_obrigatorio)
         } else {

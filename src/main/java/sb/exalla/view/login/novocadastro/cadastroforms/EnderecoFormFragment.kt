@@ -25,7 +25,7 @@ class EnderecoFormFragment : Fragment() {
         context?.resources?.getStringArray(R.array.estados)?.forEach {
             adapter.add(it)
         }
-        this.view.findViewById<Spinner>(R.id.estado_input).apply {
+        this.requireView().findViewById<Spinner>(R.id.estado_input).apply {
             setAdapter(adapter)
         }
 

@@ -1,0 +1,88 @@
+package sb.exalla.view.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.material.tabs.TabLayout
+
+import sb.core.foundation.SBApplication
+import sb.core.util.NotificationTabRequested
+import sb.core.view.BaseCoreFragment
+import sb.core.view.BaseTabHostFragment
+import sb.exalla.R
+import sb.exalla.view.hometabs.CarrinhoController
+import sb.exalla.view.hometabs.OfertaController
+import sb.exalla.view.hometabs.PraVoceController
+import sb.exalla.view.hometabs.ProdutoController
+
+/**
+ * Abas principais do app: Home (ofertas), Catálogo, Para Você e Carrinho.
+ * Cada aba é um controller (BaseController) que empilha os seus fragments em R.id.content_fragment.
+ */
+class HomeTabHost : BaseTabHostFragment() {
+
+    override fun onInit(savedInstanceState: Bundle?) {
+        SBApplication.injectDependencies(this)
+        setTabMode(TabLayout.MODE_FIXED)
+    }
+
+    override fun onCreateTabs() {
+        addTab("tab_home", getString(R.string.tab_home), R.drawable.ic_campanhas, OfertaController::class.java, Bundle())
+        addTab("tab_catalogo", getString(R.string.tab_catalogo), R.drawable.ic_catalogo, ProdutoController::class.java, Bundle())
+        addTab("tab_para_voce", getString(R.string.menu_properties_para_voce), R.drawable.ic_favoritar, PraVoceController::class.java, Bundle())
+        addTab("tab_carrinho", getString(R.string.tab_carrinho), R.drawable.ic_carrinho, CarrinhoController::class.java, Bundle())
+        (activity as AppCompatActivity).supportActionBar?.show()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, bundle)
+        // BaseFragment.isTabSelected compara a contentDescription da aba com o título
+        for (i in 0 until tabLayout.tabCount) {
+            tabLayout.getTabAt(i)?.let { it.contentDescription = it.text }
+        }
+        return view
+    }
+
+    override fun onReady() {
+        gotoRequestedTab()
+    }
+
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        activity?.title = tab?.text
+        super.onTabSelected(tab)
+    }
+
+    /** O voltar é tratado pelo controller da aba atual (pilha da aba). */
+    override fun onBackPressed() {
+        (childFragmentManager.fragments.firstOrNull { it.isMenuVisible } as? BaseCoreFragment)?.onBackPressed()
+    }
+
+    override fun _onBackPressed() {
+        onBackPressed()
+    }
+
+    override fun afterOnbackPressed(): Boolean {
+        return false
+    }
+}
+
+/**
+ * Abre a aba pedida por uma notificação ou navegação (NotificationTabRequested: nome ou posição) e limpa o pedido.
+ */
+fun BaseTabHostFragment.gotoRequestedTab() {
+    val requested = NotificationTabRequested.getInstance()
+    val tabLayout = tabLayout ?: return
+    var position = requested.position
+    requested.tabName?.let { name ->
+        (0 until tabLayout.tabCount).firstOrNull { tabLayout.getTabAt(it)?.text == name }?.let { position = it }
+    }
+    if (position in 0 until tabLayout.tabCount) {
+        selectTab(position)
+    }
+    requested.position = -1
+    requested.tabName = null
+}

@@ -1,0 +1,83 @@
+// Stand-in back end (see StandIn): access of the users — iniciar (log in), finalizar (log out), esqueceusenha,
+// trocarsenha and verificarconta, over the users and client companies of dados.json.
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+class Acesso {
+
+	private final StandIn standIn;
+
+	Acesso(StandIn standIn) {
+		this.standIn = standIn;
+		standIn.registrar("exalla_iniciar", this::iniciar);
+		standIn.registrar("exalla_finalizar", corpo -> StandIn.status(true, ""));
+		standIn.registrar("exalla_esqueceusenha", this::esqueceuSenha);
+		standIn.registrar("exalla_trocarsenha", this::trocarSenha);
+		standIn.registrar("exalla_verificarconta", this::verificarConta);
+	}
+
+	/** The user whose login is the CPF or the e-mail, or null. */
+	JSONObject usuario(String login) throws Exception {
+		List<JSONObject> achados = standIn.buscar("usuarios", "login", login);
+		if (achados.isEmpty())
+			achados = standIn.buscar("usuarios", "email", login);
+		return achados.isEmpty() ? null : achados.get(0);
+	}
+
+	private Object iniciar(Object corpo) throws Exception {
+		JSONObject pedido = (JSONObject) corpo;
+		JSONObject usuario = usuario(pedido.getString("login"));
+		if (usuario == null || !usuario.getString("senha").equals(pedido.getString("senha")))
+			return StandIn.status(false, "Usuário ou senha inválidos");
+
+		JSONArray clientes = usuario.getJSONArray("clientes");
+		JSONObject cliente = clientes.getJSONObject(0);
+		return StandIn.status(true, "")
+				.put("chave", cliente.getString("chave"))
+				.put("nome", usuario.getString("nome"))
+				.put("nome_fantasia", cliente.getString("nome_fantasia"))
+				.put("email", usuario.getString("email"))
+				.put("telefone", usuario.getString("telefone"))
+				.put("cpf_cnpj", cliente.getString("cpf_cnpj"))
+				.put("cpf_usuario", usuario.getString("login"))
+				.put("imagem", usuario.optString("imagem"))
+				.put("cliente", clientes)
+				.put("troca", usuario.optString("troca", "null"));
+	}
+
+	private Object esqueceuSenha(Object corpo) throws Exception {
+		JSONObject usuario = usuario(((JSONObject) corpo).getString("login"));
+		if (usuario == null)
+			return StandIn.status(false, "Usuário não encontrado");
+		return StandIn.status(true, "Enviamos as instruções para " + usuario.getString("email"));
+	}
+
+	private Object trocarSenha(Object corpo) throws Exception {
+		JSONObject pedido = (JSONObject) corpo;
+		JSONObject usuario = usuario(pedido.getString("login"));
+		if (usuario == null || !usuario.getString("senha").equals(pedido.getString("senha")))
+			return StandIn.status(false, "Senha atual incorreta");
+		usuario.put("senha", pedido.getString("novasenha"));
+		usuario.remove("troca");
+		return StandIn.status(true, "Senha alterada");
+	}
+
+	private Object verificarConta(Object corpo) throws Exception {
+		JSONObject pedido = (JSONObject) corpo;
+		String chave = pedido.has("chave") ? pedido.getString("chave") : pedido.getString("conta");
+		JSONArray usuarios = standIn.dados.getJSONArray("usuarios");
+		for (int u = 0; u < usuarios.length(); u++) {
+			JSONArray clientes = usuarios.getJSONObject(u).getJSONArray("clientes");
+			for (int c = 0; c < clientes.length(); c++)
+				if (clientes.getJSONObject(c).getString("chave").equals(chave))
+					return clientes.getJSONObject(c).optBoolean("ativo", true)
+							? StandIn.status(true, "")
+							: StandIn.status(false, "Conta bloqueada para compras");
+		}
+		return StandIn.status(false, "Conta não encontrada");
+	}
+}
