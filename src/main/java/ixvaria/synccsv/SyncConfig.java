@@ -46,7 +46,8 @@ public class SyncConfig{
 		}//if
 		lSql.add(sql);
 		
-		sectionsNumbered.put(secao, numbered);
+		if(numbered)
+			sectionsNumbered.put(secao, true);
 	}
 	
 	

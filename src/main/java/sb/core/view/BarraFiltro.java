@@ -94,8 +94,11 @@ public class BarraFiltro {
      * Reaplica o filtro escolhido; o primeiro quando nenhum foi escolhido.
      */
     public void filtrar() {
-        if (filtroAtual == null)
+        if (filtroAtual == null) {
             filtroAtual = filtros.get(0);
+            if (filtroAtual.tipo == Filtro.TEXTO)
+                valoresAtuais = new Object[]{""};
+        }
         filtrador.filtrar(filtroAtual, parametros, valoresAtuais);
     }
 

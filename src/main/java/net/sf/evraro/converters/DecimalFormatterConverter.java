@@ -1,7 +1,7 @@
 package net.sf.evraro.converters;
 
 import java.text.DecimalFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 
 import net.sf.evraro.Converter;
 
@@ -19,11 +19,9 @@ public class DecimalFormatterConverter implements Converter {
 
 	@Override
 	public Object fromString(String value) {
-		try {
-			return format.parse(value.trim()).doubleValue();
-		} catch (ParseException e) {
-			return null;
-		}
+		ParsePosition position = new ParsePosition(0);
+		Number number = format.parse(value.trim(), position);
+		return number == null || position.getIndex() < value.trim().length() ? null : number.doubleValue();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ public class XmlDataNodeParser implements DataNodeParser {
 		DataNode dataNode = new DataNode(new DataStructureDetails("XML"));
 		DNodeXmlDefaultHandler defaultHandler = new DNodeXmlDefaultHandler(dataNode);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.newSAXParser().parse(inputStream, defaultHandler);

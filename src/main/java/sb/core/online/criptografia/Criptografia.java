@@ -36,9 +36,9 @@ public class Criptografia{
     }
     
     private static String Bin2String(String s) { 
-	    StringBuilder sb = new StringBuilder(); 
+	    byte[] bytes = new byte[s.length() / 2];
 	    for (int i = 0; i < s.length(); i += 2)
-	        sb.append((char)Integer.parseInt(s.substring(i, i + 2), 16));
-	    return sb.toString();
+	        bytes[i / 2] = (byte)Integer.parseInt(s.substring(i, i + 2), 16);
+	    return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
 	}
  }

@@ -41,14 +41,14 @@ public class HtmlTemplateItem {
 
         for(int i = 0; i < args.length; i++) {
             String varStr = String.valueOf(args[i]);
-            str = str.replaceAll("%"+i+"%", varStr == null ? "<null>" : varStr);
+            str = str.replaceAll("%"+i+"%", varStr == null ? "<null>" : Matcher.quoteReplacement(varStr));
             if(str.contains("%s" + i + "%")) {
                 String arg = varStr;
-                str = str.replaceAll("%s"+i+"%", varStr == null ? "<null>" : context.getResources().getString(Integer.parseInt(arg)));
+                str = str.replaceAll("%s"+i+"%", varStr == null ? "<null>" : Matcher.quoteReplacement(context.getResources().getString(Integer.parseInt(arg))));
             }
             if(bindManager != null) {
                 try {
-                    str = str.replaceAll("%p" + i + "%", varStr == null ? "<null>" : String.valueOf(bindManager.get(varStr)));
+                    str = str.replaceAll("%p" + i + "%", varStr == null ? "<null>" : Matcher.quoteReplacement(String.valueOf(bindManager.get(varStr))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -66,8 +66,10 @@ public class DNodeXmlDefaultHandler extends DefaultHandler {
 	
 	@Override
     public void characters(char ch[], int start, int length) {
+		String text = new String(ch, start, length);
+		if (text.trim().isEmpty()) return;
 		DataNode currentNode = this.openedNodeStack.get(0);
 		currentNode.setType(DataNodeType.STRING);
-		currentNode.setValue(new String(ch, start, length));
+		currentNode.setValue(currentNode.getValue() == null ? text : currentNode.getValue() + text);
 	}
 }
