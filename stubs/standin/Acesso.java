@@ -18,6 +18,7 @@ class Acesso {
 		standIn.registrar("exalla_esqueceusenha", this::esqueceuSenha);
 		standIn.registrar("exalla_trocarsenha", this::trocarSenha);
 		standIn.registrar("exalla_verificarconta", this::verificarConta);
+		standIn.registrar("exalla_novousuario", this::novoUsuario);
 	}
 
 	/** The user whose login is the CPF or the e-mail, or null. */
@@ -79,5 +80,35 @@ class Acesso {
 							: StandIn.status(false, "Conta bloqueada para compras");
 		}
 		return StandIn.status(false, "Conta não encontrada");
+	}
+
+	/**
+	 * A company (cpf_cnpj) added to the user (adicionar), or a new user with its company; answers the user's
+	 * companies. A CPF/CNPJ that fails its check digits is refused.
+	 */
+	private Object novoUsuario(Object corpo) throws Exception {
+		JSONObject pedido = (JSONObject) corpo;
+		String documento = pedido.optString("cpf_cnpj");
+		if (!documento.isEmpty() && !Documento.valido(documento))
+			return StandIn.status(false, "CPF/CNPJ inválido");
+		JSONObject usuario = usuario(pedido.getString("login"));
+		if (pedido.optBoolean("adicionar")) {
+			if (usuario == null)
+				return StandIn.status(false, "Usuário não encontrado");
+		} else {
+			if (usuario != null)
+				return StandIn.status(false, "Usuário já cadastrado");
+			usuario = new JSONObject().put("login", pedido.getString("login")).put("senha", pedido.getString("senha"))
+					.put("nome", (pedido.optString("nome") + " " + pedido.optString("sobrenome")).trim())
+					.put("email", pedido.optString("email")).put("telefone", pedido.optString("telefone"))
+					.put("clientes", new JSONArray());
+			standIn.dados.getJSONArray("usuarios").put(usuario);
+		}
+		JSONArray clientes = usuario.getJSONArray("clientes");
+		if (!documento.isEmpty())
+			clientes.put(new JSONObject().put("chave", "C" + (100 + standIn.dados.getJSONArray("usuarios").length() * 10 + clientes.length()))
+					.put("cpf_cnpj", documento).put("cpf_usuario", pedido.optString("cpf_usuario"))
+					.put("nome_fantasia", pedido.optString("nome_fantasia", pedido.optString("nome"))).put("ativo", true));
+		return StandIn.status(true, "Cadastro realizado").put("cliente", clientes);
 	}
 }

@@ -40,9 +40,19 @@ public class StandIn {
 		Object responder(Object corpo) throws Exception;
 	}
 
+	/** Fills the answer to a buscar request (one of its tags) from the request. */
+	public interface Busca {
+		void preencher(JSONObject pedido, JSONObject resposta) throws Exception;
+	}
+
+	/** The data files, one an area, merged into {@link #dados}. */
+	private static final String[] ARQUIVOS = {"dados", "home", "catalogo", "carrinho", "historico", "perfil", "noticias"};
+
 	private static StandIn instancia;
 
 	private final Map<String, Operacao> operacoes = new HashMap<>();
+	private final Map<String, Busca> buscas = new HashMap<>();
+	private final Map<Integer, Operacao> selfcamp = new HashMap<>();
 	private final List<String[]> recebidos = new CopyOnWriteArrayList<>();
 	JSONObject dados;
 
@@ -57,20 +67,58 @@ public class StandIn {
 
 	private StandIn() throws Exception {
 		reiniciar();
+		registrar("exalla_buscar", this::buscar);
+		registrar("buscar", this::buscar);
+		registrar("exalla_selfcamp", corpo -> selfcamp.get(((JSONObject) corpo).getInt("tipoRetorno")).responder(corpo));
 		new Acesso(this);
+		new Home(this);
+		new Catalogo(this);
+		new Carrinho(this);
+		new Checkout(this);
+		new Historico(this);
+		new Perfil(this);
+		new Cadastro(this);
+		new Noticias(this);
 	}
 
 	/** Back to the data set of dados.json, with nothing received. */
 	public synchronized void reiniciar() throws Exception {
-		try (InputStream in = StandIn.class.getResourceAsStream("dados.json")) {
-			dados = new JSONObject(new String(ler(in), StandardCharsets.UTF_8));
-		}
+		dados = new JSONObject();
+		for (String arquivo : ARQUIVOS)
+			try (InputStream in = StandIn.class.getResourceAsStream(arquivo + ".json")) {
+				if (in == null)
+					continue;
+				JSONObject parte = new JSONObject(new String(ler(in), StandardCharsets.UTF_8));
+				for (java.util.Iterator<String> chaves = parte.keys(); chaves.hasNext(); ) {
+					String chave = chaves.next();
+					dados.put(chave, parte.get(chave));
+				}
+			}
 		recebidos.clear();
 	}
 
 	/** Registers the answer to a path: "exalla_<op>" on the HTTP port, a host name on the HTTPS port. */
 	void registrar(String caminho, Operacao operacao) {
 		operacoes.put(caminho, operacao);
+	}
+
+	/** Registers the answer to a buscar tag (the request's "tag" lists one or more, comma-separated). */
+	void registrarBusca(String tag, Busca busca) {
+		buscas.put(tag, busca);
+	}
+
+	/** Registers the answer to selfcamp (exalla_selfcamp) of a tipoRetorno. */
+	void registrarSelfcamp(int tipoRetorno, Operacao operacao) {
+		selfcamp.put(tipoRetorno, operacao);
+	}
+
+	/** buscar (an op and a host): [{tag, ...}] answered as [{<tag key>: [...], ...}], each tag by its Busca. */
+	private Object buscar(Object corpo) throws Exception {
+		JSONObject pedido = ((JSONArray) corpo).getJSONObject(0);
+		JSONObject resposta = new JSONObject();
+		for (String tag : pedido.getString("tag").split(","))
+			buscas.get(tag.trim()).preencher(pedido, resposta);
+		return new JSONArray().put(resposta);
 	}
 
 	/** The last body received at a path (decoded as the app sends it), or null. */
