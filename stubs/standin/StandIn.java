@@ -55,6 +55,8 @@ public class StandIn {
 	private final Map<Integer, Operacao> selfcamp = new HashMap<>();
 	private final List<String[]> recebidos = new CopyOnWriteArrayList<>();
 	JSONObject dados;
+	/** The path of the call being answered (for answers whose data is in the path, e.g. viacep/<cep>/json). */
+	String caminhoAtual;
 
 	/** Starts the stand-in once; later calls give the running one. */
 	public static synchronized StandIn iniciar() throws Exception {
@@ -165,6 +167,7 @@ public class StandIn {
 			}
 			Object resposta;
 			synchronized (this) {
+				caminhoAtual = caminho;
 				resposta = operacao.responder(texto.startsWith("{") || texto.startsWith("[") ? new JSONTokener(texto).nextValue() : texto);
 			}
 			responder(troca, 200, String.valueOf(resposta));

@@ -46,6 +46,7 @@ public class SincronizadorImpl extends Sincronizador {
 			String nomeRemotoPcpalm = staff.buscarNomeArquivo(this.nomePcpalm, this.diretorioPcpalm);
 			if (nomeRemotoPcpalm != null) {
 				staff.baixar(nomeRemotoPcpalm, diretorioPcpalm);
+				String nomeArquivoRemoto = nomeRemotoPcpalm;
 
 				if (descompactarPcpalm) {
 					String nomeTxt = this.mudarExtensao(nomeRemotoPcpalm, "txt");
@@ -58,7 +59,7 @@ public class SincronizadorImpl extends Sincronizador {
 				staff.importarCSV(nomeRemotoPcpalm, staff.carregarSyncConfig("pcpalm"));
 
 				if (apagarPcpalmAposImportacao) {
-					staff.apagarArquivoRemoto(nomeRemotoPcpalm, diretorioPcpalm);
+					staff.apagarArquivoRemoto(nomeArquivoRemoto, diretorioPcpalm);
 				}
 			} else {
 				System.out.println("Não há arquivo pcpalm.txt para importar!");

@@ -101,6 +101,8 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 	private static boolean ready;
 
 	private void configure() {
+		// entities are registered on this configuration's database
+		registeredEntities.clear();
 		SQLiteDatabaseFactory database = new SQLiteDatabaseFactory(context);
 
         Properties props = new Properties();
@@ -164,8 +166,8 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 			entities = profile.getEntities();
 			configurado = true;
 
-			// Executa tarefas pendentes
-			for (Runnable todo : runAfterConfigurationList) {
+			// Executa tarefas pendentes (todas: numa nova configuração, as entidades se registram no novo banco)
+			for (Runnable todo : new ArrayList<Runnable>(runAfterConfigurationList)) {
 				todo.run();
 			}
 		} catch (Exception err) {
@@ -398,10 +400,9 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 	 * @param todo Runnable a ser executado
 	 */
 	public static void runAfterConfiguration(Runnable todo) {
+		runAfterConfigurationList.add(todo);
 		if (configurado)
 			todo.run();
-		else
-			runAfterConfigurationList.add(todo);
 	}
 
 	/**

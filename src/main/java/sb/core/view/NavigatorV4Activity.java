@@ -148,7 +148,15 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
     
     private void manageEventsToOnBackPressed() {
         
+        // the newer screens (sb.exalla.view.BaseFragment) are BaseCoreFragment, with the same back methods
         if (isCurrentFragment(currentMenuFragment) && (getHomeFragmentId() != currentItemId)) {
+            if (currentMenuFragment instanceof BaseCoreFragment) {
+                ((BaseCoreFragment)currentMenuFragment).onBackPressed();
+                if (((BaseCoreFragment)currentMenuFragment).afterOnbackPressed()) {
+                    comebackToHomeMenu();
+                }
+                return;
+            }
             ((BaseFragment)currentMenuFragment).onBackPressed();
             if (((BaseFragment)currentMenuFragment).afterOnbackPressed()) {
                 comebackToHomeMenu();                
@@ -156,7 +164,10 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
         }
         else {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (isCurrentFragment(fragment)) {
+                if (isCurrentFragment(fragment) && fragment instanceof BaseCoreFragment) {
+                    ((BaseCoreFragment)fragment)._onBackPressed();
+                }
+                else if (isCurrentFragment(fragment)) {
                     ((BaseFragment)fragment)._onBackPressed();
                 }
             }
@@ -250,7 +261,12 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
             });
 
             try {
-                ((BaseFragment) currentAppFragment).onDelegation(this, delegate);
+                if (currentAppFragment instanceof BaseCoreFragment) {
+                    ((BaseCoreFragment) currentAppFragment).onDelegation(this, delegate);
+                }
+                else {
+                    ((BaseFragment) currentAppFragment).onDelegation(this, delegate);
+                }
             } catch (ClassCastException cce) {
                 cce.printStackTrace();
             }

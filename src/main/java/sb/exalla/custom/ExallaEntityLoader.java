@@ -43,9 +43,13 @@ import sb.exalla.model.CampanhaAtivada;
 import sb.exalla.model.Cliente;
 import sb.exalla.model.Cliente_financeiro;
 import sb.exalla.model.CondicaoPagamento;
+import sb.exalla.model.Curso;
+import sb.exalla.model.Dica;
 import sb.exalla.model.FormaPagamento;
 import sb.exalla.model.Grupo;
+import sb.exalla.model.HomeData;
 import sb.exalla.model.Item_pedido_cadastrado;
+import sb.exalla.model.Loja;
 import sb.exalla.model.Parcelas;
 import sb.exalla.model.Pedido_cadastrado;
 import sb.exalla.model.PrecoEscalonado;
@@ -77,6 +81,12 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
     	for(Class<? extends SBBean> c: filtersByClass.keySet()) {                
             if(c == Publicacao.class) {
             	Publicacao.deleteBatch("tipo = ?", filtersByClass.get(c).get("tipo").getValue());
+            	
+            } else if (c == Curso.class) {
+            	Curso.deleteAll();
+            	
+            } else if (c == Dica.class) {
+            	Dica.deleteAll();
             	
             } else if (c == CondicaoPagamento.class) {
             	CondicaoPagamento.deleteAll();
@@ -122,6 +132,12 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             } else if (c == QuemSomos.class) {
             	QuemSomos.deleteAll();
             	
+            } else if (c == HomeData.class) {
+            	HomeData.deleteAll();
+            	
+            } else if (c == Loja.class) {
+            	Loja.deleteAll();
+            	
             }
     	}
     }
@@ -141,6 +157,9 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 	            if(c == Publicacao.class) {
 	                    retList.addAll(loadPublicacao(limit, skip, filtersByClass.get(c)));
 	                    
+	            } else if(c == Curso.class || c == Dica.class) {
+	            	retList.addAll(loadNovidade(c, filtersByClass.get(c)));
+	            	
 	            } else if(c == Cliente_financeiro.class) {
 	            	retList.addAll(loadClienteFinanceiro(limit, skip, filtersByClass.get(c)));
 	            	
@@ -167,6 +186,8 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 	            	
 	            } else if (c == QuemSomos.class) {
 	            	retList.addAll(loadQuemSomos(limit, skip, filtersByClass.get(c)));           
+	            } else if (c == HomeData.class || c == Loja.class) {
+	            	retList.addAll(loadEmpresa(c));
 	            }
 	        }
 	        
@@ -210,6 +231,37 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         }
         return entities;
     }
+
+    /**
+     * Cursos e dicas (NovidadeFragment carrega a entidade com "Publicacao.tipo = <tipo>"): as publicações do
+     * noticiasapp com a tag do tipo, cada uma na sua entidade.
+     */
+    private List<SBBean> loadNovidade(Class<? extends SBBean> c, Map<String, FilterTerm> filterTerms) throws Exception {
+        String tipo = filterTerms.get("Publicacao.tipo").getValue().toString();
+        JSONObject params = new JSONObject();
+        params.put("tag", tipo);
+        params.put("empresa", AppContext.getFirst().getEmpresa_id());
+        if(authHandler.getLoggedUser() == null) {
+        	params.put("restricao", "promocao");
+        } else {
+        	params.put("cpf", Cliente.getFirst().getCpf_cliente());
+        	params.put("email", Cliente.getFirst().getEmail());
+        }
+
+        List<SBBean> entities = new ArrayList<>();
+        String[][] campos = {{"Id", "id"}, {"Titulo", "titulo"}, {"Subtitulo", "subtitulo"}, {"Conteudo", "informacao"},
+        		{"Url", "imagem"}, {"Galeria", "galeria"}, {"Data_inicial", "data_inicial"}, {"Data_final", "data_final"},
+        		{"ProdutosRelacionados", "produto"}};
+        for (DataNode n : invokeExalla("noticiasapp", params.toString()).getAttr("response").getAttr(tipo).getNestedNodes()) {
+        	SBBean novidade = c.newInstance();
+        	for (String[] campo : campos)
+        		c.getMethod("set" + campo[0], String.class).invoke(novidade, n.getAttr(campo[1]).str());
+        	c.getMethod("setNaoLida", Boolean.class).invoke(novidade, n.getAttr("naolida").bool());
+        	c.getMethod("setTipo", String.class).invoke(novidade, tipo);
+        	entities.add(novidade);
+        }
+        return entities;
+    }
     
     private List<SBBean> loadQuemSomos(Integer limit, Integer skip, Map<String, FilterTerm> filterTerms) throws Exception {
     	List<SBBean> entities = new ArrayList<SBBean>();
@@ -224,6 +276,26 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
     	
     	return entities;
     	
+    }
+
+    /**
+     * Telas da home (HomeData: HomeFragment, EncarteFullScreen) e lojas (Loja: LojasFragment) da empresa: o mesmo
+     * quemsomosapp com a tag "home" ou "lojas"; cada campo da resposta vai para a coluna de mesmo nome.
+     */
+    private List<SBBean> loadEmpresa(Class<? extends SBBean> c) throws Exception {
+        String tag = c == HomeData.class ? "home" : "lojas";
+        JSONObject jsonReq = new JSONObject();
+        jsonReq.put("empresa_id", AppContext.getFirst().getEmpresa_id());
+        jsonReq.put("tag", tag);
+        List<SBBean> entities = new ArrayList<>();
+        for (DataNode n : invokeExalla("quemsomosapp", jsonReq.toString()).getAttr(tag).getNestedNodes()) {
+        	SBBean bean = c.newInstance();
+        	for (String campo : bean.getPropertiesValues().keySet())
+        		if (n.hasAttr(campo))
+        			c.getMethod("set" + Character.toUpperCase(campo.charAt(0)) + campo.substring(1), String.class).invoke(bean, n.getAttr(campo).str());
+        	entities.add(bean);
+        }
+        return entities;
     }
 
     private List<SBBean> loadClienteFinanceiro(Integer limit, Integer skip, Map<String, FilterTerm> filterTerms) throws Exception {
@@ -688,7 +760,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         jsonReq.put("tag", "produto");
 		jsonReq.put("offset", skip);
 		
-        filterTerm.put("codigo_subgrupo", filterTerms.get("SubGrupo.codigo").getValue());
+        filterTerm.put("codigo_subgrupo", filterTerms.get("SubGrupo.codigo") != null ? filterTerms.get("SubGrupo.codigo").getValue() : "");
         filterTerm.put("ean", "");
         filterTerm.put("DESCRICAO_PRODUTO", filterTerms.get("descricao") != null ? filterTerms.get("descricao").getValue() : "");
         filterTerm.put("filtro_automatico", filterTerms.get("filtro") != null ? filterTerms.get("filtro").getValue() : "");

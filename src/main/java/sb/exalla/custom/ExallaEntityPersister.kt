@@ -611,7 +611,7 @@ class ExallaEntityPersister: EntityPersister {
 
 			if (status) {
 				Log.d("ExallaEntityPersister", "--- PUBLICAÇÃO ")
-				val publicacao: Publicacao = Publicacao.get("id = ?", cod)
+				val publicacao: Publicacao = Publicacao.get("id = ?", cod) ?: return // cursos e dicas não são Publicacao
 				Log.d("ExallaEntityPersister", "--- publicacao " + publicacao.titulo)
 				Log.d("ExallaEntityPersister", "--- naoLida " + publicacao.naoLida!!)
 				if(publicacao.naoLida!!) {

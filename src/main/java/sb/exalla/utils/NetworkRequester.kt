@@ -76,6 +76,7 @@ class NetworkRequester : NetworkRequesterInterface {
 
         when (this.httpMethod.toUpperCase()) {
             "POST" -> {
+                urlConnection.doOutput = true // implied on Android, required by the JVM's HttpURLConnection
                 urlConnection.outputStream.apply {
                     val bos = BufferedOutputStream(this)
                     val writer = BufferedWriter(OutputStreamWriter(bos, "UTF-8"))
@@ -163,7 +164,7 @@ class NetworkRequester : NetworkRequesterInterface {
 
     override fun setRequestHeaders(httpURLConnection: HttpURLConnection) {
         this.headers.entries.forEach {
-            httpURLConnection.setRequestProperty(it.key, it.value)
+            httpURLConnection.setRequestProperty(it.key, it.value.trim()) // Base64.DEFAULT ends the value with a line break
         }
     }
 

@@ -14,7 +14,6 @@ public class SoapDataNodeParser extends XmlDataNodeParser {
 
 	@Override
 	public DataNode toDNode(InputStream inputStream) throws Exception {
-		super.toDNode(inputStream);
-		return new DataNode(new DataStructureDetails("SOAP"));
+		return super.toDNode(inputStream);
 	}
 }

@@ -79,7 +79,7 @@ public class AndroidFTPSincronizadorStaff implements SincronizadorStaff {
 
         try {
         	
-            ftp.connect(host.trim());
+            ftp.connect(host.trim(), Integer.parseInt(port.trim()));
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class AndroidFTPSincronizadorStaff implements SincronizadorStaff {
         BufferedInputStream origin = null;
         FileOutputStream dest;
         try {
-            dest = context.openFileOutput(destino, Context.MODE_WORLD_READABLE);
+            dest = context.openFileOutput(destino, Context.MODE_PRIVATE);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             byte data[] = new byte[BUFFER];
@@ -270,7 +270,7 @@ public class AndroidFTPSincronizadorStaff implements SincronizadorStaff {
     		// Only the first entry of the archive is extracted
     		ZipEntry entry = (ZipEntry) zip.entries().nextElement();
     		is = zip.getInputStream(entry);
-    		os = context.openFileOutput(destino, Context.MODE_WORLD_READABLE);
+    		os = context.openFileOutput(destino, Context.MODE_PRIVATE);
     		int count;
     		byte data[] = new byte[BUFFER];
     		while((count = is.read(data, 0, BUFFER)) != -1) {

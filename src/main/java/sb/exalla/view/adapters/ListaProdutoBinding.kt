@@ -88,7 +88,7 @@ class ListaProdutoBinding(val adapter: ListaProdutoRecyclerAdapter,
             holder.badgeEncarte.visibility = View.GONE
         }
 
-        if (PrecoEscalonado.get("produto_id = ?", arrayOf(produto.codigo)) != null) {
+        if (PrecoEscalonado.get("produto_id = ?", produto.codigo) != null) {
             holder.badgeEscalonado.visibility = View.VISIBLE
         } else {
             holder.badgeEscalonado.visibility = View.GONE

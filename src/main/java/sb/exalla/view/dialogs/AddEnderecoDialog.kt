@@ -123,7 +123,7 @@ class AddEnderecoDialog : DialogFragment(), View.OnTouchListener {
             override fun onItemClick(position: Int) {
                 requireView().findViewById<TextInputEditText>(R.id.cep_input).setText(adapter.getItemAt(position).numero)
                 requireView().findViewById<TextInputEditText>(R.id.complemento_input).setText(adapter.getItemAt(position).complemento)
-                requireView().findViewById<TextInputEditText>(R.id.bairro_input).setText(adapter.getItemAt(position).numero)
+                requireView().findViewById<TextInputEditText>(R.id.bairro_input).setText(adapter.getItemAt(position).bairro)
                 requireView().findViewById<CardView>(R.id.lista_ceps_container)?.visibility = View.GONE
             }
         })

@@ -2,6 +2,7 @@ package sb.exalla.view.home
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 
@@ -54,6 +55,13 @@ class HomeTabHost : BaseTabHostFragment() {
     override fun onTabSelected(tab: TabLayout.Tab?) {
         activity?.title = tab?.text
         super.onTabSelected(tab)
+    }
+
+    /**
+     * As telas das abas inflam os seus itens de menu (busca, notificações) em onCreateOptionsMenu: a aba hospedeira
+     * não tem opções próprias e não limpa o menu (BaseFragment.onPrepareOptionsMenu o limparia).
+     */
+    override fun onPrepareOptionsMenu(menu: Menu) {
     }
 
     /** O voltar é tratado pelo controller da aba atual (pilha da aba). */

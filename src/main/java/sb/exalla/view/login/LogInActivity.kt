@@ -12,6 +12,9 @@ import sb.core.util.AsyncRunnable
 import sb.core.view.BaseActivity
 import sb.exalla.R
 import sb.exalla.custom.ExallaAuthHandler
+import sb.exalla.custom.ExallaEntityLoader
+import sb.exalla.model.HomeData
+import sb.exalla.model.Loja
 import sb.exalla.view.login.novocadastro.NovoCadastroActivity
 import sb.exalla.view.login.senhas.EsqueceuSenha
 import sb.exalla.view.menu.MainActivityMenu
@@ -97,7 +100,20 @@ class LogInActivity : BaseActivity() {
         })
     }
 
+    // Antes do menu, as telas da home e as lojas da empresa (HomeFragment, EncarteFullScreen e LojasFragment as leem do banco)
     private fun abrirMenu() {
-        startActivity(Intent(this, MainActivityMenu::class.java))
+        runAsync(object : AsyncRunnable() {
+            override fun onBackground(dialog: ProgressDialog) {
+                (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).load(arrayOf(HomeData::class.java, Loja::class.java), null, null)
+            }
+
+            override fun onUiThread(backgroundException: Exception?) {
+                super.onUiThread(backgroundException)
+                if (backgroundException == null)
+                    startActivity(Intent(this@LogInActivity, MainActivityMenu::class.java))
+                else
+                    alert(backgroundException.message ?: backgroundException.toString())
+            }
+        })
     }
 }

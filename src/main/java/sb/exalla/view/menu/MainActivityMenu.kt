@@ -113,7 +113,7 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
 
-        if (cliente.foto_url.isNotEmpty()) {
+        if (cliente?.foto_url?.isNotEmpty() == true) { // sem Cliente gravado (convidado que nunca entrou) não há foto
             Glide.with(this)
                     .load(GlideUrl(cliente.foto_url, (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp()))
                     .apply(options)

@@ -72,9 +72,9 @@ class NovidadeFragment : BaseFragment() {
    }
 
    private fun atualizarPublicacoes() {
+      requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
       lifecycleScope.launch(Dispatchers.IO +
               CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), { atualizarPublicacoes() }, {})) {
-         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
          activity?.runOnUiThread { adicionarPorTipo(adapter) }
       }.invokeOnCompletion {
          activity?.runOnUiThread {

@@ -112,7 +112,13 @@ class CepFormFragment : Fragment() {
         return lifecycleScope.async(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), {requestEndereco()}, { })) {
             val cepWithoutMask = cepMask.removeMask(binding.cepInput.text.toString())
 
-            entityLoader.callViaCEP("$cepWithoutMask/json")
+            // O endereço do CEP segue nos valores do formulário (EnderecoFormFragment e ConferenciaEnderecoFormFragment os mostram)
+            entityLoader.callViaCEP("$cepWithoutMask/json").let {
+                (activity as NovoCadastroActivity).cadastroFormData.apply {
+                    logradouro = it.optString("logradouro"); complemento = it.optString("complemento"); bairro = it.optString("bairro")
+                    cidade = it.optString("localidade"); estado = it.optString("uf")
+                }
+            }
         }
     }
 

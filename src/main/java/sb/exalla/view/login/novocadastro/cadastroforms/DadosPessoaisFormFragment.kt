@@ -22,7 +22,7 @@ import sb.exalla.view.login.novocadastro.NovoCadastroActivity
 
 class DadosPessoaisFormFragment : Fragment() {
 
-    private val cadastroFormData = CadastroFormData(uniqueId = SingletonIdGenerator.generate())
+    private val cadastroFormData by lazy { arguments?.getSerializable("formValues") as CadastroFormData }
     private var formIsValid = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dados_pessoais_form_fragment, container, false)
@@ -259,7 +259,7 @@ class DadosPessoaisFormFragment : Fragment() {
         if (formIsValid) {
             val data = Bundle()
             data.putSerializable("formValues", cadastroFormData)
-            val fragment = EnderecoFormFragment()
+            val fragment = EmailFormFragment()
             fragment.arguments = data
             (activity as NovoCadastroActivity).replaceFragment(fragment, R.id.root)
         }

@@ -6,9 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.Spinner
 import sb.exalla.R
 import sb.exalla.view.login.novocadastro.CadastroFormData
+import sb.exalla.view.login.novocadastro.NovoCadastroActivity
 
 class EnderecoFormFragment : Fragment() {
 
@@ -27,20 +29,19 @@ class EnderecoFormFragment : Fragment() {
         }
         this.requireView().findViewById<Spinner>(R.id.estado_input).apply {
             setAdapter(adapter)
+            setSelection(adapter.getPosition(cadastroFormData.estado).coerceAtLeast(0))
         }
-
+        requireView().findViewById<Button>(R.id.continuar_btn).setOnClickListener { prepareAndContinue() }
 
     }
 
     fun prepareAndContinue(){
-        validateFields()
+        if (validateFields())
+            (activity as NovoCadastroActivity).replaceFragment(ConferenciaEnderecoFormFragment().apply { arguments = this@EnderecoFormFragment.arguments }, R.id.root)
     }
 
     private fun validateFields(): Boolean {
-
-
-
-
-        return false
+        cadastroFormData.estado = requireView().findViewById<Spinner>(R.id.estado_input).selectedItem as String
+        return true
     }
 }

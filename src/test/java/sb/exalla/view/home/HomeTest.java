@@ -1,0 +1,97 @@
+package sb.exalla.view.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import sb.core.view.util.HtmlView;
+import sb.exalla.Programa;
+import sb.exalla.R;
+import sb.exalla.model.HomeData;
+import sb.exalla.view.encarte.EncarteFullScreen;
+import sb.exalla.view.faleconosco.FaleConoscoFragment;
+import sb.exalla.view.hometabs.OfertaController;
+import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.menu.MenuTest;
+import sb.exalla.view.quemsomos.LojasFragment;
+import sb.exalla.view.quemsomos.QuemSomosFragment;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private StandIn standIn;
+
+	@Before
+	public void iniciar() throws Exception {
+		standIn = Programa.iniciar();
+	}
+
+	/** The first fragment a tab's controller holds, once it is there. */
+	private static Fragment daAba(HomeTabHost home, Class<?> controller) {
+		for (Fragment aba : home.getChildFragmentManager().getFragments())
+			if (controller.isInstance(aba) && aba.isAdded() && !aba.getChildFragmentManager().getFragments().isEmpty())
+				return aba.getChildFragmentManager().getFragments().get(0);
+		return null;
+	}
+
+	@Test
+	public void aHomeAbreAsAbasEOsAtalhos() {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		assertEquals("http://localhost:18080/imagens/home/encarte.png", HomeData.get("tela = ?", "encarte").getImagem());
+
+		MenuTest.escolher(menu, "Home");
+		HomeTabHost home = (HomeTabHost) MenuTest.atual(menu);
+		TabLayout abas = menu.findViewById(R.id.tabs);
+		assertEquals(4, abas.getTabCount());
+		assertEquals("Carrinho", abas.getTabAt(3).getText().toString());
+		Programa.ate(() -> daAba(home, OfertaController.class) != null);
+		HomeFragment inicio = (HomeFragment) daAba(home, OfertaController.class);
+
+		inicio.requireView().findViewById(R.id.atalho_encarte).performClick();
+		Intent encarte = shadowOf(menu).getNextStartedActivity();
+		assertEquals(EncarteFullScreen.class.getName(), encarte.getComponent().getClassName());
+		Robolectric.buildActivity(EncarteFullScreen.class, encarte).setup();
+		Programa.ate(() -> standIn.recebido("imagens/encarte/pagina2.png") != null);
+
+		inicio.requireView().findViewById(R.id.atalho_fale_conosco).performClick();
+		Programa.ate(() -> MenuTest.atual(menu) instanceof FaleConoscoFragment);
+	}
+
+	@Test
+	public void quemSomosELojasMostramOsDadosDoServidor() throws Exception {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		menu.changeFragment(new PrincipalMenuFragment());
+		ShadowLooper.idleMainLooper();
+
+		MenuTest.atual(menu).requireView().findViewById(R.id.menu_quem_somos).performClick();
+		Programa.ate(() -> MenuTest.atual(menu) instanceof QuemSomosFragment);
+		HtmlView texto = MenuTest.atual(menu).requireView().findViewById(R.id.sobre_text);
+		Programa.ate(() -> texto.getText().toString().contains("Exalla Distribuidora"));
+
+		menu.changeFragment(new PrincipalMenuFragment());
+		ShadowLooper.idleMainLooper();
+		MenuTest.atual(menu).requireView().findViewById(R.id.menu_nossas_lojas).performClick();
+		Programa.ate(() -> MenuTest.atual(menu) instanceof LojasFragment);
+		RecyclerView lojas = MenuTest.atual(menu).requireView().findViewById(R.id.loja_lista);
+		lojas.measure(0, 0);
+		lojas.layout(0, 0, 1000, 2000);
+		assertEquals(2, lojas.getAdapter().getItemCount());
+		assertEquals("Exalla Centro", ((TextView) lojas.getChildAt(0).findViewById(R.id.nome_loja)).getText().toString());
+	}
+}

@@ -1,0 +1,249 @@
+package sb.exalla.view.produto;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sb.core.bean.EntityLoader;
+import sb.core.foundation.SBApplication;
+import sb.exalla.Programa;
+import sb.exalla.R;
+import sb.exalla.business.pedido.CarrinhoCompras;
+import sb.exalla.model.Cliente;
+import sb.exalla.model.Grupo;
+import sb.exalla.model.Produto;
+import sb.exalla.model.SubGrupo;
+import sb.exalla.view.adapters.ListaProdutoRecyclerAdapter;
+import sb.exalla.view.dialogs.DetalhesProdutoDialog;
+import sb.exalla.view.dialogs.FotosProdutoDialog;
+import sb.exalla.view.login.LogInActivity;
+import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.pedido.CatalogoFragment;
+import sb.exalla.view.viewholders.ProdutoViewHolder;
+import standin.StandIn;
+
+/** The catalog (J8, J11), "Para você" (J21) and a product's details, photos and stock notice (J22), on catalogo.json. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogoTest {
+
+	private StandIn standIn;
+
+	@Before
+	public void iniciar() throws Exception {
+		standIn = Programa.iniciar();
+	}
+
+	/** The fragment of that class on screen, in the activity or in a tab, or null. */
+	private static <T extends Fragment> T tela(FragmentManager fm, Class<T> classe) {
+		for (Fragment f : fm.getFragments()) {
+			if (classe.isInstance(f) && f.getView() != null)
+				return classe.cast(f);
+			T filho = f.isAdded() ? tela(f.getChildFragmentManager(), classe) : null;
+			if (filho != null)
+				return filho;
+		}
+		return null;
+	}
+
+	/** The list of a screen once it shows that many items. */
+	private static RecyclerView lista(MainActivityMenu menu, Class<? extends Fragment> classe, int id, int itens) {
+		Programa.ate(() -> {
+			Fragment f = tela(menu.getSupportFragmentManager(), classe);
+			RecyclerView r = f == null ? null : f.requireView().findViewById(id);
+			return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() == itens && r.getChildCount() > 0;
+		});
+		return tela(menu.getSupportFragmentManager(), classe).requireView().findViewById(id);
+	}
+
+	private static List<String> textos(RecyclerView lista, int id) {
+		List<String> textos = new ArrayList<>();
+		for (int i = 0; i < lista.getChildCount(); i++)
+			textos.add(((TextView) lista.getChildAt(i).findViewById(id)).getText().toString());
+		return textos;
+	}
+
+	private static List<String> descricoes(RecyclerView produtos) {
+		List<String> descricoes = new ArrayList<>();
+		for (Produto p : ((ListaProdutoRecyclerAdapter) produtos.getAdapter()).getListaProduto())
+			descricoes.add(p.getDescricao());
+		return descricoes;
+	}
+
+	/** The row of a list at a position, scrolled into view. */
+	private static View linha(RecyclerView lista, int posicao) {
+		lista.scrollToPosition(posicao);
+		Programa.ate(() -> lista.findViewHolderForAdapterPosition(posicao) != null);
+		return lista.findViewHolderForAdapterPosition(posicao).itemView;
+	}
+
+	private static String texto(View linha, int id) {
+		return ((TextView) linha.findViewById(id)).getText().toString();
+	}
+
+	private static ProdutoViewHolder produto(RecyclerView produtos, int posicao) {
+		return (ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, posicao));
+	}
+
+	/**
+	 * Logged in on the login screen, with what opening the order leaves (PedidoControleDeAbertura, issue 7: the groups
+	 * and subgroups, an order in edition), at the home tabs (the drawer's Home) on the tab given.
+	 */
+	private static MainActivityMenu abrirAba(int aba) throws Exception {
+		LogInActivity login = Robolectric.setupActivity(LogInActivity.class);
+		((EditText) login.findViewById(R.id.input_login)).setText("52998224725");
+		((EditText) login.findViewById(R.id.input_senha)).setText("exalla123");
+		login.findViewById(R.id.btn_entrar).performClick();
+		Programa.ate(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(login).getNextStartedActivity().putExtra("fragment", "2");
+
+		((EntityLoader) SBApplication.getIocContainer().get("entityLoader")).load(new Class[]{Grupo.class, SubGrupo.class}, null, null);
+		CarrinhoCompras carrinho = (CarrinhoCompras) SBApplication.getIocContainer().get("carrinhoCompras");
+		carrinho.iniciarNovoPedido();
+		carrinho.selecionarCliente(Cliente.getFirst().getUID());
+
+		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, intent).setup().get();
+		Programa.ate(() -> menu.findViewById(R.id.tabs) != null);
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(aba).select();
+		return menu;
+	}
+
+	/** Catálogo tab: the group, then the subgroup at those positions; its products once there are that many. */
+	private static RecyclerView abrirSubgrupo(MainActivityMenu menu, int grupo, int subgrupo, int produtos) {
+		lista(menu, CatalogoFragment.class, R.id.lista_grupos, 2).getChildAt(grupo).performClick();
+		lista(menu, ProdutoSubGrupoFragment.class, R.id.lista_subgrupo, 2).getChildAt(subgrupo).findViewById(R.id.nome_subgrupo).performClick();
+		return lista(menu, ProdutosCatalogoFragment.class, R.id.lista_produtos, produtos);
+	}
+
+	/** Types the text in the search of the toolbar and sends it. */
+	private static void buscar(MainActivityMenu menu, String texto) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		MenuItem busca = ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+		busca.expandActionView();
+		((SearchView) busca.getActionView()).setQuery(texto, true);
+	}
+
+	@Test
+	public void convidadoNavegaDoGrupoAoProduto() {
+		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class).setup().get();
+		RecyclerView grupos = lista(menu, ProdutoGrupoCollection.class, R.id.recyclerview, 2);
+		assertEquals(asList("MERCEARIA", "LIMPEZA"), textos(grupos, R.id.collection_item_maintext));
+		grupos.getChildAt(1).performClick();
+		RecyclerView subgrupos = lista(menu, ProdutoSubGrupoCollection.class, R.id.recyclerview, 2);
+		assertEquals(asList("SABOES", "DESINFETANTES"), textos(subgrupos, R.id.collection_item_maintext));
+		subgrupos.getChildAt(1).performClick();
+		RecyclerView produtos = lista(menu, ProdutoCollection.class, R.id.recyclerview, 2);
+		assertEquals(asList("DESINFETANTE LAVANDA 2L", "AGUA SANITARIA 2L"), textos(produtos, R.id.titulo));
+	}
+
+	@Test
+	public void clienteNavegaPeloCatalogoEFiltraAMarca() throws Exception {
+		MainActivityMenu menu = abrirAba(1);
+		RecyclerView produtos = abrirSubgrupo(menu, 0, 0, 3);
+		assertEquals(asList("ARROZ BRANCO TIPO 1 5KG", "ARROZ PARBOILIZADO 5KG", "FEIJAO CARIOCA TIPO 1 1KG"), descricoes(produtos));
+		assertTrue(standIn.recebido("buscar").contains("\"codigo_subgrupo\":\"S011\""));
+		ProdutoViewHolder arroz = produto(produtos, 0);
+		Programa.ate(() -> arroz.getPrecoBase().getText().length() > 0 && produto(produtos, 1).getPrecoBase().getText().length() > 0);
+		assertEquals("R$ 24.90", arroz.getPrecoBase().getText().toString());
+		assertEquals(View.VISIBLE, arroz.getBadgeEscalonado().getVisibility());
+		assertEquals(View.GONE, produto(produtos, 1).getBadgeEscalonado().getVisibility());
+
+		arroz.getMarca().performClick();
+		Programa.ate(() -> descricoes(produtos).size() == 2);
+		assertEquals(asList("ARROZ BRANCO TIPO 1 5KG", "ARROZ PARBOILIZADO 5KG"), descricoes(produtos));
+	}
+
+	@Test
+	public void buscaPelaDescricao() throws Exception {
+		MainActivityMenu menu = abrirAba(1);
+		lista(menu, CatalogoFragment.class, R.id.lista_grupos, 2);
+		buscar(menu, "macarrao");
+		RecyclerView achados = lista(menu, ProdutosCatalogoFragment.class, R.id.lista_produtos, 2);
+		assertEquals(asList("MACARRAO ESPAGUETE 500G", "MACARRAO PARAFUSO 500G"), descricoes(achados));
+		assertTrue(standIn.recebido("exalla_buscar").contains("\"DESCRICAO_PRODUTO\":\"macarrao\""));
+
+		Fragment primeira = tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class);
+		buscar(menu, "xyzabc");
+		Programa.ate(() -> tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class) != primeira);
+		View nada = tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class).requireView();
+		assertEquals(0, ((RecyclerView) nada.findViewById(R.id.lista_produtos)).getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, nada.findViewById(R.id.msg_lista_vazia).getVisibility());
+	}
+
+	@Test
+	public void paraVoceListaFavoritaEVerTodos() throws Exception {
+		MainActivityMenu menu = abrirAba(2);
+		RecyclerView listas = lista(menu, ParaVoceFragment.class, R.id.lista_produtos, 5);
+		assertEquals("Seus favoritos", texto(linha(listas, 0), R.id.nome_secao));
+		assertEquals("FEIJAO CARIOCA TIPO 1 1KG", texto(linha(listas, 0), R.id.nome_produto));
+		View maisVendidos = linha(listas, 2);
+		assertEquals("Mais vendidos", texto(maisVendidos, R.id.nome_secao));
+		assertEquals("ARROZ BRANCO TIPO 1 5KG", texto(maisVendidos, R.id.nome_produto));
+
+		maisVendidos.findViewById(R.id.fav_btn).performClick();
+		lista(menu, ParaVoceFragment.class, R.id.lista_produtos, 6);
+		assertTrue(standIn.recebido("exalla_favoritar").contains("\"codigo\":\"P001\",\"favorito\":true"));
+		assertEquals("ARROZ BRANCO TIPO 1 5KG", texto(linha(listas, 2), R.id.nome_produto));
+		assertEquals("Seus favoritos", texto(linha(listas, 0), R.id.nome_secao));
+
+		linha(listas, 3).findViewById(R.id.listar_tudo).performClick();
+		RecyclerView todos = lista(menu, ProdutosCatalogoFragment.class, R.id.lista_produtos, 5);
+		assertEquals(asList("ARROZ BRANCO TIPO 1 5KG", "FEIJAO CARIOCA TIPO 1 1KG", "MACARRAO ESPAGUETE 500G", "SABAO EM PO 1KG",
+				"DESINFETANTE LAVANDA 2L"), descricoes(todos));
+	}
+
+	@Test
+	public void detalhesFotosEAviseMeDoProduto() throws Exception {
+		MainActivityMenu menu = abrirAba(1);
+		RecyclerView produtos = abrirSubgrupo(menu, 0, 1, 2);
+		Programa.ate(() -> produto(produtos, 1).getBtnAviseme().getVisibility() == View.VISIBLE);
+
+		produto(produtos, 1).getTitulo().performClick();
+		Programa.ate(() -> ShadowDialog.getLatestDialog() instanceof DetalhesProdutoDialog);
+		WebView pagina = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+		Programa.ate(() -> shadowOf(pagina).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(pagina).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<h2>MACARRAO PARAFUSO 500G</h2>") && html.contains("Marca: ADRIA"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		produto(produtos, 1).getFoto().performClick();
+		Programa.ate(() -> ShadowDialog.getLatestDialog() instanceof FotosProdutoDialog
+				&& ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viwer_page)).getAdapter() != null);
+		assertEquals(2, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viwer_page)).getAdapter().getCount());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		assertEquals(menu.getString(R.string.view_produtoscatalogofragment_btn_nao_aviseme), produto(produtos, 1).getBtnAviseme().getText().toString());
+		produto(produtos, 1).getBtnAviseme().performClick();
+		String aviso = menu.getString(R.string.view_produtoscatalogofragment_btn_aviseme);
+		Programa.ate(() -> produto(produtos, 1).getBtnAviseme().getText().toString().equals(aviso));
+		assertTrue(standIn.recebido("exalla_avisame").contains("\"produto\":\"P005\""));
+	}
+}
