@@ -21,7 +21,7 @@ import sb.exalla.view.hometabs.PraVoceController
 import sb.exalla.view.hometabs.ProdutoController
 
 /**
- * Abas principais do app: Home (ofertas), Catálogo, Para Você e Carrinho.
+ * Abas principais do app: Home (ofertas), Catálogo, Para Você, Carrinho e Menu.
  * Cada aba é um controller (BaseController) que empilha os seus fragments em R.id.content_fragment.
  */
 class HomeTabHost : BaseTabHostFragment() {
@@ -36,6 +36,8 @@ class HomeTabHost : BaseTabHostFragment() {
         addTab("tab_catalogo", getString(R.string.tab_catalogo), R.drawable.ic_catalogo, ProdutoController::class.java, Bundle())
         addTab("tab_para_voce", getString(R.string.menu_properties_para_voce), R.drawable.ic_favoritar, PraVoceController::class.java, Bundle())
         addTab("tab_carrinho", getString(R.string.tab_carrinho), R.drawable.ic_carrinho, CarrinhoController::class.java, Bundle())
+        // o menu da conta (SubMenuViews.MENU): perfil, pedidos, endereços, quem somos, lojas, contato, sair
+        addTab("tab_menu", getString(R.string.tab_menu), R.drawable.ic_geral, PrincipalMenuFragment::class.java, Bundle())
         (activity as AppCompatActivity).supportActionBar?.show()
     }
 

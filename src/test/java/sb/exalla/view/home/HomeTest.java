@@ -58,7 +58,7 @@ public class HomeTest {
 		MenuTest.escolher(menu, "Home");
 		HomeTabHost home = (HomeTabHost) MenuTest.atual(menu);
 		TabLayout abas = menu.findViewById(R.id.tabs);
-		assertEquals(4, abas.getTabCount());
+		assertEquals(5, abas.getTabCount());
 		assertEquals("Carrinho", abas.getTabAt(3).getText().toString());
 		Programa.ate(() -> daAba(home, OfertaController.class) != null);
 		HomeFragment inicio = (HomeFragment) daAba(home, OfertaController.class);
@@ -76,10 +76,12 @@ public class HomeTest {
 	@Test
 	public void quemSomosELojasMostramOsDadosDoServidor() throws Exception {
 		MainActivityMenu menu = MenuTest.abrir(true);
-		menu.changeFragment(new PrincipalMenuFragment());
-		ShadowLooper.idleMainLooper();
-
-		MenuTest.atual(menu).requireView().findViewById(R.id.menu_quem_somos).performClick();
+		MenuTest.escolher(menu, "Home");
+		HomeTabHost home = (HomeTabHost) MenuTest.atual(menu);
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(4).select();
+		Programa.ate(() -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PrincipalMenuFragment && f.getView() != null));
+		home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PrincipalMenuFragment).findFirst().get()
+				.requireView().findViewById(R.id.menu_quem_somos).performClick();
 		Programa.ate(() -> MenuTest.atual(menu) instanceof QuemSomosFragment);
 		HtmlView texto = MenuTest.atual(menu).requireView().findViewById(R.id.sobre_text);
 		Programa.ate(() -> texto.getText().toString().contains("Exalla Distribuidora"));
