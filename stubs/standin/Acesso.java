@@ -1,5 +1,6 @@
 // Stand-in back end (see StandIn): access of the users — iniciar (log in), finalizar (log out), esqueceusenha,
-// trocarsenha and verificarconta, over the users and client companies of dados.json.
+// trocarsenha and verificarconta, over the users and client companies of dados.json; the login also hands out the
+// client's MaxiPago merchant and the address of the MaxiPago stand-in.
 package standin;
 
 import org.json.JSONArray;
@@ -47,7 +48,8 @@ class Acesso {
 				.put("cpf_usuario", usuario.getString("login"))
 				.put("imagem", usuario.optString("imagem"))
 				.put("cliente", clientes)
-				.put("troca", usuario.optString("troca", "null"));
+				.put("troca", usuario.optString("troca", "null"))
+				.put("merchant_id", MaxiPago.MERCHANT_ID).put("merchant_key", MaxiPago.MERCHANT_KEY).put("host_maxipago", MaxiPago.host());
 	}
 
 	private Object esqueceuSenha(Object corpo) throws Exception {

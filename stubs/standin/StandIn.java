@@ -79,7 +79,6 @@ public class StandIn {
 		new Checkout(this);
 		new Historico(this);
 		new Perfil(this);
-		new Cadastro(this);
 		new Noticias(this);
 	}
 

@@ -1,10 +1,15 @@
 package sb.exalla;
 
 import android.content.ContentProviderClient;
+import android.os.AsyncTask;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -20,6 +25,12 @@ public final class Programa {
 	 * with the application and Robolectric only on first use (FirebaseInitProvider initializes FirebaseApp).
 	 */
 	public static StandIn iniciar() throws Exception {
+		while (!semTarefas()) // what a test before left running ends on its own data, not on this test's
+			Thread.sleep(20);
+		try {
+			ShadowLooper.idleMainLooper();
+		} catch (RuntimeException deUmTesteAnterior) {
+		}
 		StandIn standIn = StandIn.iniciar();
 		standIn.reiniciar();
 		ContentProviderClient cliente = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("sb.exalla.firebaseinitprovider");
@@ -42,5 +53,21 @@ public final class Programa {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The screen of this class that is shown (has its view), looked for in the fragments and their children. */
+	public static <T extends Fragment> T tela(FragmentManager fm, Class<T> classe) {
+		for (Fragment f : fm.getFragments()) {
+			T achada = classe.isInstance(f) && f.getView() != null ? classe.cast(f) : f.isAdded() ? tela(f.getChildFragmentManager(), classe) : null;
+			if (achada != null)
+				return achada;
+		}
+		return null;
+	}
+
+	/** Whether none of the app's AsyncTasks (runAsync, the loads of the screens) is running or waiting its turn. */
+	public static boolean semTarefas() {
+		ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty();
 	}
 }

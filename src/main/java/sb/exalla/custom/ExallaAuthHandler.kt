@@ -107,6 +107,9 @@ class ExallaAuthHandler : AuthHandler {
             cliente.cpf_cliente = dataNode!!.getAttr("cpf_usuario").str()
             cliente.senha = Criptografia.encriptografar(password)
             cliente.foto_url = dataNode!!.getAttr("imagem").str()
+            cliente.merchantIdMaxiPago = dataNode!!.getAttr("merchant_id").str()
+            cliente.merchantKeyMaxiPago = dataNode!!.getAttr("merchant_key").str()
+            cliente.hostMaxiPago = dataNode!!.getAttr("host_maxipago").str()
             cliente.save()
 
             // CADASTRAR CLIENTE PARA SELECIONAR CASO HAJA MAIS DE UM
@@ -185,6 +188,7 @@ class ExallaAuthHandler : AuthHandler {
 
     @Throws(Exception::class)
     fun duplicarPedido(pedidoCadastrado: Pedido_cadastrado): DataNode {
+        this.ctx = AppContext.getFirst()
 
         val jsonObject = JSONObject()
         jsonObject.put("empresa_id", ctx!!.empresa_id)

@@ -119,7 +119,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             	Situacao_pedido.deleteAll();
             	
             } else if (c == Produto.class) {
-            	if(skip == 0){
+            	if(skip == null || skip == 0){
 	            	Produto.deleteAll();
 	            	TabelaPreco.deleteAll();
 	            	PrecoEscalonado.deleteAll();
@@ -640,6 +640,9 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             pedido_cadastrado.setData_faturamento(pedidoCadastrado.getAttr("data_faturamento").str());
             pedido_cadastrado.setDescricao_tipo_pedido(pedidoCadastrado.getAttr("descricao_tipo_pedido").str());
             pedido_cadastrado.setDescricao_situacao_pedido(pedidoCadastrado.getAttr("descricao_situacao_pedido").str());
+            pedido_cadastrado.setTipo_situacao_pedido(pedidoCadastrado.getAttr("tipo_situacao_pedido").intg());
+            pedido_cadastrado.setValorFrete(pedidoCadastrado.getAttr("valorFrete").str());
+            pedido_cadastrado.setAgendamentoEntrega(pedidoCadastrado.getAttr("agendamentoEntrega").str());
 
             situacao_pedido.setCodigo(String.valueOf(count));
             situacao_pedido.setDescricao(pedidoCadastrado.getAttr("descricao_situacao_pedido").str());

@@ -544,6 +544,7 @@ class ExallaEntityPersister: EntityPersister {
 			itemPedidoNew.desconto_maximo = itemPedidoNode.getAttr("descontoPromo").str()
 			itemPedidoNew.agrupamento = itemPedidoNode.getAttr("agrupamento").str()
 			itemPedidoNew.quantidadeServidor = itemPedidoNode.getAttr("quantidade").intg()
+			itemPedidoNew.quantidade_limite = itemPedidoNode.getAttr("quantLimiteProd").intg()
 			itemPedidoNew.indicadorCampanha = (itemPedidoNode.getAttr("campanhaAtiva")).bool()
 			if(itemPedidoNode.getAttr("campanha").outgoingNodes.size > 0){
 				if (itemPedidoNew.quantidade == null || itemPedidoNew.quantidade!! != 0) {

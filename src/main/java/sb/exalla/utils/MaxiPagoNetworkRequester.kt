@@ -66,12 +66,11 @@ class MaxiPagoNetworkRequester() : NetworkRequesterInterface {
     return JSONArray("[${json}]")
   }
 
-  // Sends the transaction and answers [{rc, authCode, refNum, ...}]: the fields of the <transaction-response>,
-  // rc = responseCode, refNum = processorReferenceNumber
+  // Sends the transaction and answers [{"transaction-response": {...}, rc, authCode, refNum}]: the answer as request()
+  // gives it, with rc = responseCode, authCode and refNum = processorReferenceNumber of its <transaction-response>
   fun requestMaxiPago(): String {
-    val resposta = request().getJSONObject(0)
-    val transacao = resposta.optJSONObject("transaction-response") ?: resposta
-    val json = JSONObject(transacao.toString())
+    val json = request().getJSONObject(0)
+    val transacao = json.getJSONObject("transaction-response")
     json.put("rc", transacao.getInt("responseCode"))
     json.put("authCode", transacao.optString("authCode"))
     json.put("refNum", transacao.optString("processorReferenceNumber"))

@@ -43,6 +43,7 @@ import sb.exalla.model.Cliente
 import sb.exalla.model.ListaCliente
 import sb.exalla.utils.CPFCnpjValidator
 import sb.exalla.utils.CpfCnpjMask
+import sb.exalla.view.dialogs.CadastroClienteDialog
 import sb.exalla.view.pedido.PedidoControleDeAbertura
 
 class ClientesCollection : BaseCollectionFragment() {
@@ -114,126 +115,7 @@ class ClientesCollection : BaseCollectionFragment() {
         super.aoSelecionarOpcao(opcao)
 
         when (opcao) {
-            novoCadastro -> {
-
-                val dialog = Dialog(context!!)
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog.setCancelable(false)
-                val view = View.inflate(context, R.layout.dialog_cadastro, null)
-
-                val edtUsernameRegistration = view.findViewById<EditText>(R.id.edtCadastroCPFCNPJ)
-
-                val btnSalvar = view.findViewById<Button>(R.id.btn_salvar)
-                btnSalvar.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View) {
-
-
-                        if(!CPFCnpjValidator.isCNPJ(edtUsernameRegistration.text.toString())){
-                            if(!CPFCnpjValidator.cpfIsValid(edtUsernameRegistration.text.toString())){
-                                toast("Campo CPF/CNJP inválido!")
-                                return
-                            }
-                        }
-
-                        runAsync(object : AsyncRunnable() {
-
-                            @Throws(Exception::class)
-                            override fun onBackground(dialog: ProgressDialog) {
-                                val parms = JSONObject()
-
-                                parms.put("empresa_id", ctx!!.empresa_id.toInt())
-                                parms.put("cpf_cnpj", CPFCnpjValidator.removeCaracteresEspeciais(edtUsernameRegistration.text.toString()))
-                                parms.put("cpf_usuario", cliente!!.cpf_cliente)
-                                parms.put("email", cliente!!.email)
-                                parms.put("senha", "")
-                                parms.put("aparelho", Build.BRAND + " " + Build.MODEL)
-                                parms.put("login", cliente!!.cpf_cliente)
-
-                                if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE)
-                                        != PackageManager.PERMISSION_GRANTED) {
-                                    parms.put("idaparelho", "")
-                                    parms.put("so", "Android SDK " + Build.VERSION.SDK_INT)
-                                    parms.put("token", FirebaseInstanceId.getInstance().getToken())
-                                }
-                                else{
-
-                                    parms.put("idaparelho", telephonyManager!!.getDeviceId())
-                                    parms.put("so", "Android SDK " + Build.VERSION.SDK_INT)
-                                    parms.put("token", FirebaseInstanceId.getInstance().getToken())
-                                }
-
-                                parms.put("nome", cliente!!.nome)
-                                parms.put("telefone", cliente!!.telefone)
-                                parms.put("adicionar", true)
-
-                                Log.i("envio", parms.toString())
-                                response = ExallaEntityLoader.invokeExalla("novousuario", Criptografia.encriptografar(parms.toString()))
-
-                                Log.d(log, "--- response " + response!!)
-
-
-                                if (response!!.getAttr("status").bool())
-                                {
-
-                                    ListaCliente.deleteAll()
-                                    val clientes = response!!.getAttr("cliente")
-
-                                    for (cliente in clientes.nestedNodes) {
-                                        Log.d(log, "--- cliente fantasia " + cliente.getAttr("nome_fantasia").value)
-                                        Log.d(log, "--- cliente cpf/cnpj " + cliente.getAttr("cpf_cnpj").value)
-                                        Log.d(log, "--- cliente chave " + cliente.getAttr("chave").value)
-                                        var listaCliente = ListaCliente()
-                                        listaCliente.cpf_cliente = cliente.getAttr("cpf_cnpj").value
-                                        listaCliente.codigo = cliente.getAttr("chave").value
-                                        listaCliente.nome_fantasia = cliente.getAttr("nome_fantasia").value
-                                        listaCliente.save()
-                                    }
-                                }
-
-                            }
-
-                            override fun onUiThread(backgroundException: Exception?) {
-                                super.onUiThread(backgroundException)
-                                if (backgroundException == null) {
-                                    if (!response!!.getAttr("status").bool()) {
-                                        alert(response!!.getAttr("info").str())
-                                        reloadLocal()
-                                    }
-                                    else{
-
-                                        alert(response!!.getAttr("info").str(), DialogInterface.OnDismissListener {
-                                            dialog.dismiss()
-                                            reloadLocal()
-                                        })
-
-                                    }
-                                } else {
-                                    if (backgroundException is FileNotFoundException ||
-                                            backgroundException is TimeoutException ||
-                                            backgroundException is SocketTimeoutException ||
-                                            backgroundException is UnknownHostException || backgroundException is UnknownServiceException) {
-                                        alert(R.string.alert_connectionfail)
-                                    }
-                                }
-                            }
-                        })
-
-                    }
-
-                })
-
-                val btnCancel = view.findViewById<Button>(R.id.btn_cancel)
-                btnCancel.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View) {
-                        dialog.dismiss()
-                    }
-                })
-
-                dialog.setContentView(view)
-                dialog.show()
-
-
-            }
+            novoCadastro -> CadastroClienteDialog(requireActivity()).apply { setOnDismissListener { reloadLocal() } }.show()
         }
     }
 

@@ -158,7 +158,7 @@ class DadosCartaoDialog: Dialog {
         findViewById<Spinner>(R.id.saved_cards).adapter = cartoesSalvosAdapter
         findViewById<Spinner>(R.id.saved_cards).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            private var actualSelected = 0
+            private var actualSelected = -1
 
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 Timber.i("ACTUAL SELECTED %s", actualSelected)
@@ -248,6 +248,7 @@ class DadosCartaoDialog: Dialog {
                             } else {
                                 findViewById<MaterialButton>(R.id.finalizar_btn).visibility = View.VISIBLE
                                 findViewById<MaterialButton>(R.id.cancelarBtn).visibility = View.VISIBLE
+                                if (dialog.dadosNovoCartao.dialogShouldBeDismissed) salvarCartaoClienteDataClass = dialog.salvarCartaoClienteDataClass
                                 finalizando = false
                             }
                         }
@@ -373,31 +374,8 @@ class DadosCartaoDialog: Dialog {
                 { }
             )
         ) {
-            val requestMaxiPago = requester.requestMaxiPago()
-            response.element =
-                JSONArray(requestMaxiPago)
-        }.invokeOnCompletion {
-            hideProgressBar()
-            val rc = response.element.getJSONObject(0).get("rc") as Int
-
-            if (rc == MaxiPagoTransactionStatusResponse.APPROVED.statusCode) {
-                codigoAutorizacao = response.element.getJSONObject(0).get("authCode") as String
-                nsu = response.element.getJSONObject(0).get("refNum") as String
-
-                carrinhoCompras.pedido?.codigo_autorizacao = codigoAutorizacao
-                carrinhoCompras.pedido?.nsu = nsu
-            } else {
-                try {
-                    AlertDialog.Builder(context)
-                        .setMessage(getMaxiPagoCompletionMessage(rc))
-                        .setPositiveButton(android.R.string.ok, null)
-                        .create().show()
-                } catch (e: Exception) {
-
-                }
-                finalizando = false
-            }
-        }
+            finalizarAction(response, requester)
+        }.invokeOnCompletion { DadosCartaoDialogFinalizarResposta(this, response).invoke(it) }
     }
 
 
@@ -445,9 +423,7 @@ class DadosCartaoDialog: Dialog {
                 { }
             )
         ) {
-            val requestMaxiPago: String = requester.requestMaxiPago()
-            response.element =
-                JSONArray(requestMaxiPago)
+            finalizarTokenizadoAction(response, requester)
         }.invokeOnCompletion {
             hideProgressBar()
 
@@ -458,6 +434,7 @@ class DadosCartaoDialog: Dialog {
                         response.element.getJSONObject(0).get("authCode") as String
                     carrinhoCompras.pedido?.nsu =
                         response.element.getJSONObject(0).get("refNum") as String
+                    DadosCartaoDialogFinalizarTokenizadoResposta(this@DadosCartaoDialog, autorizacao, response).invoke(it)
 
                 }
                 response.element.getJSONObject(0).get("rc") as Int == MaxiPagoTransactionStatusResponse.DENIED.statusCode -> {

@@ -10,11 +10,13 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.tabs.TabLayout
 
+import sb.core.foundation.AppEvent
 import sb.core.foundation.SBApplication
 import sb.core.util.NotificationTabRequested
 import sb.core.view.BaseCoreFragment
 import sb.core.view.BaseTabHostFragment
 import sb.exalla.R
+import sb.exalla.enums.RequestCodesAndEvents
 import sb.exalla.view.hometabs.CarrinhoController
 import sb.exalla.view.hometabs.OfertaController
 import sb.exalla.view.hometabs.PraVoceController
@@ -57,6 +59,23 @@ class HomeTabHost : BaseTabHostFragment() {
     override fun onTabSelected(tab: TabLayout.Tab?) {
         activity?.title = tab?.text
         super.onTabSelected(tab)
+        transicaoAba(tab, 1)
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        super.onTabUnselected(tab)
+        transicaoAba(tab, 0)
+    }
+
+    /**
+     * Avisa as telas das abas da troca (RequestCodesAndEvents.TABTRANSITION: título da aba, 1 entrou ou 0 saiu, e o
+     * resumo do carrinho, R.id.bottom_sheet, que fica à vista enquanto a aba Carrinho está aberta).
+     */
+    private fun transicaoAba(tab: TabLayout.Tab?, entrou: Int) {
+        val resumoCarrinho = activity?.findViewById<View>(R.id.bottom_sheet)
+        if (tab?.text == getString(R.string.tab_carrinho))
+            resumoCarrinho?.visibility = if (entrou == 1) View.VISIBLE else View.GONE
+        SBApplication.dispatchEvent(AppEvent {}, null, RequestCodesAndEvents.TABTRANSITION, tab?.text, entrou, resumoCarrinho)
     }
 
     /**

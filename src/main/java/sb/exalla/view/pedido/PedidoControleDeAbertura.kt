@@ -152,6 +152,7 @@ class PedidoControleDeAbertura : BaseFragment() {
 			item1.desconto_maximo = p.getAttr("descontoPromo").str()
 			item1.agrupamento = p.getAttr("agrupamento").str()
 			item1.quantidadeServidor = p.getAttr("quantidade").intg()
+			item1.quantidade_limite = p.getAttr("quantLimiteProd").intg()
 			item1.indicadorCampanha = p.getAttr("campanhaAtiva").bool()
 
 			var campanha = p.getAttr("campanha")

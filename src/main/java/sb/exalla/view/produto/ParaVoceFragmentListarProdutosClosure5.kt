@@ -8,7 +8,7 @@ class ParaVoceFragmentListarProdutosClosure5(val context: ParaVoceFragment) : (T
     override fun invoke(it: Throwable?) {
         context.activity?.runOnUiThread {
             context.adapter?.addAll(ProdutoFavorito.list())
-            context.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+            context.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                 false
         }
         context.showEmptyListIfNeeded()

@@ -33,7 +33,7 @@ class TituloBaseColletion : BaseCollectionFragment() {
     private lateinit var webserviceClient: RemoteMethodClient
     private lateinit var cliente: Cliente
 
-    override fun onInit(savedInstanceState: Bundle) {
+    override fun onInit(savedInstanceState: Bundle?) {
     SBApplication.injectDependencies(this)
 
     val user: User = authHandler!!.loggedUser!!

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,8 +52,8 @@ import javax.imageio.ImageIO;
 import sb.exalla.Programa;
 import sb.exalla.R;
 import sb.exalla.view.home.PrincipalMenuFragment;
-import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.menu.MenuTest;
 import sb.exalla.view.viewholders.ListaEnderecoViewHolder;
 import standin.StandIn;
 
@@ -68,13 +67,7 @@ public class PerfilTest {
 	@Before
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
-		LogInActivity login = Robolectric.setupActivity(LogInActivity.class);
-		((EditText) login.findViewById(R.id.input_login)).setText("52998224725");
-		((EditText) login.findViewById(R.id.input_senha)).setText("exalla123");
-		login.findViewById(R.id.btn_entrar).performClick();
-		Programa.ate(() -> shadowOf(login).peekNextStartedActivity() != null);
-		menu = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper();
+		menu = MenuTest.abrir(true);
 	}
 
 	private View cabecalho() {

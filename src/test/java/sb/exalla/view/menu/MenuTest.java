@@ -32,6 +32,7 @@ import sb.exalla.view.faleconosco.FaleConoscoFragment;
 import sb.exalla.view.home.HomeTabHost;
 import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.pedido.PedidoControleDeAbertura;
+import sb.exalla.view.pedido.PedidoTabHostFragment;
 import sb.exalla.view.produto.ProdutoControllerFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class MenuTest {
 		Programa.ate(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
+		if (logado) // the start opens the client's order first (PedidoControleDeAbertura chains PedidoTabHostFragment), its tabs load
+			Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), PedidoTabHostFragment.class) != null && Programa.semTarefas());
 		return menu;
 	}
 

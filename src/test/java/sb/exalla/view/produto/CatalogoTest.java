@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -33,20 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import sb.core.bean.EntityLoader;
-import sb.core.foundation.SBApplication;
 import sb.exalla.Programa;
 import sb.exalla.R;
-import sb.exalla.business.pedido.CarrinhoCompras;
-import sb.exalla.model.Cliente;
-import sb.exalla.model.Grupo;
 import sb.exalla.model.Produto;
-import sb.exalla.model.SubGrupo;
 import sb.exalla.view.adapters.ListaProdutoRecyclerAdapter;
 import sb.exalla.view.dialogs.DetalhesProdutoDialog;
 import sb.exalla.view.dialogs.FotosProdutoDialog;
-import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.menu.MenuTest;
 import sb.exalla.view.pedido.CatalogoFragment;
 import sb.exalla.view.viewholders.ProdutoViewHolder;
 import standin.StandIn;
@@ -113,25 +105,10 @@ public class CatalogoTest {
 		return (ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, posicao));
 	}
 
-	/**
-	 * Logged in on the login screen, with what opening the order leaves (PedidoControleDeAbertura, issue 7: the groups
-	 * and subgroups, an order in edition), at the home tabs (the drawer's Home) on the tab given.
-	 */
-	private static MainActivityMenu abrirAba(int aba) throws Exception {
-		LogInActivity login = Robolectric.setupActivity(LogInActivity.class);
-		((EditText) login.findViewById(R.id.input_login)).setText("52998224725");
-		((EditText) login.findViewById(R.id.input_senha)).setText("exalla123");
-		login.findViewById(R.id.btn_entrar).performClick();
-		Programa.ate(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(login).getNextStartedActivity().putExtra("fragment", "2");
-
-		((EntityLoader) SBApplication.getIocContainer().get("entityLoader")).load(new Class[]{Grupo.class, SubGrupo.class}, null, null);
-		CarrinhoCompras carrinho = (CarrinhoCompras) SBApplication.getIocContainer().get("carrinhoCompras");
-		carrinho.iniciarNovoPedido();
-		carrinho.selecionarCliente(Cliente.getFirst().getUID());
-
-		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, intent).setup().get();
-		Programa.ate(() -> menu.findViewById(R.id.tabs) != null);
+	/** Logged in (the start opens the client's order: groups, subgroups, payment data), at Home on the tab given. */
+	private static MainActivityMenu abrirAba(int aba) {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		MenuTest.escolher(menu, "Home");
 		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(aba).select();
 		return menu;
 	}
