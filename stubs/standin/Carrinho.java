@@ -42,7 +42,7 @@ class Carrinho {
 	}
 
 	/** The open order of the client of a request, opened with the client's defaults when there is none. */
-	private JSONObject abrir(JSONObject pedido) throws Exception {
+	JSONObject abrir(JSONObject pedido) throws Exception {
 		String cliente = pedido.getString("codigoCli");
 		JSONObject aberto = aberto(cliente);
 		if (aberto == null) {
@@ -135,7 +135,7 @@ class Carrinho {
 	}
 
 	/** The payment condition of that code, or null. */
-	private JSONObject condicao(String codigo) throws Exception {
+	JSONObject condicao(String codigo) throws Exception {
 		JSONArray formas = standIn.dados.getJSONArray("formas_pagamento");
 		for (int f = 0; f < formas.length(); f++) {
 			JSONArray condicoes = formas.getJSONObject(f).getJSONArray("condicao_pagamento");
@@ -166,7 +166,7 @@ class Carrinho {
 	}
 
 	/** Unit price: table price less the quantity tier and the product's promotion, with the condition's percent. */
-	private double preco(JSONObject produto, int quantidade, double percentualCondicao) throws Exception {
+	static double preco(JSONObject produto, int quantidade, double percentualCondicao) throws Exception {
 		return arredondar(tabela(produto) * (1 - faixa(produto, quantidade) / 100) * (1 - produto.getDouble("desconto_maximo") / 100)
 				* (1 + percentualCondicao / 100));
 	}

@@ -92,13 +92,13 @@ class Catalogo {
 		resposta.put("produto", pagina);
 	}
 
-	/** Codes given as a JSON array or a comma-separated text. */
+	/** Codes given as a JSON array or a comma-separated text (none for null, as the order's catalog sends). */
 	private static List<String> codigos(Object valor) throws Exception {
 		List<String> codigos = new ArrayList<>();
 		if (valor instanceof JSONArray)
 			for (int i = 0; i < ((JSONArray) valor).length(); i++)
 				codigos.add(((JSONArray) valor).getString(i));
-		else if (valor != null && !String.valueOf(valor).trim().isEmpty())
+		else if (valor != null && valor != JSONObject.NULL && !String.valueOf(valor).trim().isEmpty())
 			for (String c : String.valueOf(valor).split(","))
 				codigos.add(c.trim());
 		return codigos;

@@ -48,14 +48,14 @@ class Checkout {
 		if (aberto.getJSONArray("itens").length() == 0)
 			return resposta(false, "O pedido não tem itens", false);
 
-		JSONObject condicao = condicao(aberto.getString("codigoCond"));
+		JSONObject condicao = standIn.carrinho.condicao(aberto.getString("codigoCond"));
 		double percentual = Double.parseDouble(condicao.getString("percentual_cond_pgto"));
 		JSONArray itens = new JSONArray();
 		double total = 0;
 		for (int i = 0; i < aberto.getJSONArray("itens").length(); i++) {
 			JSONObject item = aberto.getJSONArray("itens").getJSONObject(i);
 			JSONObject produto = standIn.buscar("produtos", "codigo", item.getString("codigo")).get(0);
-			double preco = preco(produto, item.getInt("quantidade"), percentual);
+			double preco = Carrinho.preco(produto, item.getInt("quantidade"), percentual);
 			total += preco * item.getInt("quantidade");
 			itens.put(new JSONObject().put("codigo_produto", item.getString("codigo")).put("descricao_produto", produto.getString("descricao"))
 					.put("quantidade_faturada", item.getInt("quantidade")).put("valor_preco_unitario", preco));
@@ -71,29 +71,6 @@ class Checkout {
 		abertos.remove(indice);
 		boolean avaliou = !standIn.buscar("avaliacoes", "CHAVE", cliente).isEmpty();
 		return resposta(true, "Pedido " + aberto.getString("orcamento") + " enviado com sucesso", !avaliou);
-	}
-
-	/** The payment condition of that code. */
-	private JSONObject condicao(String codigo) throws Exception {
-		JSONArray formas = standIn.dados.getJSONArray("formas_pagamento");
-		for (int f = 0; f < formas.length(); f++) {
-			JSONArray condicoes = formas.getJSONObject(f).getJSONArray("condicao_pagamento");
-			for (int c = 0; c < condicoes.length(); c++)
-				if (condicoes.getJSONObject(c).getString("codigo_cond_pgto").equals(codigo))
-					return condicoes.getJSONObject(c);
-		}
-		throw new IllegalArgumentException("Condição de pagamento desconhecida: " + codigo);
-	}
-
-	/** Unit price as the cart gives it: table price less the quantity tier and the promotion, with the condition's percent. */
-	private static double preco(JSONObject produto, int quantidade, double percentualCondicao) throws Exception {
-		double faixa = 0;
-		JSONArray faixas = produto.getJSONArray("preco_escalonado");
-		for (int i = 0; i < faixas.length(); i++)
-			if (quantidade >= faixas.getJSONObject(i).getInt("quantidade_faixa_inicial") && quantidade <= faixas.getJSONObject(i).getInt("quantidade_faixa_final"))
-				faixa = faixas.getJSONObject(i).getDouble("percentual_desconto");
-		double tabela = produto.getJSONArray("tabeladepreco").getJSONObject(0).getDouble("valor_tabela_preco");
-		return Math.round(tabela * (1 - faixa / 100) * (1 - produto.getDouble("desconto_maximo") / 100) * (1 + percentualCondicao / 100) * 100) / 100.0;
 	}
 
 	/** pesquisaapp: {NOTA, COMENTARIO, EMPRESA_ID, APARELHO, SO, LOGIN, CHAVE}, a rating of the app from 1 to 10. */

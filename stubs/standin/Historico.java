@@ -55,7 +55,7 @@ class Historico {
 		JSONObject cadastrado = cadastrado(pedido.getString("codigo_pedido"));
 		if (cadastrado == null || !doUsuario(pedido.getString("login"), cadastrado.getString("cliente")))
 			return StandIn.status(false, "Pedido não encontrado");
-		JSONObject aberto = pedidoAberto(cadastrado.getString("cliente"));
+		JSONObject aberto = standIn.carrinho.abrir(new JSONObject().put("codigoCli", cadastrado.getString("cliente")));
 		JSONArray itens = cadastrado.getJSONArray("itens_pedido_cadastrado");
 		for (int i = 0; i < itens.length(); i++)
 			adicionar(aberto, itens.getJSONObject(i).getString("codigo_produto"), itens.getJSONObject(i).getInt("quantidade_faturada"));
@@ -83,28 +83,6 @@ class Historico {
 				return new JSONArray().put(StandIn.status(true, "Pedido cancelado"));
 			}
 		return new JSONArray().put(StandIn.status(false, "Pedido não encontrado"));
-	}
-
-	/**
-	 * The client's open order as Carrinho keeps it (pedidos_abertos: {orcamento, codigoCli, codigoCond, formaPgto, observacao,
-	 * itens: [{codigo, quantidade}], campanhas}), opened as Carrinho opens one when there is none: the number reserved for the
-	 * client (reservas) or the next one (proximo_orcamento), and the client's payment defaults (financeiro).
-	 */
-	private JSONObject pedidoAberto(String cliente) throws Exception {
-		java.util.List<JSONObject> achados = standIn.buscar("pedidos_abertos", "codigoCli", cliente);
-		if (!achados.isEmpty())
-			return achados.get(0);
-		JSONObject reservas = standIn.dados.getJSONObject("reservas");
-		String orcamento = reservas.optString(cliente, String.valueOf(standIn.dados.getInt("proximo_orcamento")));
-		if (!reservas.has(cliente))
-			standIn.dados.put("proximo_orcamento", standIn.dados.getInt("proximo_orcamento") + 1);
-		reservas.remove(cliente);
-		JSONObject financeiro = standIn.buscar("financeiro", "chave", cliente).get(0);
-		JSONObject aberto = new JSONObject().put("orcamento", orcamento).put("codigoCli", cliente)
-				.put("codigoCond", financeiro.getString("codigo_cond")).put("formaPgto", financeiro.getString("forma_pgto"))
-				.put("observacao", "").put("itens", new JSONArray()).put("campanhas", new JSONObject());
-		standIn.dados.getJSONArray("pedidos_abertos").put(aberto);
-		return aberto;
 	}
 
 	/** Adds the quantity of the product to the open order. */

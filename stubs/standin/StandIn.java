@@ -55,6 +55,8 @@ public class StandIn {
 	private final Map<Integer, Operacao> selfcamp = new HashMap<>();
 	private final List<String[]> recebidos = new CopyOnWriteArrayList<>();
 	JSONObject dados;
+	/** The open orders, which Checkout and Historico also work on. */
+	Carrinho carrinho;
 	/** The path of the call being answered (for answers whose data is in the path, e.g. viacep/<cep>/json). */
 	String caminhoAtual;
 
@@ -75,7 +77,7 @@ public class StandIn {
 		new Acesso(this);
 		new Home(this);
 		new Catalogo(this);
-		new Carrinho(this);
+		carrinho = new Carrinho(this);
 		new Checkout(this);
 		new Historico(this);
 		new Perfil(this);

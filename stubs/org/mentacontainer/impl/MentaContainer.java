@@ -83,9 +83,13 @@ public class MentaContainer implements Container {
 			if (factory == null)
 				return null;
 			if (scope == Scope.SINGLETON) {
-				// created under the lock so that every caller sees the same instance
-				if (!singletons.containsKey(key))
-					singletons.put(key, factory.getInstance());
+				// created under the lock so that every caller sees the same instance; when creating it created the
+				// same key again (a static initializer asking the container), the first one finished is kept
+				if (!singletons.containsKey(key)) {
+					Object instance = factory.getInstance();
+					if (!singletons.containsKey(key))
+						singletons.put(key, instance);
+				}
 				return (T) singletons.get(key);
 			}
 			if (scope == Scope.THREAD) {

@@ -166,7 +166,7 @@ class OfertasFolhetoFragment : BaseController(), View.OnClickListener {
         if(adapter?.itemCount == 0)
             show(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
         else
-            hide(requireView().findViewById(R.id.msg_lista_vazia))
+            hide(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
     }
 
     /** Menu **/
