@@ -146,7 +146,7 @@ class Carrinho {
 		return null;
 	}
 
-	private static double arredondar(double valor) {
+	static double arredondar(double valor) {
 		return Math.round(valor * 100) / 100.0;
 	}
 

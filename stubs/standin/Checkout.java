@@ -28,12 +28,6 @@ class Checkout {
 		return new JSONArray().put(new JSONObject().put("status", status).put("mensagem", mensagem).put("pesquisa", pesquisa));
 	}
 
-	private JSONArray lista(String nome) throws Exception {
-		if (!standIn.dados.has(nome))
-			standIn.dados.put(nome, new JSONArray());
-		return standIn.dados.getJSONArray(nome);
-	}
-
 	/** selfcamp 8: {orcamento, codigoCli, codigoCond, formaPgto, observacao} places the client's open order of that number. */
 	private Object enviar(JSONObject pedido) throws Exception {
 		String cliente = pedido.getString("codigoCli");
@@ -62,7 +56,7 @@ class Checkout {
 		}
 		JSONObject frete = standIn.dados.getJSONObject("frete");
 		double valorFrete = total >= frete.getDouble("gratis_a_partir") ? 0 : frete.getDouble("valor");
-		lista("pedidos_cadastrados").put(new JSONObject().put("cliente", cliente).put("codigo_pedido", aberto.getString("orcamento"))
+		standIn.dados.getJSONArray("pedidos_cadastrados").put(new JSONObject().put("cliente", cliente).put("codigo_pedido", aberto.getString("orcamento"))
 				.put("data_pedido", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())).put("data_faturamento", "")
 				.put("descricao_condicao_pagamento", condicao.getString("descricao_cond_pgto")).put("descricao_tipo_pedido", "Venda")
 				.put("descricao_situacao_pedido", Historico.EM_ORCAMENTO).put("tipo_situacao_pedido", 10)
@@ -79,7 +73,7 @@ class Checkout {
 		int nota = avaliacao.optInt("NOTA");
 		if (nota < 1 || nota > 10)
 			return StandIn.status(false, "Escolha uma nota de 1 a 10");
-		lista("avaliacoes").put(avaliacao);
+		standIn.dados.getJSONArray("avaliacoes").put(avaliacao);
 		return StandIn.status(true, "Obrigado pela sua opinião");
 	}
 
@@ -90,7 +84,7 @@ class Checkout {
 	private Object cartao(Object corpo) throws Exception {
 		JSONObject pedido = (JSONObject) corpo;
 		String login = pedido.getString("login"), chave = pedido.getString("chave");
-		JSONArray cartoes = lista("cartoes");
+		JSONArray cartoes = standIn.dados.getJSONArray("cartoes");
 		for (int i = cartoes.length() - 1; i >= 0; i--)
 			if (cartoes.getJSONObject(i).getString("token").equals(pedido.getString("token")))
 				cartoes.remove(i);

@@ -30,11 +30,11 @@ class Historico {
 			double total = 0;
 			for (int i = 0; i < itens.length(); i++) {
 				JSONObject item = itens.getJSONObject(i);
-				double valor = Math.round(item.getInt("quantidade_faturada") * item.getDouble("valor_preco_unitario") * 100) / 100.0;
+				double valor = Carrinho.arredondar(item.getInt("quantidade_faturada") * item.getDouble("valor_preco_unitario"));
 				item.put("valor_preco_total", valor);
 				total += valor;
 			}
-			pedidos.put(copia.put("valor_faturado", Math.round(total * 100) / 100.0));
+			pedidos.put(copia.put("valor_faturado", Carrinho.arredondar(total)));
 		}
 		resposta.put("pedido_cadastrado", pedidos);
 	}
@@ -43,7 +43,7 @@ class Historico {
 	private void titulos(JSONObject pedido, JSONObject resposta) throws Exception {
 		JSONArray titulos = new JSONArray();
 		for (JSONObject titulo : standIn.buscar("titulos", "cliente", pedido.getString("chave"))) {
-			double saldo = Math.round((titulo.getDouble("valor_titulo") - titulo.getDouble("valor_pago")) * 100) / 100.0;
+			double saldo = Carrinho.arredondar(titulo.getDouble("valor_titulo") - titulo.getDouble("valor_pago"));
 			titulos.put(new JSONObject(titulo.toString()).put("valor_saldo_titulo", saldo));
 		}
 		resposta.put("titulo", titulos);

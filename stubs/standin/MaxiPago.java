@@ -41,8 +41,6 @@ public class MaxiPago {
 	}
 
 	private JSONObject estado() throws Exception {
-		if (!standIn.dados.has("maxipago"))
-			standIn.dados.put("maxipago", new JSONObject().put("consumidores", new JSONArray()).put("cartoes", new JSONArray()).put("vendas", new JSONArray()));
 		return standIn.dados.getJSONObject("maxipago");
 	}
 

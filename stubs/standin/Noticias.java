@@ -32,8 +32,6 @@ class Noticias {
 		JSONObject pedido = (JSONObject) corpo;
 		if (standIn.buscar("noticias", "id", pedido.getInt("id")).isEmpty())
 			return StandIn.status(false, "Notícia não encontrada");
-		if (!standIn.dados.has("contagens"))
-			standIn.dados.put("contagens", new JSONArray());
 		standIn.dados.getJSONArray("contagens").put(pedido);
 		return StandIn.status(true, "");
 	}

@@ -30,8 +30,6 @@ class Perfil {
 		List<JSONObject> usuarios = standIn.buscar("usuarios", "login", pedido.getString("login"));
 		if (usuarios.isEmpty())
 			return StandIn.status(false, "Usuário não encontrado");
-		if (!standIn.dados.has("fotos"))
-			standIn.dados.put("fotos", new JSONObject());
 		standIn.dados.getJSONObject("fotos").put(pedido.getString("login"), pedido.getString("imagem"));
 		String url = "http://localhost:" + StandIn.PORTA_HTTP + "/fotoperfil/" + pedido.getString("login") + ".jpg";
 		usuarios.get(0).put("imagem", url);

@@ -46,7 +46,7 @@ public class StandIn {
 	}
 
 	/** The data files, one an area, merged into {@link #dados}. */
-	private static final String[] ARQUIVOS = {"dados", "home", "catalogo", "carrinho", "historico", "perfil", "noticias"};
+	private static final String[] ARQUIVOS = {"dados", "home", "catalogo", "carrinho", "checkout", "historico", "perfil", "noticias"};
 
 	private static StandIn instancia;
 
