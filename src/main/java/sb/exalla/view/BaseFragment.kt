@@ -88,7 +88,7 @@ open class BaseFragment: BaseCoreFragment() {
         dialog.show(childFragmentManager, dialog::class.java.simpleName)
     }
 
-    fun getLoggedClient(): Cliente = authHandler.loggedUser?.session?.get("cliente") as Cliente? ?: Cliente.getFirst()
+    fun getLoggedClient(): Cliente? = authHandler.loggedUser?.session?.get("cliente") as Cliente? ?: Cliente.getFirst()
 
     open fun changeFragment(fragment: Fragment) {
         lifecycleScope.launchWhenResumed { (activity as MainActivityMenu?)?.changeFragment(fragment) }

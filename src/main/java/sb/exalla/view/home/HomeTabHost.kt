@@ -35,11 +35,14 @@ class HomeTabHost : BaseTabHostFragment() {
 
     override fun onCreateTabs() {
         addTab("tab_home", getString(R.string.tab_home), R.drawable.ic_campanhas, OfertaController::class.java, Bundle())
-        addTab("tab_catalogo", getString(R.string.tab_catalogo), R.drawable.ic_catalogo, ProdutoController::class.java, Bundle())
-        addTab("tab_para_voce", getString(R.string.menu_properties_para_voce), R.drawable.ic_favoritar, PraVoceController::class.java, Bundle())
-        addTab("tab_carrinho", getString(R.string.tab_carrinho), R.drawable.ic_carrinho, CarrinhoController::class.java, Bundle())
-        // o menu da conta (SubMenuViews.MENU): perfil, pedidos, endereços, quem somos, lojas, contato, sair
-        addTab("tab_menu", getString(R.string.tab_menu), R.drawable.ic_geral, PrincipalMenuFragment::class.java, Bundle())
+        // o convidado (sem login) fica nas ofertas: o catálogo dele é o item "Produtos" do menu, e o resto pede o cliente
+        if (SBApplication.getAuthHandler().loggedUser != null) {
+            addTab("tab_catalogo", getString(R.string.tab_catalogo), R.drawable.ic_catalogo, ProdutoController::class.java, Bundle())
+            addTab("tab_para_voce", getString(R.string.menu_properties_para_voce), R.drawable.ic_favoritar, PraVoceController::class.java, Bundle())
+            addTab("tab_carrinho", getString(R.string.tab_carrinho), R.drawable.ic_carrinho, CarrinhoController::class.java, Bundle())
+            // o menu da conta (SubMenuViews.MENU): perfil, pedidos, endereços, quem somos, lojas, contato, sair
+            addTab("tab_menu", getString(R.string.tab_menu), R.drawable.ic_geral, PrincipalMenuFragment::class.java, Bundle())
+        }
         (activity as AppCompatActivity).supportActionBar?.show()
     }
 

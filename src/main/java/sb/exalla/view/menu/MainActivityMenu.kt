@@ -226,11 +226,9 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
             }
 
             override fun onUiThread(exception: Exception?) {
-                if (exception != null) {
-                    val intent = Intent(this@MainActivityMenu, LogInActivity::class.java)
-                    intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NO_HISTORY
-                    startActivity(intent)
-                }
+                val intent = Intent(this@MainActivityMenu, LogInActivity::class.java)
+                intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NO_HISTORY
+                startActivity(intent)
             }
         })
     }

@@ -1,6 +1,7 @@
 package sb.exalla.view.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -34,13 +40,16 @@ import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.pedido.PedidoControleDeAbertura;
 import sb.exalla.view.pedido.PedidoTabHostFragment;
 import sb.exalla.view.produto.ProdutoControllerFragment;
+import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
+	private StandIn standIn;
+
 	@Before
 	public void iniciar() throws Exception {
-		Programa.iniciar();
+		standIn = Programa.iniciar();
 	}
 
 	/** The menu as LogInActivity opens it: as a guest, or after logging in with a user of the stand-in. */
@@ -132,5 +141,27 @@ public class MenuTest {
 		ShadowLooper.idleMainLooper();
 		escolher(menu, "Produtos");
 		assertTrue(aberto(menu, ProdutoControllerFragment.class));
+	}
+
+	/** A guest's Home holds only the offers, and its bell opens with no client to ask for. */
+	@Test
+	public void oConvidadoAbreAHomeEOSino() {
+		Cliente.deleteAll();
+		MainActivityMenu menu = abrir(false);
+		escolher(menu, "Home");
+		assertEquals(1, ((TabLayout) menu.findViewById(R.id.tabs)).getTabCount());
+		Programa.ate(() -> menu.findViewById(R.id.ver_notificacoes) != null);
+		menu.findViewById(R.id.ver_notificacoes).performClick();
+		Programa.ate(() -> menu.findViewById(R.id.lista_notificacoes) != null && Programa.semTarefas());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	@Test
+	public void sairEncerraASessaoEVoltaAoLogin() {
+		MainActivityMenu menu = abrir(true);
+		escolher(menu, "Sair");
+		Programa.ate(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		assertTrue(standIn.recebido("exalla_finalizar") != null);
+		assertEquals(LogInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
