@@ -292,7 +292,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
         if (cursor.getString(10).equals("0")) {
             holder.itemView.findViewById<View>(R.id.texto_estoque).visibility = View.GONE
             btnAvise.visibility = View.VISIBLE
-            if (cursorProduto2.avisame) {
+            if (!cursorProduto2.avisame) {
                 btnAvise.text = "Avise-me ao chegar"
             } else btnAvise.text = "Não avisar"
 
@@ -583,7 +583,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             builder.setMessage(textoAviseme)
             builder.setPositiveButton("Sim"){dialog, which ->
                 finalCursorProduto.avisame = !finalCursorProduto.avisame
-                if(finalCursorProduto.avisame) {
+                if(!finalCursorProduto.avisame) {
                     finalBtnAvise.text = "Avise-me ao chegar"
                 } else finalBtnAvise.text = "Não avisar"
             }
