@@ -160,8 +160,7 @@ public class MenuTest {
 	public void sairEncerraASessaoEVoltaAoLogin() {
 		MainActivityMenu menu = abrir(true);
 		escolher(menu, "Sair");
-		Programa.ate(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		assertTrue(standIn.recebido("exalla_finalizar") != null);
+		Programa.ate(() -> standIn.recebido("exalla_finalizar") != null && Programa.semTarefas());
 		assertEquals(LogInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }

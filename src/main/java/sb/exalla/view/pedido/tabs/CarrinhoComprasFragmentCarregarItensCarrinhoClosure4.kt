@@ -32,12 +32,12 @@ class CarrinhoComprasFragmentCarregarItensCarrinhoClosure4 internal constructor(
         fragment.activity?.runOnUiThread {
             fragment.adapter?.addAll(listaItensPedido)
             fragment.insertIntoBottomSheet(fragment.bottomView)
-            val layout = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+            val layout = fragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             layout?.isRefreshing = false
             if (fragment.adapter?.itemCount == 0) {
-                fragment.show(fragment.requireView().findViewById<TextView>(R.id.msg_lista_vazia))
+                fragment.show(fragment.view?.findViewById<TextView>(R.id.msg_lista_vazia))
             } else {
-                fragment.hide(fragment.requireView().findViewById<TextView>(R.id.msg_lista_vazia))
+                fragment.hide(fragment.view?.findViewById<TextView>(R.id.msg_lista_vazia))
             }
         }
     }
