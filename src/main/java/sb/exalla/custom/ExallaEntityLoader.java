@@ -802,6 +802,9 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
             Log.d(LOG, "--- tag avisame bool " + n.getAttr("avisame").bool());
             produto.setAvisame(n.getAttr("avisame").bool());
             produto.setDescricao_uni(n.getAttr("descricaoUni").str());
+            produto.setMarca(n.getAttr("marca").str());
+            produto.setFavorito(n.getAttr("favorito").bool());
+            produto.setEncarte(n.getAttr("encarte").bool());
             
             for(DataNode c : n.getAttr("tabeladepreco").getNestedNodes()){
                 TabelaPreco tabelaPreco = new TabelaPreco();

@@ -164,6 +164,7 @@ class ExallaRepository {
                     quantidade_limite = objProduto.getInt("quantLimiteProd")
                     marca = objProduto.getString("marca")
                     favorito = objProduto.getBoolean("favorito")
+                    encarte = objProduto.getBoolean("encarte")
                     estoque = objProduto.getString("estoque")
                     avisame = objProduto.getBoolean("avisame")
                     previsaoEstoque = objProduto.getString("previsao_estoque")

@@ -197,7 +197,7 @@ class OfertaNormalFragment : BaseController() {
             val ativarCampanhaJob =
                 lifecycleScope
                     .launch(Dispatchers.IO + errorHandler) {
-                        Log.d("--- thred", Looper.myLooper().toString())
+                        Log.d("--- thred", Looper.myLooper()?.toString())
                         Log.d("--- visible", this@OfertaNormalFragment.isVisible.toString())
                         Log.d("--- oferta", campanhaAtivada.codigoBon)
                         val result =

@@ -200,6 +200,8 @@ class ParaVoceFragment : BaseController(), View.OnClickListener {
                 lp.id = lp_obj.getInt("idlista")
                 lp.descricao = lp_obj.getString("descricao_lista")
                 pp.favorito = lp_obj.getBoolean("favorito")
+                pp.encarte = lp_obj.getBoolean("encarte")
+                pp.marca = lp_obj.getString("marca")
                 pp.codigo = lp_obj.getString("codigo")
                 pp.lista_codigo = lp.id
                 pp.descricao = lp_obj.getString("descricao")

@@ -247,4 +247,18 @@ public class PerfilTest {
 		assertEquals("Vila Nova", texto(dialogo, R.id.bairro_input));
 		assertEquals("até 199", texto(dialogo, R.id.complemento_input));
 	}
+
+	/** The camera option, once the user has granted the permission the manifest declares, opens the camera. */
+	@Test
+	public void fotoPelaCameraComAPermissaoAbreACamera() throws Exception {
+		String camera = android.Manifest.permission.CAMERA;
+		assertTrue(java.util.Arrays.asList(menu.getPackageManager().getPackageInfo(menu.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(camera));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+		perfil().findViewById(R.id.photo_usr).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.opcao_camera).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+	}
 }

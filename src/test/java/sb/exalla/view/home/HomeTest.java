@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import sb.core.view.util.HtmlView;
 import sb.exalla.Programa;
 import sb.exalla.R;
@@ -28,6 +33,8 @@ import sb.exalla.view.faleconosco.FaleConoscoFragment;
 import sb.exalla.view.hometabs.OfertaController;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
+import sb.exalla.view.ofertas.OfertaNormalFragment;
+import sb.exalla.view.ofertas.OfertasFolhetoFragment;
 import sb.exalla.view.quemsomos.LojasFragment;
 import sb.exalla.view.quemsomos.QuemSomosFragment;
 import standin.StandIn;
@@ -95,5 +102,41 @@ public class HomeTest {
 		lojas.layout(0, 0, 1000, 2000);
 		assertEquals(2, lojas.getAdapter().getItemCount());
 		assertEquals("Exalla Centro", ((TextView) lojas.getChildAt(0).findViewById(R.id.nome_loja)).getText().toString());
+	}
+
+	/** The row of a screen's list whose text view starts with this text, once it shows. */
+	private static View linha(MainActivityMenu menu, Class<? extends Fragment> tela, int lista, int id, String texto) {
+		View[] achada = new View[1];
+		Programa.ate(() -> {
+			Fragment f = Programa.tela(menu.getSupportFragmentManager(), tela);
+			RecyclerView r = f == null ? null : f.requireView().findViewById(lista);
+			if (r != null) { // laid out as the stores' list of quemSomosELojasMostramOsDadosDoServidor
+				r.measure(0, 0);
+				r.layout(0, 0, 1000, 2000);
+			}
+			for (int i = 0; r != null && i < r.getChildCount(); i++)
+				if (((TextView) r.getChildAt(i).findViewById(id)).getText().toString().startsWith(texto))
+					achada[0] = r.getChildAt(i);
+			return achada[0] != null;
+		});
+		return achada[0];
+	}
+
+	/** Home's offers → B03, a normal offer (4 P009 earn 1 P007; the order holds 4): typing 8 activates it again (selfcamp 2). */
+	@Test
+	public void aQuantidadeDigitadaNaOfertaNormalAtivaACampanha() {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		MenuTest.escolher(menu, "Home");
+		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class) != null);
+		Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class).requireView().findViewById(R.id.atalho_ofertas).performClick();
+		linha(menu, OfertasFolhetoFragment.class, R.id.lista_ofertas, R.id.descricao, "Agua sanitaria").performClick();
+		EditText quantidade = linha(menu, OfertaNormalFragment.class, R.id.lista_produtos_oferta, R.id.produto_titulo, "AGUA SANITARIA")
+				.findViewById(R.id.quantidade_produto);
+		TextView ativacoes = Programa.tela(menu.getSupportFragmentManager(), OfertaNormalFragment.class).requireView().findViewById(R.id.ativacoes);
+		assertEquals("Ativadas: 1 de 2", ativacoes.getText().toString());
+		quantidade.setText("8");
+		quantidade.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the offer sends its items a second after the last change
+		Programa.ate(() -> ativacoes.getText().toString().equals("Ativadas: 2 de 2"));
 	}
 }

@@ -152,6 +152,7 @@ public class CatalogoTest {
 		assertEquals("R$ 24.90", arroz.getPrecoBase().getText().toString());
 		assertEquals(View.VISIBLE, arroz.getBadgeEscalonado().getVisibility());
 		assertEquals(View.GONE, produto(produtos, 1).getBadgeEscalonado().getVisibility());
+		assertEquals(View.VISIBLE, produto(produtos, 2).getBadgeEncarte().getVisibility());
 
 		arroz.getMarca().performClick();
 		Programa.ate(() -> descricoes(produtos).size() == 2);
@@ -175,12 +176,25 @@ public class CatalogoTest {
 		assertEquals(View.VISIBLE, nada.findViewById(R.id.msg_lista_vazia).getVisibility());
 	}
 
+	/** A searched product (P003: KICALDO, a favourite of Maria, in the leaflet) shows its brand, heart and leaflet badge. */
+	@Test
+	public void aBuscaMostraMarcaFavoritoEEncarte() {
+		MainActivityMenu menu = abrirAba(1);
+		lista(menu, CatalogoFragment.class, R.id.lista_grupos, 2);
+		buscar(menu, "feijao");
+		ProdutoViewHolder feijao = produto(lista(menu, ProdutosCatalogoFragment.class, R.id.lista_produtos, 1), 0);
+		assertEquals("KICALDO", feijao.getMarca().getText().toString());
+		assertEquals(R.drawable.ic_favoritado, shadowOf(feijao.getFavBtn().getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, feijao.getBadgeEncarte().getVisibility());
+	}
+
 	@Test
 	public void paraVoceListaFavoritaEVerTodos() throws Exception {
 		MainActivityMenu menu = abrirAba(2);
 		RecyclerView listas = lista(menu, ParaVoceFragment.class, R.id.lista_produtos, 5);
 		assertEquals("Seus favoritos", texto(linha(listas, 0), R.id.nome_secao));
 		assertEquals("FEIJAO CARIOCA TIPO 1 1KG", texto(linha(listas, 0), R.id.nome_produto));
+		assertEquals(View.VISIBLE, linha(listas, 0).findViewById(R.id.img_encarte).getVisibility());
 		View maisVendidos = linha(listas, 2);
 		assertEquals("Mais vendidos", texto(maisVendidos, R.id.nome_secao));
 		assertEquals("ARROZ BRANCO TIPO 1 5KG", texto(maisVendidos, R.id.nome_produto));

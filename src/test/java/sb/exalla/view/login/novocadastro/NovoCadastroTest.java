@@ -203,4 +203,31 @@ public class NovoCadastroTest {
 		assertEquals("Usuário já cadastrado", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		assertTrue(atual() instanceof AcessoFormFragment);
 	}
+
+	/** "Não sei meu CEP": the search by UF, city and street lists the CEPs found; the one picked gives the address. */
+	@Test
+	public void aBuscaPelaRuaListaOsCepsEOEscolhidoDaOEndereco() {
+		View dados = ateDadosPessoais(R.id.pessoa_fisica_btn);
+		dadosPessoais(dados, "123.456.789-09");
+		continuar(dados);
+		View email = passo(EmailFormFragment.class);
+		digitar(email, R.id.input_login, "ana@example.com");
+		digitar(email, R.id.input_confirm_email, "ana@example.com");
+		continuar(email);
+		View cep = passo(CepFormFragment.class);
+		cep.findViewById(R.id.sem_cep).performClick();
+		digitar(cep, R.id.uf_input, "SP");
+		digitar(cep, R.id.cidade_input, "Santos");
+		digitar(cep, R.id.logradouro_input, "General");
+		cep.findViewById(R.id.buscar_cep_btn).performClick();
+		androidx.recyclerview.widget.RecyclerView ceps = cep.findViewById(R.id.lista_logradouro);
+		Programa.ate(() -> ceps.getAdapter().getItemCount() == 2 && ceps.findViewHolderForAdapterPosition(1) != null);
+		ceps.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals("11013-000", ((TextView) cep.findViewById(R.id.cep_input)).getText().toString());
+		continuar(cep);
+		continuar(passo(EnderecoFormFragment.class));
+		View conferencia = passo(ConferenciaEnderecoFormFragment.class);
+		assertEquals("Rua General Câmara", ((TextView) conferencia.findViewById(R.id.endereco)).getText().toString());
+		assertEquals("Vila Nova", ((TextView) conferencia.findViewById(R.id.bairro)).getText().toString());
+	}
 }

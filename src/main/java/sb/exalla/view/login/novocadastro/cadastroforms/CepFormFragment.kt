@@ -136,7 +136,7 @@ class CepFormFragment : Fragment() {
 
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), {requestCep()}, { })) {
             response = networkRequester.request()
-        }.invokeOnCompletion {
+        }.invokeOnCompletion { activity?.runOnUiThread {
             if (response != null) {
                 val jsonArray = response as JSONArray
                 for (i in 0 until jsonArray.length()) {
@@ -163,7 +163,7 @@ class CepFormFragment : Fragment() {
 
             val progressBar = requireView().findViewById<ProgressBar>(R.id.progress_bar_busca_cep)
             progressBar?.visibility = View.GONE
-        }
+        } }
     }
     override fun onResume() {
         super.onResume()
