@@ -25,7 +25,10 @@ class Carrinho {
 		standIn.registrarSelfcamp(7, corpo -> pedidoAtual((JSONObject) corpo));
 		standIn.registrarSelfcamp(3, corpo -> alterarItens((JSONObject) corpo));
 		standIn.registrarSelfcamp(6, corpo -> alterarCondicao((JSONObject) corpo));
-		standIn.registrarSelfcamp(4, corpo -> campanhas(aberto(((JSONObject) corpo).getString("codigoCli"))));
+		standIn.registrarSelfcamp(4, corpo -> {
+			String cliente = ((JSONObject) corpo).getString("codigoCli");
+			return campanhas(aberto(cliente) != null ? aberto(cliente) : vazio(cliente));
+		});
 		standIn.registrarSelfcamp(2, corpo -> ativarCampanhas((JSONObject) corpo));
 	}
 
@@ -70,16 +73,20 @@ class Carrinho {
 		return reservas.getString(cliente);
 	}
 
+	/** The client's next order while nothing is open: the number kept for it, the client's defaults and no items. */
+	private JSONObject vazio(String cliente) throws Exception {
+		JSONObject f = financeiro(cliente);
+		return new JSONObject().put("orcamento", reservar(cliente)).put("codigoCli", cliente)
+				.put("codigoCond", f.getString("codigo_cond")).put("formaPgto", f.getString("forma_pgto")).put("observacao", "")
+				.put("itens", new JSONArray()).put("campanhas", new JSONObject());
+	}
+
 	/** selfcamp 7: the client's open order (status true), or an empty one with the client's defaults (status false). */
 	private Object pedidoAtual(JSONObject pedido) throws Exception {
 		JSONObject aberto = aberto(pedido.getString("codigoCli"));
 		if (aberto != null)
 			return new JSONArray().put(resposta(aberto, pedido.optString("cpf")));
-		JSONObject f = financeiro(pedido.getString("codigoCli"));
-		JSONObject vazio = new JSONObject().put("orcamento", reservar(pedido.getString("codigoCli"))).put("codigoCli", pedido.getString("codigoCli"))
-				.put("codigoCond", f.getString("codigo_cond")).put("formaPgto", f.getString("forma_pgto")).put("observacao", "")
-				.put("itens", new JSONArray()).put("campanhas", new JSONObject());
-		return new JSONArray().put(resposta(vazio, pedido.optString("cpf")).put("status", false));
+		return new JSONArray().put(resposta(vazio(pedido.getString("codigoCli")), pedido.optString("cpf")).put("status", false));
 	}
 
 	/** selfcamp 3: produto [{codigoProd, quantidade}] sets each item's quantity (0 takes it out). */
@@ -223,8 +230,6 @@ class Carrinho {
 
 	/** selfcamp 4 (and 2): every campaign counted on the order ([{}] when there are none). */
 	private JSONArray campanhas(JSONObject aberto) throws Exception {
-		if (aberto == null)
-			aberto = new JSONObject().put("orcamento", "").put("codigoCli", "").put("itens", new JSONArray()).put("campanhas", new JSONObject());
 		JSONArray todas = standIn.dados.getJSONArray("campanhas");
 		JSONArray resposta = new JSONArray();
 		for (int i = 0; i < todas.length(); i++)

@@ -16,7 +16,8 @@ CREATE TABLE FormaPagamento (uid TEXT PRIMARY KEY, codigo TEXT, descricao TEXT, 
 CREATE TABLE Grupo (uid TEXT PRIMARY KEY, codigo TEXT, descricao TEXT, id TEXT, imagemUrl TEXT);
 CREATE TABLE HomeData (uid TEXT PRIMARY KEY, tela TEXT, imagem TEXT, url TEXT);
 CREATE TABLE ItemPedido (uid TEXT PRIMARY KEY, agrupamento TEXT, alterado INTEGER, bonificado INTEGER, Cliente_codigo TEXT, codigo TEXT, codigo_barras TEXT, data TEXT, desconto_maximo TEXT, descricao TEXT, estoque TEXT, id TEXT, indicadorCampanha INTEGER, multiploVenda TEXT, Pedido_codigo TEXT, preco_unitario_caixa DECIMAL, preco_unitario_venda DECIMAL, Produto_codigo TEXT, quantidade INTEGER, quantidade_editada INTEGER, quantidade_limite INTEGER, quantidadeBonificado INTEGER, quantidadeServidor INTEGER, unidade TEXT, urlImagem TEXT, valor_desconto DECIMAL, valorBonificado DECIMAL, galeria_url_medio TEXT, quantidade_minima_produto INTEGER);
-CREATE TABLE Item_pedido_cadastrado (uid TEXT PRIMARY KEY, codigo_produto TEXT, descricao_produto TEXT, Pedido_cadastrado_Codigo TEXT, quantidade_falta TEXT, quantidade_faturada TEXT, valor_preco_total TEXT, valor_preco_unitario TEXT);
+-- Item_pedido_cadastrado: uid not unique, keyed by its product alone (a product in two of the client's orders)
+CREATE TABLE Item_pedido_cadastrado (uid TEXT, codigo_produto TEXT, descricao_produto TEXT, Pedido_cadastrado_Codigo TEXT, quantidade_falta TEXT, quantidade_faturada TEXT, valor_preco_total TEXT, valor_preco_unitario TEXT);
 CREATE TABLE ListaCliente (uid TEXT PRIMARY KEY, codigo TEXT, cpf_cliente TEXT, nome_fantasia TEXT);
 -- ListaProduto, ProdutoFavorito, TabelaPreco: uid not unique, the app saves the same row again (a list for each of
 -- its products, a product in two lists, a price at every load)

@@ -116,6 +116,7 @@ class AlterarCondicaoPagamentoWeb : AbstractCarrinhoComprasBehavior() {
             itemPedido.desconto_maximo = item.getAttr("descontoPromo").str()
             itemPedido.agrupamento = item.getAttr("agrupamento").str()
             itemPedido.quantidadeServidor = item.getAttr("quantidade").intg()
+            itemPedido.quantidade_limite = item.getAttr("quantLimiteProd").intg()
             var campanha = item.getAttr("campanha")
             if (campanha.outgoingNodes.size > 0) {
                 if (itemPedido.quantidade == null || itemPedido.quantidade != 0) {

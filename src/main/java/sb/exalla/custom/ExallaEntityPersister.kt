@@ -222,6 +222,7 @@ class ExallaEntityPersister: EntityPersister {
 					itemPedido.desconto_maximo = itemPedidoNode.getAttr("descontoPromo").str()
 					itemPedido.agrupamento = itemPedidoNode.getAttr("agrupamento").str()
 					itemPedido.quantidadeServidor = itemPedidoNode.getAttr("quantidade").intg()
+					itemPedido.quantidade_limite = itemPedidoNode.getAttr("quantLimiteProd").intg()
 					itemPedido.indicadorCampanha = (itemPedidoNode.getAttr("campanhaAtiva")).bool()
 					if (itemPedidoNode.getAttr("campanha").outgoingNodes.size > 0) {
 						if (itemPedido.quantidade == null || itemPedido.quantidade!! != 0) {
@@ -444,6 +445,7 @@ class ExallaEntityPersister: EntityPersister {
 
 	}
 
+	@Synchronized // two reloads at once would interleave their deleteAll and inserts
 	fun atualizarPedido(dataNode: DataNode, bean: SBBean?) {
 
 		Log.d(log, "--- ATUALIZAR PEDIDO ")

@@ -646,12 +646,13 @@ public class CarrinhoCompras implements AppEventListener {
         return pedido.getQuantNotificacao();
     }
 
-    /** Esvazia o carrinho depois de um pedido concluído. */
-    public void removeAllValues() {
+    /** Esvazia o carrinho depois de um pedido concluído: abre o próximo pedido do cliente, como no login. */
+    public void removeAllValues() throws Exception {
         pedido.getItensPedido().clear();
         ItemPedido.deleteAll();
         pedido = new Pedido();
-        pedidoEmEdicao = false;
+        iniciarNovoPedido();
+        selecionarCliente(Cliente.getFirst().getUID());
     }
 
     public void selecionarCliente(String clienteUID) {

@@ -77,12 +77,12 @@ public class CarrinhoTest {
 		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(posicao).select();
 	}
 
-	private static RecyclerView lista(Fragment tela, int id) {
+	static RecyclerView lista(Fragment tela, int id) {
 		return tela == null ? null : tela.requireView().findViewById(id);
 	}
 
 	/** The row of the list whose text view has this text (or starts with it), scrolled into view. */
-	private static View linha(RecyclerView lista, int id, String texto) {
+	static View linha(RecyclerView lista, int id, String texto) {
 		for (int i = 0; lista != null && lista.getAdapter() != null && i < lista.getAdapter().getItemCount(); i++) {
 			lista.scrollToPosition(i);
 			ShadowLooper.idleMainLooper();
@@ -188,11 +188,13 @@ public class CarrinhoTest {
 		Programa.ate(() -> "AVT".equals(pedido().getCondicaoPagamento_codigo()) && standIn.recebido("exalla_selfcamp").contains("\"codigoCond\":\"AVT\""));
 		// 6 x 9.60 + 4 x 6.01 + 15.00 freight
 		Programa.ate(() -> Math.abs(pedido().getPreco_total_pedido_Web() - 96.64) < 0.001);
+		Dialog editar = editarP007(); // "+" still adds within the item's limit
+		editar.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
+		assertEquals("9", ((EditText) editar.findViewById(R.id.txt_quantidade)).getText().toString());
 	}
 
-	/** Cart tab of the order, Edit on P007 (multiple of 3, at most 9): over the limit, not a multiple and empty are refused. */
-	@Test
-	public void quantidadesRecusadasNaoChegamAoServidor() {
+	/** Cart tab of the order, a long press on P007 and its "Editar": the quantity dialog. */
+	private Dialog editarP007() {
 		aba(2);
 		Programa.ate(() -> linha(lista(tela(CarrinhoComprasCollectionFragment.class), R.id.recyclerview), R.id.txt_codigo, "Cod:P007") != null);
 		linha(lista(tela(CarrinhoComprasCollectionFragment.class), R.id.recyclerview), R.id.txt_codigo, "Cod:P007").performLongClick();
@@ -200,7 +202,13 @@ public class CarrinhoTest {
 		for (AcaoItem acao : adapter.getAcaoList())
 			if (acao.getDescricao().equals("Editar"))
 				acao.getClick().onClick(null);
-		Dialog editar = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Cart tab of the order, Edit on P007 (multiple of 3, at most 9): over the limit, not a multiple and empty are refused. */
+	@Test
+	public void quantidadesRecusadasNaoChegamAoServidor() {
+		Dialog editar = editarP007();
 		EditText quantidade = editar.findViewById(R.id.txt_quantidade);
 		editar.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
 		assertEquals("9", quantidade.getText().toString());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static sb.exalla.view.pedido.CarrinhoTest.linha;
+import static sb.exalla.view.pedido.CarrinhoTest.lista;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sb.exalla.Programa;
 import sb.exalla.R;
 import sb.exalla.model.EnderecoEntrega;
+import sb.exalla.model.Item_pedido_cadastrado;
 import sb.exalla.model.Pedido;
 import sb.exalla.view.dialogs.DadosCartaoDialog;
 import sb.exalla.view.dialogs.DadosNovoCartaoDialog;
@@ -35,6 +39,9 @@ import sb.exalla.view.dialogs.SelecionarEnderecoPedidoDialog;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
 import sb.exalla.view.pedido.tabs.CarrinhoComprasFragment;
+import sb.exalla.view.produto.ProdutoSubGrupoFragment;
+import sb.exalla.view.produto.ProdutosCatalogoFragment;
+import sb.exalla.view.viewholders.ProdutoViewHolder;
 import standin.MaxiPago;
 import standin.StandIn;
 
@@ -71,10 +78,15 @@ public class CheckoutTest {
 		endereco.setEntrega(true);
 		endereco.save();
 		MenuTest.escolher(menu, "Home");
+		return pagar(2);
+	}
+
+	/** Home's "Carrinho" tab with these many items, then the payment as above (the card typed in anew). */
+	private DadosCartaoDialog pagar(int itens) {
 		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(3).select();
 		Programa.ate(() -> { // the cart's items loaded, and with them the bottom sheet's "Finalizar pedido"
 			CarrinhoComprasFragment c = Programa.tela(menu.getSupportFragmentManager(), CarrinhoComprasFragment.class);
-			return c != null && ((RecyclerView) c.requireView().findViewById(R.id.lista_produtos_carrinho)).getAdapter().getItemCount() == 2
+			return c != null && ((RecyclerView) c.requireView().findViewById(R.id.lista_produtos_carrinho)).getAdapter().getItemCount() == itens
 					&& !((SwipeRefreshLayout) c.requireView().findViewById(R.id.swipeRefreshLayout)).isRefreshing();
 		});
 		CarrinhoComprasFragment carrinho = Programa.tela(menu.getSupportFragmentManager(), CarrinhoComprasFragment.class);
@@ -94,11 +106,15 @@ public class CheckoutTest {
 		((Spinner) novo.findViewById(R.id.cartao_ano_venc)).setSelection(2);
 		novo.findViewById(R.id.finalizar_btn).performClick();
 		Programa.ate(() -> !novo.isShowing());
-		DadosCartaoDialog cartao = (DadosCartaoDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DadosCartaoDialog).findFirst().get();
+		DadosCartaoDialog cartao = (DadosCartaoDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DadosCartaoDialog).reduce((a, b) -> b).get();
 		((EditText) cartao.findViewById(R.id.cartao_cvv)).setText("123");
 		cartao.findViewById(R.id.finalizar_btn).performClick();
 		Programa.ate(() -> ultimo() instanceof AlertDialog && ((AlertDialog) ultimo()).isShowing());
 		return cartao;
+	}
+
+	private <T extends Fragment> T tela(Class<T> classe) {
+		return Programa.tela(menu.getSupportFragmentManager(), classe);
 	}
 
 	private static String mensagem() {
@@ -108,19 +124,17 @@ public class CheckoutTest {
 	@Test
 	public void pagoComCartaoNovoOPedidoVaiAoServidorEAAvaliacaoTambem() throws Exception {
 		MaxiPago.aprovarPagamentos(standIn);
-		DadosCartaoDialog cartao = pagarComCartaoNovo();
+		pagarComCartaoNovo();
 		assertEquals(menu.getString(R.string.maxipago_transacao_aprovada), mensagem());
 		String venda = standIn.recebido("maxipago");
 		assertTrue(venda, venda.contains("<number>4111111111111111</number>") && venda.contains("<cvvNumber>123</cvvNumber>")
 				&& venda.contains("<referenceNum>5301</referenceNum>") && venda.contains("<itemList itemCount=\"2\">"));
 		((AlertDialog) ultimo()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Programa.ate(() -> !cartao.isShowing() && standIn.recebido("exalla_selfcamp").contains("\"tipoRetorno\":8"));
-		JSONObject enviado = new JSONObject(standIn.recebido("exalla_selfcamp"));
-		assertEquals("5301", enviado.getString("orcamento"));
-		assertEquals("Entregar pela manha", enviado.getString("observacao"));
-		Programa.ate(() -> ultimo() instanceof AlertDialog && mensagem().equals("Pedido 5301 enviado com sucesso"));
-		Pedido pedido = Pedido.list().get(0);
+		Programa.ate(() -> ultimo() instanceof AlertDialog && mensagem().equals("Pedido 5301 enviado com sucesso")); // selfcamp 8 of 5301
+		assertTrue(standIn.recebido("exalla_selfcamp").contains("\"tipoRetorno\":7")); // then the cart opens the next order
+		Pedido pedido = Pedido.get("num_orcamento = ?", "5301");
 		assertEquals(1, (int) pedido.getSituacao_pedido());
+		assertEquals("Entregar pela manha", pedido.getObservacao()); // what selfcamp 8 sent
 		assertEquals("MP1", pedido.getCodigo_autorizacao()); // the completion keeps the MaxiPago orderID
 		assertEquals("NSU1", pedido.getNsu());
 
@@ -136,6 +150,40 @@ public class CheckoutTest {
 		assertEquals(8, nota.getInt("NOTA"));
 		assertEquals("Muito bom", nota.getString("COMENTARIO"));
 		assertEquals("C001", nota.getString("CHAVE"));
+	}
+
+	/** Sent, the rating left for later: the order history opens. */
+	private void enviado(String orcamento) {
+		((AlertDialog) ultimo()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Programa.ate(() -> ultimo() instanceof AlertDialog && mensagem().equals("Pedido " + orcamento + " enviado com sucesso"));
+		((AlertDialog) ultimo()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Programa.ate(() -> ultimo().findViewById(R.id.id_grupo) != null);
+		ultimo().findViewById(2131361971).performClick();
+		Programa.ate(() -> tela(HistoricoPedidoFragment.class) != null);
+	}
+
+	/** After 5301 is sent the cart opens the client's next order, 5302; from Home's catalog it gets P007 of 5301 and is sent too. */
+	@Test
+	public void depoisDeUmPedidoEnviadoOCarrinhoAbreOProximo() throws Exception {
+		MaxiPago.aprovarPagamentos(standIn);
+		pagarComCartaoNovo();
+		enviado("5301");
+		MenuTest.escolher(menu, "Home");
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
+		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > 1);
+		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(1).performClick(); // LIMPEZA
+		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "SABOES") != null);
+		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "SABOES").findViewById(R.id.nome_subgrupo).performClick();
+		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, "SABAO EM BARRA") != null);
+		RecyclerView produtos = lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+		((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, "SABAO EM BARRA"))).getAdicionarQuantidadeItemPedido().performClick();
+		pagar(1);
+		assertTrue(standIn.recebido("maxipago").contains("<referenceNum>5302</referenceNum>"));
+		enviado("5302"); // the stand-in places only the open order of that number
+		HistoricoPedidoFragment historico = tela(HistoricoPedidoFragment.class);
+		Programa.ate(() -> ((RecyclerView) historico.requireView().findViewById(R.id.lista_pedidos)).getAdapter().getItemCount() == 4);
+		assertEquals(2, Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[] {"5301"}).size());
+		assertEquals(1, Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[] {"5302"}).size());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package sb.exalla.view.pedido.tabs
 
 import androidx.appcompat.app.AlertDialog
+import sb.core.foundation.SBApplication
 import sb.exalla.R
+import sb.exalla.custom.ExallaEntityPersister
 import sb.exalla.view.cliente.ClientesCollection
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -10,6 +12,8 @@ class CarrinhoComprasFragmentSalvarPedidoClosure4(val context: CarrinhoComprasFr
         try {
             context.carrinhoCompras.finalizarEdicaoPedido()
             var msg = context.carrinhoCompras.pedido.orcamento_salvo
+            context.carrinhoCompras.removeAllValues()
+            (SBApplication.getIocContainer().get("entityPersister") as ExallaEntityPersister).chamarServicoSete()
             val pesquisa = msg.contains("#$#")
             msg = msg.replace("#$#", "")
 
