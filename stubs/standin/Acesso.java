@@ -85,8 +85,8 @@ class Acesso {
 	}
 
 	/**
-	 * A company (cpf_cnpj) added to the user (adicionar), or a new user with its company; answers the user's
-	 * companies. A CPF/CNPJ that fails its check digits is refused.
+	 * A company (cpf_cnpj) added to the user (adicionar), or a new user with its company, which gets a new client's
+	 * financial data; answers the user's companies. A CPF/CNPJ that fails its check digits is refused.
 	 */
 	private Object novoUsuario(Object corpo) throws Exception {
 		JSONObject pedido = (JSONObject) corpo;
@@ -107,10 +107,12 @@ class Acesso {
 			standIn.dados.getJSONArray("usuarios").put(usuario);
 		}
 		JSONArray clientes = usuario.getJSONArray("clientes");
-		if (!documento.isEmpty())
-			clientes.put(new JSONObject().put("chave", "C" + (100 + standIn.dados.getJSONArray("usuarios").length() * 10 + clientes.length()))
-					.put("cpf_cnpj", documento).put("cpf_usuario", pedido.optString("cpf_usuario"))
+		if (!documento.isEmpty()) {
+			String chave = "C" + (100 + standIn.dados.getJSONArray("usuarios").length() * 10 + clientes.length());
+			clientes.put(new JSONObject().put("chave", chave).put("cpf_cnpj", documento)
 					.put("nome_fantasia", pedido.optString("nome_fantasia", pedido.optString("nome"))).put("ativo", true));
+			standIn.carrinho.novoCliente(chave);
+		}
 		return StandIn.status(true, "Cadastro realizado").put("cliente", clientes);
 	}
 }

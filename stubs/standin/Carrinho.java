@@ -1,7 +1,8 @@
 // Stand-in back end (see StandIn): the open order of each client (issue 7) over carrinho.json and the catalog's prices —
-// buscar's financial data (tags "cliente": credit of the client; "dadospagamento": payment forms with their conditions,
-// card brands and instalments) and selfcamp 7 (the open order, or the client's defaults when there is none), 3 (item
-// quantities; 0 removes), 6 (payment condition), 4 (the campaigns counted on the order) and 2 (activations asked for).
+// buscar's financial data (tags "cliente": credit of the client, financeiro_novo for a new one; "dadospagamento":
+// payment forms with their conditions, card brands and instalments) and selfcamp 7 (the open order, or the client's
+// defaults when there is none), 3 (item quantities; 0 removes), 6 (payment condition), 4 (the campaigns counted on the
+// order) and 2 (activations asked for, of manual and automatic campaigns alike).
 // Every order answer is computed from what the order holds: table price, quantity tier, product promotion and payment
 // condition give each item's price; the campaigns earned give the bonus lines; freight is free from a minimum value.
 // pedidos_abertos holds {orcamento, codigoCli, codigoCond, formaPgto, observacao, itens: [{codigo, quantidade}],
@@ -37,6 +38,11 @@ class Carrinho {
 		if (f == null)
 			throw new IllegalArgumentException("Cliente sem dados financeiros: " + chave);
 		return f;
+	}
+
+	/** A new client's financial data (financeiro_novo), with which it orders as the data set's clients. */
+	void novoCliente(String chave) throws Exception {
+		standIn.dados.getJSONArray("financeiro").put(new JSONObject(standIn.dados.getJSONObject("financeiro_novo").toString()).put("chave", chave));
 	}
 
 	/** The open order of a client, or null. */
@@ -206,7 +212,7 @@ class Carrinho {
 		JSONObject bonus = produto(c.getString("codProdBon"));
 		objetos.put(new JSONObject().put("tipo", "BONIFICACAO").put("codigoProd", c.getString("codProdBon")).put("descricao", bonus.getString("descricao")));
 		int ganhas = Math.min(vendida / necessaria, limite);
-		int pedidas = c.getBoolean("isAutomatico") ? ganhas : aberto.getJSONObject("campanhas").optInt(c.getString("codigoBon"));
+		int pedidas = aberto.getJSONObject("campanhas").optInt(c.getString("codigoBon"));
 		int bonificadas = Math.min(pedidas, ganhas) * c.getInt("quantBoni");
 		return new JSONObject()
 				.put("codigoBon", c.getString("codigoBon")).put("descricao", c.getString("descricao")).put("descricaoAtiv", c.getString("descricaoAtiv"))

@@ -1,6 +1,7 @@
 // Stand-in back end (see StandIn): the catalog of catalogo.json — buscar's groups, subgroups and products (with their
 // filters and pages of 50), the "Para você" lists (listamagica), the product details (detalheproduto), each user's
-// favourites (favoritar) and stock notices (avisame), kept in the data set, and the catalog's pictures (imagens/catalogo).
+// favourites (favoritar) and stock notices (avisame), kept in the data set, and the pictures the data set names (imagens/...:
+// the catalog's, the home tiles and leaflet, the news).
 package standin;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ class Catalogo {
 	/** Products a buscar page holds (the app asks the next page by offset). */
 	static final int PAGINA = 50;
 
-	/** The picture of every catalog image: a blank 1x1 BMP (its bytes are all ASCII, so it goes as text). */
+	/** The picture of every image: a blank 1x1 BMP (its bytes are all ASCII, so it goes as text). */
 	static final String IMAGEM = new String(new byte[]{'B', 'M', 58, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 1, 0, 0, 0,
 			1, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 4, 0, 0, 0, 19, 11, 0, 0, 19, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
 			StandardCharsets.US_ASCII);
@@ -31,7 +32,14 @@ class Catalogo {
 		standIn.registrar("detalheproduto", this::detalheProduto);
 		standIn.registrar("exalla_avisame", this::avisame);
 		standIn.registrar("exalla_favoritar", this::favoritar);
-		standIn.registrar("imagens/catalogo", corpo -> IMAGEM);
+		standIn.registrar("imagens", corpo -> imagem());
+	}
+
+	/** imagens/...: the blank picture, for a picture that the data set names. */
+	private Object imagem() {
+		if (!standIn.dados.toString().replace("\\/", "/").contains("/" + standIn.caminhoAtual))
+			throw new IllegalArgumentException("Imagem desconhecida: " + standIn.caminhoAtual);
+		return IMAGEM;
 	}
 
 	/** The filter of a buscar request for a tag (filtro: [{<tag>: {...}}]), or an empty one. */

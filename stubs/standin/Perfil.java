@@ -1,4 +1,5 @@
-// Stand-in back end (see StandIn): the user's profile and addresses — uploadperfil (keeps the photo, answers its URL),
+// Stand-in back end (see StandIn): the user's profile and addresses — uploadperfil (keeps the photo, answers its URL,
+// fotoperfil/<login>.jpg, where the photo is served),
 // the host endereco (adds, alters and removes the user's delivery addresses, answers them all) — and the CEP services,
 // from the small CEP table of perfil.json: cep (cep.republicavirtual.com.br's web_cep.php) and viacep (CEP → address,
 // and UF/city/street → CEPs).
@@ -7,6 +8,7 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Base64;
 import java.util.List;
 
 class Perfil {
@@ -19,6 +21,8 @@ class Perfil {
 	Perfil(StandIn standIn) {
 		this.standIn = standIn;
 		standIn.registrar("exalla_uploadperfil", this::uploadPerfil);
+		standIn.registrar("fotoperfil", corpo -> Base64.getMimeDecoder().decode(standIn.dados.getJSONObject("fotos")
+				.getString(standIn.caminhoAtual.replaceAll("^fotoperfil/|\\.jpg$", ""))));
 		standIn.registrar("endereco", this::endereco);
 		standIn.registrar("cep", this::cep);
 		standIn.registrar("viacep", corpo -> viaCep());

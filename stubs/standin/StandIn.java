@@ -63,8 +63,9 @@ public class StandIn {
 	/** Starts the stand-in once; later calls give the running one. */
 	public static synchronized StandIn iniciar() throws Exception {
 		if (instancia == null) {
-			instancia = new StandIn();
-			instancia.abrir();
+			StandIn novo = new StandIn();
+			novo.abrir(); // a port taken fails here, and the next call tries again
+			instancia = novo;
 		}
 		return instancia;
 	}
@@ -171,7 +172,10 @@ public class StandIn {
 				caminhoAtual = caminho;
 				resposta = operacao.responder(texto.startsWith("{") || texto.startsWith("[") ? new JSONTokener(texto).nextValue() : texto);
 			}
-			responder(troca, 200, String.valueOf(resposta));
+			if (resposta instanceof byte[])
+				responder(troca, 200, (byte[]) resposta, "image/jpeg");
+			else
+				responder(troca, 200, String.valueOf(resposta));
 		} catch (Exception e) {
 			e.printStackTrace();
 			responder(troca, 500, "{\"status\":false,\"info\":\"" + e + "\"}");
@@ -179,9 +183,12 @@ public class StandIn {
 	}
 
 	private static void responder(HttpExchange troca, int codigo, String corpo) {
+		responder(troca, codigo, corpo.getBytes(StandardCharsets.UTF_8), corpo.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
+	}
+
+	private static void responder(HttpExchange troca, int codigo, byte[] bytes, String tipo) {
 		try {
-			byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
-			troca.getResponseHeaders().set("Content-Type", corpo.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
+			troca.getResponseHeaders().set("Content-Type", tipo);
 			troca.sendResponseHeaders(codigo, bytes.length);
 			try (OutputStream out = troca.getResponseBody()) {
 				out.write(bytes);

@@ -29,6 +29,7 @@ import sb.exalla.view.dialogs.CadastroClienteDialog;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
 import sb.exalla.view.pedido.PedidoControleDeAbertura;
+import sb.exalla.view.pedido.PedidoTabHostFragment;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,13 @@ public class ClientesTest {
 		cadastro.findViewById(R.id.btn_salvar).performClick();
 		Programa.ate(() -> lista.getAdapter().getItemCount() == 3);
 		assertTrue(standIn.recebido("exalla_novousuario").contains("\"cpf_cnpj\":\"12345678000195\""));
-		assertEquals("Mercearia Nova", ((TextView) lista.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.collectionCliente_nomeFantasia)).getText().toString());
+		RecyclerView.ViewHolder nova = lista.findViewHolderForAdapterPosition(2);
+		assertEquals("Mercearia Nova", ((TextView) nova.itemView.findViewById(R.id.collectionCliente_nomeFantasia)).getText().toString());
+		assertEquals("12.345.678/0001-95", ((TextView) nova.itemView.findViewById(R.id.collectionCliente_cnpj)).getText().toString());
+		nova.itemView.performClick(); // its order opens as the others' do
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), PedidoTabHostFragment.class) != null);
 	}
 
 	@Test

@@ -138,6 +138,13 @@ public class PerfilTest {
 		JSONObject enviado = new JSONObject(standIn.recebido("exalla_uploadperfil"));
 		assertEquals("52998224725", enviado.getString("login"));
 		assertTrue(Base64.decode(enviado.getString("imagem"), Base64.DEFAULT).length > 0);
+
+		while (shadowOf(menu).getNextStartedActivity() != null) // what the first menu started (the order's tutorial)
+			;
+		menu = MenuTest.abrir(true); // logged in again, the header shows the photo from the URL uploadperfil gave
+		menu.onDrawerOpened(menu.findViewById(R.id.nav_view));
+		Programa.ate(() -> ((ImageView) cabecalho().findViewById(R.id.usr_img)).getDrawable() != null);
+		assertTrue(standIn.recebido("fotoperfil/52998224725.jpg") != null);
 	}
 
 	// Addresses: the "Endereços" of PrincipalMenuFragment (shown as its button would; nothing in the program opens

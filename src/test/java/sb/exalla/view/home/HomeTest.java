@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -66,8 +67,8 @@ public class HomeTest {
 		inicio.requireView().findViewById(R.id.atalho_encarte).performClick();
 		Intent encarte = shadowOf(menu).getNextStartedActivity();
 		assertEquals(EncarteFullScreen.class.getName(), encarte.getComponent().getClassName());
-		Robolectric.buildActivity(EncarteFullScreen.class, encarte).setup();
-		Programa.ate(() -> standIn.recebido("imagens/encarte/pagina2.png") != null);
+		ViewPager paginas = Robolectric.buildActivity(EncarteFullScreen.class, encarte).setup().get().findViewById(R.id.encarte);
+		Programa.ate(() -> paginas.getAdapter().getCount() == 2); // both pages that the home data names
 
 		inicio.requireView().findViewById(R.id.atalho_fale_conosco).performClick();
 		Programa.ate(() -> MenuTest.atual(menu) instanceof FaleConoscoFragment);

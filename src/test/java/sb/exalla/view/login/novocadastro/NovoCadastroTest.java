@@ -36,6 +36,7 @@ import sb.exalla.view.login.novocadastro.cadastroforms.ProfissaoFormFragment;
 import sb.exalla.view.login.novocadastro.cadastroforms.TelefoneFormFragment;
 import sb.exalla.view.login.novocadastro.cadastroforms.TipoPessoaFormFragment;
 import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.pedido.PedidoTabHostFragment;
 import standin.StandIn;
 
 /** The self-registration, from LogInActivity's "novo cadastro" through its steps to the new user's log in. */
@@ -122,7 +123,7 @@ public class NovoCadastroTest {
 	}
 
 	/** The password twice, the registration sent; "finalizar" goes back to log in, where the new user logs in. */
-	private void cadastrarEEntrar(int tipo, String cpf) {
+	private Intent cadastrarEEntrar(int tipo, String cpf) {
 		View acesso = ateAcesso(tipo, cpf);
 		digitar(acesso, R.id.input_senha, "segredo1");
 		digitar(acesso, R.id.input_confirmar_senha, "segredo1");
@@ -136,12 +137,14 @@ public class NovoCadastroTest {
 		digitar(entrada.getWindow().getDecorView(), R.id.input_senha, "segredo1");
 		entrada.findViewById(R.id.btn_entrar).performClick();
 		Programa.ate(() -> shadowOf(entrada).peekNextStartedActivity() != null);
-		assertEquals(MainActivityMenu.class.getName(), shadowOf(entrada).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivityMenu.class.getName(), shadowOf(entrada).peekNextStartedActivity().getComponent().getClassName());
+		return shadowOf(entrada).getNextStartedActivity();
 	}
 
 	@Test
 	public void umaPessoaSeCadastraEEntra() {
-		cadastrarEEntrar(R.id.pessoa_fisica_btn, "123.456.789-09");
+		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, cadastrarEEntrar(R.id.pessoa_fisica_btn, "123.456.789-09")).setup().get();
+		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), PedidoTabHostFragment.class) != null); // the new client's order opens
 		String enviado = standIn.recebido("exalla_novousuario");
 		assertTrue(enviado, enviado.contains("\"login\":\"12345678909\"") && enviado.contains("\"cpf_cnpj\":\"12345678909\"")
 				&& enviado.contains("\"telefone\":\"11987654321\"") && enviado.contains("\"email\":\"ana@example.com\"")
