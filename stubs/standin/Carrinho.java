@@ -1,7 +1,8 @@
 // Stand-in back end (see StandIn): the open order of each client (issue 7) over carrinho.json and the catalog's prices —
-// buscar's financial data (tags "cliente": credit of the client; "dadospagamento": payment forms with their conditions,
-// card brands and instalments) and selfcamp 7 (the open order, or the client's defaults when there is none), 3 (item
-// quantities; 0 removes), 6 (payment condition), 4 (the campaigns counted on the order) and 2 (activations asked for).
+// buscar's financial data (tags "cliente": credit of the client, financeiro_novo for a new one; "dadospagamento":
+// payment forms with their conditions, card brands and instalments) and selfcamp 7 (the open order, or the client's
+// defaults when there is none), 3 (item quantities; 0 removes), 6 (payment condition), 4 (the campaigns counted on the
+// order) and 2 (activations asked for, of manual and automatic campaigns alike).
 // Every order answer is computed from what the order holds: table price, quantity tier, product promotion and payment
 // condition give each item's price; the campaigns earned give the bonus lines; freight is free from a minimum value.
 // pedidos_abertos holds {orcamento, codigoCli, codigoCond, formaPgto, observacao, itens: [{codigo, quantidade}],
@@ -25,7 +26,10 @@ class Carrinho {
 		standIn.registrarSelfcamp(7, corpo -> pedidoAtual((JSONObject) corpo));
 		standIn.registrarSelfcamp(3, corpo -> alterarItens((JSONObject) corpo));
 		standIn.registrarSelfcamp(6, corpo -> alterarCondicao((JSONObject) corpo));
-		standIn.registrarSelfcamp(4, corpo -> campanhas(aberto(((JSONObject) corpo).getString("codigoCli"))));
+		standIn.registrarSelfcamp(4, corpo -> {
+			String cliente = ((JSONObject) corpo).getString("codigoCli");
+			return campanhas(aberto(cliente) != null ? aberto(cliente) : vazio(cliente));
+		});
 		standIn.registrarSelfcamp(2, corpo -> ativarCampanhas((JSONObject) corpo));
 	}
 
@@ -34,6 +38,11 @@ class Carrinho {
 		if (f == null)
 			throw new IllegalArgumentException("Cliente sem dados financeiros: " + chave);
 		return f;
+	}
+
+	/** A new client's financial data (financeiro_novo), with which it orders as the data set's clients. */
+	void novoCliente(String chave) throws Exception {
+		standIn.dados.getJSONArray("financeiro").put(new JSONObject(standIn.dados.getJSONObject("financeiro_novo").toString()).put("chave", chave));
 	}
 
 	/** The open order of a client, or null. */
@@ -70,16 +79,20 @@ class Carrinho {
 		return reservas.getString(cliente);
 	}
 
+	/** The client's next order while nothing is open: the number kept for it, the client's defaults and no items. */
+	private JSONObject vazio(String cliente) throws Exception {
+		JSONObject f = financeiro(cliente);
+		return new JSONObject().put("orcamento", reservar(cliente)).put("codigoCli", cliente)
+				.put("codigoCond", f.getString("codigo_cond")).put("formaPgto", f.getString("forma_pgto")).put("observacao", "")
+				.put("itens", new JSONArray()).put("campanhas", new JSONObject());
+	}
+
 	/** selfcamp 7: the client's open order (status true), or an empty one with the client's defaults (status false). */
 	private Object pedidoAtual(JSONObject pedido) throws Exception {
 		JSONObject aberto = aberto(pedido.getString("codigoCli"));
 		if (aberto != null)
 			return new JSONArray().put(resposta(aberto, pedido.optString("cpf")));
-		JSONObject f = financeiro(pedido.getString("codigoCli"));
-		JSONObject vazio = new JSONObject().put("orcamento", reservar(pedido.getString("codigoCli"))).put("codigoCli", pedido.getString("codigoCli"))
-				.put("codigoCond", f.getString("codigo_cond")).put("formaPgto", f.getString("forma_pgto")).put("observacao", "")
-				.put("itens", new JSONArray()).put("campanhas", new JSONObject());
-		return new JSONArray().put(resposta(vazio, pedido.optString("cpf")).put("status", false));
+		return new JSONArray().put(resposta(vazio(pedido.getString("codigoCli")), pedido.optString("cpf")).put("status", false));
 	}
 
 	/** selfcamp 3: produto [{codigoProd, quantidade}] sets each item's quantity (0 takes it out). */
@@ -199,7 +212,7 @@ class Carrinho {
 		JSONObject bonus = produto(c.getString("codProdBon"));
 		objetos.put(new JSONObject().put("tipo", "BONIFICACAO").put("codigoProd", c.getString("codProdBon")).put("descricao", bonus.getString("descricao")));
 		int ganhas = Math.min(vendida / necessaria, limite);
-		int pedidas = c.getBoolean("isAutomatico") ? ganhas : aberto.getJSONObject("campanhas").optInt(c.getString("codigoBon"));
+		int pedidas = aberto.getJSONObject("campanhas").optInt(c.getString("codigoBon"));
 		int bonificadas = Math.min(pedidas, ganhas) * c.getInt("quantBoni");
 		return new JSONObject()
 				.put("codigoBon", c.getString("codigoBon")).put("descricao", c.getString("descricao")).put("descricaoAtiv", c.getString("descricaoAtiv"))
@@ -223,8 +236,6 @@ class Carrinho {
 
 	/** selfcamp 4 (and 2): every campaign counted on the order ([{}] when there are none). */
 	private JSONArray campanhas(JSONObject aberto) throws Exception {
-		if (aberto == null)
-			aberto = new JSONObject().put("orcamento", "").put("codigoCli", "").put("itens", new JSONArray()).put("campanhas", new JSONObject());
 		JSONArray todas = standIn.dados.getJSONArray("campanhas");
 		JSONArray resposta = new JSONArray();
 		for (int i = 0; i < todas.length(); i++)
