@@ -32,6 +32,7 @@ import sb.exalla.model.ListaCliente;
 import sb.exalla.view.apresentacao.ApresentacaoActivity;
 import sb.exalla.view.login.senhas.EsqueceuSenha;
 import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.menu.MenuTest;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,16 +111,12 @@ public class AcessoTest {
 	}
 
 	@Test
-	public void sairAvisaOServidor() throws Exception {
-		LogInActivity login = entrar("52998224725", "exalla123");
-		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper();
-		android.view.Menu itens = ((com.google.android.material.navigation.NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-		for (int i = 0; i < itens.size(); i++)
-			if (itens.getItem(i).getTitle().equals(menu.getString(R.string.menu_properties_sair)))
-				menu.onNavigationItemSelected(itens.getItem(i));
-		Programa.ate(() -> SBApplication.getAuthHandler().getLoggedUser() == null);
+	public void sairAvisaOServidorEVoltaAoLogin() throws Exception {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		MenuTest.escolher(menu, menu.getString(R.string.menu_properties_sair));
+		Programa.ate(() -> SBApplication.getAuthHandler().getLoggedUser() == null && Programa.semTarefas());
 		assertTrue(standIn.recebido("exalla_finalizar").contains("\"chave\":\"C001\""));
+		assertEquals(LogInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -40,16 +39,13 @@ import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.pedido.PedidoControleDeAbertura;
 import sb.exalla.view.pedido.PedidoTabHostFragment;
 import sb.exalla.view.produto.ProdutoControllerFragment;
-import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private StandIn standIn;
-
 	@Before
 	public void iniciar() throws Exception {
-		standIn = Programa.iniciar();
+		Programa.iniciar();
 	}
 
 	/** The menu as LogInActivity opens it: as a guest, or after logging in with a user of the stand-in. */
@@ -154,13 +150,5 @@ public class MenuTest {
 		menu.findViewById(R.id.ver_notificacoes).performClick();
 		Programa.ate(() -> menu.findViewById(R.id.lista_notificacoes) != null && Programa.semTarefas());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-	}
-
-	@Test
-	public void sairEncerraASessaoEVoltaAoLogin() {
-		MainActivityMenu menu = abrir(true);
-		escolher(menu, "Sair");
-		Programa.ate(() -> standIn.recebido("exalla_finalizar") != null && Programa.semTarefas());
-		assertEquals(LogInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
