@@ -133,7 +133,7 @@ class OportunidadeCollectionFragment : BaseCollectionFragment() {
         txtPorcentagem.text = ""
         resultado.text = ""
 
-        val campanha = CampanhaAtivada.get("codigoBon = ?", cursor.getString(0))
+        val campanha = CampanhaAtivada.get("codigoBon = ?", cursor.getString(0)) ?: return // recarregada por outra tela
 
         Log.d(log,"--- campanha tipo "+campanha.tipoCampanha)
         if(campanha.tipoCampanha == "X") {
