@@ -39,6 +39,16 @@ public final class Programa {
 		return standIn;
 	}
 
+	/**
+	 * Lets the test's background work end before Robolectric resets the main looper: what it posts later would run in
+	 * the next test's start, before that test's application exists.
+	 */
+	public static void terminar() throws InterruptedException {
+		do
+			Thread.sleep(300);
+		while (!semTarefas());
+	}
+
 	/** Runs the main looper until the app's background work (AsyncTask, coroutines, HTTP) gives what the test waits for. */
 	public static void ate(BooleanSupplier condicao) {
 		long limite = System.currentTimeMillis() + 20000;

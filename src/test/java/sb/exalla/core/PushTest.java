@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class PushTest {
 	@Before
 	public void iniciar() throws Exception {
 		Programa.iniciar();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	private static Service servico(String acao) throws Exception {

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ClientesTest {
 	@Before
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	/** Maria's companies, from the drawer's "Clientes". */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class CartoesTest {
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
 		menu = MenuTest.abrir(true);
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	/** Home → the "Menu" tab → "Formas de pagamento". */

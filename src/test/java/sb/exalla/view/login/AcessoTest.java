@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AcessoTest {
 	@Before
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class MenuTest {
 	@Before
 	public void iniciar() throws Exception {
 		Programa.iniciar();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	/** The menu as LogInActivity opens it: as a guest, or after logging in with a user of the stand-in. */

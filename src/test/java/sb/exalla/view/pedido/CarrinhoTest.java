@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class CarrinhoTest {
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
 		menu = MenuTest.abrir(true); // the logged-in start opens the client's order (PedidoControleDeAbertura → PedidoTabHostFragment)
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	private <T extends Fragment> T tela(Class<T> classe) {

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CheckoutTest {
 	@Before
 	public void iniciar() throws Exception {
 		standIn = Programa.iniciar();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	private static Dialog ultimo() {

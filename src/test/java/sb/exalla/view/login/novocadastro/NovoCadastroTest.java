@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class NovoCadastroTest {
 		login = Robolectric.setupActivity(LogInActivity.class);
 		login.findViewById(R.id.btn_novo_cadastro).performClick();
 		tela = Robolectric.buildActivity(NovoCadastroActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void terminar() throws Exception {
+		Programa.terminar();
 	}
 
 	/** The view of the step on screen, once it is that step. */
