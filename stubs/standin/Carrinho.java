@@ -28,7 +28,8 @@ class Carrinho {
 		standIn.registrarSelfcamp(6, corpo -> alterarCondicao((JSONObject) corpo));
 		standIn.registrarSelfcamp(4, corpo -> {
 			String cliente = ((JSONObject) corpo).getString("codigoCli");
-			return campanhas(aberto(cliente) != null ? aberto(cliente) : vazio(cliente));
+			JSONObject aberto = aberto(cliente);
+			return campanhas(aberto != null ? aberto : vazio(cliente));
 		});
 		standIn.registrarSelfcamp(2, corpo -> ativarCampanhas((JSONObject) corpo));
 	}

@@ -105,8 +105,8 @@ public class NovoCadastroTest {
 		digitar(dados, R.id.input_cpf, cpf);
 	}
 
-	/** All the steps up to the access step, the address from the CEP. */
-	private View ateAcesso(int tipo, String cpf) {
+	/** The steps up to the CEP step: type, personal data, e-mail. */
+	private View ateCep(int tipo, String cpf) {
 		View dados = ateDadosPessoais(tipo);
 		dadosPessoais(dados, cpf);
 		continuar(dados);
@@ -114,7 +114,12 @@ public class NovoCadastroTest {
 		digitar(email, R.id.input_login, "ana@example.com");
 		digitar(email, R.id.input_confirm_email, "ana@example.com");
 		continuar(email);
-		View cep = passo(CepFormFragment.class);
+		return passo(CepFormFragment.class);
+	}
+
+	/** All the steps up to the access step, the address from the CEP. */
+	private View ateAcesso(int tipo, String cpf) {
+		View cep = ateCep(tipo, cpf);
 		digitar(cep, R.id.cep_input, "01310100");
 		continuar(cep);
 		View endereco = passo(EnderecoFormFragment.class);
@@ -216,14 +221,7 @@ public class NovoCadastroTest {
 	/** "Não sei meu CEP": the search by UF, city and street lists the CEPs found; the one picked gives the address. */
 	@Test
 	public void aBuscaPelaRuaListaOsCepsEOEscolhidoDaOEndereco() {
-		View dados = ateDadosPessoais(R.id.pessoa_fisica_btn);
-		dadosPessoais(dados, "123.456.789-09");
-		continuar(dados);
-		View email = passo(EmailFormFragment.class);
-		digitar(email, R.id.input_login, "ana@example.com");
-		digitar(email, R.id.input_confirm_email, "ana@example.com");
-		continuar(email);
-		View cep = passo(CepFormFragment.class);
+		View cep = ateCep(R.id.pessoa_fisica_btn, "123.456.789-09");
 		cep.findViewById(R.id.sem_cep).performClick();
 		digitar(cep, R.id.uf_input, "SP");
 		digitar(cep, R.id.cidade_input, "Santos");
