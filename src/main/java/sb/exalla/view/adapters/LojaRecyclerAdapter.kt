@@ -36,7 +36,7 @@ class LojaRecyclerAdapter(private val context: Context) : RecyclerView.Adapter<L
         holder.mapView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var uri = Uri.parse(
-                        "geo: 0,0?q=1600 ${loja.endereco}, ${loja.cidade}, ${loja.estado}")
+                        "geo: 0,0?q=${loja.endereco}, ${loja.numero}, ${loja.cidade}, ${loja.estado}")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.setPackage("com.google.android.apps.maps")
                 try {

@@ -24,6 +24,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import sb.core.foundation.SBApplication
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.enums.HomeSectionsIdentifiers
@@ -60,7 +61,9 @@ class HomeFragment : BaseController(), View.OnClickListener {
                 changeFragmentTab(OfertasFolhetoFragment())
             }
             requireView().findViewById<MaterialCardView>(R.id.atalho_produtos) -> {
-                selectTab(1)
+                // o convidado não tem a aba Catálogo (HomeTabHost): o catálogo dele é o item "Produtos" do menu
+                if (SBApplication.getAuthHandler().loggedUser != null) selectTab(1)
+                else (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PRODUTO.menuCode)
             }
         }
         if (v?.id == R.id.ver_notificacoes) {

@@ -253,7 +253,7 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
     }
 
     fun valorDescontoText(pedido: Pedido): String =
-            getString(R.string.view_carrinhocompras_valor_desconto, pedido.valor_total_desconto_Web, pedido.percentual_desconto, "%")
+            getString(R.string.view_carrinhocompras_valor_desconto, pedido.valor_total_desconto_Web, pedido.percental_total_desconto_Web, "%")
 
     // Envia ao servidor os itens alterados na oferta escalonada
     fun executarAtualizacaoOfertaEscalonada(carrinhoCompras: CarrinhoCompras) {

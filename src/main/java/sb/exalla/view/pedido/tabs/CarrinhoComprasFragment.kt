@@ -212,6 +212,7 @@ class CarrinhoComprasFragment : BaseController(), View.OnClickListener {
                 if (extra.size == 4 && extra[3] != null) {
                     bottomView = extra[3] as View
                 }
+                view ?: return // a página do Carrinho fora da tela (sem view) recarrega ao ser aberta
                 if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
                     if (!requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                         carregarItensCarrinho(false)
