@@ -218,7 +218,7 @@ public class NovoCadastroTest {
 		assertTrue(atual() instanceof AcessoFormFragment);
 	}
 
-	/** "Não sei meu CEP": the search by UF, city and street lists the CEPs found; the one picked gives the address. */
+	/** "Não sei meu CEP": the search by UF, city and street lists the CEPs found (a second search only its own); the one picked gives the address. */
 	@Test
 	public void aBuscaPelaRuaListaOsCepsEOEscolhidoDaOEndereco() {
 		View cep = ateCep(R.id.pessoa_fisica_btn, "123.456.789-09");
@@ -231,6 +231,11 @@ public class NovoCadastroTest {
 		Programa.ate(() -> ceps.getAdapter().getItemCount() == 2 && ceps.findViewHolderForAdapterPosition(1) != null);
 		ceps.findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertEquals("11013-000", ((TextView) cep.findViewById(R.id.cep_input)).getText().toString());
+		cep.findViewById(R.id.sem_cep).performClick(); // a second search, of a street Santos hasn't: the first's rows go
+		digitar(cep, R.id.logradouro_input, "Paulista");
+		cep.findViewById(R.id.buscar_cep_btn).performClick();
+		Programa.ate(() -> cep.findViewById(R.id.progress_bar_busca_cep).getVisibility() == View.GONE);
+		assertEquals(0, ceps.getAdapter().getItemCount());
 		continuar(cep);
 		continuar(passo(EnderecoFormFragment.class));
 		View conferencia = passo(ConferenciaEnderecoFormFragment.class);

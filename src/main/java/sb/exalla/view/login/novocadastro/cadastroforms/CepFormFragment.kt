@@ -139,6 +139,7 @@ class CepFormFragment : Fragment() {
         }.invokeOnCompletion { activity?.runOnUiThread {
             if (response != null) {
                 val jsonArray = response as JSONArray
+                cepList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val item = jsonArray[i]
                     val cep = Cep(item as JSONObject)
