@@ -90,6 +90,7 @@ open class BaseController : BaseFragment() {
 
     fun search(menuItem: MenuItem) {
         val searchView = menuItem.actionView as SearchView
+        searchView.queryHint = menuItem.title // o app:queryHint do menu não chega à SearchView criada pelo actionViewClass
         val currentActivity = requireActivity()
         val adapter = ListaProdutoRecyclerAdapter(
                 currentActivity,
