@@ -125,10 +125,7 @@ class DadosCartaoDialog: Dialog {
                 }
 
             }
-        }.invokeOnCompletion {
-            findViewById<Spinner>(R.id.parcela).adapter = parcelasAdapter
-            calcularJuros()
-        }
+        }.invokeOnCompletion(DadosCartaoDialogErroParcelas(this)::invoke)
         findViewById<TextView>(R.id.valor_frete).text = context.getString(R.string.dadoscartaodialog_frete_label, carrinhoCompras.frete)
         findViewById<TextView>(R.id.valor_itens).text = context.getString(R.string.dadoscartaodialog_valor_itens, valorItens)
         findViewById<ImageButton>(R.id.show_cvv_tooltip).setOnClickListener {
@@ -199,6 +196,7 @@ class DadosCartaoDialog: Dialog {
                                 } else {
                                     salvarCartaoClienteDataClass =
                                         dialog.salvarCartaoClienteDataClass
+                                    calcularJuros()
                                     if (carrinhoCompras.pedido?.tentativas_pagamento == 0) {
                                         carrinhoCompras.pedido?.data_pedido =
                                             SimpleDateFormat("yyyyMMdd").format(Date())
@@ -249,6 +247,7 @@ class DadosCartaoDialog: Dialog {
                                 findViewById<MaterialButton>(R.id.finalizar_btn).visibility = View.VISIBLE
                                 findViewById<MaterialButton>(R.id.cancelarBtn).visibility = View.VISIBLE
                                 if (dialog.dadosNovoCartao.dialogShouldBeDismissed) salvarCartaoClienteDataClass = dialog.salvarCartaoClienteDataClass
+                                findViewById<Spinner>(R.id.parcela).setSelection(parcelasAdapter.getPosition(DadosPagamento.descricaoParcela))
                                 finalizando = false
                             }
                         }

@@ -82,7 +82,7 @@ class DadosNovoCartaoDialog(
         val hoje = DateFormat.format("yyyyMM", Calendar.getInstance().time).toString()
         return cardValidator.check(findViewById<TextInputEditText>(R.id.num_cartao_input).text.toString()) &&
                 findViewById<Spinner>(R.id.parcela).selectedItemPosition != -1 &&
-                vencimento.toInt() > hoje.toInt()
+                vencimento.toInt() >= hoje.toInt()
     }
 
     /** Confirma os dados do cartão e o parcelamento escolhido; dados inválidos são recusados com um aviso. */

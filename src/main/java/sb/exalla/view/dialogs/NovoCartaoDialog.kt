@@ -170,7 +170,7 @@ class NovoCartaoDialog(
                 .toString()
 
         //compare both dates as yyyyMM integers
-        return vencCartao.toInt() > vencimentoDeHoje.toInt()
+        return vencCartao.toInt() >= vencimentoDeHoje.toInt()
     }
 
     private fun cartaoExiste() : Boolean {

@@ -68,8 +68,9 @@ public class CheckoutTest {
 	}
 
 	/**
-	 * Maria's cart (open order 5301: P007 x6, P009 x4) on Home's "Carrinho" tab, with her delivery address saved on the
-	 * device; "Finalizar pedido", a delivery note, the address, then a new card typed in and its CVV: the payment is sent.
+	 * Maria's cart (open order 5301: P007 x6, P009 x4, and ARROZ PARBOILIZADO from Home's catalog) on Home's "Carrinho" tab,
+	 * with her delivery address saved on the device; "Finalizar pedido", a delivery note, the address, then a new card typed
+	 * in with the last plan its total allows and its CVV: the payment is sent.
 	 */
 	private DadosCartaoDialog pagarComCartaoNovo() {
 		menu = MenuTest.abrir(true);
@@ -84,7 +85,20 @@ public class CheckoutTest {
 		endereco.setEntrega(true);
 		endereco.save();
 		MenuTest.escolher(menu, "Home");
-		return pagar(2);
+		adicionar(0, "ARROZ", "ARROZ PARBOILIZADO"); // MERCEARIA
+		return pagar(3);
+	}
+
+	/** Home's catalog: this group, this subgroup and "+" on the product. */
+	private void adicionar(int grupo, String subgrupo, String produto) {
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
+		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > 1);
+		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(grupo).performClick();
+		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo) != null);
+		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo).findViewById(R.id.nome_subgrupo).performClick();
+		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, produto) != null);
+		RecyclerView produtos = lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+		((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, produto))).getAdicionarQuantidadeItemPedido().performClick();
 	}
 
 	/** Home's "Carrinho" tab with these many items, then the payment as above (the card typed in anew). */
@@ -110,6 +124,7 @@ public class CheckoutTest {
 		((EditText) novo.findViewById(R.id.num_cartao_input)).setText("4111 1111 1111 1111");
 		((EditText) novo.findViewById(R.id.nome_cartao)).setText("MARIA SOUZA");
 		((Spinner) novo.findViewById(R.id.cartao_ano_venc)).setSelection(2);
+		((Spinner) novo.findViewById(R.id.parcela)).setSelection(((Spinner) novo.findViewById(R.id.parcela)).getCount() - 1);
 		novo.findViewById(R.id.finalizar_btn).performClick();
 		Programa.ate(() -> !novo.isShowing());
 		DadosCartaoDialog cartao = (DadosCartaoDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DadosCartaoDialog).reduce((a, b) -> b).get();
@@ -134,7 +149,9 @@ public class CheckoutTest {
 		assertEquals(menu.getString(R.string.maxipago_transacao_aprovada), mensagem());
 		String venda = standIn.recebido("maxipago");
 		assertTrue(venda, venda.contains("<number>4111111111111111</number>") && venda.contains("<cvvNumber>123</cvvNumber>")
-				&& venda.contains("<referenceNum>5301</referenceNum>") && venda.contains("<itemList itemCount=\"2\">"));
+				&& venda.contains("<referenceNum>5301</referenceNum>") && venda.contains("<itemList itemCount=\"3\">"));
+		// "2x sem juros": 6 x 9.90 + 4 x 6.20 + 26.50 + 15.00 freight, with no interest, in 2 installments
+		assertTrue(venda, venda.contains("<chargeTotal>125.7</chargeTotal>") && venda.contains("<numberOfInstallments>2</numberOfInstallments>"));
 		((AlertDialog) ultimo()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Programa.ate(() -> ultimo() instanceof AlertDialog && mensagem().equals("Pedido 5301 enviado com sucesso")); // selfcamp 8 of 5301
 		assertTrue(standIn.recebido("exalla_selfcamp").contains("\"tipoRetorno\":7")); // then the cart opens the next order
@@ -175,20 +192,13 @@ public class CheckoutTest {
 		pagarComCartaoNovo();
 		enviado("5301");
 		MenuTest.escolher(menu, "Home");
-		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
-		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > 1);
-		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(1).performClick(); // LIMPEZA
-		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "SABOES") != null);
-		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "SABOES").findViewById(R.id.nome_subgrupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, "SABAO EM BARRA") != null);
-		RecyclerView produtos = lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
-		((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, "SABAO EM BARRA"))).getAdicionarQuantidadeItemPedido().performClick();
+		adicionar(1, "SABOES", "SABAO EM BARRA"); // LIMPEZA
 		pagar(1);
 		assertTrue(standIn.recebido("maxipago").contains("<referenceNum>5302</referenceNum>"));
 		enviado("5302"); // the stand-in places only the open order of that number
 		HistoricoPedidoFragment historico = tela(HistoricoPedidoFragment.class);
 		Programa.ate(() -> ((RecyclerView) historico.requireView().findViewById(R.id.lista_pedidos)).getAdapter().getItemCount() == 4);
-		assertEquals(2, Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[] {"5301"}).size());
+		assertEquals(3, Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[] {"5301"}).size());
 		assertEquals(1, Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[] {"5302"}).size());
 	}
 
