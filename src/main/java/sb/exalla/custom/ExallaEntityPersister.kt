@@ -727,7 +727,7 @@ class ExallaEntityPersister: EntityPersister {
 		val status = node.getAttr("status").bool()
 		if (status) {
 			produto.avisame = !produto.avisame!!
-			produto.save(false)
+			(Produto.get("codigo = ?", produto.codigo) ?: produto).apply { avisame = produto.avisame }.save(false)
 		}
 	}
 

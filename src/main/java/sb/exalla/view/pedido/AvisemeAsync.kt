@@ -30,7 +30,7 @@ class AvisemeAsync(private val collection: PedidoProdutoCollection, private val 
 
         collection.activity!!.runOnUiThread(object : Runnable {
             override fun run() {
-                if (produto.avisame!!) {
+                if (!produto.avisame!!) {
                     btnAviseme.text = "Avise-me ao chegar"
                 } else {
                     btnAviseme.text = "Não avisar"

@@ -582,10 +582,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(textoAviseme)
             builder.setPositiveButton("Sim"){dialog, which ->
-                finalCursorProduto.avisame = !finalCursorProduto.avisame
-                if(!finalCursorProduto.avisame) {
-                    finalBtnAvise.text = "Avise-me ao chegar"
-                } else finalBtnAvise.text = "Não avisar"
+                AvisemeClickListener(this, finalCursorProduto, finalBtnAvise).onClick(finalBtnAvise)
             }
             builder.setNegativeButton("Não"){dialog,which ->
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import sb.core.foundation.SBApplication;
 import sb.core.view.AcaoItem;
@@ -40,6 +46,7 @@ import sb.exalla.business.pedido.CarrinhoCompras;
 import sb.exalla.model.AppContext;
 import sb.exalla.model.ItemPedido;
 import sb.exalla.model.Pedido;
+import sb.exalla.model.Produto;
 import sb.exalla.view.campanha.CamapanhaBaseColletion;
 import sb.exalla.view.campanha.detalhes.CampanhaDetalheFragment;
 import sb.exalla.view.home.HomeFragment;
@@ -124,17 +131,22 @@ public class CarrinhoTest {
 		return item == null ? 0 : item.getQuantidade();
 	}
 
+	/** Catalog tab of Home → the group at that position → the subgroup named: its products, once that one shows. */
+	private RecyclerView produtosDoCatalogo(int grupo, String subgrupo, String produto) {
+		MenuTest.escolher(menu, "Home");
+		aba(1);
+		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > grupo);
+		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(grupo).performClick();
+		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo) != null);
+		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo).findViewById(R.id.nome_subgrupo).performClick();
+		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, produto) != null);
+		return lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+	}
+
 	/** Catalog tab of Home → group → subgroup → "+" on two products; the Cart tab sends them; edit one, remove the other. */
 	@Test
 	public void oCarrinhoRecebeAlteraERemoveItensComTotaisDoServidor() {
-		MenuTest.escolher(menu, "Home");
-		aba(1);
-		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > 0);
-		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(0).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "ARROZ") != null);
-		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, "ARROZ").findViewById(R.id.nome_subgrupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, "FEIJAO") != null);
-		RecyclerView produtos = lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+		RecyclerView produtos = produtosDoCatalogo(0, "ARROZ", "FEIJAO");
 		for (String produto : new String[] {"ARROZ PARBOILIZADO", "FEIJAO"})
 			((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, produto))).getAdicionarQuantidadeItemPedido().performClick();
 
@@ -238,16 +250,21 @@ public class CarrinhoTest {
 		Programa.ate(() -> quantidade("P007") == 3);
 	}
 
-	/** Catalog tab of the order (older screens): group → subgroup → "+" on a product; leaving the tab sends it (selfcamp 3). */
-	@Test
-	public void oCatalogoDoPedidoAdicionaOProdutoEOServidorORecalcula() {
+	/** Catalog tab of the order (older screens): MERCEARIA → the subgroup named → the product's row, once it shows. */
+	private View produtoDoPedido(String subgrupo, String produto) {
 		aba(1);
 		Programa.ate(() -> linha(lista(tela(PedidoGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, "MERCEARIA") != null);
 		linha(lista(tela(PedidoGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, "MERCEARIA").performClick();
-		Programa.ate(() -> linha(lista(tela(PedidoSubGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, "ARROZ E FEIJAO") != null);
-		linha(lista(tela(PedidoSubGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, "ARROZ E FEIJAO").performClick();
-		Programa.ate(() -> linha(lista(tela(PedidoProdutoCollection.class), R.id.recyclerview), R.id.titulo, "ARROZ BRANCO") != null);
-		View arroz = linha(lista(tela(PedidoProdutoCollection.class), R.id.recyclerview), R.id.titulo, "ARROZ BRANCO");
+		Programa.ate(() -> linha(lista(tela(PedidoSubGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, subgrupo) != null);
+		linha(lista(tela(PedidoSubGrupoCollection.class), R.id.recyclerview), R.id.collection_item_maintext, subgrupo).performClick();
+		Programa.ate(() -> linha(lista(tela(PedidoProdutoCollection.class), R.id.recyclerview), R.id.titulo, produto) != null);
+		return linha(lista(tela(PedidoProdutoCollection.class), R.id.recyclerview), R.id.titulo, produto);
+	}
+
+	/** Catalog tab of the order (older screens): group → subgroup → "+" on a product; leaving the tab sends it (selfcamp 3). */
+	@Test
+	public void oCatalogoDoPedidoAdicionaOProdutoEOServidorORecalcula() {
+		View arroz = produtoDoPedido("ARROZ E FEIJAO", "ARROZ BRANCO");
 		arroz.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
 		assertEquals("1", ((EditText) arroz.findViewById(R.id.quantidade_caixa_pedida)).getText().toString());
 
@@ -257,9 +274,24 @@ public class CarrinhoTest {
 		assertTrue(standIn.recebido("exalla_selfcamp").contains("\"produto\":[{\"codigoProd\":\"P001\",\"quantidade\":1}]"));
 	}
 
-	/** Drawer "Campanhas" → a campaign's details; Home's offers → a manual and an automatic offer. */
+	/** Catalog tab of the order, the out-of-stock P005's "Avise-me": "Sim" sends the notice, the label follows the answer. */
+	@Test
+	public void oAviseMeDoCatalogoDoPedidoChegaAoServidor() {
+		Button avise = produtoDoPedido("MASSAS", "MACARRAO PARAFUSO").findViewById(R.id.btnAviseme);
+		assertEquals("Avise-me ao chegar", avise.getText().toString());
+		avise.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Programa.ate(() -> avise.getText().toString().equals("Não avisar"));
+		assertTrue(standIn.recebido("exalla_avisame").contains("\"produto\":\"P005\""));
+		assertTrue(Produto.get("codigo = ?", "P005").getAvisame());
+	}
+
+	/** Drawer "Campanhas" → a campaign's details; Home's offers → a manual and an automatic offer, whose activation keeps the cart's unsent items. */
 	@Test
 	public void asCampanhasEAsOfertasMostramOQueOServidorConta() {
+		EditText sabao = linha(produtosDoCatalogo(1, "SABOES", "SABAO EM PO"), R.id.titulo, "SABAO EM PO").findViewById(R.id.quantidade_caixa_pedida);
+		sabao.setText("13"); // in the cart, not sent yet
+		sabao.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		MenuTest.escolher(menu, "Campanhas");
 		Programa.ate(() -> linha(lista(tela(CamapanhaBaseColletion.class), R.id.recyclerview), R.id.descricao, "Leve 4 aguas") != null);
 		linha(lista(tela(CamapanhaBaseColletion.class), R.id.recyclerview), R.id.descricao, "Leve 4 aguas").performClick();
@@ -276,6 +308,14 @@ public class CarrinhoTest {
 		}
 		Programa.ate(() -> tela(OfertaAutomaticaFragment.class) != null); // B02 is automatic
 		assertEquals("Sabao em po Omo", ((TextView) tela(OfertaAutomaticaFragment.class).requireView().findViewById(R.id.oferta_titulo)).getText().toString());
+
+		View automatica = tela(OfertaAutomaticaFragment.class).requireView(); // "+" activates it; the cart keeps its items
+		Programa.ate(() -> Produto.get("codigo = ?", "P006") != null);
+		automatica.findViewById(R.id.addUnidade).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the offer sends its activation a second after the last change
+		String ativada = menu.getString(R.string.quantidade_ativacao_estado_atual, 1, 1);
+		Programa.ate(() -> ((TextView) automatica.findViewById(R.id.quantidade_ativacao)).getText().toString().equals(ativada));
+		assertEquals(13, quantidade("P006"));
 	}
 
 	/** The first order opened shows the tutorial; once left, opening the order again does not. */

@@ -2,6 +2,7 @@ package sb.exalla.view.produto;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import sb.exalla.Programa;
 import sb.exalla.R;
+import sb.exalla.model.ItemPedido;
 import sb.exalla.model.Produto;
 import sb.exalla.view.adapters.ListaProdutoRecyclerAdapter;
 import sb.exalla.view.dialogs.DetalhesProdutoDialog;
@@ -182,7 +184,7 @@ public class CatalogoTest {
 		assertEquals(View.VISIBLE, nada.findViewById(R.id.msg_lista_vazia).getVisibility());
 	}
 
-	/** A searched product (P003: KICALDO, a favourite of Maria, in the leaflet) shows its brand, heart and leaflet badge. */
+	/** A searched product (P003: KICALDO, a favourite of Maria, in the leaflet) shows its brand, heart and leaflet badge; once in the order, its sale price. */
 	@Test
 	public void aBuscaMostraMarcaFavoritoEEncarte() {
 		MainActivityMenu menu = abrirAba(1);
@@ -192,6 +194,16 @@ public class CatalogoTest {
 		assertEquals("KICALDO", feijao.getMarca().getText().toString());
 		assertEquals(R.drawable.ic_favoritado, shadowOf(feijao.getFavBtn().getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, feijao.getBadgeEncarte().getVisibility());
+
+		feijao.getAdicionarQuantidadeItemPedido().performClick(); // in the order (the Carrinho tab sends it): its price is the item's
+		Fragment primeira = tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class);
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(3).select();
+		Programa.ate(() -> ItemPedido.get("codigo = ?", "P003") != null && ItemPedido.get("codigo = ?", "P003").getValor_desconto() == 0.44);
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
+		buscar(menu, "feijao");
+		Programa.ate(() -> tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class) != primeira);
+		ProdutoViewHolder noPedido = produto(lista(menu, ProdutosCatalogoFragment.class, R.id.lista_produtos, 1), 0);
+		assertEquals("Por: R$ 8.35 (5.0% de desconto)", noPedido.getValorDesconto().getText().toString());
 	}
 
 	@Test
@@ -242,5 +254,17 @@ public class CatalogoTest {
 		String aviso = menu.getString(R.string.view_produtoscatalogofragment_btn_aviseme);
 		Programa.ate(() -> produto(produtos, 1).getBtnAviseme().getText().toString().equals(aviso));
 		assertTrue(standIn.recebido("exalla_avisame").contains("\"produto\":\"P005\""));
+
+		produto(produtos, 1).getFavBtn().performClick(); // a favourite: Para você cancels its notice, on the stored product
+		Programa.ate(() -> String.valueOf(standIn.recebido("exalla_favoritar")).contains("\"codigo\":\"P005\""));
+		MenuTest.escolher(menu, "Home");
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(2).select();
+		RecyclerView listas = lista(menu, ParaVoceFragment.class, R.id.lista_produtos, 6);
+		assertEquals("MACARRAO PARAFUSO 500G", texto(linha(listas, 2), R.id.nome_produto));
+		assertEquals(aviso, texto(linha(listas, 2), R.id.btnAviseme));
+		linha(listas, 2).findViewById(R.id.btnAviseme).performClick();
+		String avisar = menu.getString(R.string.view_produtoscatalogofragment_btn_nao_aviseme);
+		Programa.ate(() -> texto(linha(listas, 2), R.id.btnAviseme).equals(avisar));
+		assertFalse(Produto.get("codigo = ?", "P005").getAvisame());
 	}
 }
