@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -132,21 +133,22 @@ public class CarrinhoTest {
 	}
 
 	/** Catalog tab of Home → the group at that position → the subgroup named: its products, once that one shows. */
-	private RecyclerView produtosDoCatalogo(int grupo, String subgrupo, String produto) {
+	static RecyclerView produtosDoCatalogo(MainActivityMenu menu, int grupo, String subgrupo, String produto) {
+		FragmentManager fm = menu.getSupportFragmentManager();
 		MenuTest.escolher(menu, "Home");
-		aba(1);
-		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > grupo);
-		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(grupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo) != null);
-		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo).findViewById(R.id.nome_subgrupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, produto) != null);
-		return lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
+		Programa.ate(() -> lista(Programa.tela(fm, CatalogoFragment.class), R.id.lista_grupos) != null && lista(Programa.tela(fm, CatalogoFragment.class), R.id.lista_grupos).getChildCount() > grupo);
+		lista(Programa.tela(fm, CatalogoFragment.class), R.id.lista_grupos).getChildAt(grupo).performClick();
+		Programa.ate(() -> linha(lista(Programa.tela(fm, ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo) != null);
+		linha(lista(Programa.tela(fm, ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo).findViewById(R.id.nome_subgrupo).performClick();
+		Programa.ate(() -> linha(lista(Programa.tela(fm, ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, produto) != null);
+		return lista(Programa.tela(fm, ProdutosCatalogoFragment.class), R.id.lista_produtos);
 	}
 
 	/** Catalog tab of Home → group → subgroup → "+" on two products; the Cart tab sends them; edit one, remove the other. */
 	@Test
 	public void oCarrinhoRecebeAlteraERemoveItensComTotaisDoServidor() {
-		RecyclerView produtos = produtosDoCatalogo(0, "ARROZ", "FEIJAO");
+		RecyclerView produtos = produtosDoCatalogo(menu, 0, "ARROZ", "FEIJAO");
 		for (String produto : new String[] {"ARROZ PARBOILIZADO", "FEIJAO"})
 			((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, produto))).getAdicionarQuantidadeItemPedido().performClick();
 
@@ -289,7 +291,7 @@ public class CarrinhoTest {
 	/** Drawer "Campanhas" → a campaign's details; Home's offers → a manual and an automatic offer, whose activation keeps the cart's unsent items. */
 	@Test
 	public void asCampanhasEAsOfertasMostramOQueOServidorConta() {
-		EditText sabao = linha(produtosDoCatalogo(1, "SABOES", "SABAO EM PO"), R.id.titulo, "SABAO EM PO").findViewById(R.id.quantidade_caixa_pedida);
+		EditText sabao = linha(produtosDoCatalogo(menu, 1, "SABOES", "SABAO EM PO"), R.id.titulo, "SABAO EM PO").findViewById(R.id.quantidade_caixa_pedida);
 		sabao.setText("13"); // in the cart, not sent yet
 		sabao.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		MenuTest.escolher(menu, "Campanhas");

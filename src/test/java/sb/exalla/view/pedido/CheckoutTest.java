@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static sb.exalla.view.pedido.CarrinhoTest.linha;
 import static sb.exalla.view.pedido.CarrinhoTest.lista;
+import static sb.exalla.view.pedido.CarrinhoTest.produtosDoCatalogo;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -40,8 +41,6 @@ import sb.exalla.view.dialogs.SelecionarEnderecoPedidoDialog;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
 import sb.exalla.view.pedido.tabs.CarrinhoComprasFragment;
-import sb.exalla.view.produto.ProdutoSubGrupoFragment;
-import sb.exalla.view.produto.ProdutosCatalogoFragment;
 import sb.exalla.view.viewholders.ProdutoViewHolder;
 import standin.MaxiPago;
 import standin.StandIn;
@@ -84,20 +83,13 @@ public class CheckoutTest {
 		endereco.setCep("01310-100");
 		endereco.setEntrega(true);
 		endereco.save();
-		MenuTest.escolher(menu, "Home");
 		adicionar(0, "ARROZ", "ARROZ PARBOILIZADO"); // MERCEARIA
 		return pagar(3);
 	}
 
 	/** Home's catalog: this group, this subgroup and "+" on the product. */
 	private void adicionar(int grupo, String subgrupo, String produto) {
-		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
-		Programa.ate(() -> lista(tela(CatalogoFragment.class), R.id.lista_grupos) != null && lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildCount() > 1);
-		lista(tela(CatalogoFragment.class), R.id.lista_grupos).getChildAt(grupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo) != null);
-		linha(lista(tela(ProdutoSubGrupoFragment.class), R.id.lista_subgrupo), R.id.nome_subgrupo, subgrupo).findViewById(R.id.nome_subgrupo).performClick();
-		Programa.ate(() -> linha(lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos), R.id.titulo, produto) != null);
-		RecyclerView produtos = lista(tela(ProdutosCatalogoFragment.class), R.id.lista_produtos);
+		RecyclerView produtos = produtosDoCatalogo(menu, grupo, subgrupo, produto);
 		((ProdutoViewHolder) produtos.getChildViewHolder(linha(produtos, R.id.titulo, produto))).getAdicionarQuantidadeItemPedido().performClick();
 	}
 
@@ -191,7 +183,6 @@ public class CheckoutTest {
 		MaxiPago.aprovarPagamentos(standIn);
 		pagarComCartaoNovo();
 		enviado("5301");
-		MenuTest.escolher(menu, "Home");
 		adicionar(1, "SABOES", "SABAO EM BARRA"); // LIMPEZA
 		pagar(1);
 		assertTrue(standIn.recebido("maxipago").contains("<referenceNum>5302</referenceNum>"));
