@@ -43,7 +43,7 @@ class ListaProdutoBinding(val adapter: ListaProdutoRecyclerAdapter,
                     adapter.precoUnitarioTabela(produto))
             holder.valorDesconto.text = adapter.activity.getString(
                     R.string.view_carrinhocompras_novo_preco_desconto,
-                    itemPedido?.preco_unitario_venda ?: adapter.getPrecoComDesconto(produto),
+                    adapter.getPrecoComDesconto(produto),
                     produto.desconto_maximo.toFloat(),
                     "%")
             holder.precoTotalItem.text = adapter.activity.getString(

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 
@@ -48,6 +49,8 @@ class HomeTabHost : BaseTabHostFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         val view = super.onCreateView(inflater, container, bundle)
+        // as telas das abas não esperam perder a sua view numa troca de aba: o pager mantém todas as páginas
+        (view as ViewPager).offscreenPageLimit = tabLayout.tabCount
         // BaseFragment.isTabSelected compara a contentDescription da aba com o título
         for (i in 0 until tabLayout.tabCount) {
             tabLayout.getTabAt(i)?.let { it.contentDescription = it.text }

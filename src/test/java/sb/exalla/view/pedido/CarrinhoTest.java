@@ -171,6 +171,10 @@ public class CarrinhoTest {
 		assertEquals(0.0, pedido().getValor_frete(), 0.001);
 		assertEquals(menu.getString(R.string.view_carrinhocompras_total, 349.2), ((TextView) menu.findViewById(R.id.total)).getText().toString());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.bottom_sheet).getVisibility());
+		aba(0);
+		aba(3); // a second visit from the Home tab keeps the summary and its "Finalizar pedido"
+		Programa.ate(Programa::semTarefas);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.bottom_sheet).getVisibility());
 	}
 
 	/** Offers tab of the order: activate B03 (4 P009 earn 1 P007); the cart counts the bonus; then its payment condition. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +26,8 @@ import java.time.Duration;
 
 import sb.exalla.Programa;
 import sb.exalla.R;
-import sb.exalla.view.login.LogInActivity;
 import sb.exalla.view.menu.MainActivityMenu;
+import sb.exalla.view.menu.MenuTest;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,10 @@ public class NoticiasTest {
 		Programa.terminar();
 	}
 
-	/** Logs in and opens the menu on its Home item (HomeTabHost: tiles and bell). */
+	/** Logs in (the start opens the order) and opens the menu's Home item (HomeTabHost: tiles and bell). */
 	private static MainActivityMenu home() {
-		LogInActivity login = Robolectric.setupActivity(LogInActivity.class);
-		((EditText) login.findViewById(R.id.input_login)).setText("52998224725");
-		((EditText) login.findViewById(R.id.input_senha)).setText("exalla123");
-		login.findViewById(R.id.btn_entrar).performClick();
-		Programa.ate(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(login).getNextStartedActivity().putExtra("fragment", 2)).setup().get();
+		MainActivityMenu menu = MenuTest.abrir(true);
+		MenuTest.escolher(menu, "Home");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return menu;
 	}
