@@ -162,6 +162,8 @@ class CarrinhoComprasFragment : BaseController(), View.OnClickListener {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), { carregarItensCarrinho(carregarOnline) }, CarrinhoComprasFragmentCarregarItensCarrinhoClosure2)) {
             if (carregarOnline) {
+                // a resposta do serviço 7 substitui os itens: os alterados ainda não enviados vão antes
+                if (carrinhoCompras.containsItensParaEnviar()) EnviarItemPedidoBehavior(carrinhoCompras).enviarItemPedidoWeb()
                 (SBApplication.getIocContainer().get("entityPersister") as ExallaEntityPersister).chamarServicoSete()
                 loadEntity(ItemPedido::class.java)
             }
