@@ -9,9 +9,12 @@ import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import sb.core.foundation.SBApplication;
 import standin.StandIn;
 
 /** What the tests share: the program's start as Android makes it, and waiting for its background work. */
@@ -31,6 +34,10 @@ public final class Programa {
 			ShadowLooper.idleMainLooper();
 		} catch (RuntimeException deUmTesteAnterior) {
 		}
+		// a test is a new process: the screens of the one before (its activity is never destroyed) still listen to the app's events
+		Field ouvintes = SBApplication.class.getDeclaredField("registeredSBEventListeners");
+		ouvintes.setAccessible(true);
+		((Set<?>) ouvintes.get(null)).clear();
 		StandIn standIn = StandIn.iniciar();
 		standIn.reiniciar();
 		ContentProviderClient cliente = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("sb.exalla.firebaseinitprovider");

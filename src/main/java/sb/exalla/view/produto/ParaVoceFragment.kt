@@ -159,8 +159,8 @@ class ParaVoceFragment : BaseController(), View.OnClickListener {
     }
 
     fun showEmptyListIfNeeded() {
-        if (adapter?.itemCount == 0) show(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
-        else hide(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
+        if (adapter?.itemCount == 0) show(view?.findViewById<TextView>(R.id.msg_lista_vazia))
+        else hide(view?.findViewById<TextView>(R.id.msg_lista_vazia))
     }
 
     private fun carregarProdutosFavoritos() {
