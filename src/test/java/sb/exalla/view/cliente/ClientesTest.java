@@ -100,7 +100,7 @@ public class ClientesTest {
 		padaria.itemView.performClick();
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Programa.ate(() -> MenuTest.atual(menu) instanceof PedidoControleDeAbertura);
+		Programa.ate(() -> MenuTest.atual(menu) instanceof PedidoControleDeAbertura || MenuTest.atual(menu) instanceof PedidoTabHostFragment); // opening, or open
 		assertEquals("C002", Cliente.getFirst().getCodigo());
 		assertEquals("45723174000110", Cliente.getFirst().getCpf_cnpj());
 	}
