@@ -229,6 +229,7 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
                 val intent = Intent(this@MainActivityMenu, LogInActivity::class.java)
                 intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NO_HISTORY
                 startActivity(intent)
+                finish()
             }
         })
     }

@@ -123,6 +123,7 @@ public class AcessoTest {
 		Programa.ate(() -> SBApplication.getAuthHandler().getLoggedUser() == null && Programa.semTarefas());
 		assertTrue(standIn.recebido("exalla_finalizar").contains("\"chave\":\"C001\""));
 		assertEquals(LogInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(menu.isFinishing());
 	}
 
 	@Test
