@@ -7,7 +7,7 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,10 +16,8 @@ class Catalogo {
 	/** Products a buscar page holds (the app asks the next page by offset). */
 	static final int PAGINA = 50;
 
-	/** The picture of every image: a blank 1x1 BMP (its bytes are all ASCII, so it goes as text). */
-	static final String IMAGEM = new String(new byte[]{'B', 'M', 58, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 1, 0, 0, 0,
-			1, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 4, 0, 0, 0, 19, 11, 0, 0, 19, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-			StandardCharsets.US_ASCII);
+	/** The pictures (imagem0.png ...): one solid square each, in colours that tell them apart. */
+	static final int IMAGENS = 6;
 
 	private final StandIn standIn;
 
@@ -35,11 +33,13 @@ class Catalogo {
 		standIn.registrar("imagens", corpo -> imagem());
 	}
 
-	/** imagens/...: the blank picture, for a picture that the data set names. */
-	private Object imagem() {
+	/** imagens/...: for a picture that the data set names, one of the pictures, always the same for its path. */
+	private Object imagem() throws Exception {
 		if (!standIn.dados.toString().replace("\\/", "/").contains("/" + standIn.caminhoAtual))
 			throw new IllegalArgumentException("Imagem desconhecida: " + standIn.caminhoAtual);
-		return IMAGEM;
+		try (InputStream in = Catalogo.class.getResourceAsStream("imagem" + Math.floorMod(standIn.caminhoAtual.hashCode(), IMAGENS) + ".png")) {
+			return StandIn.ler(in);
+		}
 	}
 
 	/** The filter of a buscar request for a tag (filtro: [{<tag>: {...}}]), or an empty one. */

@@ -2,7 +2,7 @@ package sb.exalla.view.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.MenuItem;
@@ -123,7 +124,7 @@ public class PerfilTest {
 	public void fotoDaGaleriaVaiAoServidorEAoCabecalho() throws Exception {
 		View perfil = perfil();
 		ImageView cabecalho = cabecalho().findViewById(R.id.usr_img);
-		assertNull(cabecalho.getDrawable());
+		Drawable semFoto = cabecalho.getDrawable();
 		perfil.findViewById(R.id.photo_usr).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.opcao_galeria).performClick();
@@ -139,6 +140,7 @@ public class PerfilTest {
 		Programa.ate(() -> standIn.recebido("exalla_uploadperfil") != null);
 
 		// the picked photo, in the header and on the profile screen
+		assertNotSame(semFoto, cabecalho.getDrawable());
 		Bitmap mostrada = ((BitmapDrawable) cabecalho.getDrawable()).getBitmap();
 		assertSame(mostrada, ((BitmapDrawable) ((ImageView) perfil.findViewById(R.id.photo_usr)).getDrawable()).getBitmap());
 		JSONObject enviado = new JSONObject(standIn.recebido("exalla_uploadperfil"));
