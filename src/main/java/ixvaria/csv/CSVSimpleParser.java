@@ -26,7 +26,7 @@ public class CSVSimpleParser
 		String sectionName = null;
 		
 		try {
-			while (br.ready()) {
+			while (true) {
 				
 				String line = br.readLine();
 				
