@@ -19,9 +19,8 @@ public class CsvParser {
 		lineIndex = 0;
 
 		document.beginDocument();
-		while(br.ready()){
+		while((line = br.readLine()) != null){
 			++lineIndex;
-			line = br.readLine();
 			if(line==null) line = "";
 			
 			if(line.length()==0)
