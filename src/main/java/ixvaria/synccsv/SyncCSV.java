@@ -21,7 +21,7 @@ public class SyncCSV {
 		configuracao = config;
 		status = new SyncStatus();
 		tokenizerAux = new ArrayList<>();
-		delimiter = Pattern.compile(configuracao.getSeparator());
+		delimiter = Pattern.compile(Pattern.quote(configuracao.getSeparator()));
 		delimiterLength = configuracao.getSeparator().length();
 	}
 	
@@ -58,6 +58,7 @@ public class SyncCSV {
 			staff.commit();
 		}catch(Exception e){
 			staff.rollback();
+			throw e;
 		}
 	}
 	private int exportarSecao(String secao, Writer fWrite)throws Exception{
@@ -132,7 +133,7 @@ public class SyncCSV {
 						try {
 							descarregarBufferParaOBanco(secao);
 						}catch (Exception e) {
-							e.printStackTrace();
+							throw new SyncException(e);
 						}
 						limparBuffer(buffer);
 					}
