@@ -177,11 +177,11 @@ public class BindManager {
 			else if (view instanceof Button)
 				viewsBinders.get(Button.class).onUnbind(bindRule);
 
-			else if (view instanceof TextView)
-				viewsBinders.get(TextView.class).onUnbind(bindRule);
-
 			else if (view instanceof EditText)
 				viewsBinders.get(EditText.class).onUnbind(bindRule);
+
+			else if (view instanceof TextView)
+				viewsBinders.get(TextView.class).onUnbind(bindRule);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,11 +190,10 @@ public class BindManager {
 	public void unbindAll() throws Exception {
 
 		for (BindRule bindRule : rules) {
-			for(Entry<Class, ViewBinder> entry : viewsBinders.entrySet()) {
-				if(entry.getKey().isInstance(bindRule.getView())) {
-					viewsBinders.get((Class)entry.getKey()).onUnbind(bindRule);
-				}
-			}			
+			ViewBinder binder = binderFor(bindRule.getView());
+			if(binder != null) {
+				binder.onUnbind(bindRule);
+			}
 		}
 
 		rules.clear();
@@ -202,23 +201,34 @@ public class BindManager {
 
 	public void refresh() throws Exception {
 		BindRule bindRule = null;
-		try {
-			for (BindRule bindRule2 : rules) {
+		for (BindRule bindRule2 : rules) {
+			try {
 				bindRule = bindRule2;
 				
-				for(Entry<Class, ViewBinder> entry : viewsBinders.entrySet()) {
-					if(entry.getKey().isInstance(bindRule.getView())) {
-						viewsBinders.get((Class)entry.getKey()).onRefreshView(bindRule, mel);
-					}
+				ViewBinder binder = binderFor(bindRule.getView());
+				if(binder != null) {
+					binder.onRefreshView(bindRule, mel);
+				}
+			} catch (Exception e) {
+				if(listener != null) {
+					listener.onBindException(bindRule.getView(), bindRule.getExpr(), null, e);
+				} else {
+					throw e;
 				}
 			}
-		} catch (Exception e) {
-			if(listener != null) {
-				listener.onBindException(bindRule.getView(), bindRule.getExpr(), null, e);
-			} else {
-				throw e;
+		}
+	}
+
+	private ViewBinder binderFor(View view) {
+		Class best = null;
+		ViewBinder binder = null;
+		for(Entry<Class, ViewBinder> entry : viewsBinders.entrySet()) {
+			if(entry.getKey().isInstance(view) && (best == null || best.isAssignableFrom(entry.getKey()))) {
+				best = entry.getKey();
+				binder = entry.getValue();
 			}
 		}
+		return binder;
 	}
 
 }
