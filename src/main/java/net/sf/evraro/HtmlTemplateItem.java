@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 public class HtmlTemplateItem {
 
-	private static Pattern pattern = Pattern.compile("#[^\\s]+");
+	private static Pattern pattern = Pattern.compile("(?<![&\"'=\\w])#\\d+(?::\\d+)?(?![\\w;])");
 	
 	private static Map<Integer, DecimalFormat> formatadoresDecimal;
 	
