@@ -1,6 +1,7 @@
 package net.sf.evraro;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,8 +123,30 @@ public class MiniExpressionLanguage {
 						.getType();
 			}
 		}
-		instance.getClass().getMethod("set" + methodName, type).invoke(instance, value);
+		Method setter;
+		try {
+			setter = instance.getClass().getMethod("set" + methodName, type);
+		} catch (NoSuchMethodException e) {
+			Class<?> primitive = toPrimitive(type);
+			if(primitive == null) {
+				throw e;
+			}
+			setter = instance.getClass().getMethod("set" + methodName, primitive);
+		}
+		setter.invoke(instance, value);
 
+	}
+	
+	private static Class<?> toPrimitive(Class<?> type) {
+		if(type == Boolean.class) return boolean.class;
+		if(type == Byte.class) return byte.class;
+		if(type == Character.class) return char.class;
+		if(type == Short.class) return short.class;
+		if(type == Integer.class) return int.class;
+		if(type == Long.class) return long.class;
+		if(type == Float.class) return float.class;
+		if(type == Double.class) return double.class;
+		return null;
 	}
 	
 	private void call(Object instance, String method) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
