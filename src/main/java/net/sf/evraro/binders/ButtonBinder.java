@@ -45,6 +45,8 @@ public class ButtonBinder implements ViewBinder, View.OnClickListener {
 				if( rule.getConverter() != null ){
 					value = rule.getConverter().toString(value);
 				}
+				if( value != null )
+					value = value.toString();
 				((Button)rule.getView()).setText((CharSequence) value);
 			} catch (Exception e) {
 				if (listener != null) {
@@ -82,7 +84,7 @@ public class ButtonBinder implements ViewBinder, View.OnClickListener {
 						if( currentValue != null )
 							currentValue = currentValue.toString();
 						// notify the caller is going to change the model
-						if (listener.onBindValueChange(rule.getView(), rule.getExpr(), currentValue))
+						if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), currentValue))
 							((Button)rule.getView()).setText((CharSequence) currentValue);
 					} else {
 						mel.callMethod(rule.getOnClick());
