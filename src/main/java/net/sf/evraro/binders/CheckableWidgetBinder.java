@@ -40,7 +40,7 @@ public class CheckableWidgetBinder implements ViewBinder, CompoundButton.OnCheck
 			if( rule.getConverter() != null ){
 				value = rule.getConverter().toString(value);
 			}
-			((CompoundButton)rule.getView()).setChecked("1".equals(String.valueOf(value)) || "true".equals(value));
+			((CompoundButton)rule.getView()).setChecked("1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value)));
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onBindException(rule.getView(), rule.getExpr(), value, e);
@@ -76,7 +76,7 @@ public class CheckableWidgetBinder implements ViewBinder, CompoundButton.OnCheck
 					value = rule.getConverter().fromString(value.toString());
 				}
 				if (value != null )
-				if (listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+				if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
 					// save the new value
 					mel.setValue(rule.getExpr(), value);
 					if (rule.getOnClickListener() != null) {
