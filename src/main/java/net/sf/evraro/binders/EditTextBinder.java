@@ -93,7 +93,7 @@ public class EditTextBinder implements ViewBinder, View.OnFocusChangeListener {
 						onRefreshView(rule,mel);
 						return;
 					}
-					if (listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+					if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
 						mel.setValue(rule.getExpr(), value);
 					}
 				}
