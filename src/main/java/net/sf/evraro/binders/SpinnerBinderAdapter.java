@@ -48,6 +48,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 	public SpinnerBinderAdapter(SpinnerBinder binder, Context context, int resLayout, int dropDownResLayout, BindRule rule, MiniExpressionLanguage mel, BindListener listener) {
 		super(rule.getView().getContext(), resLayout);
 		setDropDownViewResource(dropDownResLayout);
+		this.context = context;
 		this.binder = binder;
 		this.listener = listener;
 		this.values = new ArrayList<Object>();
@@ -114,7 +115,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 			mel.put("item", (rule.getItems().get(parent.getSelectedItemPosition())));
 			currentValue = mel.getValue(rule.getExprSet());
 			// notify the caller is going to change the model
-			if (listener.onBindValueChange(rule.getView(), rule.getExpr(), currentValue))
+			if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), currentValue))
 				this.mel.setValue(rule.getExpr(), currentValue);
 		} catch (Exception e) {
 			if (listener != null) {
@@ -132,7 +133,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		if (listener.onBindValueChange(rule.getView(), rule.getExpr(), null)) {
+		if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), null)) {
 			try {
 				mel.setValueAsNull(rule.getExpr());
 			} catch (Exception e) {
