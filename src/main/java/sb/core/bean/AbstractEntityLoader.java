@@ -128,6 +128,7 @@ public abstract class AbstractEntityLoader implements EntityLoader {
 
                 FilterTerm term = new FilterTerm();
                 term.entityName = entityName;
+                term.type = filter.startsWith("=", operatorPos) ? FilterType.EQ : FilterType.LIKE;
 
                 term.name = filter.substring(0, operatorPos).replace(entityName + ".", "").trim();
                 term.value = removeFirstInString(filter.substring(operatorPos), "=", " like ", " ilike ").trim();
