@@ -65,6 +65,8 @@ public class DataNode {
 
 	public DataNode(String start) {
 		this.tag = start;
+		this.attrs = new HashMap<String, DataNode>();
+		this.outgoingNodes = new ArrayList<DataNode>();
 	}
 
 	public String getTag() {
@@ -210,7 +212,7 @@ public class DataNode {
 	public DataNode findPath(String path) {
 		StringTokenizer st = new StringTokenizer(path, ".");
 		DataNode node = this;
-		while (st.hasMoreTokens())
+		while (node != null && st.hasMoreTokens())
 			node = solveEntity(node, st.nextToken());
 		return node;
 	}
@@ -219,6 +221,8 @@ public class DataNode {
 		DataNode solve = null;
 		if (prop.contains("[")) {
 			solve = node.attrs.get(prop.substring(0, prop.indexOf("[")));
+			if (solve == null)
+				return null;
 			do {
 				int pos = prop.indexOf("]");
 				solve = solve.outgoingNodes.get(Integer.parseInt(prop.substring(prop.indexOf("[") + 1, pos)));
