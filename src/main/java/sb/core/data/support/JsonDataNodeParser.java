@@ -88,6 +88,8 @@ public class JsonDataNodeParser implements DataNodeParser {
 			dataNode.setType(DataNodeType.INTEGER);
 		else if (object instanceof Integer)
 			dataNode.setType(DataNodeType.INTEGER);
+		else if (JSONObject.NULL.equals(object))
+			dataNode.setType(DataNodeType.NULL);
 		else
 			dataNode.setType(DataNodeType.STRING);
 		dataNode.setValue("" + object);
