@@ -64,6 +64,33 @@ public final class DNodeJsonDeserializer extends StdScalarDeserializer<DataNode>
 			} else if (objectFieldStartToken == JsonToken.START_ARRAY) {
 				DataNode dataNodeArray = parseArray(jp, ctxt);
 				dataNodeList.getNestedNodes().add(dataNodeArray);
+			} else {
+				DataNode dataNode = new DataNode(this.dataNodeTreeDetails);
+				DataNodeType itemType = null;
+				switch (objectFieldStartToken) {
+				case VALUE_STRING:
+					itemType = DataNodeType.STRING;
+					break;
+				case VALUE_NUMBER_INT:
+					itemType = DataNodeType.INTEGER;
+					break;
+				case VALUE_NUMBER_FLOAT:
+					itemType = DataNodeType.REAL;
+					break;
+				case VALUE_FALSE:
+				case VALUE_TRUE:
+					itemType = DataNodeType.BOOLEAN;
+					break;
+				case VALUE_NULL:
+					itemType = DataNodeType.NULL;
+					break;
+				default:
+					break;
+				}
+				if (itemType != null)
+					dataNode.setType(itemType);
+				dataNode.setValue(jp.getText());
+				dataNodeList.getNestedNodes().add(dataNode);
 			}
 
 			objectFieldStartToken = jp.nextToken();
