@@ -203,7 +203,7 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 	 */
 	public static void dispatchEvent(AppEvent event, Bundle extra, Object...args) {
 		List<SBEventListener> deletedListeners = new LinkedList<SBEventListener>();
-		for (SBEventListener sbEventListener : registeredSBEventListeners) {
+		for (SBEventListener sbEventListener : new ArrayList<SBEventListener>(registeredSBEventListeners)) {
 			if (sbEventListener.isAlive()) {
 				sbEventListener.onEvent(event, extra, args);
 			} else {
@@ -374,7 +374,7 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 						if (++p < sql.length())
                             sb.append(" " + sql.substring(p, sql.length()));
                     } else {
-						sb.append(sql);
+						sb.append(sql).append(' ');
                     }
 				}
 			}
