@@ -31,6 +31,7 @@ public class JSONHttpRemoteMethodClient extends HttpRemoteMethodClient {
 	
 	public JSONHttpRemoteMethodClient(String hostAppUrl, Map<String, Object> defaultClientParams) {
 		super(hostAppUrl, defaultClientParams, new JsonDataNodeParser());
+		this.defaultClientParams = defaultClientParams;
 	}
 
 	public void setContentType(String contentType) {
