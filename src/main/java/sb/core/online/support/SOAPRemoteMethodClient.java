@@ -184,9 +184,13 @@ public class SOAPRemoteMethodClient extends AbstractRemoteMethodClient {
         }
         Log.d("SOAP:METHODS", "" + actionByMethodMap);
         Node node = document.getDocumentElement().getElementsByTagNameNS("*", "schema").item(0);
-        namespace = (node.getAttributes().getNamedItem("targetNamespace") == null) ? node
-                .getAttributes().getNamedItem("xmlns").getNodeValue() : node.getAttributes()
-                .getNamedItem("targetNamespace").getNodeValue();
+        if (node == null) {
+            namespace = document.getDocumentElement().getAttribute("targetNamespace");
+        } else {
+            namespace = (node.getAttributes().getNamedItem("targetNamespace") == null) ? node
+                    .getAttributes().getNamedItem("xmlns").getNodeValue() : node.getAttributes()
+                    .getNamedItem("targetNamespace").getNodeValue();
+        }
         node = document.getElementsByTagNameNS("*", "address").item(0);
         Log.d("SOAP:NODE", "" + node);
         address = node.getAttributes().getNamedItem("location").getNodeValue();
@@ -307,6 +311,9 @@ public class SOAPRemoteMethodClient extends AbstractRemoteMethodClient {
                 responseHeaderNode.setTag(element.getName());
                 responseHeaderNode.setType(DataNodeType.OBJECT);
                 for (int i = 0; i < element.getChildCount(); i++) {
+                    if (!(element.getChild(i) instanceof Element)) {
+                        continue;
+                    }
                     Element child = (Element) element.getChild(i);
                     DataNode childNode = new DataNode(responseHeaderNode.getStructDetails());
                     childNode.setTag(child.getName());
