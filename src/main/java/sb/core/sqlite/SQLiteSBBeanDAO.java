@@ -293,8 +293,12 @@ public class SQLiteSBBeanDAO<T extends SBBean>  extends SBBeanDAO<T>{
 		appendArray(sql, columns, " and ");
 		
 		Cursor cur = database.rawQuery(sql.toString(), values);	
-		cur.moveToNext();				
-		instance.fromCursor(cur);
+		try{
+			cur.moveToNext();				
+			instance.fromCursor(cur);
+		}finally{
+			cur.close();
+		}
 	}
 	
 	@Override
@@ -304,8 +308,12 @@ public class SQLiteSBBeanDAO<T extends SBBean>  extends SBBeanDAO<T>{
 		appendArray(sql, entityColumns);
 		sql.append(" from ").append(entityName).append(" where uid = ?");
 		Cursor cur = database.rawQuery(sql.toString(), new String[]{instance.getUID()});		
-		cur.moveToNext();				
-		instance.fromCursor(cur);
+		try{
+			cur.moveToNext();				
+			instance.fromCursor(cur);
+		}finally{
+			cur.close();
+		}
 	}
 	
 	
