@@ -71,7 +71,7 @@ public class TableUtils {
 
 	private static List<String> listColumns(SQLiteDatabase db, String tableName) {
 		Cursor c = null;
-		List<String> columns = null;
+		List<String> columns = new ArrayList<String>();
 		try {
 			c = db.rawQuery("select * from " + tableName + " limit 1", null);
 			if (c != null) {
