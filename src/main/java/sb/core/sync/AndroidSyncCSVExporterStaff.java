@@ -33,6 +33,7 @@ public class AndroidSyncCSVExporterStaff implements SyncCSVExporter.Staff {
 		String[][] result;
 		
 		Cursor cursor = database.rawQuery(query, null);
+		try {
 		
 		columnCount = cursor.getColumnCount();
 		rowCount = cursor.getCount();
@@ -54,6 +55,9 @@ public class AndroidSyncCSVExporterStaff implements SyncCSVExporter.Staff {
 		}
 		
 		return result;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
