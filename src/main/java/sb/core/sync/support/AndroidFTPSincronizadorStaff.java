@@ -56,7 +56,7 @@ public class AndroidFTPSincronizadorStaff implements SincronizadorStaff {
     public AndroidFTPSincronizadorStaff(Context ctx) {
         context = ctx;
         ftp = new FTPClient();
-        ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+        ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
         ftp.setConnectTimeout(30000);
     }
 
