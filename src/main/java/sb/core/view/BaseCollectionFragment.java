@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -362,8 +363,8 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
                 }
             }
             select += " " + condicional;
-            condicaoAtual = condicional;
         }
+        condicaoAtual = condicional;
         select += groupBy != null ? (" group by " + groupBy.replace("group by", "")) : "";
         select += orderBy != null ? (" order by " + orderBy.replace("order by","")) : "";
         select += limit != null ? " limit " + limit : "";
@@ -477,6 +478,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
         }else{
             setLimit(pageSize);
         }
+        offset = 0;
         String select = selectAtual;
         if (select == null){
             return;
@@ -491,8 +493,8 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
             if(valor == null){
                 continue;
             }
-            select = select.replaceAll(":" + entry.getKey(), valor);
-            filtroStr = filtroStr.replaceAll(":" + entry.getKey(), valor);
+            select = select.replaceAll(":" + entry.getKey(), Matcher.quoteReplacement(valor));
+            filtroStr = filtroStr.replaceAll(":" + entry.getKey(), Matcher.quoteReplacement(valor.replace("%", "%%")));
         }
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
