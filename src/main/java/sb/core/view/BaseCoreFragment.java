@@ -377,7 +377,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
         FragmentManager fragManager = (FragmentManager) activity.getSupportFragmentManager();
         if (this.getView() != null) {
           InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-          if (imm == null || imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KeyboardStatusReceiver(this.getChildFragmentManager()))) {
+          if (imm == null || imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KeyboardStatusReceiver(fragManager))) {
             return;
           }
         }
@@ -420,7 +420,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
   }
 
   public boolean isFileOnCache(URL url) {
-    return this.fileCache.containsKey(url.getPath());
+    return this.fileCache.containsKey(url.toString());
   }
 
   /**
@@ -432,14 +432,17 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
    * @throws IOException
    */
   public File toFile(URL url, String usuario, String senha) throws IOException {
-    String urlString = url.getPath();
-
-    Authenticator.setDefault(new CustomAuthenticator(usuario, senha));
+    String urlString = url.toString();
 
     if (!this.fileCache.containsKey(urlString)) {
+      Authenticator.setDefault(new CustomAuthenticator(usuario, senha));
       File outputDir = getContext().getCacheDir();
       File imageFile = File.createTempFile("fileCache" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()), ".jpg", outputDir);
-      FileUtils.copyURLToFile(url, imageFile);
+      try {
+        FileUtils.copyURLToFile(url, imageFile);
+      } finally {
+        Authenticator.setDefault(null);
+      }
       this.fileCache.put(urlString, imageFile);
     }
 
@@ -462,7 +465,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
   }
 
   public File toFile(URL url) throws IOException {
-    String urlString = url.getPath();
+    String urlString = url.toString();
 
     if (!this.fileCache.containsKey(urlString)) {
       FragmentActivity activity = getActivity();
@@ -575,7 +578,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
     while (percentIndex > -1) {
       String term = filter.substring(percentIndex);
 
-      if (term.length() > 0) {
+      if (term.length() > 1) {
         if (term.charAt(1) == '%') {
           percentIndex += 2;
           continue;
@@ -584,12 +587,12 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
         if (term.contains(" ") || term.substring(1).contains("%")) {
           int smallerIndex = term.indexOf(" ");
 
-          if (smallerIndex > term.indexOf("%", 1) || smallerIndex < 0) {
+          if (smallerIndex < 0 || (term.indexOf("%", 1) > -1 && smallerIndex > term.indexOf("%", 1))) {
             smallerIndex = term.indexOf("%", 1);
           }
 
           termList.add(term.substring(0, smallerIndex));
-          percentIndex += smallerIndex;
+          percentIndex = filter.indexOf("%", percentIndex + smallerIndex);
         }
         else {
           termList.add(term);
@@ -646,7 +649,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
       final DialogInterface.OnClickListener noBtn) {
     Activity activity = this.getActivity();
     if (activity != null) {
-      activity.runOnUiThread(() -> new ViewUtils(activity).confirm(resStr.toString(), yesBtn, new BaseCoreFragmentClosure2(this)));
+      activity.runOnUiThread(() -> new ViewUtils(activity).confirm(resStr.toString(), yesBtn, noBtn != null ? noBtn : new BaseCoreFragmentClosure2(this)));
     }
   }
 
