@@ -71,6 +71,7 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 	public static class CustomAuthenticator extends Authenticator {
 		String username = null;
 		String password = null;
+		String host = null;
 
 		public CustomAuthenticator(String username, String password) {
 			this.username = username;
@@ -80,6 +81,9 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 		// Called when password authentication is needed
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			if (host != null && !host.equalsIgnoreCase(getRequestingHost())) {
+				return null;
+			}
 			return new PasswordAuthentication(username, password.toCharArray());
 		}
 	}
@@ -452,19 +456,25 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 	}
 
 	public boolean isFileOnCache(URL url) {
-		return fileCache.containsKey(url.getPath());
+		return fileCache.containsKey(url.toString());
 	}
 
 	public File toFile(URL url, String username, String password) throws IOException {
-		String key = url.getPath();
-		Authenticator.setDefault(new CustomAuthenticator(username, password));
+		String key = url.toString();
 		if (!fileCache.containsKey(key)) {
 			File cacheDir = getContext().getCacheDir();
 			String dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
 
 			File tempFile = File.createTempFile("fileCache" + dateFormat, ".jpg", cacheDir);
 
-			FileUtils.copyURLToFile(url, tempFile);
+			CustomAuthenticator authenticator = new CustomAuthenticator(username, password);
+			authenticator.host = url.getHost();
+			Authenticator.setDefault(authenticator);
+			try {
+				FileUtils.copyURLToFile(url, tempFile);
+			} finally {
+				Authenticator.setDefault(null);
+			}
 
 			fileCache.put(key, tempFile);
 		}
@@ -473,7 +483,7 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 	}
 
 	public File toFile(URL url) throws IOException {
-		String key = url.getPath();
+		String key = url.toString();
 		if (!fileCache.containsKey(key)) {
 			File cacheDir = getContext().getCacheDir();
 			String dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
@@ -587,15 +597,16 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 
 		while (index > -1) {
 			String s = filterWithAnnotation.substring(index);
-			if (s.length() > 0) {
+			if (s.length() > 1) {
 				if (s.charAt(1) == '%') {
-					index += 2;
+					index = filterWithAnnotation.indexOf("%", index + 2);
 
 				} else if (s.contains(" ") || s.substring(1).contains("%")) {
 					int range = s.indexOf(" ");
-					range = range > s.indexOf("%", 1) || range < 0 ? s.indexOf("%", 1) : range;
+					int next = s.indexOf("%", 1);
+					range = range < 0 || (next > -1 && next < range) ? next : range;
 					variables.add(s.substring(0, range));
-					index += range;
+					index = filterWithAnnotation.indexOf("%", index + range);
 				} else {
 					variables.add(s);
 					index = -1;
