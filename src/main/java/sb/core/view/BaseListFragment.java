@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -251,14 +252,14 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
         if (condicao != null && !"".equals(String.valueOf(condicao).trim())) {
             if (!select.contains(" where ") && !select.contains(" WHERE ")) {
                 select += " WHERE";
+
+                // a leading "and " is dropped since the condition follows WHERE directly
+                condicao = (condicao.length()>5)? (("and ".equalsIgnoreCase(condicao.trim().substring(0,4))) ? condicao.trim().substring(4) : condicao) : condicao;
             }
 
-            // a leading "and " is dropped since the condition follows WHERE directly
-            condicao = (condicao.length()>5)? (("and ".equalsIgnoreCase(condicao.trim().substring(0,4))) ? condicao.trim().substring(4) : condicao) : condicao;
-
             select += " " + condicao;
-            condicaoAtual = condicao;
         }
+        condicaoAtual = condicao;
 
         select += orderBy != null ? " " + orderBy : "";
         select += limit != null ? " limit " + limit : "";
@@ -507,6 +508,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
         } else {
             setLimit(pageSize);
         }
+        offset = 0;
 
         if (selectAtual == null) {
             return;
@@ -523,8 +525,8 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
             if (valorParam == null){
                 continue;
             }
-            sql = sql.replaceAll(":" + atual.getKey(), valorParam);
-            where = where.replaceAll(":" + atual.getKey(), valorParam);
+            sql = sql.replaceAll(":" + atual.getKey(), Matcher.quoteReplacement(valorParam));
+            where = where.replaceAll(":" + atual.getKey(), Matcher.quoteReplacement(valorParam.replace("%", "%%")));
         }
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
@@ -601,7 +603,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
 
             SparseBooleanArray checked = listt.getCheckedItemPositions();
             for (int i = 0; i < checked.size(); i++) {
-                View v1 = listt.getChildAt(checked.keyAt(i));
+                View v1 = listt.getChildAt(checked.keyAt(i) - listt.getFirstVisiblePosition());
                 views.add(v1);
                 tags.add(((CursorAdapterDefault.ViewHolder) v1.getTag()).imagemEsquerda.getTag());
             }
