@@ -254,11 +254,9 @@ public abstract class BaseTabHostFragment extends BaseFragment implements TabLay
             inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
 
-        viewPager.setCurrentItem(tab.getPosition());
-
         updateTabColors(tab.getPosition(), getResources().getColor(R.color.textColorPrimaryDark));
 
-        Fragment f = adapter.getItem(viewPager.getCurrentItem());
+        Fragment f = adapter.getItem(tab.getPosition());
 
         String tabId = tabIdByFragment.get(f);
         if (registeredFABs.containsKey(tabId))
@@ -375,9 +373,10 @@ public abstract class BaseTabHostFragment extends BaseFragment implements TabLay
     @Override
     public void _onBackPressed() {
 
-        BaseFragment baseChild = (BaseFragment) tabList.get(viewPager.getCurrentItem()).getFragment();
+        Fragment child = tabList.get(viewPager.getCurrentItem()).getFragment();
 
-        baseChild._onBackPressed();
+        if (child instanceof BaseFragment)
+            ((BaseFragment) child)._onBackPressed();
 
         onBackPressed();
     }
