@@ -62,7 +62,7 @@ public abstract class CalendarActivity extends Activity implements View.OnClickL
 		monthPicker = (NumberPicker)findViewById(R.id.monthSpn);
 		yearPicker = ((NumberPicker) findViewById(R.id.yearPicker));
 		
-		calendario.setTime(new Date());
+		calendario.setTime(date);
 		
 		yearPicker.setMinValue(calendario.get(Calendar.YEAR) - 100);
 		yearPicker.setMaxValue(calendario.get(Calendar.YEAR) + 100);
@@ -76,7 +76,10 @@ public abstract class CalendarActivity extends Activity implements View.OnClickL
 				
 				calendario.setTime(date);
 				
+				int dia = calendario.get(Calendar.DATE);
+				calendario.set(Calendar.DATE, 1);
 				calendario.set(Calendar.YEAR, arg0.getValue());
+				calendario.set(Calendar.DATE, Math.min(dia, calendario.getActualMaximum(Calendar.DATE)));
 				
 				date = calendario.getTime();
 				
@@ -104,8 +107,11 @@ public abstract class CalendarActivity extends Activity implements View.OnClickL
 				Calendar sourceCalendar = new GregorianCalendar();		
 				sourceCalendar.setTime(date);
 				
+				int dia = sourceCalendar.get(Calendar.DATE);
+				sourceCalendar.set(Calendar.DATE, 1);
 				// O seletor de meses usa valores a partir de 0, como Calendar.MONTH
 				sourceCalendar.set(Calendar.MONTH, arg0.getValue());
+				sourceCalendar.set(Calendar.DATE, Math.min(dia, sourceCalendar.getActualMaximum(Calendar.DATE)));
 			
 				date = sourceCalendar.getTime();
 
