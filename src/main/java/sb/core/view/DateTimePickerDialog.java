@@ -213,6 +213,7 @@ public class DateTimePickerDialog extends Dialog {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
 
                 if (yearPickerEnabled) {
                     calendar.set(Calendar.YEAR, yearPicker.getValue());
@@ -303,6 +304,7 @@ public class DateTimePickerDialog extends Dialog {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, monthPickerEnabled ? monthPicker.getValue() : 0);
             calendar.set(Calendar.YEAR, yearPickerEnabled ? yearPicker.getValue() : CALENDAR_LEAP_YEAR);
 
