@@ -157,6 +157,10 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
                 }
                 return;
             }
+            if (!(currentMenuFragment instanceof BaseFragment)) {
+                comebackToHomeMenu();
+                return;
+            }
             ((BaseFragment)currentMenuFragment).onBackPressed();
             if (((BaseFragment)currentMenuFragment).afterOnbackPressed()) {
                 comebackToHomeMenu();                
@@ -167,7 +171,7 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
                 if (isCurrentFragment(fragment) && fragment instanceof BaseCoreFragment) {
                     ((BaseCoreFragment)fragment)._onBackPressed();
                 }
-                else if (isCurrentFragment(fragment)) {
+                else if (isCurrentFragment(fragment) && fragment instanceof BaseFragment) {
                     ((BaseFragment)fragment)._onBackPressed();
                 }
             }
@@ -264,8 +268,11 @@ public abstract class NavigatorV4Activity extends BaseActivity implements Naviga
                 if (currentAppFragment instanceof BaseCoreFragment) {
                     ((BaseCoreFragment) currentAppFragment).onDelegation(this, delegate);
                 }
-                else {
+                else if (currentAppFragment instanceof BaseFragment) {
                     ((BaseFragment) currentAppFragment).onDelegation(this, delegate);
+                }
+                else {
+                    changeMenu(item);
                 }
             } catch (ClassCastException cce) {
                 cce.printStackTrace();
