@@ -175,7 +175,7 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
 			view.setTag(item);
 			((ViewGroup) v.findViewById(R.id.base_list_item_slider)).addView(view);
 			v.findViewById(R.id.base_list_item_swipe_marker).setVisibility(View.VISIBLE);
-			v.setOnClickListener(item.getClickListener());
+			view.setOnClickListener(item.getClickListener());
 		}
 
 		holder.imagemEsquerda = (ImageView) v.findViewById(R.id.base_list_item_imagemesquerda3);
@@ -197,7 +197,7 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
 			check.setVisibility(View.VISIBLE);
 
 		} else {
-			image.setImageDrawable(mDrawableBuilder.build(label.charAt(0) + "", mColorGenerator.getColor(label)));
+			image.setImageDrawable(mDrawableBuilder.build(label.isEmpty() ? " " : label.charAt(0) + "", mColorGenerator.getColor(label)));
 			view.setBackgroundColor(Color.TRANSPARENT);
 			check.setVisibility(View.GONE);
 		}
@@ -210,7 +210,7 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
 		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override public boolean onMenuItemClick(MenuItem item) {
 				//gambiarra para recarregar o layout
-				View v = listv.getChildAt(listv.getCheckedItemPosition());
+				View v = listv.getChildAt(listv.getCheckedItemPosition() - listv.getFirstVisiblePosition());
 				if (v == null) {
 					v = listv.getAdapter().getView(listv.getCheckedItemPosition(), null, listv);
 				}
@@ -329,7 +329,7 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
 
 		@Override public void onDestroyActionMode(ActionMode mode) {
 			if (listv.getCheckedItemPosition() >= 0) {
-				View v = listv.getChildAt(listv.getCheckedItemPosition());
+				View v = listv.getChildAt(listv.getCheckedItemPosition() - listv.getFirstVisiblePosition());
 				if (v == null) {
 					v = listv.getAdapter().getView(listv.getCheckedItemPosition(), null, listv);
 				}
