@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sb.core.view.ComboItem;
@@ -33,7 +34,9 @@ public class SBSpinner extends AppCompatSpinner implements ComboView{
 	
 	public void setOnComboItemSelectedListener(final OnComboItemSelectedListener onComboItemSelectedListener) {
 		this.onComboItemSelectedListener = onComboItemSelectedListener;
-		if (onItemSelectedListener == null)
+		if (onComboItemSelectedListener == null)
+			super.setOnItemSelectedListener(onItemSelectedListener);
+		else if (onItemSelectedListener == null)
 			super.setOnItemSelectedListener(new OnComboItemSelectedListenerImpl(this, this.onComboItemSelectedListener));
 		else
 			super.setOnItemSelectedListener(new OnComboItemSelectedListenerImpl(this, this.onComboItemSelectedListener, onItemSelectedListener));
@@ -69,10 +72,11 @@ public class SBSpinner extends AppCompatSpinner implements ComboView{
 	public void setItemList(List<? extends ComboItem> items) {
 		
 		if (this.items == null){
-			this.items = (List<ComboItem>) items;
+			this.items = new ArrayList<ComboItem>(items);
 		} else {
+			List<ComboItem> copy = new ArrayList<ComboItem>(items);
 			this.items.clear();
-			this.items.addAll(items);
+			this.items.addAll(copy);
 		}
 		
 		if (getAdapter() == null){
