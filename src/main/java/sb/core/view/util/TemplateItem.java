@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class TemplateItem {
 
 	private String template;
-	private static Pattern pattern = Pattern.compile("#[^\\s]+");
+	private static Pattern pattern = Pattern.compile("#\\w+(?::\\d+)?");
 	private static Map<Integer, DecimalFormat> formatadoresDecimal = new HashMap<Integer, DecimalFormat>();
 	
 	static {
@@ -54,7 +54,7 @@ public class TemplateItem {
 			if (value == null)
 				value = "<null>";
 
-			formattedTemplate = formattedTemplate.replaceAll(key, Matcher.quoteReplacement(value));
+			formattedTemplate = formattedTemplate.replaceAll(Pattern.quote(key) + "(?!\\w)", Matcher.quoteReplacement(value));
 		}
 
 		//Expressões regulares para busca de "#COLUNA" e aplicar formatação
@@ -63,7 +63,7 @@ public class TemplateItem {
 		while (matcher.find()) {
 			String result = matcher.group();
 			String formatado = formatarDecimal(result, cursor);
-			formattedTemplate = formattedTemplate.replaceAll(result, Matcher.quoteReplacement(formatado));
+			formattedTemplate = formattedTemplate.replaceAll(Pattern.quote(result), Matcher.quoteReplacement(formatado));
 		}
 
 		return Html.fromHtml(formattedTemplate);
