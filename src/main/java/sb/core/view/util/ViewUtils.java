@@ -59,7 +59,7 @@ public class ViewUtils {
 					EditText text = (EditText) view;
 					Log.d("ViewUtils", "editTextChangedEv");
 					((EditTextBinderOnFocusChangeListener) view.getOnFocusChangeListener()).setListening(false);
-					text.setText(String.valueOf(o));
+					text.setText(o == null ? "" : String.valueOf(o));
 					((EditTextBinderOnFocusChangeListener) view.getOnFocusChangeListener()).setListening(true);
 				}
 			} catch (IllegalAccessException e) {
@@ -459,6 +459,18 @@ public class ViewUtils {
 	    	primitive = "true".equalsIgnoreCase(value) || "1".equals(value) ? true : false;
 	    } else if (type == String.class) {
 	    	primitive = value;
+	    } else if (type == Long.class) {
+	    	try {
+	    		primitive = Long.parseLong(value);
+	    	} catch (NumberFormatException e) {
+	    		primitive = (long) 0;
+	    	}
+	    } else if (type == Float.class) {
+	    	try {
+	    		primitive = Float.parseFloat(value);
+	    	} catch (NumberFormatException e) {
+	    		primitive = (float) 0;
+	    	}
 	    } else {
 	    	primitive = null;
 	    	value = null;
