@@ -84,7 +84,7 @@ public class Financier {
      * @return a number rounded to one decimal case
      */
     public static double round1d(double number) {
-        BigDecimal bigDecimal = new BigDecimal(number);
+        BigDecimal bigDecimal = BigDecimal.valueOf(number);
         return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -95,7 +95,7 @@ public class Financier {
      * @return a number rounded to two decimal cases
      */
     public static double round2d(double number) {
-        BigDecimal bigDecimal = new BigDecimal(number);
+        BigDecimal bigDecimal = BigDecimal.valueOf(number);
         return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -106,7 +106,7 @@ public class Financier {
      * @return a number rounded to three decimal cases
      */
     public static double round3d(double number) {
-        BigDecimal bigDecimal = new BigDecimal(number);
+        BigDecimal bigDecimal = BigDecimal.valueOf(number);
         return bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -117,7 +117,7 @@ public class Financier {
      * @return a number rounded to four decimal cases
      */
     public static double round4d(double number) {
-        BigDecimal bigDecimal = new BigDecimal(number);
+        BigDecimal bigDecimal = BigDecimal.valueOf(number);
         return bigDecimal.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
