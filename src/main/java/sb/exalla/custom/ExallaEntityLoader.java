@@ -304,8 +304,6 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         FormaPagamento formaPagamento;
         CondicaoPagamento condicaoPagamento;
 
-        Parcelas.deleteAll();
-        BandeiraCartao.deleteAll();
         Cliente cliente = (Cliente) authHandler.getLoggedUser().getSession().get("cliente");
         Log.d(LOG, "--- LOAD CLIENTE FINANCEIRO");
         jsonReq.put("chave", cliente.getCodigo());
@@ -324,6 +322,8 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         
 		DataNode dn = invokeExalla("buscar", jsonReq2.toString());
         
+        Parcelas.deleteAll();
+        BandeiraCartao.deleteAll();
         for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("cliente").getNestedNodes()) {
         	Log.d(LOG, "--- entrou ");
         	Cliente_financeiro cliente_financeiro = new Cliente_financeiro();
