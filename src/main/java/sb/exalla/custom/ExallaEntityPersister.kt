@@ -662,7 +662,13 @@ class ExallaEntityPersister: EntityPersister {
 	}
 
 	fun ativarCampanhas(): DataNode {
-		return ExallaEntityLoader.invokeExalla("selfcamp", requestAtivarCampanhaWeb().toString());
+		val pendentes = CampanhaAtivada.list().filter { it.alterado!! }
+		val node = ExallaEntityLoader.invokeExalla("selfcamp", requestAtivarCampanhaWeb().toString());
+		for (campanhaAtivada in pendentes) {
+			campanhaAtivada.alterado = false
+			campanhaAtivada.save()
+		}
+		return node
 	}
 
 	/** Ativa a campanha (marcada como alterada) junto com as demais alteradas: selfcamp 2. */
@@ -706,8 +712,6 @@ class ExallaEntityPersister: EntityPersister {
 				campanha.put("quantSolicitada", campanhaAtivada.selecionada)
 
 				campanharesquest.put(campanha)
-				campanhaAtivada.alterado = false
-				campanhaAtivada.save()
 			}
 		}
 
