@@ -177,8 +177,8 @@ class ExallaRepository {
                 }
                 carregarPrecoEscalonado(produto.codigo, objProduto.getJSONArray("preco_escalonado"))
                 ProdutoUtils.popularProdutosSugeridos(objProduto.getJSONArray("sugestao"), produto.codigo)
-                val objTabelaPreco = objProduto.getJSONArray("tabeladepreco").getJSONObject(0)
-                TabelaPreco().apply {
+                val objTabelaPreco = objProduto.getJSONArray("tabeladepreco").optJSONObject(0)
+                if (objTabelaPreco != null) TabelaPreco().apply {
                     codigo = objTabelaPreco.getString("codigo_tabela_preco")
                     produto_codigo = objTabelaPreco.getString("produto_id")
                     valor_tabela_preco = objTabelaPreco.getDouble("valor_tabela_preco")
