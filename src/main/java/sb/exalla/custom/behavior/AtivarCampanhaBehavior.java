@@ -41,6 +41,13 @@ public class AtivarCampanhaBehavior extends AbstractCarrinhoComprasBehavior {
                 campanha.save(false);
             }
 
+            //update retirar influencia da alteracao
+            for( int i = 0; i < campanhasjson.length(); i++ ) {
+                Campanha campanha = Campanha.get("codigoBon = ?", campanhasjson.getJSONObject(i).get("campanha").toString());
+                campanha.setAlterado(false);
+                campanha.save();
+            }
+
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e.getMessage());
@@ -78,10 +85,6 @@ public class AtivarCampanhaBehavior extends AbstractCarrinhoComprasBehavior {
                     campanhaItem.put("campanha", campanha.getCodigoBon());
                     campanhaItem.put("quantSolicitada", campanha.getQuantidadeSelecionada());
                     campanhas.put(campanhaItem);
-
-                    //update retirar influencia da alteracao
-                    campanha.setAlterado(false);
-                    campanha.save();
                 }
 
             }
