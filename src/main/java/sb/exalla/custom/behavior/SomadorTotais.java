@@ -101,7 +101,7 @@ public class SomadorTotais extends AbstractCarrinhoComprasBehavior {
 		String codCondicao = carrinho.getPedido().getCondicaoPagamento_codigo();
 		
 		CondicaoPagamento cp = CondicaoPagamento.get("codigo=?", codCondicao);
-		double percentualDesconto = Double.parseDouble(cp.getPercentual_acrescimo_desconto());
+		double percentualDesconto = cp != null ? Double.parseDouble(cp.getPercentual_acrescimo_desconto()) : 0;
 		
 		double preco = itemPedido.getPreco_unitario_caixa();
 		
