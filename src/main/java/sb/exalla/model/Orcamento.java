@@ -198,7 +198,7 @@ public class Orcamento implements Serializable, SBBean {
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where)
 	{
-		return dao.sum(groupByColumn, sumColumn, null, null, where, null);
+		return dao.sum(groupByColumn, sumColumn, where, null, null, null);
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, Integer limit)
 	{
@@ -206,7 +206,7 @@ public class Orcamento implements Serializable, SBBean {
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where, Integer limit)
 	{
-		return dao.sum(groupByColumn, sumColumn, null, null, where, limit);
+		return dao.sum(groupByColumn, sumColumn, where, null, null, limit);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn)
 	{
@@ -214,7 +214,7 @@ public class Orcamento implements Serializable, SBBean {
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String where)
 	{
-		return dao.sumv(groupByColumn, sumColumn, null, null, where, null);
+		return dao.sumv(groupByColumn, sumColumn, where, null, null, null);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, Integer limit)
 	{
@@ -222,7 +222,7 @@ public class Orcamento implements Serializable, SBBean {
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String where, Integer limit)
 	{
-		return dao.sumv(groupByColumn, sumColumn, null, null, where, limit);
+		return dao.sumv(groupByColumn, sumColumn, where, null, null, limit);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String joins, String where, String groupBy, Integer limit)
 	{
@@ -328,7 +328,8 @@ public class Orcamento implements Serializable, SBBean {
 		if (obj == null) return false;
 		if (getClass() != obj.getClass()) return false;
 		Orcamento other = (Orcamento) obj;
-		return true;
+		if (_uid == null) return other._uid == null;
+		return _uid.equals(other._uid);
 	}
     public static String entityName() { return "Orcamento"; }
     @Override
