@@ -478,7 +478,7 @@ public class ProdutoSugerido implements Serializable, SBBean {
 	}
 
 	public static void deleteBatch(String[] uids, String selection, Object... selectionArgs) {
-		dao.deleteBatch(selection, selectionArgs);
+		dao.deleteBatch(uidSelection(uids, selection), uidSelectionArgs(uids, selectionArgs));
 	}
 
 	public static void deleteBatch(String projection, String selection, Object... selectionArgs) {
@@ -486,7 +486,24 @@ public class ProdutoSugerido implements Serializable, SBBean {
 	}
 
 	public static void deleteBatch(String[] uids, String projection, String selection, Object... selectionArgs) {
-		dao.deleteBatch(projection, selection, selectionArgs);
+		dao.deleteBatch(projection, uidSelection(uids, selection), uidSelectionArgs(uids, selectionArgs));
+	}
+
+	private static String uidSelection(String[] uids, String selection) {
+		if (uids == null) return selection;
+		StringBuilder sb = new StringBuilder("uid IN (");
+		for (int i = 0; i < uids.length; i++) sb.append(i == 0 ? "?" : ", ?");
+		sb.append(")");
+		return (selection == null || selection.length() == 0) ? sb.toString() : "(" + selection + ") AND " + sb;
+	}
+
+	private static Object[] uidSelectionArgs(String[] uids, Object[] selectionArgs) {
+		if (uids == null) return selectionArgs;
+		int n = selectionArgs == null ? 0 : selectionArgs.length;
+		Object[] args = new Object[n + uids.length];
+		if (n > 0) System.arraycopy(selectionArgs, 0, args, 0, n);
+		System.arraycopy(uids, 0, args, n, uids.length);
+		return args;
 	}
 
 	public void load() {
