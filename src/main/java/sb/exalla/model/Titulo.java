@@ -295,35 +295,35 @@ public class Titulo implements Serializable, SBBean {
 	}
 	
 	public static List<SumResult> sum(String where, String orderBy) {
-		return Titulo.dao.sum(where, orderBy, null, null, null, null);
+		return Titulo.dao.sum(null, null, where, null, orderBy, null);
 	}
 	
 	public static List<SumResult> sum(String where, String orderBy, String groupBy) {
-		return Titulo.dao.sum(where, orderBy, null, null, groupBy, null);
+		return Titulo.dao.sum(null, groupBy, where, null, orderBy, null);
 	}
 	
 	public static List<SumResult> sum(String where, String orderBy, Integer offset) {
-		return Titulo.dao.sum(where, orderBy, null, null, null, offset);
+		return Titulo.dao.sum(null, null, where, null, orderBy, offset);
 	}
 	
 	public static List<SumResult> sum(String where, String orderBy, String groupBy, Integer offset) {
-		return Titulo.dao.sum(where, orderBy, null, null, groupBy, offset);
+		return Titulo.dao.sum(null, groupBy, where, null, orderBy, offset);
 	}
 	
 	public static double[] sumv(String where, String orderBy) {
-		return Titulo.dao.sumv(where, orderBy, null, null, null, null);
+		return Titulo.dao.sumv(null, null, where, null, orderBy, null);
 	}
 	
 	public static double[] sumv(String where, String orderBy, String groupBy) {
-		return Titulo.dao.sumv(where, orderBy, null, null, groupBy, null);
+		return Titulo.dao.sumv(null, groupBy, where, null, orderBy, null);
 	}
 	
 	public static double[] sumv(String where, String orderBy, Integer offset) {
-		return Titulo.dao.sumv(where, orderBy, null, null, null, offset);
+		return Titulo.dao.sumv(null, null, where, null, orderBy, offset);
 	}
 	
 	public static double[] sumv(String where, String orderBy, String groupBy, Integer offset) {
-		return Titulo.dao.sumv(where, orderBy, null, null, groupBy, offset);
+		return Titulo.dao.sumv(null, groupBy, where, null, orderBy, offset);
 	}
 	
 	public static double[] sumv(String fields, String where, String orderBy, String groupBy, String join, Integer offset) {
