@@ -129,7 +129,7 @@ class NetworkRequester : NetworkRequesterInterface {
 
 
     override fun getPostData(): String {
-        val params = this.params as HashMap<*, *>
+        val params = if (this::params.isInitialized) this.params as HashMap<*, *> else null
         val encodedParams = StringBuilder()
 
         if (this::params.isInitialized) {
