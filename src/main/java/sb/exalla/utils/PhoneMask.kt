@@ -23,6 +23,6 @@ class PhoneMask {
     }
 
     fun hasMask(value: String) : Boolean {
-        return Regex("^\\([0-9]{2}\\)[0-9]{5}-[0-9]{4}$").matches(value)
+        return Regex("^\\([0-9]{2}\\) ?[0-9]{5}-[0-9]{4}$").matches(value)
     }
 }
