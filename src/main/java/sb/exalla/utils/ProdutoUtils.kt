@@ -85,6 +85,9 @@ object ProdutoUtils {
         produto.favorito = produtoSugerido.favorito
         produto.lista_codigo = produtoSugerido.lista_codigo
         produto.quantidade_ocorrencia_produto = produtoSugerido.quantidade_ocorrencia_produto
+        produto.estoque = produtoSugerido.estoque
+        produto.previsaoEstoque = produtoSugerido.previsaoEstoque
+        produto.multiplo_venda = produtoSugerido.multiplo_venda
         return produto
     }
 
@@ -121,8 +124,8 @@ object ProdutoUtils {
                 produto_codigo = codigoProduto
             }
 
-            val tabelaPrecoObj = obj.getJSONArray("tabeladepreco").getJSONObject(0)
-            TabelaPreco().apply {
+            val tabelaPrecoObj = obj.getJSONArray("tabeladepreco").optJSONObject(0)
+            if (tabelaPrecoObj != null) TabelaPreco().apply {
                 codigo = tabelaPrecoObj.getString("codigo_tabela_preco")
                 produto_codigo = tabelaPrecoObj.getString("produto_id")
                 valor_tabela_preco = tabelaPrecoObj.getDouble("valor_tabela_preco")
