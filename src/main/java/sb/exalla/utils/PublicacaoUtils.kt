@@ -72,7 +72,7 @@ object PublicacaoUtils {
         val produtos = getProdutosRelacionados(obj)
         val result = StringBuilder()
         result.append("[")
-        for (codigo in produtos.replace("[|]".toRegex(), "").split(", ?".toRegex())) result.append("\"$codigo\",")
+        for (codigo in produtos.replace("[\\[\\]]".toRegex(), "").split(", ?".toRegex())) result.append("\"$codigo\",")
         result.deleteCharAt(result.lastIndex)
         result.append("]")
         return result.toString()
