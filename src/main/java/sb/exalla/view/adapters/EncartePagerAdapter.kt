@@ -23,6 +23,10 @@ class EncartePagerAdapter : PagerAdapter() {
         return view
     }
 
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
+    }
+
     fun addItem(imageView: ZoomageView) {
         imageList.add(imageView)
         notifyDataSetChanged()
