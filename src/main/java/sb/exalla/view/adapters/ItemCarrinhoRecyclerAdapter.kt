@@ -200,16 +200,17 @@ class ItemCarrinhoRecyclerAdapter(
     }
 
     fun addItem(itemPedido: ItemPedido) {
-        itemPedidoLista.add(itemPedido)
         activity.runOnUiThread {
+            itemPedidoLista.add(itemPedido)
             notifyItemInserted(itemPedidoLista.lastIndex)
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     fun addAll(listaItemPedido: List<ItemPedido>) {
-        itemPedidoLista.addAll(listaItemPedido)
+        val novosItens = listaItemPedido.toList()
         activity.runOnUiThread {
+            itemPedidoLista.addAll(novosItens.filterNot { containsItem(it) })
             notifyDataSetChanged()
         }
     }
@@ -219,8 +220,8 @@ class ItemCarrinhoRecyclerAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun clear() {
-        itemPedidoLista.clear()
         activity.runOnUiThread {
+            itemPedidoLista.clear()
             notifyDataSetChanged()
         }
     }

@@ -26,7 +26,7 @@ class CarrinhoComprasFragmentCarregarItensCarrinhoClosure4 internal constructor(
             itemPedido.setQuantidadeBonificado(cursor.getInt(cursor.getColumnIndex("quantidadeBonificado")))
             itemPedido.setDesconto_maximo(cursor.getString(cursor.getColumnIndex("desconto_maximo")))
             itemPedido.setGaleria_url_medio(cursor.getString(cursor.getColumnIndex("galeria_url_medio")))
-            if (fragment.adapter?.containsItem(itemPedido) == false) listaItensPedido.add(itemPedido)
+            listaItensPedido.add(itemPedido)
         }
         cursor.close()
         fragment.activity?.runOnUiThread {
