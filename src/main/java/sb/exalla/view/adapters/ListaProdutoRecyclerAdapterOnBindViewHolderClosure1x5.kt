@@ -31,8 +31,10 @@ class ListaProdutoRecyclerAdapterOnBindViewHolderClosure1x5 (
                         // the flag is off while the button still shows the "notify me" label
                         val aviseme = binding.holder.btnAviseme.text != binding.holder.itemView.context.getString(R.string.view_produtoscatalogofragment_btn_aviseme)
                         val index = binding.adapter.listaProduto.indexOf(produto)
-                        binding.adapter.listaProduto[index].avisame = aviseme
-                        binding.adapter.notifyItemChanged(index)
+                        if (index >= 0) {
+                            binding.adapter.listaProduto[index].avisame = aviseme
+                            binding.adapter.notifyItemChanged(index)
+                        }
                     }
                 }
         }
