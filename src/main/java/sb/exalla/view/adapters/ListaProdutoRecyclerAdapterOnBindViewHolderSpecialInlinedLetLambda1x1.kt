@@ -25,7 +25,7 @@ internal class ListaProdutoRecyclerAdapterOnBindViewHolderSpecialInlinedLetLambd
         if (menuMainActivity.cadastroPendente(usuario)) {
             (outer.adapter.activity as MainActivityMenu).confirmarCompletude()
         } else {
-            val quantidadeAnterior = outer.holder.quantidadePedida.text.toString().toInt()
+            val quantidadeAnterior = outer.holder.quantidadePedida.text.toString().toIntOrNull() ?: 0
             outer.holder.quantidadePedida.setText((quantidadeAnterior + 1).toString())
 
             outer.holder.precoTotalItem.text =
