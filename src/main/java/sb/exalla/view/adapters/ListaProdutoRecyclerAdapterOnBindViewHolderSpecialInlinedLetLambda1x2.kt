@@ -12,7 +12,7 @@ internal class ListaProdutoRecyclerAdapterOnBindViewHolderSpecialInlinedLetLambd
     private val itemPedidoInlined: ItemPedido?
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        if (outer.holder.quantidadePedida.text.toString().toInt() > 0) {
+        if ((outer.holder.quantidadePedida.text.toString().toIntOrNull() ?: 0) > 0) {
             val quantidadeAnterior = outer.holder.quantidadePedida.text.toString().toInt()
 
             outer.holder.quantidadePedida.setText((quantidadeAnterior - 1).toString())
