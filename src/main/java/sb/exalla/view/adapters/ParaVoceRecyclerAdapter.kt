@@ -95,9 +95,12 @@ class ParaVoceRecyclerAdapter(
                     activity?.runOnUiThread {
                         val botaoAviseme =
                             holder.btnAviseme.text != holder.itemView.context.getString(R.string.view_produtoscatalogofragment_btn_aviseme)
-                        listaProdutos[listaProdutos.indexOf(produtoFavorito)].avisame =
-                            botaoAviseme
-                        this@ParaVoceRecyclerAdapter.notifyItemChanged(listaProdutos.indexOf(produtoFavorito))
+                        val indiceProduto = listaProdutos.indexOf(produtoFavorito)
+                        if (indiceProduto >= 0) {
+                            listaProdutos[indiceProduto].avisame =
+                                botaoAviseme
+                            this@ParaVoceRecyclerAdapter.notifyItemChanged(indiceProduto)
+                        }
                     }
 
                 }
