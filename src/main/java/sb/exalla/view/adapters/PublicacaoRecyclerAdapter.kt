@@ -67,6 +67,7 @@ class PublicacaoRecyclerAdapter(
             }
         }
         if (PublicacaoUtils.publicacaoImagem(publicacao)) {
+            holder.viewSwitcher.displayedChild = 0
             Glide.with(context).load(
                 GlideUrl(
                     if (publicacao.url == "") "http://erro.erro" else publicacao.url,
@@ -95,7 +96,7 @@ class PublicacaoRecyclerAdapter(
 
             }).apply(requestOptions).into(holder.foto)
         }else{
-            holder.viewSwitcher.showNext()
+            holder.viewSwitcher.displayedChild = 1
         }
 
     }
@@ -107,6 +108,7 @@ class PublicacaoRecyclerAdapter(
 
     fun clear(){
         listaPublicacao.clear()
+        notifyDataSetChanged()
     }
 
 }
