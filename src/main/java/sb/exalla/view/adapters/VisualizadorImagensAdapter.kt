@@ -22,6 +22,7 @@ import sb.core.foundation.SBApplication
 import sb.exalla.R
 import sb.exalla.custom.ExallaEntityLoader
 import java.util.ArrayList
+import java.util.WeakHashMap
 
 /**
  * Precisa usar uma classe para adaptar as imagens
@@ -33,6 +34,7 @@ class VisualizadorImagensAdapter(private val context: Context, private val image
     // these matrices will be used to move and zoom image
     internal var matrix = Matrix()
     internal var savedMatrix = Matrix()
+    private val matrices = WeakHashMap<View, Matrix>()
 
     // we can be in one of these 3 states
     internal var mode = NONE
@@ -70,6 +72,7 @@ class VisualizadorImagensAdapter(private val context: Context, private val image
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val view = v as ImageView
+        matrix = matrices.getOrPut(view) { Matrix() }
         view.scaleType = ImageView.ScaleType.MATRIX
         // Dump touch event to log
         dumpEvent(event)
