@@ -166,9 +166,7 @@ class PerfilClienteFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if(requestCode == RequestCodes.CAMERA.code) {
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                var cameraPickerInten = Intent(Intent.ACTION_PICK)
-                cameraPickerInten.type = "image/*"
-                activity?.startActivityForResult(cameraPickerInten , RequestCodes.GALLERY.code)
+                activity?.startActivityForResult(Intent("android.media.action.IMAGE_CAPTURE") , RequestCodes.CAMERA.code)
             } else {
                 alert(R.string.permission_not_granted_camera)
             }
@@ -209,6 +207,11 @@ class PerfilClienteFragment : BaseFragment() {
             formIsValid = true
             textView.error = null
         }
+        formIsValid = registerData.newPassword == registerData.newPasswordConfirmation &&
+                listOf(R.id.input_old_pass, R.id.input_new_pass, R.id.input_confirm_new_pass).all {
+                    val field = requireView().find<TextInputEditText>(it)
+                    field.error == null && field.text.toString().isNotEmpty()
+                }
     }
 
     private fun loadUserInfo() {
