@@ -226,6 +226,7 @@ class AddEnderecoDialog : DialogFragment(), View.OnTouchListener {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         if (arguments?.containsKey("onDismiss") == true) {
             (arguments?.getSerializable("onDismiss") as OnDismiss).dismissed()
         }
