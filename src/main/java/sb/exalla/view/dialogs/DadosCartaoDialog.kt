@@ -164,7 +164,7 @@ class DadosCartaoDialog: Dialog {
                     val intPos = pos as Int
                     actualSelected = intPos
                     if (pos != cartoesSalvosAdapter.count - 1) {
-                        val cartao = Cartao.get("numero = ?", cartoesSalvosAdapter.getItem(pos) ?: "")
+                        val cartao = cartoes.getOrNull(pos)
 
                         salvarCartaoClienteDataClass.numeroCartao = cartao?.numero ?: ""
                         salvarCartaoClienteDataClass.nomePortadorCartao = cartao?.nomePortador ?: ""
@@ -262,8 +262,9 @@ class DadosCartaoDialog: Dialog {
         }
         findViewById<MaterialButton>(R.id.finalizar_btn).setOnClickListener {
             if (!finalizando) {
-                if (formIsValid) {
+                if (formIsValid || !findViewById<TextInputEditText>(R.id.cartao_cvv).isEnabled) {
                     finalizando = true
+                    calcularJuros()
                     val cartao = Cartao.get("numero = ?", salvarCartaoClienteDataClass.numeroCartao)
                     if (cartao != null && cartao.token != null) {
                         finalizarTokenizado()
@@ -424,9 +425,13 @@ class DadosCartaoDialog: Dialog {
         ) {
             finalizarTokenizadoAction(response, requester)
         }.invokeOnCompletion {
+            activity.runOnUiThread {
             hideProgressBar()
 
             when {
+                response.element.length() == 0 -> {
+                    finalizando = false
+                }
                 response.element.getJSONObject(0).get("rc") as Int == MaxiPagoTransactionStatusResponse.APPROVED.statusCode -> {
 
                     carrinhoCompras.pedido?.codigo_autorizacao =
@@ -557,6 +562,7 @@ class DadosCartaoDialog: Dialog {
 
                     }
                 }
+            }
             }
         }
     }
