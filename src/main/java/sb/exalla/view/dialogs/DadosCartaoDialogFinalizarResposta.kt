@@ -35,7 +35,7 @@ internal class DadosCartaoDialogFinalizarResposta(
           }
           .create().show()
       }
-    } catch (e: JSONException) {
+    } catch (e: Exception) {
       dialog.activity.runOnUiThread {
         dialog.hideProgressBar()
 
