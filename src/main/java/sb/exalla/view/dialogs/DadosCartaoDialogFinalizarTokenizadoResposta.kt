@@ -17,8 +17,8 @@ internal class DadosCartaoDialogFinalizarTokenizadoResposta(
   private val response : Ref.ObjectRef<*>
 ) : Function1<Throwable?, Unit> {
   override fun invoke(it: Throwable?) {
-    Log.d("request", "${autorizacaoTokenizada.getAsXMLString()}")
-    Log.d("response", "${response.element as JSONArray}")
+    Log.d("request", "tokenized payment request completed")
+    Log.d("response", "${response.element}")
     try {
       val respondeCode = (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response").getInt("responseCode")
       dialog.codigoAutorizacao = (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response").getString("orderID")
@@ -38,7 +38,7 @@ internal class DadosCartaoDialogFinalizarTokenizadoResposta(
           }
           .create().show()
       }
-    } catch (e: JSONException) {
+    } catch (e: Exception) {
       dialog.activity.runOnUiThread {
         dialog.hideProgressBar()
 
