@@ -23,7 +23,7 @@ class EditarQuantidadeItemDialog(context: Context) : Dialog(context, R.style.Mat
         findViewById<TextInputEditText>(R.id.quantidade_item).setText("$quantidadeItem")
 
         findViewById<ImageButton>(R.id.remItem).setOnClickListener {
-            val quantidadeAtual = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toInt()
+            val quantidadeAtual = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toIntOrNull() ?: 0
 
             if (quantidadeAtual > 0) {
                 findViewById<TextInputEditText>(R.id.quantidade_item).setText("${quantidadeAtual - 1}")
@@ -31,12 +31,12 @@ class EditarQuantidadeItemDialog(context: Context) : Dialog(context, R.style.Mat
         }
 
         findViewById<ImageButton>(R.id.addItem).setOnClickListener {
-            val quantidadeAtual = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toInt()
+            val quantidadeAtual = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toIntOrNull() ?: 0
             findViewById<TextInputEditText>(R.id.quantidade_item).setText("${quantidadeAtual + 1}")
         }
 
         findViewById<Button>(R.id.ok_btn).setOnClickListener {
-            quantidadeItem = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toInt()
+            quantidadeItem = findViewById<TextInputEditText>(R.id.quantidade_item).text.toString().toIntOrNull() ?: 0
             dismiss()
         }
     }
