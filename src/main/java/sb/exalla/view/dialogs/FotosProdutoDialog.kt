@@ -93,7 +93,7 @@ class FotosProdutoDialog(context: Context, private val produto: Produto) :
 
         }.invokeOnCompletion {
             runOnUiThread {
-                if (newImageList.size == 0) newImageList.add(imageList[0])
+                if (newImageList.size == 0 && imageList.size > 0) newImageList.add(imageList[0])
                 criarVisualizador(newImageList, descricao, oferta)
             }
 
