@@ -90,7 +90,7 @@ class ListaCartoesFragment : BaseCoreFragment() {
             cartao.numero = card.hideCardNum(salvarCartaoClienteDataClass.numeroCartao)
             cartao.token = ""
             cartao.loginCliente = if (cliente.redeSocial) cliente.email else cliente.cpf_cliente
-            cartao.chaveCliente = cliente.cpf_cliente
+            cartao.chaveCliente = cliente.cpf_cnpj
             manterCartao(cartao)
         }
     }
