@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -202,7 +203,7 @@ class PublicacaoBaseCollection : BaseCollectionFragment() {
             val out = FileOutputStream(file)
             bmp!!.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.close()
-            bmpUri = Uri.fromFile(file)
+            bmpUri = MediaStore.Images.Media.insertImage(imageView.context.contentResolver, file.absolutePath, file.name, null)?.let { Uri.parse(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
