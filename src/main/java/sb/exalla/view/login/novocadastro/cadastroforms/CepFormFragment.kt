@@ -213,6 +213,7 @@ class CepFormFragment : Fragment() {
                 requestAsync.await()
             }.invokeOnCompletion {
                 hideProgressBar()
+                if (it != null) return@invokeOnCompletion
                 activity.cadastroFormData.cep = binding.cepInput.text.toString()
                 bundle?.putSerializable("formValues", activity.cadastroFormData)
                 enderecoFormFragment.arguments = bundle
