@@ -16,6 +16,13 @@ import sb.exalla.view.login.novocadastro.CadastroFormData
 class ContatosFormFragment : BaseFragment() {
     private lateinit var cadastroFormData: CadastroFormData
     private var formIsValid = false
+    private var emailValido = false
+    private var confirmEmailValido = false
+    private var telefoneValido = false
+    private var celularValido = false
+
+    private fun todosCamposValidos(): Boolean =
+        emailValido && confirmEmailValido && telefoneValido && celularValido
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +58,11 @@ class ContatosFormFragment : BaseFragment() {
                     before: Int,
                     count: Int
                 ) {
-                    formIsValid = validateEmail()
+                    emailValido = validateEmail()
+                    if (!requireView().findViewById<TextInputEditText>(R.id.input_confirm_email).text.isNullOrEmpty()) {
+                        confirmEmailValido = validateConfirmEmail()
+                    }
+                    formIsValid = todosCamposValidos()
                     requireView().findViewById<Button>(R.id.continuar_btn).isEnabled = formIsValid
                 }
             })
@@ -76,7 +87,8 @@ class ContatosFormFragment : BaseFragment() {
                     before: Int,
                     count: Int
                 ) {
-                    formIsValid = validateConfirmEmail()
+                    confirmEmailValido = validateConfirmEmail()
+                    formIsValid = todosCamposValidos()
                     requireView().findViewById<Button>(R.id.continuar_btn).isEnabled = formIsValid
                 }
             })
@@ -101,7 +113,8 @@ class ContatosFormFragment : BaseFragment() {
                     before: Int,
                     count: Int
                 ) {
-                    formIsValid = validateTelefone()
+                    telefoneValido = validateTelefone()
+                    formIsValid = todosCamposValidos()
                     requireView().findViewById<Button>(R.id.continuar_btn).isEnabled = formIsValid
                 }
             })
@@ -126,7 +139,8 @@ class ContatosFormFragment : BaseFragment() {
                     before: Int,
                     count: Int
                 ) {
-                    formIsValid = validateCelular()
+                    celularValido = validateCelular()
+                    formIsValid = todosCamposValidos()
                     requireView().findViewById<Button>(R.id.continuar_btn).isEnabled = formIsValid
                 }
             })
