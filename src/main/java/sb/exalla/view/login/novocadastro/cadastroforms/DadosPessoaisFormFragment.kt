@@ -157,7 +157,7 @@ class DadosPessoaisFormFragment : Fragment() {
 
     private fun validateFields() {
         formIsValid = validateTipoPessoa() && validateOrgaoEmissor() && validateRG() && validateProfissao()
-                && validateDataNascimento() && validateNome() && validateCPF() && validateCNPJ()
+                && validateDataNascimento() && validateNome() && validateCPF() && (cadastroFormData.tipoPessoa != "PJ" || validateCNPJ())
     }
 
     private fun validateCPF(): Boolean {
