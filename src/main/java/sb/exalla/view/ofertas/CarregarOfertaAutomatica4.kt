@@ -31,20 +31,21 @@ internal class CarregarOfertaAutomatica4(val fragment: OfertaAutomaticaFragment,
         // Atualizando total e quantidade ativada do produto.
         fragment.activity?.runOnUiThread {
             with(fragment){
-                val totalProduto = this.view!!.findViewById<TextView>(R.id.total_produto)
+                val v = this.view ?: return@runOnUiThread
+                val totalProduto = v.findViewById<TextView>(R.id.total_produto)
                 val valorTotal = if (produtoNoCarrinho != null) produtoNoCarrinho.preco_unitario_venda * produtoNoCarrinho.quantidade.toDouble() else 0.0
                 totalProduto.text = getString(R.string.view_ofertaautomaticafragment_total_produto_label, valorTotal)
 
-                val quantAtivada = this.view!!.findViewById<TextView>(R.id.quant_ativada)
+                val quantAtivada = v.findViewById<TextView>(R.id.quant_ativada)
                 val produtoNoCarrinho = this.carrinhoCompras.pedido.itensPedido.firstOrNull {it.codigo == this.prodAtiv.codigo && it.quantidade > 0 }
                 val qtd = produtoNoCarrinho?.quantidade ?: 0
                 quantAtivada.text = getString(R.string.qtd_ativada_produto_oferta, qtd)
 
                 if (this.prodAtiv.estoque == "0") {
-                    this.view!!.findViewById<Button>(R.id.btnAvisameProd1)?.visibility = View.VISIBLE
+                    v.findViewById<Button>(R.id.btnAvisameProd1)?.visibility = View.VISIBLE
                 }
                 if (this.prodBonificado.estoque == "0") {
-                    this.view!!.findViewById<Button>(R.id.btnAvisameProd2)?.visibility = View.VISIBLE
+                    v.findViewById<Button>(R.id.btnAvisameProd2)?.visibility = View.VISIBLE
                 }
             }
         }
@@ -52,7 +53,8 @@ internal class CarregarOfertaAutomatica4(val fragment: OfertaAutomaticaFragment,
         // Atualizando labels de calculos relacionados ao valor total bonificado.
         fragment.activity?.runOnUiThread {
             with(fragment){
-                val quantBonificada = this.view!!.findViewById<TextView>(R.id.quant_bonificada)
+                val v = this.view ?: return@runOnUiThread
+                val quantBonificada = v.findViewById<TextView>(R.id.quant_bonificada)
                 quantBonificada.text = getString(R.string.view_ofertaautomaticafragment_quant_prod_ativado,
                         this.oferta.quantEssencial.toInt() / this.oferta.quantNecessaria.toInt())
 
@@ -61,7 +63,7 @@ internal class CarregarOfertaAutomatica4(val fragment: OfertaAutomaticaFragment,
                 else ProdutoUtils.getValorTabelaPreco(this.prodBonificado.codigo)
 
                 val valorTotalBonificado = (this.oferta.quantEssencial.toInt() / this.oferta.quantNecessaria.toInt()) * precoProdutoBoni
-                val totalBonificado = this.view!!.findViewById<TextView>(R.id.total_produto_bonificado)
+                val totalBonificado = v.findViewById<TextView>(R.id.total_produto_bonificado)
                 totalBonificado.text = getString(R.string.view_ofertaautomaticafragment_total_produto_label, valorTotalBonificado)
             }
         }
