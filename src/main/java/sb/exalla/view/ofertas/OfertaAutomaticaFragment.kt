@@ -82,8 +82,8 @@ class OfertaAutomaticaFragment : BaseController() {
                 } else {
                     removeRannableCallBack()
                     requireView().findViewById<EditText>(R.id.quantidade).setText(
-                        (requireView().findViewById<EditText>(R.id.quantidade)
-                            .text.toString().toInt() + 1).toString()
+                        ((requireView().findViewById<EditText>(R.id.quantidade)
+                            .text.toString().toIntOrNull() ?: 0) + 1).toString()
                     )
                     addRannableCallBack()
                 }
@@ -101,7 +101,7 @@ class OfertaAutomaticaFragment : BaseController() {
         titulo.text = oferta.getDescricaoAtiv()
 
         requireView().findViewById<ImageButton>(R.id.remUnidade).setOnClickListener {
-            if (requireView().findViewById<EditText>(R.id.quantidade).text.toString().toInt() > 0) {
+            if ((requireView().findViewById<EditText>(R.id.quantidade).text.toString().toIntOrNull() ?: 0) > 0) {
                 removeRannableCallBack()
                 requireView().findViewById<EditText>(R.id.quantidade).setText(
                     (requireView().findViewById<EditText>(R.id.quantidade)
@@ -288,6 +288,7 @@ class OfertaAutomaticaFragment : BaseController() {
     }
 
     override fun onDestroyView() {
+        removeRannableCallBack()
         super.onDestroyView()
 
         SBApplication.unregisterEventListener (this)
