@@ -17,6 +17,7 @@ import sb.exalla.view.dialogs.FotosProdutoDialog
 internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(private val carregar: CarregarOfertaAutomatica4) : Runnable {
 
     override fun run() {
+        if (carregar.fragment.view == null) return
         // esconder as barras de progresso
         carregar.fragment.requireView().findViewById<ProgressBar>(R.id.progressBar)
             ?.let { progressBar ->
@@ -116,10 +117,9 @@ internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(privat
                     avisarJob.invokeOnCompletion {
                         carregar.fragment.activity?.let {
                             it.runOnUiThread {
-                                carregar.fragment.toggleAvisarBtnTxt(
-                                    carregar.fragment.requireView()
-                                        .findViewById<Button>(R.id.btnAvisameProd1)
-                                )
+                                carregar.fragment.view?.findViewById<Button>(R.id.btnAvisameProd1)?.let { btn ->
+                                    carregar.fragment.toggleAvisarBtnTxt(btn)
+                                }
                             }
                         }
                     }
@@ -194,10 +194,9 @@ internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(privat
                     avisarJob.invokeOnCompletion {
                         carregar.fragment.activity?.let {
                             it.runOnUiThread {
-                                carregar.fragment.toggleAvisarBtnTxt(
-                                    carregar.fragment.requireView()
-                                        .findViewById<Button>(R.id.btnAvisameProd2)
-                                )
+                                carregar.fragment.view?.findViewById<Button>(R.id.btnAvisameProd2)?.let { btn ->
+                                    carregar.fragment.toggleAvisarBtnTxt(btn)
+                                }
                             }
                         }
                     }
