@@ -13,6 +13,7 @@ class OfertaAutomaticaFragmentProcessaQuantidadeAtivacaoClosure6(
 ) : (Throwable?) -> Unit {
     override fun invoke(it: Throwable?) {
         fragment.activity?.runOnUiThread {
+            if (fragment.view == null) return@runOnUiThread
             fragment.view!!.findViewById<ProgressBar>(R.id.oferta_atualizacao_progressbar)?.visibility =
                 View.INVISIBLE
             fragment.view!!.findViewById<TextView>(R.id.quantidade_ativacao)?.text = fragment.getString(
