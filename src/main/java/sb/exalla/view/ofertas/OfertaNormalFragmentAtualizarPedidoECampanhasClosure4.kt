@@ -28,12 +28,12 @@ class OfertaNormalFragmentAtualizarPedidoECampanhasClosure4(
                 if (campanha != null) {
 
                     // progresso
-                    val progressBar = frag.view!!
-                    .findViewById<ProgressBar>(R.id.progresso_ativacao)
+                    val progressBar = frag.view
+                    ?.findViewById<ProgressBar>(R.id.progresso_ativacao)
                     progressBar?.progress = campanha.percentualBoni.toFloat().toInt()
 
                     // label ativações
-                    val tvAtivacoes = frag.view!!.findViewById<TextView>(R.id.ativacoes)
+                    val tvAtivacoes = frag.view?.findViewById<TextView>(R.id.ativacoes)
                     tvAtivacoes?.let {
                         it.text = frag.getString(
                             R.string.txt_oportunidade_quantidades,
@@ -48,7 +48,7 @@ class OfertaNormalFragmentAtualizarPedidoECampanhasClosure4(
                         .let { Produto.get("codigo = ?", it) }
 
                     produtoBoni?.let { prod ->
-                        val tvQtdBoni = frag.view!!.findViewById<TextView?>(R.id.qtd_boni)
+                        val tvQtdBoni = frag.view?.findViewById<TextView?>(R.id.qtd_boni)
                         tvQtdBoni?.let {
                             it.text = frag.getString(
                                 R.string.view_ofertamanualfragment_quant_bonificada,
@@ -59,7 +59,7 @@ class OfertaNormalFragmentAtualizarPedidoECampanhasClosure4(
                     }
 
                     // total produto bonificado
-                    val tvTotalProdutoBonificado = frag.view!!.findViewById<TextView?>(R.id.total_produto)
+                    val tvTotalProdutoBonificado = frag.view?.findViewById<TextView?>(R.id.total_produto)
                     tvTotalProdutoBonificado?.let {
                         it.text = frag.getString(
                             R.string.view_ofertaautomaticafragment_total_produto_label,
@@ -70,7 +70,7 @@ class OfertaNormalFragmentAtualizarPedidoECampanhasClosure4(
             }
 
             frag.adapter?.enableItemAlteration()
-            frag.view!!.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
+            frag.view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
         }
     }
 }
