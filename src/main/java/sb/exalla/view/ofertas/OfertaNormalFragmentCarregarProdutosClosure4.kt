@@ -18,9 +18,13 @@ import sb.exalla.utils.Security
 internal class OfertaNormalFragmentCarregarProdutosClosure4(private val fragment: OfertaNormalFragment) : (Throwable?) -> Unit {
 
     override fun invoke(ex: Throwable?) {
-        if (ex != null) return
+        if (ex != null) {
+            fragment.activity?.runOnUiThread { if (fragment.view != null) fragment.hideProgressAnimation() }
+            return
+        }
 
         fragment.activity?.runOnUiThread {
+            if (fragment.view == null) return@runOnUiThread
 
             val oferta = fragment.oferta
             if (oferta != null) {
