@@ -128,7 +128,7 @@ class OfertasFolhetoFragment : BaseController(), View.OnClickListener {
 
 
     private fun getOfertas(adapter: OfertasFolhetoAdapter?) {
-        if(isVisible) {
+        if(view != null && !isHidden) {
             job = lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(requireActivity(), {getOfertas(adapter)}, {})) {
                 activity?.runOnUiThread {
                     if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
@@ -146,6 +146,7 @@ class OfertasFolhetoFragment : BaseController(), View.OnClickListener {
     inner class CarregarOfertasCompletionHandler(private val adapter: OfertasFolhetoAdapter?) : (Throwable?) -> Unit {
         override fun invoke(cause: Throwable?) {
             activity?.runOnUiThread {
+                if (view == null) return@runOnUiThread
                 if(cause == null){
                     adapter?.clear()
                     adapter?.addAll(CampanhaAtivada.list())
