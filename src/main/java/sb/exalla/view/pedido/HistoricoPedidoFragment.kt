@@ -103,15 +103,16 @@ class HistoricoPedidoFragment : BaseFragment() {
                     listaPedidoAdapter.clear()
                     listaPedidoAdapter.addAll(Pedido_cadastrado.list())
 
+                    val v = view ?: return@runOnUiThread
                     if (listaPedidoAdapter.itemCount == 0) {
-                        show(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
+                        show(v.findViewById<TextView>(R.id.msg_lista_vazia))
                     } else {
-                        hide(requireView().findViewById<TextView>(R.id.msg_lista_vazia))
+                        hide(v.findViewById<TextView>(R.id.msg_lista_vazia))
                     }
                 }
             }
             activity?.runOnUiThread {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             }
         }
 
