@@ -96,7 +96,7 @@ class PedidoControllerFragment : BaseFilteredFragment() {
             val fm = childFragmentManager
             pedidoProdutoCollectionFragment = fm.findFragmentByTag("PedidoProdutoCollection")
 
-            (pedidoProdutoCollectionFragment as BaseFilteredFragment).hideFilterBar()
+            (pedidoProdutoCollectionFragment as BaseFilteredFragment?)?.hideFilterBar()
         }
     }
 
