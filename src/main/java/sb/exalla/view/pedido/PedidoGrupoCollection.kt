@@ -93,7 +93,7 @@ class PedidoGrupoCollection : BaseCollectionFragment() {
         val headers = (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp()
         Glide
                 .with(this)
-                .load(GlideUrl(if (cursor.getString(4) == "")  "http://erro.erro" else cursor.getString(4) , headers as Headers))
+                .load(GlideUrl(if (cursor.getString(4).isNullOrEmpty())  "http://erro.erro" else cursor.getString(4) , headers as Headers))
                 .apply(options)
                 .into(holder.mainImage)
     }
@@ -212,6 +212,7 @@ class PedidoGrupoCollection : BaseCollectionFragment() {
                                         reloadCollection()
                                     } else {
                                         carrinhoCompras!!.pedido.condicaoPagamento_codigo = condicaoPagamentoAntiga
+                                        carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
                                         if (backgroundException is TimeoutException || backgroundException is SocketTimeoutException || backgroundException is UnknownHostException || backgroundException is RuntimeException || backgroundException is ExecutionException) {
                                             alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
                                                 (activity as MainActivityMenu).gotoMenu(3)
