@@ -390,7 +390,9 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                         if (clienteSemLimiteCreditoDisponivel(carrinhoCompras!!)) {
                             itemPedidoAux!!.quantidade = quantidadeAtual
                             finalQuantidadeItemPedido.setText(quantidadeAtual!!.toString())
-                            removerItemCarrinho(itemPedidoAux!!)
+                            if (quantidadeAtual == 0) {
+                                removerItemCarrinho(itemPedidoAux!!)
+                            }
                             dialogLimiteCredito()
                             return@setOnClickListener
 
@@ -916,7 +918,9 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                                     if (clienteSemLimiteCreditoDisponivel(carrinhoCompras!!)) {
                                         this.itemPedido!!.quantidade = quantidadeAntiga
                                         quantidadeItem.setText(quantidadeAntiga!!.toString())
-                                        removerItemCarrinho(this.itemPedido!!)
+                                        if (quantidadeAntiga == 0) {
+                                            removerItemCarrinho(this.itemPedido!!)
+                                        }
                                         dialogLimiteCredito()
                                         return
                                     }
@@ -930,11 +934,11 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                                 }
                                 finalizaEdicaoItemPedido(this.itemPedido)
 
-                                if (this@PedidoProdutoCollection.campanhaCodigo != null && this@PedidoProdutoCollection.campanhaCodigo != "") {
-                                    if (this.itemPedido!!.quantidade >= quantidadeAntiga) {
-                                        adcionarQuantidadeAgrupamento(this.itemPedido, quantidadeAntiga)
-                                    } else removerQuantidadeAgrupamento(this.itemPedido!!, quantidadeAntiga)
+                                if (this.itemPedido!!.quantidade >= quantidadeAntiga) {
+                                    adcionarQuantidadeAgrupamento(this.itemPedido, quantidadeAntiga)
+                                } else removerQuantidadeAgrupamento(this.itemPedido!!, quantidadeAntiga)
 
+                                if (this@PedidoProdutoCollection.campanhaCodigo != null && this@PedidoProdutoCollection.campanhaCodigo != "") {
                                     val addQtdEssencial = quantidadeAntiga!! - quantidadeAux.toDouble()
 
                                     this@PedidoProdutoCollection.valorItemUnitario = valorAtualizadoItemPedido(this.itemPedido!!)!!
@@ -993,7 +997,9 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
                         }
                         quantidadeItem.setText("0")
                         precoTotalTextView.text = "0.00"
+                        val quantidadeAntiga = this.itemPedido!!.quantidade
                         removerItemCarrinho(this.itemPedido!!)
+                        removerQuantidadeAgrupamento(this.itemPedido!!, quantidadeAntiga)
                         aplicarEstiloDesabilitado(removerItemCarrinhoView)
                         finalizaEdicaoItemPedido(this.itemPedido)
                         appContext!!.controleTela = false
@@ -1079,7 +1085,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
 
                 val faixa = Integer.valueOf(listaEscalonados[i].quantidade_faixa_inicial).toString()
                 val desconto = listaEscalonados[i].percentual_desconto
-                val precoTabela = atualizarPrecosDeTabela(carrinhoCompras!!, produto).toDouble()
+                val precoTabela = atualizarPreco(carrinhoCompras!!, produto)
                 txtView.text = "A partir de  " + faixa + " " + produto.unidade + " ganhe " + desconto + "% (R$ " + round2d((precoTabela - desconto!!.toDouble() * precoTabela / 100)).toString() + ")."
                 linearLayout.addView(txtView)
             }
@@ -1130,7 +1136,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     private fun dialogLimiteCredito() {
         val dialog = Dialog(context!!)
         val v = View.inflate(getContext(), R.layout.dialog_limite_credito, null)
-        val cliente = Cliente_financeiro.getFirst()!!
+        val cliente = Cliente_financeiro.get("codigo = ?", carrinhoCompras!!.pedido.cliente_codigo)!!
 
         val saldoLC = cliente.saldo_limite_credito + cliente.saldo_limite_credito!! * (cliente.percentual_tolerancia_saldo_credito!! * 100) / 100
 
