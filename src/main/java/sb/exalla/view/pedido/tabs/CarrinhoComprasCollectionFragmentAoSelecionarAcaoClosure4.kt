@@ -62,6 +62,7 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarAcaoClosure4(
                 txtQuantidade.setText(quantidadeAntiga[0].toString())
                 fragment.alert("Estoque Insuficiente")
                 if (quantidadeAntiga[0] != null && quantidadeAntiga[0] == 0) {
+                    itemPedido.quantidade = quantidadeAntiga[0]
                     return
                 } else {
                     itemPedido.quantidade = quantidadeAntiga[0]
