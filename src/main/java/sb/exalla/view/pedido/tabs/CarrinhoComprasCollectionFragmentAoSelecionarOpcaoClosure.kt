@@ -41,6 +41,7 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarOpcaoClosure(private
                             fragment.reloadCollection()
                         } else {
                             fragment.carrinhoCompras!!.pedido.condicaoPagamento_codigo = condicaoPagamento
+                            fragment.carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
                             when (backgroundException) {
                                 is TimeoutException, is SocketTimeoutException, is UnknownHostException, is RuntimeException, is ExecutionException -> {
                                     fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
