@@ -1,6 +1,8 @@
 package sb.exalla.view.pedido.tabs
 
+import android.app.Dialog
 import android.content.DialogInterface
+import android.widget.Toast
 
 class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1x1 internal constructor(private val outer: CarrinhoComprasFragmentExibirDialogDadosCartaoClosure) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface) {
@@ -11,6 +13,9 @@ class CarrinhoComprasFragmentExibirDialogDadosCartaoClosure1x1 internal construc
                 outer.fragment.salvarPedido()
             } catch (e: Exception) {
                 e.printStackTrace()
+                (dialogInterface as? Dialog)?.context?.let {
+                    Toast.makeText(it, "Erro ao salvar o pedido: " + e.message, Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
