@@ -61,7 +61,7 @@ internal class CarrinhoComprasFragmentInsertIntoBottomSheetInlinedRunLambda1(
                 }
 
                 val percentualAVista = (total / 100.0)
-                        .times(listaParcelas.firstOrNull { it.numeroParcelas == 1 }?.percentual!!)
+                        .times(listaParcelas.firstOrNull { it.numeroParcelas == 1 }?.percentual ?: 0.0)
 
                 valorDesconto?.text = fragment.getString(R.string.view_carrinhocompras_valor_desconto, 
                     percentualAVista, listaParcelas.firstOrNull { it.numeroParcelas == 1 }?.percentual ?: 0.0, "%")
@@ -135,7 +135,7 @@ internal class CarrinhoComprasFragmentInsertIntoBottomSheetInlinedRunLambda1(
                                 bottomBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                             }
                             else -> {
-                                bottomBehavior.state = BottomSheetBehavior.STATE_DRAGGING
+                                bottomBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                             }
                         }
                     }
