@@ -35,7 +35,7 @@ internal class GeralPedidoFormFragmentSalvarPedidoClosure(private val fragment: 
             fragment.alert(msg, listener)
         } else {
             if (exception is RuntimeException) {
-                if (exception.message!!.contains("java.lang.Exception:")) {
+                if (exception.message?.contains("java.lang.Exception:") == true) {
                     // strip the "java.lang.Exception: " prefix
                     fragment.alert(exception.message!!.substring(21, exception.message!!.length))
                 } else {
