@@ -127,8 +127,8 @@ class OfertasFolhetoFragment : BaseFragment() {
             }
 
             activity?.runOnUiThread{
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
-                    val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
+                    val swipeRefreshLayout: SwipeRefreshLayout = view!!.findViewById(R.id.swipeRefreshLayout)
                     swipeRefreshLayout.isRefreshing = true
                 }
             }
@@ -175,8 +175,8 @@ class OfertasFolhetoFragment : BaseFragment() {
             }
 
             activity?.runOnUiThread {
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
-                    val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
+                    val swipeRefreshLayout: SwipeRefreshLayout = view!!.findViewById(R.id.swipeRefreshLayout)
                     swipeRefreshLayout.isRefreshing = false
                 }
             }
