@@ -443,7 +443,7 @@ class OportunidadeCollectionFragment : BaseCollectionFragment() {
     override fun onItemClick(holder: CollectionItemHolder, itemID: String) {
         super.onItemClick(holder, itemID)
 
-        val campanha = CampanhaAtivada.get("codigoBon = ?", itemID)
+        val campanha = CampanhaAtivada.get("codigoBon = ?", itemID) ?: return // recarregada por outra tela
 
         val detalhes = Dialog(context!!)
 
