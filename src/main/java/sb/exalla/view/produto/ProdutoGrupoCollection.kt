@@ -184,9 +184,9 @@ class ProdutoGrupoCollection : BaseCollectionFragment() {
 
         val headers = (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp() as Headers
 
-        // An empty image URL is replaced by an unreachable one so the error placeholder is shown
+        // An empty or missing image URL is replaced by an unreachable one so the error placeholder is shown
         Glide.with(this)
-                .load(GlideUrl((if (cursor.getString(4) == "") "http://erro.erro" else cursor.getString(4)), headers))
+                .load(GlideUrl((if (cursor.getString(4).isNullOrEmpty()) "http://erro.erro" else cursor.getString(4)), headers))
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         holder.mainImageProgressBar.visibility = View.GONE
