@@ -21,6 +21,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import sb.core.foundation.SBApplication
@@ -60,6 +61,7 @@ class ProdutosCatalogoFragment : BaseController() {
     internal lateinit var listaSugeridosContainer: View
     var timer = Timer()
     var ocultarListaSugeridosTimerTask = criarTimerTask()
+    private var carregamentoProdutos: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         SBApplication.injectDependencies(this)
@@ -131,12 +133,13 @@ class ProdutosCatalogoFragment : BaseController() {
             arguments != null && !requireArguments().containsKey("produtosFiltrados") -> {
                 carregarProdutosNoIntervalo(subGrupo.codigo ?: "", true)
 
+                requireView().findViewById<RecyclerView>(R.id.lista_produtos).clearOnScrollListeners()
                 requireView().findViewById<RecyclerView>(R.id.lista_produtos).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         val layoutManager = requireView().findViewById<RecyclerView>(R.id.lista_produtos).layoutManager as LinearLayoutManager
                         val lastPos = layoutManager.findLastVisibleItemPosition()
                         Log.d("posicoes e quantidades", "${lastPos + 1} --- ${adapter.itemCount} --- ${prodRange}")
-                        if (lastPos + 1 == adapter.itemCount && (lastPos + 1) % 50 == 0 && lastPos > 1) {
+                        if (lastPos + 1 == adapter.itemCount && (lastPos + 1) % 50 == 0 && lastPos > 1 && carregamentoProdutos?.isActive != true) {
                             prodRange = prodRange.last..prodRange.last + 50
                             show(requireView().findViewById<LinearLayout>(R.id.centerProgressBarContainer))
                             carregarProdutosNoIntervalo(subGrupo.codigo ?: "", false)
@@ -209,10 +212,16 @@ class ProdutosCatalogoFragment : BaseController() {
         activity?.findViewById<ViewGroup>(R.id.static_space)?.removeView(listaSugeridosContainer)
     }
 
+    override fun onDestroyView() {
+        if (::listaSugeridosContainer.isInitialized) destruirViewListaSugeridos()
+        super.onDestroyView()
+    }
+
     private fun carregarProdutosNoIntervalo(codSubGrupo: String, deletarAnteriores: Boolean, offset: Int = prodRange.first){
         startSwipeRefresAnimation()
         ExallaRepository()
             .loadProdutos(requireActivity(), codSubGrupo, deletarAnteriores, offset)
+                .also { carregamentoProdutos = it }
                 .invokeOnCompletion(ProdutosCatalogoFragmentCarregarProdutosNoIntervaloClosure(this, offset))
     }
 
@@ -224,7 +233,7 @@ class ProdutosCatalogoFragment : BaseController() {
 
     fun stopSwipeRefresAnimation(){
         runOnUiThread {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         }
     }
 
