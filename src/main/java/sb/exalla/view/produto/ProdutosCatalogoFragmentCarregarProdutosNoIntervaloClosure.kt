@@ -12,15 +12,16 @@ internal class ProdutosCatalogoFragmentCarregarProdutosNoIntervaloClosure(privat
   override fun invoke(error: kotlin.Throwable?) {
     if (error == null) {
       fragment.activity?.runOnUiThread {
+        if (fragment.view == null) return@runOnUiThread
         fragment.checkListaVazia(Produto.count())
         fragment.adapter.addAll(Produto.list())
         fragment.listaCompletaProduto.addAll(fragment.adapter.listaProduto)
         if (offset != 50) {
-          fragment.view!!.findViewById<RecyclerView>(R.id.lista_produtos)?.scrollToPosition(offset)
+          fragment.view?.findViewById<RecyclerView>(R.id.lista_produtos)?.scrollToPosition(offset)
         }
         fragment.exibirMensagemListVazia(fragment.adapter)
-        fragment.hide(fragment.view!!.findViewById<LinearLayout>(R.id.centerProgressBarContainer))
-        fragment.view!!.findViewById<RecyclerView>(R.id.lista_produtos)?.scrollToPosition(fragment.prodRange.first)
+        fragment.view?.findViewById<LinearLayout>(R.id.centerProgressBarContainer)?.let { fragment.hide(it) }
+        fragment.view?.findViewById<RecyclerView>(R.id.lista_produtos)?.scrollToPosition(fragment.prodRange.first)
       }
     }
     fragment.stopSwipeRefresAnimation()
