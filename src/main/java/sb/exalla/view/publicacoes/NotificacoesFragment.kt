@@ -87,6 +87,7 @@ class NotificacoesFragment : BaseFragment() {
             carregarPublicacoes()
         }.invokeOnCompletion {
             activity?.runOnUiThread {
+                if (view == null) return@runOnUiThread
                 adapter.clear()
                 adapter.addAll(Publicacao.list("tipo = ?", arrayOf(requireArguments().getString("tipo"))))
                 listaVazia()
