@@ -163,7 +163,7 @@ class NovidadeFragment : BaseFragment() {
       val share = Intent(Intent.ACTION_SEND)
       share.type = "image/*"
       share.putExtra(Intent.EXTRA_SUBJECT, subtitulo)
-      if (writePermission()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || writePermission()) {
          try {
             share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(foto))
          } catch (err: Exception) {
