@@ -55,6 +55,7 @@ class NovidadeViewHolder(itemView: View,
     fun setItem(obj: Serializable) {
 
         if (PublicacaoUtils.publicacaoImagem(obj)) {
+            viewSwitcher.displayedChild = 0
             Glide.with(itemView.context)
                 .load(
                     GlideUrl(
@@ -97,7 +98,7 @@ class NovidadeViewHolder(itemView: View,
                 .apply(requestOptions)
                 .into(foto)
         } else {
-            viewSwitcher.showNext()
+            viewSwitcher.displayedChild = 1
         }
 
         texto.text = PublicacaoUtils.getTitulo(obj)
