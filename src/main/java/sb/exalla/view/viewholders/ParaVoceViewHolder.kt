@@ -134,7 +134,7 @@ class ParaVoceViewHolder(
                     return@setOnClickListener
                 }
             }
-            val quantidadeAnterior: Int = quantidade.text.toString().toInt()
+            val quantidadeAnterior: Int = quantidade.text.toString().toIntOrNull() ?: 0
             quantidade.setText("${quantidadeAnterior + 1}")
             totalItem.text =
                 itemView.context.getString(
@@ -151,7 +151,7 @@ class ParaVoceViewHolder(
             )
         }
         remQuantidade.setOnClickListener {
-            if (quantidade.text.toString().toInt() > 0) {
+            if ((quantidade.text.toString().toIntOrNull() ?: 0) > 0) {
                 val quantidadeAnterior: Int = quantidade.text.toString().toInt()
                 quantidade.setText("${quantidadeAnterior - 1}")
                 totalItem.text =
@@ -162,6 +162,11 @@ class ParaVoceViewHolder(
                                 - (getValorTabelaPreco(produtoFavorito) / 100 * produtoFavorito.desconto_maximo.toDouble())
                             )
                     )
+                atualizarQuantidadeProduto(
+                    produtoFavorito,
+                    quantidade.text.toString().toInt(),
+                    quantidadeAnterior
+                )
             }
         }
         quantidade.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
