@@ -56,11 +56,13 @@ class ProdutosOfertaNormalViewHolder(itemView: View) : BaseOfertaViewHolder(item
 
         produtoTitulo.setOnClickListener {
             //Abrir modal para apresentar detalhes do produto
-            DetalhesProdutoDialog(activity, itemPedido?.codigo ?: "0").show()
+            DetalhesProdutoDialog(activity, itemPedido?.codigo ?: produto.codigo).show()
         }
 
         if (itemPedido != null) {
             quantidadeProduto.setText(itemPedido.quantidade.toInt().toString())
+        } else {
+            quantidadeProduto.setText(context.getString(R.string.quantidade_produto_padrao))
         }
 
         marca.setOnClickListener {
