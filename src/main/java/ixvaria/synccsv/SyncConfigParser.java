@@ -16,9 +16,9 @@ public class SyncConfigParser{
 		
 		BufferedReader conf = new BufferedReader(new InputStreamReader(confs));
 		int i = 0;
-		while(conf.ready()){
+		while((linha = conf.readLine()) != null){
 			++i;
-			linha = conf.readLine().trim();
+			linha = linha.trim();
 			
 			if(linha.startsWith("#"))
 				continue;//pular comentários
