@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import net.sf.evraro.BindManager;
 
 public class HtmlTemplateItem {
-    private static Pattern pattern = Pattern.compile("(?<!%)#[^\\s]+");
+    private static Pattern pattern = Pattern.compile("(?<![%&\"'=\\w])#\\d+(?::\\d+)?(?![\\w;])");
     private static Pattern escapeCross = Pattern.compile("(?<!%)%#");
     private static Pattern bindingPattern = Pattern.compile("(?<!%)%b[a-zA-Z0-9_.]+%");
     private static Map<Integer,DecimalFormat> formatadoresDecimal = new HashMap<Integer, DecimalFormat>();
