@@ -89,4 +89,25 @@ public class SyncCSVTest {
 		assertEquals("10=Bebidas;", grupos());
 	}
 
+	@Test
+	public void aSectionThatFailsFailsTheSyncAndTheImportKeepsTheOldRows() throws Exception {
+		SyncConfig config = config("SEPARATOR = ;\n"
+				+ "BEFORE IMPORT [Grupo] = DELETE FROM Grupo\n"
+				+ "IMPORT NUMBERED [Grupo] = INSERT INTO Grupo (codigo, descricao) VALUES (%0%, %1%)\n"
+				+ "EXPORT [Pedido] = SELECT codigo FROM Pedido\n");
+
+		try {
+			importar(config, "[Grupo]\r\n1=10;Bebidas;\r\n2=20;\r\n");
+			fail("the import of a row without its description succeeded");
+		} catch (SyncException e) {
+		}
+		assertEquals("99=Antigo;", grupos());
+
+		try {
+			new SyncCSVExporter(new AndroidSyncCSVExporterStaff(db), config).exportar(new ByteArrayOutputStream());
+			fail("the export of a section whose query fails succeeded");
+		} catch (SyncException e) {
+		}
+	}
+
 }

@@ -45,4 +45,11 @@ public class HtmlTemplateItemTest {
 		assertEquals("Leve 3 por R$ 10 \\ un",
 				new HtmlTemplateItem(context, "%0%").format(cursor.getString(1)).toString());
 	}
+
+	@Test
+	public void aTokenEndsWhereItsMarkupBeginsAndOtherHashesAreText() {
+		assertTrue(new HtmlTemplateItem(context, "<b>#0:2</b>").format(12.5).toString().matches("12[.,]50"));
+		assertEquals("Ofertas da semana #exalla",
+				new HtmlTemplateItem(context, "<html><body><p>Ofertas da semana #exalla</p></body></html>").format().toString().trim());
+	}
 }
