@@ -208,7 +208,7 @@ public class Parcelas implements Serializable, SBBean {
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where)
 	{
-		return dao.sum(groupByColumn, sumColumn, null, null, where, null);
+		return dao.sum(groupByColumn, sumColumn, where, null, null, null);
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, Integer limit)
 	{
@@ -216,7 +216,7 @@ public class Parcelas implements Serializable, SBBean {
 	}
 	public static List<SumResult> sum(String groupByColumn, String sumColumn, String where, Integer limit)
 	{
-		return dao.sum(groupByColumn, sumColumn, null, null, where, limit);
+		return dao.sum(groupByColumn, sumColumn, where, null, null, limit);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn)
 	{
@@ -224,7 +224,7 @@ public class Parcelas implements Serializable, SBBean {
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String where)
 	{
-		return dao.sumv(groupByColumn, sumColumn, null, null, where, null);
+		return dao.sumv(groupByColumn, sumColumn, where, null, null, null);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, Integer limit)
 	{
@@ -232,7 +232,7 @@ public class Parcelas implements Serializable, SBBean {
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String where, Integer limit)
 	{
-		return dao.sumv(groupByColumn, sumColumn, null, null, where, limit);
+		return dao.sumv(groupByColumn, sumColumn, where, null, null, limit);
 	}
 	public static double[] sumv(String groupByColumn, String sumColumn, String joins, String where, String groupBy, Integer limit)
 	{
