@@ -224,7 +224,7 @@ public class BandeiraCartao implements Serializable, SBBean {
 	}
 	
 	public static List<SumResult> sum(String property, String parameters, String where) {
-		return dao.sum(property, parameters, null, null, where, null);
+		return dao.sum(property, parameters, where, null, null, null);
 	}
 	
 	public static List<SumResult> sum(String property, String parameters, Integer limit) {
@@ -232,7 +232,7 @@ public class BandeiraCartao implements Serializable, SBBean {
 	}
 	
 	public static List<SumResult> sum(String property, String parameters, String where, Integer limit) {
-		return dao.sum(property, parameters, null, null, where, limit);
+		return dao.sum(property, parameters, where, null, null, limit);
 	}
 	
 	public static double[] sumv(String property, String parameters) {
@@ -240,7 +240,7 @@ public class BandeiraCartao implements Serializable, SBBean {
 	}
 	
 	public static double[] sumv(String property, String parameters, String where) {
-		return dao.sumv(property, parameters, null, null, where, null);
+		return dao.sumv(property, parameters, where, null, null, null);
 	}
 	
 	public static double[] sumv(String property, String parameters, Integer limit) {
@@ -248,7 +248,7 @@ public class BandeiraCartao implements Serializable, SBBean {
 	}
 	
 	public static double[] sumv(String property, String parameters, String where, Integer limit) {
-		return dao.sumv(property, parameters, null, null, where, limit);
+		return dao.sumv(property, parameters, where, null, null, limit);
 	}
 	
 	public static double[] sumv(String property, String parameters, String join, String groupBy, String having, Integer limit) {
