@@ -202,7 +202,7 @@ public class Grupo implements Serializable, SBBean {
 	}
 
 	public static List<SumResult> sum(String column, String groupBy, String where) {
-		 return dao.sum(column, groupBy, null, null, where, null);
+		 return dao.sum(column, groupBy, where, null, null, null);
 	}
 
 	public static List<SumResult> sum(String column, String groupBy, Integer limit) {
@@ -210,7 +210,7 @@ public class Grupo implements Serializable, SBBean {
 	}
 
 	public static List<SumResult> sum(String column, String groupBy, String where, Integer limit) {
-		 return dao.sum(column, groupBy, null, null, where, limit);
+		 return dao.sum(column, groupBy, where, null, null, limit);
 	}
 
 	
@@ -219,7 +219,7 @@ public class Grupo implements Serializable, SBBean {
 	}
 
 	public static double[] sumv(String column, String groupBy, String where) {
-		 return dao.sumv(column, groupBy, null, null, where, null);
+		 return dao.sumv(column, groupBy, where, null, null, null);
 	}
 
 	public static double[] sumv(String column, String groupBy, Integer limit) {
@@ -227,7 +227,7 @@ public class Grupo implements Serializable, SBBean {
 	}
 
 	public static double[] sumv(String column, String groupBy, String where, Integer limit) {
-		 return dao.sumv(column, groupBy, null, null, where, limit);
+		 return dao.sumv(column, groupBy, where, null, null, limit);
 	}
 
 	public static double[] sumv(String column, String groupBy, String orderBy, String having, String where, Integer limit) {
