@@ -24,7 +24,7 @@ public class ItemPedidoFactoryImpl implements ItemPedidoFactory {
         CondicaoPagamento condicaoPagamento = CondicaoPagamento.get("codigo=?", carrinhoCompras.getPedido().getCondicaoPagamento_codigo());
         TabelaPreco tabelaPreco = TabelaPreco.get("Produto_codigo=?", produto.getCodigo());
 
-        double percentualTabelaPreco = Double.parseDouble(condicaoPagamento.getPercentual_acrescimo_desconto());
+        double percentualTabelaPreco = condicaoPagamento != null ? Double.parseDouble(condicaoPagamento.getPercentual_acrescimo_desconto()) : 0;
         double precoTabelaPreco = tabelaPreco.getValor_tabela_preco();
 
         double precoVenda = (percentualTabelaPreco / 100 * precoTabelaPreco ) + precoTabelaPreco;
