@@ -82,12 +82,14 @@ internal class ProdutoUtilsCarregarProdutosMarcaAsyncClosure(
                 produto.galeria_url_grande = objProduto.getString("galeria_produto_large")
                 produto.urlImagem = objProduto.getString("galeria_produto")
                 produto.subGrupo_codigo = objProduto.getJSONObject("grupo").getString("codigo")
-                val objPreco = objProduto.getJSONArray("tabeladepreco").getJSONObject(0)
-                val tabelaPreco = TabelaPreco()
-                tabelaPreco.codigo = objPreco.getString("codigo_tabela_preco")
-                tabelaPreco.produto_codigo = objPreco.getString("produto_id")
-                tabelaPreco.valor_tabela_preco = objPreco.getDouble("valor_tabela_preco")
-                tabelaPreco.save()
+                val objPreco = objProduto.getJSONArray("tabeladepreco").optJSONObject(0)
+                if (objPreco != null) {
+                    val tabelaPreco = TabelaPreco()
+                    tabelaPreco.codigo = objPreco.getString("codigo_tabela_preco")
+                    tabelaPreco.produto_codigo = objPreco.getString("produto_id")
+                    tabelaPreco.valor_tabela_preco = objPreco.getDouble("valor_tabela_preco")
+                    tabelaPreco.save()
+                }
                 produto.save()
                 listaProduto.add(produto)
             }
