@@ -280,6 +280,29 @@ public class CarrinhoTest {
 		assertTrue(standIn.recebido("exalla_selfcamp").contains("\"produto\":[{\"codigoProd\":\"P001\",\"quantidade\":1}]"));
 	}
 
+	/** Catalog tab of the order after the payment condition A VISTA (-3%): ARROZ PARBOILIZADO's 26.50 is 25.705, shown rounded half up. */
+	@Test
+	public void oCatalogoDoPedidoArredondaOPrecoDaCondicaoDePagamento() {
+		aba(2);
+		Programa.ate(() -> tela(CarrinhoComprasCollectionFragment.class) != null && tela(CarrinhoComprasCollectionFragment.class).getMenu() != null);
+		MenuItem condicao = null;
+		MenuBuilder opcoes = (MenuBuilder) tela(CarrinhoComprasCollectionFragment.class).getMenu();
+		for (int i = 0; i < opcoes.size(); i++)
+			if (opcoes.getItem(i).getTitle().toString().endsWith("Condição pagamento"))
+				condicao = opcoes.getItem(i);
+		opcoes.performItemAction(condicao, 0);
+		Dialog pagamento = ShadowDialog.getLatestDialog();
+		Spinner condicoes = pagamento.findViewById(R.id.spn_cond_pagamento);
+		for (int i = 0; i < condicoes.getCount(); i++)
+			if (condicoes.getItemAtPosition(i).equals("A VISTA"))
+				condicoes.setSelection(i);
+		pagamento.findViewById(R.id.btn_salvar).performClick();
+		Programa.ate(() -> "AVT".equals(pedido().getCondicaoPagamento_codigo()));
+
+		View arroz = produtoDoPedido("ARROZ E FEIJAO", "ARROZ PARBOILIZADO");
+		assertEquals("De: R$ 25.71", ((TextView) arroz.findViewById(R.id.preco_base)).getText().toString());
+	}
+
 	/** Catalog tab of the order, the out-of-stock P005's "Avise-me": "Sim" sends the notice, the label follows the answer. */
 	@Test
 	public void oAviseMeDoCatalogoDoPedidoChegaAoServidor() {
