@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
@@ -301,7 +302,7 @@ class PublicacaoViewFragment : BaseFragment() {
                 val out = FileOutputStream(file)
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 out.close()
-                bmpUri = Uri.fromFile(file)
+                bmpUri = MediaStore.Images.Media.insertImage(iview.context.contentResolver, file.absolutePath, file.name, null)?.let { Uri.parse(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
