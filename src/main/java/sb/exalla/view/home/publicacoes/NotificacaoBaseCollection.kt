@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.util.Log
@@ -262,7 +263,7 @@ class NotificacaoBaseCollection : BaseCollectionFragment() {
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 out.close()
 
-                bmpUri = Uri.fromFile(file)
+                bmpUri = MediaStore.Images.Media.insertImage(imageView.context.contentResolver, file.absolutePath, file.name, null)?.let { Uri.parse(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
