@@ -72,14 +72,14 @@ class ProdutoSugeridosViewHolder(itemView: View,
 
         addProdutoBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                quantidade.setText((quantidade.text.toString().toInt() + 1).toString())
+                quantidade.setText(((quantidade.text.toString().toIntOrNull() ?: 0) + 1).toString())
                 addProduto.invoke(produtoSugerido, quantidade.text.toString().toInt())
             }
         })
 
         remProdutoBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                remProduto.invoke(produtoSugerido, quantidade.text.toString().toInt())
+                remProduto.invoke(produtoSugerido, quantidade.text.toString().toIntOrNull() ?: 0)
             }
         })
 
