@@ -167,6 +167,19 @@ public class CatalogoTest {
 		assertEquals(asList("ARROZ BRANCO TIPO 1 5KG", "ARROZ PARBOILIZADO 5KG"), descricoes(produtos));
 	}
 
+	/** A quantity cleared by the user counts as 0: "-" leaves it, "+" makes it 1. */
+	@Test
+	public void quantidadeApagadaContaComoZero() throws Exception {
+		MainActivityMenu menu = abrirAba(1);
+		ProdutoViewHolder arroz = produto(abrirSubgrupo(menu, 0, 0, 3), 0);
+		Programa.ate(() -> arroz.getPrecoBase().getText().length() > 0);
+		arroz.getQuantidadePedida().setText("");
+		arroz.getRemoverQuantidadeItemPedido().performClick();
+		assertEquals("", arroz.getQuantidadePedida().getText().toString());
+		arroz.getAdicionarQuantidadeItemPedido().performClick();
+		assertEquals("1", arroz.getQuantidadePedida().getText().toString());
+	}
+
 	@Test
 	public void buscaPelaDescricao() throws Exception {
 		MainActivityMenu menu = abrirAba(1);
