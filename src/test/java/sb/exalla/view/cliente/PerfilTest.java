@@ -116,7 +116,7 @@ public class PerfilTest {
 		trocarSenha("errada123", "novasenha1");
 		assertEquals(menu.getString(R.string.view_perfilcliente_senhaincorreta_error_msg),
 				String.valueOf(((EditText) menu.findViewById(R.id.input_old_pass)).getError()));
-		Programa.ate(() -> mostrou(menu.getString(R.string._error_internetaccess)));
+		Programa.ate(() -> mostrou(menu.getString(R.string.invalid_form_error_msg)));
 		assertFalse(mostrou(menu.getString(R.string.update_success_msg)));
 	}
 
