@@ -32,6 +32,7 @@ class AoSelecionarOpcaoConfirmacaoTask(private val listener: CampanhaCollectionA
 
             // Restores the previous payment condition when the update fails
             listener.collection.carrinhoCompras!!.pedido.condicaoPagamento_codigo = condicaoPagamentoAntiga
+            listener.collection.carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
             when(backgroundException) {
                 is TimeoutException, is SocketTimeoutException, is UnknownHostException, is RuntimeException, is ExecutionException -> {
                     listener.collection.alert(R.string.alert_connectionfail)
