@@ -35,6 +35,7 @@ internal class AlterarCondicaoPagamentoTask(val listener: OportunidadeCollection
         else {
             // volta para a condição de pagamento anterior
             listener.fragment.carrinhoCompras!!.pedido.condicaoPagamento_codigo = condicaoPagamentoAntiga
+            listener.fragment.carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
 
             when (backgroundException) {
                 // mostra mensagem de erro de conexão se houve algum problema
