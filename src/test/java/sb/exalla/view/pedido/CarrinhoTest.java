@@ -45,6 +45,7 @@ import sb.exalla.Programa;
 import sb.exalla.R;
 import sb.exalla.business.pedido.CarrinhoCompras;
 import sb.exalla.model.AppContext;
+import sb.exalla.model.Cliente_financeiro;
 import sb.exalla.model.ItemPedido;
 import sb.exalla.model.Pedido;
 import sb.exalla.model.Produto;
@@ -303,6 +304,21 @@ public class CarrinhoTest {
 		assertEquals("De: R$ 25.71", ((TextView) arroz.findViewById(R.id.preco_base)).getText().toString());
 	}
 
+	/** Catalog tab of the order: "+" beyond the client's credit limit keeps the item's quantity (1 ARROZ BRANCO) in the order. */
+	@Test
+	public void oMaisAlemDoLimiteDeCreditoMantemOItemNoPedido() {
+		View arroz = produtoDoPedido("ARROZ E FEIJAO", "ARROZ BRANCO");
+		arroz.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
+		assertEquals(1, quantidade("P001"));
+
+		Cliente_financeiro financeiro = Cliente_financeiro.get("codigo = ?", pedido().getCliente_codigo());
+		financeiro.setSaldo_limite_credito(0.0); // the order is now over the client's credit
+		financeiro.save(false);
+		arroz.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
+		assertEquals("1", ((EditText) arroz.findViewById(R.id.quantidade_caixa_pedida)).getText().toString());
+		assertEquals(1, quantidade("P001"));
+	}
+
 	/** Catalog tab of the order, the out-of-stock P005's "Avise-me": "Sim" sends the notice, the label follows the answer. */
 	@Test
 	public void oAviseMeDoCatalogoDoPedidoChegaAoServidor() {
@@ -345,6 +361,22 @@ public class CarrinhoTest {
 		String ativada = menu.getString(R.string.quantidade_ativacao_estado_atual, 1, 1);
 		Programa.ate(() -> ((TextView) automatica.findViewById(R.id.quantidade_ativacao)).getText().toString().equals(ativada));
 		assertEquals(13, quantidade("P006"));
+	}
+
+	/** Home's offers → the automatic offer B02: "+" on an emptied quantity counts from 0. */
+	@Test
+	public void oMaisDaOfertaAutomaticaComAQuantidadeVaziaContaDeZero() {
+		MenuTest.escolher(menu, "Home");
+		Programa.ate(() -> tela(HomeFragment.class) != null);
+		tela(HomeFragment.class).requireView().findViewById(R.id.atalho_ofertas).performClick();
+		Programa.ate(() -> linha(lista(tela(OfertasFolhetoFragment.class), R.id.lista_ofertas), R.id.descricao, "Sabao em po") != null);
+		linha(lista(tela(OfertasFolhetoFragment.class), R.id.lista_ofertas), R.id.descricao, "Sabao em po").performClick();
+		Programa.ate(() -> tela(OfertaAutomaticaFragment.class) != null && Produto.get("codigo = ?", "P006") != null);
+
+		EditText quantidade = tela(OfertaAutomaticaFragment.class).requireView().findViewById(R.id.quantidade);
+		quantidade.setText("");
+		tela(OfertaAutomaticaFragment.class).requireView().findViewById(R.id.addUnidade).performClick();
+		assertEquals("1", quantidade.getText().toString());
 	}
 
 	/** The first order opened shows the tutorial; once left, opening the order again does not. */
