@@ -99,6 +99,20 @@ public class BaseCollectionFragmentFilterTest {
 	}
 
 	@Test
+	public void backOnTheScreenTheListKeepsTheLastChosenFilter() {
+		Grupos tela = abrir(false);
+		tela.barra().getChildAt(1).performClick();
+		assertEquals("Caros", 2, tela.linhas());
+		tela.barra().getChildAt(0).performClick();
+		assertEquals("Todos", 4, tela.linhas());
+
+		// another screen over it and back: its view is built again
+		tela.getParentFragmentManager().beginTransaction().detach(tela).commitNow();
+		tela.getParentFragmentManager().beginTransaction().attach(tela).commitNow();
+		assertEquals("Todos", 4, tela.linhas());
+	}
+
+	@Test
 	public void aScreenWhoseFirstFilterIsTheTextFilterOpensWithAllRows() {
 		assertEquals(4, abrir(true).linhas());
 	}
