@@ -9,7 +9,7 @@ internal class ProdutosCatalogoFragmentCarregarProdutosMarcaClosure2(private val
     fragment.activity?.runOnUiThread {
       fragment.produtosMarca = true
       fragment.adapter.addAll(fragment.listaCompletaProduto)
-      fragment.hide(fragment.view!!.findViewById<ProgressBar>(R.id.progressBar))
+      fragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.let { fragment.hide(it) }
     }
   }
 }
