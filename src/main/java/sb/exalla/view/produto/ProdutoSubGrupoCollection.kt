@@ -247,7 +247,7 @@ class ProdutoSubGrupoCollection : BaseCollectionFragment() {
         Glide.with(this)
             .load(
                 GlideUrl(
-                    if (cursor.getString(4) == "") "http://erro.erro" else cursor.getString(4),
+                    if (cursor.getString(4).isNullOrEmpty()) "http://erro.erro" else cursor.getString(4),
                     (SBApplication.getIocContainer().get("entityLoader") as ExallaEntityLoader).autenticarFtp()
                 )
             ).listener(object : RequestListener<Drawable> {
