@@ -160,7 +160,7 @@ class PedidoSubGrupoCollection : BaseCollectionFragment() {
 
         // an unreachable URL makes Glide show the error image when there is no image
         var url = "http://erro.erro"
-        if (cursor.getString(4) != "") {
+        if (!cursor.getString(4).isNullOrEmpty()) {
             url = cursor.getString(4)
         }
 
