@@ -280,7 +280,7 @@ class PublicacaoViewFragment : BaseFragment() {
                 Intent.EXTRA_SUBJECT, PublicacaoUtils.getSubtitulo(publicacao!!)
         );
 
-        if (writePermission()) {
+        if (Build.VERSION.SDK_INT >= 29 || writePermission()) {
             try {
                 intent.putExtra(
                         Intent.EXTRA_STREAM,
