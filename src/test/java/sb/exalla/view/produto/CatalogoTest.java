@@ -280,4 +280,19 @@ public class CatalogoTest {
 		Programa.ate(() -> texto(linha(listas, 2), R.id.btnAviseme).equals(avisar));
 		assertFalse(Produto.get("codigo = ?", "P005").getAvisame());
 	}
+
+	/** "Para você": "-" takes the unit off the order's item too, not only off the screen. */
+	@Test
+	public void paraVoceMenosTiraDoPedido() {
+		MainActivityMenu menu = abrirAba(2);
+		RecyclerView listas = lista(menu, ParaVoceFragment.class, R.id.lista_produtos, 5);
+		assertEquals("FEIJAO CARIOCA TIPO 1 1KG", texto(linha(listas, 0), R.id.nome_produto));
+		linha(listas, 0).findViewById(R.id.add_produto).performClick();
+		linha(listas, 0).findViewById(R.id.add_produto).performClick();
+		Programa.ate(() -> ItemPedido.get("codigo = ?", "P003") != null && ItemPedido.get("codigo = ?", "P003").getQuantidade() == 2);
+		linha(listas, 0).findViewById(R.id.rem_quantidade).performClick();
+		assertEquals("1", texto(linha(listas, 0), R.id.quantidade));
+		Programa.ate(() -> true);
+		assertEquals(Integer.valueOf(1), ItemPedido.get("codigo = ?", "P003").getQuantidade());
+	}
 }
