@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,7 @@ import sb.core.view.util.HtmlView;
 import sb.exalla.Programa;
 import sb.exalla.R;
 import sb.exalla.model.HomeData;
+import sb.exalla.view.dialogs.DetalhesProdutoDialog;
 import sb.exalla.view.encarte.EncarteFullScreen;
 import sb.exalla.view.faleconosco.FaleConoscoFragment;
 import sb.exalla.view.hometabs.OfertaController;
@@ -145,5 +148,21 @@ public class HomeTest {
 		quantidade.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the offer sends its items a second after the last change
 		Programa.ate(() -> ativacoes.getText().toString().equals("Ativadas: 2 de 2"));
+	}
+
+	/** B01, a normal offer on P001 (not in the order): its title opens the details of P001, not of product "0". */
+	@Test
+	public void oTituloDaOfertaNormalAbreODetalheDoProduto() {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		MenuTest.escolher(menu, "Home");
+		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class) != null);
+		Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class).requireView().findViewById(R.id.atalho_ofertas).performClick();
+		linha(menu, OfertasFolhetoFragment.class, R.id.lista_ofertas, R.id.descricao, "Arroz Camil").performClick();
+		linha(menu, OfertaNormalFragment.class, R.id.lista_produtos_oferta, R.id.produto_titulo, "ARROZ BRANCO").findViewById(R.id.produto_titulo).performClick();
+		Programa.ate(() -> ShadowDialog.getLatestDialog() instanceof DetalhesProdutoDialog);
+		WebView pagina = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+		Programa.ate(() -> shadowOf(pagina).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(pagina).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<h2>ARROZ BRANCO TIPO 1 5KG</h2>"));
 	}
 }
