@@ -92,13 +92,12 @@ public class NovoCadastroTest {
 		return passo(DadosPessoaisFormFragment.class);
 	}
 
-	/** The personal data: the step asks for a CPF and a CNPJ whatever the type. */
+	/** The personal data: the step asks for a CPF, and a company's CNPJ. */
 	private static void dadosPessoais(View dados, String cpf) {
 		((Spinner) dados.findViewById(R.id.tipo_pessoa_spinner)).setSelection(1);
 		((Spinner) dados.findViewById(R.id.input_profissao)).setSelection(1);
 		ShadowLooper.idleMainLooper();
 		digitar(dados, R.id.input_nome, "Ana Lima");
-		digitar(dados, R.id.input_cnpj, "12.345.678/0001-95");
 		digitar(dados, R.id.input_rg, "123456789");
 		digitar(dados, R.id.input_orgao_emissor, "SSP");
 		digitar(dados, R.id.input_data_nascimento, "01/02/1990");
@@ -109,6 +108,8 @@ public class NovoCadastroTest {
 	private View ateCep(int tipo, String cpf) {
 		View dados = ateDadosPessoais(tipo);
 		dadosPessoais(dados, cpf);
+		if (tipo == R.id.pessoa_juridica_btn)
+			digitar(dados, R.id.input_cnpj, "12.345.678/0001-95");
 		continuar(dados);
 		View email = passo(EmailFormFragment.class);
 		digitar(email, R.id.input_login, "ana@example.com");
