@@ -211,7 +211,10 @@ public class CatalogoTest {
 		feijao.getAdicionarQuantidadeItemPedido().performClick(); // in the order (the Carrinho tab sends it): its price is the item's
 		Fragment primeira = tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class);
 		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(3).select();
-		Programa.ate(() -> ItemPedido.get("codigo = ?", "P003") != null && ItemPedido.get("codigo = ?", "P003").getValor_desconto() == 0.44);
+		Programa.ate(() -> {
+			ItemPedido item = ItemPedido.get("codigo = ?", "P003"); // read once: the cart's reload replaces the items
+			return item != null && item.getValor_desconto() == 0.44;
+		});
 		((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
 		buscar(menu, "feijao");
 		Programa.ate(() -> tela(menu.getSupportFragmentManager(), ProdutosCatalogoFragment.class) != primeira);
