@@ -1,4 +1,4 @@
-// Stand-in back end (see StandIn): the open order of each client (issue 7) over carrinho.json and the catalog's prices —
+// Stand-in back end (see StandIn): the open order of each client over carrinho.json and the catalog's prices —
 // buscar's financial data (tags "cliente": credit of the client, financeiro_novo for a new one; "dadospagamento":
 // payment forms with their conditions, card brands and instalments) and selfcamp 7 (the open order, or the client's
 // defaults when there is none), 3 (item quantities; 0 removes), 6 (payment condition), 4 (the campaigns counted on the

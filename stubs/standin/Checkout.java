@@ -1,4 +1,4 @@
-// Stand-in back end (see StandIn): the end of an order (issue 8) — selfcamp 8 (the client's open order, kept by Carrinho in
+// Stand-in back end (see StandIn): the end of an order — selfcamp 8 (the client's open order, kept by Carrinho in
 // pedidos_abertos, becomes a placed order of pedidos_cadastrados "Em Orcamento", as Historico lists them, its items at the
 // prices the cart gave them; the answer asks for the app rating while the client has given none), pesquisaapp (the
 // rating, kept in avaliacoes), the host cartao (the user's saved cards: the card on file of each, by its MaxiPago

@@ -1,4 +1,4 @@
-// Stand-in back end (see StandIn): the company's own content (issue 5) — quemsomosapp answers, by the tag asked for,
+// Stand-in back end (see StandIn): the company's own content — quemsomosapp answers, by the tag asked for,
 // the about-us text ("empresa"), the home screen's tiles and leaflet ("home": HomeData) or the stores ("lojas": Loja)
 // of the company of home.json, when the request's empresa_id is the data set's.
 package standin;

@@ -1,4 +1,4 @@
-// Stand-in back end (see StandIn): news (issue 12) — noticiasapp (the app's op and its HTTPS host) answers the news of
+// Stand-in back end (see StandIn): news — noticiasapp (the app's op and its HTTPS host) answers the news of
 // noticias.json with the tag asked for, each unread for the user until contadornoticia has received its view ('v') from
 // that user; contadornoticia keeps every view, favourite and share it receives.
 package standin;
