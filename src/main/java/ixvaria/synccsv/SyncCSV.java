@@ -16,8 +16,8 @@ public class SyncCSV {
 	public String[][] buffer = new String[500][];
 	public int tamanhoBuffer = 0;
 	
-	public SyncCSV(SyncCSVStaff yardman, SyncConfig config){
-		staff = yardman;
+	public SyncCSV(SyncCSVStaff staff, SyncConfig config){
+		this.staff = staff;
 		configuracao = config;
 		status = new SyncStatus();
 		tokenizerAux = new ArrayList<>();

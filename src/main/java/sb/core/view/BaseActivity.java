@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity implements BindListener
             progressAsyncTask.execute();
         }
         else {
-            AsyncTask<Void, Void, Exception> dialgoLess = new AsyncTask<Void, Void, Exception>() {
+            AsyncTask<Void, Void, Exception> dialogLess = new AsyncTask<Void, Void, Exception>() {
                 @Override
                 protected Exception doInBackground( Void... params )
                 {
@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity implements BindListener
                 }
             };
 
-            dialgoLess.execute();
+            dialogLess.execute();
         }
 
         return pgDialog;

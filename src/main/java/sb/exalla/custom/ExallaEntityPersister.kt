@@ -44,7 +44,7 @@ class ExallaEntityPersister: EntityPersister {
 
 	constructor(webserviceClient: RemoteMethodClient?) {
 		this.webserviceClient = webserviceClient
-		staticWebSerciveCliente = this.webserviceClient
+		staticWebServiceCliente = this.webserviceClient
 	}
 
 	fun setAuthHandler(authHandler: AuthHandler) {
@@ -594,7 +594,7 @@ class ExallaEntityPersister: EntityPersister {
 	}
 
 	companion object {
-		private var staticWebSerciveCliente: RemoteMethodClient? = null;
+		private var staticWebServiceCliente: RemoteMethodClient? = null;
 
 		fun adicionarPageView (authHandler: AuthHandler, cod: Int, tipo:Char) {
 			var request = HashMap<String, Any>()

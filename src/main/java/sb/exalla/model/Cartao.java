@@ -202,9 +202,9 @@ public class Cartao implements Serializable, SBBean {
 		return dao.get(field, value);
 	}
 
-	public static Cartao getP(String prominent, String field, Object... value) {
+	public static Cartao getP(String alias, String field, Object... value) {
 
-		return dao.getP(prominent, field, value);
+		return dao.getP(alias, field, value);
 	}
 
 	public static int count() {
@@ -237,18 +237,18 @@ public class Cartao implements Serializable, SBBean {
 		}
 	}
 
-	public static int countP(String prominent, String field, Object... value) {
+	public static int countP(String alias, String field, Object... value) {
 
-		return dao.countP(prominent, field, value);
+		return dao.countP(alias, field, value);
 	}
 
-	public static synchronized int countP(String[] entityLoaderFilters, String prominent, String field, Object... value) throws Exception {
+	public static synchronized int countP(String[] entityLoaderFilters, String alias, String field, Object... value) throws Exception {
 
 		synchronized (Cartao.class) {
 
 			int count = entityLoader.count(beanClasses, entityLoaderFilters);
 
-			return count == -100 ? dao.countP(prominent, field, value) : count;
+			return count == -100 ? dao.countP(alias, field, value) : count;
 		}
 	}
 

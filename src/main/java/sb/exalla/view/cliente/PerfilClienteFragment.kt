@@ -111,9 +111,9 @@ class PerfilClienteFragment : BaseFragment() {
                          }
                      }
                      1 -> {
-                         var cameraPickerInten = Intent(Intent.ACTION_PICK)
-                         cameraPickerInten.type = "image/*"
-                         activity?.startActivityForResult(cameraPickerInten , RequestCodes.GALLERY.code)
+                         var galeriaIntent = Intent(Intent.ACTION_PICK)
+                         galeriaIntent.type = "image/*"
+                         activity?.startActivityForResult(galeriaIntent , RequestCodes.GALLERY.code)
                      }
                  }
             }

@@ -233,7 +233,7 @@ class OfertaAutomaticaFragment : BaseController() {
 
             loadEntity(arrayOf(Produto::class.java), 100, 0, "produtosCampanha = [\"${oferta.getCodigoProdAtiv()}\", \"${oferta.getCodigoProdBoni()}\"]")
 
-        }.invokeOnCompletion(CarregarOfertaAutomatica4(this, dialogDetalhesOferta))
+        }.invokeOnCompletion(OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4(this, dialogDetalhesOferta))
     }
 
     fun toggleAddAndRemBtns() {

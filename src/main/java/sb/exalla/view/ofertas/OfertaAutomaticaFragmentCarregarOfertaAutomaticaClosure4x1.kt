@@ -14,7 +14,7 @@ import sb.exalla.utils.ProdutoUtils
 import sb.exalla.view.dialogs.DetalhesProdutoDialog
 import sb.exalla.view.dialogs.FotosProdutoDialog
 
-internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(private val carregar: CarregarOfertaAutomatica4) : Runnable {
+internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4x1(private val carregar: OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4) : Runnable {
 
     override fun run() {
         if (carregar.fragment.view == null) return

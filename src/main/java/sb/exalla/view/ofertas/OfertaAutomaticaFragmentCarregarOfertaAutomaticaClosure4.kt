@@ -9,7 +9,7 @@ import sb.exalla.model.Produto
 import sb.exalla.utils.ProdutoUtils
 import sb.exalla.view.dialogs.DetalhesOfertaDialog
 
-internal class CarregarOfertaAutomatica4(val fragment: OfertaAutomaticaFragment,
+internal class OfertaAutomaticaFragmentCarregarOfertaAutomaticaClosure4(val fragment: OfertaAutomaticaFragment,
                                                                         val dialogDetalhesOferta: DetalhesOfertaDialog)
     : (Throwable?) -> Unit {
 
