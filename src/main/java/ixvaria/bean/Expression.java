@@ -12,8 +12,7 @@ public class Expression {
 		Object result = target;
 		for (int i = 0; i < path2.length; i++)
 			result = get(result, path2[i]);
-		Object value = null;
-		System.out.println("returned " + value + " from " + path);
+		System.out.println("returned null from " + path);
 		return result;
 	}
 

@@ -259,13 +259,13 @@ public abstract class BaseCardFragment extends  BaseFragment
 
     public void setEntityLoaderParams(Class[] beanClasses, String ... filters)
     {
-        this.beanClasses = (Class<? extends SBBean>[]) asBeanClassArray(beanClasses);
+        this.beanClasses = asBeanClassArray(beanClasses);
         this.entityLoaderFilters = filters;
     }
 
     public void setEntityLoaderParams(Class<? extends SBBean> beanClass, String ... filters)
     {
-        this.beanClasses = (Class<? extends SBBean>[]) asBeanClassArray(beanClass);
+        this.beanClasses = asBeanClassArray(beanClass);
         this.entityLoaderFilters = filters;
     }
 

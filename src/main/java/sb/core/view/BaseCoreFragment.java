@@ -374,7 +374,7 @@ public class BaseCoreFragment extends Fragment implements BindListener, SBEventL
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> {
-        FragmentManager fragManager = (FragmentManager) activity.getSupportFragmentManager();
+        FragmentManager fragManager = activity.getSupportFragmentManager();
         if (this.getView() != null) {
           InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
           if (imm == null || imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KeyboardStatusReceiver(fragManager))) {

@@ -335,14 +335,14 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         	entities.add(cliente_financeiro);      	       	
         }
         
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("formapagamento").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("formapagamento").getNestedNodes()) {
         	formaPagamento = new FormaPagamento();
         	formaPagamento.setCodigo(n.getAttr("codigo_forma_pgto").str());
         	formaPagamento.setDescricao(n.getAttr("descricao_forma_pgto").str());
         	entities.add(formaPagamento);
         }
         
-        for(DataNode c: ((DataNode)dn.getNestedNodes().get(0)).getAttr("formapagamento").getNestedNodes()) {
+        for(DataNode c: dn.getNestedNodes().get(0).getAttr("formapagamento").getNestedNodes()) {
         	for(DataNode n : c.getAttr("condicao_pagamento").getNestedNodes()) {
         		condicaoPagamento = new CondicaoPagamento();
         		condicaoPagamento.setCodigo(n.getAttr("codigo_cond_pgto").str());
@@ -355,7 +355,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         List<DataNode> bandeiraCartoes;
         IncrementalIdGenerator idGenerator = new IncrementalIdGenerator();
 
-        for(DataNode c : ((DataNode)dn.getNestedNodes().get(0)).getAttr("formapagamento").getNestedNodes()) {
+        for(DataNode c : dn.getNestedNodes().get(0).getAttr("formapagamento").getNestedNodes()) {
         	bandeiraCartoes = c.getAttr("bandeira").getNestedNodes();
         	for(DataNode n : bandeiraCartoes) {
             	BandeiraCartao bandeiraCartao = new BandeiraCartao();
@@ -367,7 +367,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         
         IncrementalIdGenerator idGeneratorNum = new IncrementalIdGenerator();
         
-        for(DataNode c : ((DataNode)dn.getNestedNodes().get(0)).getAttr("formapagamento").getNestedNodes()) {
+        for(DataNode c : dn.getNestedNodes().get(0).getAttr("formapagamento").getNestedNodes()) {
         	bandeiraCartoes = c.getAttr("parcela").getNestedNodes();
         	
         	for(DataNode num: bandeiraCartoes){
@@ -383,7 +383,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         }
         
         Grupo grupo;
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("grupo").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("grupo").getNestedNodes()) {
         	grupo = new Grupo();
         	grupo.setCodigo(n.getAttr("codigo").str());
         	grupo.setDescricao(n.getAttr("descricao").str());
@@ -392,7 +392,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         }
         
         SubGrupo subGrupo;
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("subgrupo").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("subgrupo").getNestedNodes()) {
         	subGrupo = new SubGrupo();
         	subGrupo.setCodigo(n.getAttr("codigo").str());
         	subGrupo.setDescricao(n.getAttr("descricao").str());
@@ -416,7 +416,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
          jsonReq2.put(jsonReq);
          DataNode dn = invokeExalla("buscar", jsonReq2.toString());
          
-         for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("titulo").getNestedNodes()) {
+         for(DataNode n : dn.getNestedNodes().get(0).getAttr("titulo").getNestedNodes()) {
         	 Titulo titulo = new Titulo();
         	 titulo.setCliente_codigo(cliente.getCodigo());
         	 titulo.setCodigo_titulo(n.getAttr("codigo_titulo").str());
@@ -455,7 +455,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         jsonReq.put("formaPgto", "");
         DataNode dn = invokeExalla("selfcamp", jsonReq.toString());
         
-        if(((DataNode)dn.getNestedNodes().get(0)).getAttrs().size() == 0) {
+        if(dn.getNestedNodes().get(0).getAttrs().size() == 0) {
         	return entities;
         }
                 
@@ -526,11 +526,11 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
     private List<SBBean> atualizarCampanhasAtivadas(DataNode dn, boolean isOrdenar){
         List<SBBean> entities = new ArrayList<>();
 
-        if(((DataNode)dn.getNestedNodes().get(0)).getAttrs().size() == 0) {
+        if(dn.getNestedNodes().get(0).getAttrs().size() == 0) {
             return entities;
         }
-        if(((DataNode)dn.getNestedNodes().get(0)).getAttr("orcamento").getValue() != null ) {
-            carrinhoCompras.getPedido().setNum_orcamento(((DataNode)dn.getNestedNodes().get(0)).getAttr("orcamento").getValue());
+        if(dn.getNestedNodes().get(0).getAttr("orcamento").getValue() != null ) {
+            carrinhoCompras.getPedido().setNum_orcamento(dn.getNestedNodes().get(0).getAttr("orcamento").getValue());
         }
 
         for(DataNode n : dn.getNestedNodes()) {
@@ -630,7 +630,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         DataNode dn = invokeExalla("buscar", jsonReq2.toString());
         int count = 1;
 
-        for(DataNode pedidoCadastrado : ((DataNode)dn.getNestedNodes().get(0)).getAttr("pedido_cadastrado").getNestedNodes()) {
+        for(DataNode pedidoCadastrado : dn.getNestedNodes().get(0).getAttr("pedido_cadastrado").getNestedNodes()) {
             Pedido_cadastrado pedido_cadastrado = new Pedido_cadastrado();
             Situacao_pedido situacao_pedido = new Situacao_pedido();
             pedido_cadastrado.setCodigo_pedido(pedidoCadastrado.getAttr("codigo_pedido").str());
@@ -699,7 +699,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 
         DataNode dn = invokeExalla("buscar", jsonReq2.toString());
 
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("grupo").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("grupo").getNestedNodes()) {
             Grupo grupo = new Grupo();
 
             grupo.setCodigo(n.getAttr("codigo").str());
@@ -736,7 +736,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 
         DataNode dn = invokeExalla("buscar", jsonReq2.toString());
 
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("subgrupo").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("subgrupo").getNestedNodes()) {
         	SubGrupo subGrupo = new SubGrupo();
 
         	subGrupo.setCodigo(n.getAttr("codigo").str());
@@ -786,7 +786,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         	dn = result;
         }
 		
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
             Produto produto = new Produto();
             
             produto.setMultiplo_venda(n.getAttr("multiplo_venda").str());

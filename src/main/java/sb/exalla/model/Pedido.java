@@ -478,50 +478,50 @@ public class Pedido implements Serializable, SBBean {
     protected static SBBeanDAO<Pedido> dao;
 
     public static List<Pedido> list() {
-        return (List<Pedido>)dao.list();
+        return dao.list();
     }
 
     public static List<Pedido> list(String condicao) {
-        return (List<Pedido>)dao.list(condicao);
+        return dao.list(condicao);
     }
 
     public static List<Pedido> list(String condicao, Object[] parametros) {
-        return (List<Pedido>)dao.list(condicao, parametros);
+        return dao.list(condicao, parametros);
     }
 
     public static List<Pedido> list(Integer qtd, String condicao, Object[] parametros) {
-        return (List<Pedido>)dao.list(qtd, condicao, parametros);
+        return dao.list(qtd, condicao, parametros);
     }
 
     public static List<Pedido> list(String condicao, Integer offset, String limit, Object[] parametros) {
-        return (List<Pedido>)dao.list(condicao, offset, limit, parametros);
+        return dao.list(condicao, offset, limit, parametros);
     }
 
     public static List<Pedido> list(String campos, String condicao, Integer offset, String limit, Object[] parametros) {
-        return (List<Pedido>)dao.list(campos, condicao, offset, limit, parametros);
+        return dao.list(campos, condicao, offset, limit, parametros);
     }
 
     protected static Class<? extends SBBean>[] beanClasses = SBBeanDAO.createSBBeanClassArray(1);
 
     public static synchronized List<Pedido> list(String[] listOfLeftJoins, String campos, String condicao, Integer offset, String limit, Object[] parametros) throws Exception {
         entityLoader.load(beanClasses, offset, null, listOfLeftJoins);
-        return (List<Pedido>)dao.list(campos, condicao, offset, limit, parametros);
+        return dao.list(campos, condicao, offset, limit, parametros);
     }
 
     public static Pedido getFirst() {
-        return (Pedido)dao.getFirst();
+        return dao.getFirst();
     }
 
     public static Pedido get(String condicao) {
-        return (Pedido)dao.get(condicao);
+        return dao.get(condicao);
     }
 
     public static Pedido get(String condicao, Object ... parametros) {
-        return (Pedido)dao.get(condicao, parametros);
+        return dao.get(condicao, parametros);
     }
 
     public static Pedido getP(String campo, String condicao, Object ... parametros) {
-        return (Pedido)dao.getP(campo, condicao, parametros);
+        return dao.getP(campo, condicao, parametros);
     }
 
     public static int count() {

@@ -4,8 +4,6 @@ import android.app.Activity
 
 import kotlinx.coroutines.CoroutineScope
 
-import org.json.JSONArray
-
 import sb.exalla.custom.exception.CardErrorException
 import sb.exalla.dataClasses.SalvarCartaoClienteDataClass
 import sb.exalla.model.Cliente
@@ -18,7 +16,7 @@ internal class ManageCreditCardManterCartaoClosure3(
     override suspend fun invoke(scope: CoroutineScope) {
         val deferred = ManageCreditCard.salvarCartaoMaxipago(salvarCartaoClienteDataClass, cliente, activity)
 
-        val responseMaxipago = deferred.await() as JSONArray
+        val responseMaxipago = deferred.await()
         System.out.println(responseMaxipago)
 
         if (responseMaxipago.getJSONObject(0).getJSONObject("api-response").getInt("errorCode") != 0)

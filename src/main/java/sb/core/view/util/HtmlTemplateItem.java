@@ -43,8 +43,7 @@ public class HtmlTemplateItem {
             String varStr = String.valueOf(args[i]);
             str = str.replaceAll("%"+i+"%", varStr == null ? "<null>" : Matcher.quoteReplacement(varStr));
             if(str.contains("%s" + i + "%")) {
-                String arg = varStr;
-                str = str.replaceAll("%s"+i+"%", varStr == null ? "<null>" : Matcher.quoteReplacement(context.getResources().getString(Integer.parseInt(arg))));
+                str = str.replaceAll("%s"+i+"%", varStr == null ? "<null>" : Matcher.quoteReplacement(context.getResources().getString(Integer.parseInt(varStr))));
             }
             if(bindManager != null) {
                 try {

@@ -223,8 +223,7 @@ public class ViewUtils {
 				@Override
 				public void run() {
 					if (!validator.validate(editText, "", editText.getText().toString())) editText.setText(neutralValue);
-					final Method sMeth = setMethod;
-					final Throwable err = invokeN(object, sMeth, appropriateCast(clazz, editText.getText().toString()));	
+					final Throwable err = invokeN(object, setMethod, appropriateCast(clazz, editText.getText().toString()));	
 					if (err != null)
 					{
 						if (bindListener == null)
@@ -453,7 +452,7 @@ public class ViewUtils {
 	    	try {
 	    		primitive = Integer.parseInt(value);
 	    	} catch (NumberFormatException e) {
-	    		primitive = (int) 0;
+	    		primitive = 0;
 	    	}
 	    } else if (type == Boolean.class) {
 	    	primitive = "true".equalsIgnoreCase(value) || "1".equals(value) ? true : false;

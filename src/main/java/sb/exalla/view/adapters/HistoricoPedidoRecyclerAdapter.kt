@@ -142,7 +142,7 @@ class HistoricoPedidoRecyclerAdapter(
                             notificationRequested.position = 3
                             notificationRequested.tabName = this.activity.getString(R.string.tab_carrinho)
                             if(this.activity is MainActivityMenu){
-                                (this.activity as MainActivityMenu).changeFragment(PedidoControleDeAbertura())
+                                this.activity.changeFragment(PedidoControleDeAbertura())
                             }
                         } },
                         {

@@ -97,7 +97,7 @@ class ListaProdutoRecyclerAdapter(
         val usuario = SBApplication.getIocContainer().get<ExallaAuthHandler>("authHandler").loggedUser?.session?.get("cliente") as Cliente
 
         if (menuMainActivity.cadastroPendente(usuario)) {
-            (activity as MainActivityMenu).confirmarCompletude()
+            activity.confirmarCompletude()
         } else {
             (activity as LifecycleOwner).lifecycleScope.launch(
                 Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(

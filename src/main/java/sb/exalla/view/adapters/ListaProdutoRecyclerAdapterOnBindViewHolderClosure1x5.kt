@@ -23,7 +23,7 @@ class ListaProdutoRecyclerAdapterOnBindViewHolderClosure1x5 (
                 }?.session?.get("cliente") as Cliente
             )
         )
-            (binding.adapter.activity as MainActivityMenu).confirmarCompletude()
+            binding.adapter.activity.confirmarCompletude()
         else {
             ProdutoUtils.avisame(produto, (binding.adapter.activity as LifecycleOwner).lifecycleScope)
                 .invokeOnCompletion {

@@ -23,7 +23,7 @@ internal class ListaProdutoRecyclerAdapterOnBindViewHolderSpecialInlinedLetLambd
         val usuario = authLoggedUser?.session?.get("cliente") as Cliente
 
         if (menuMainActivity.cadastroPendente(usuario)) {
-            (outer.adapter.activity as MainActivityMenu).confirmarCompletude()
+            outer.adapter.activity.confirmarCompletude()
         } else {
             val quantidadeAnterior = outer.holder.quantidadePedida.text.toString().toIntOrNull() ?: 0
             outer.holder.quantidadePedida.setText((quantidadeAnterior + 1).toString())

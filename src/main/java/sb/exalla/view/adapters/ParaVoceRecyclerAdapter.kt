@@ -80,7 +80,7 @@ class ParaVoceRecyclerAdapter(
 
     private fun avisarProduto(holder: ParaVoceViewHolder, produtoFavorito: ProdutoFavorito) {
         if ((activity as MainActivityMenu).cadastroPendente(SBApplication.getIocContainer()["authHandler"].let { it as ExallaAuthHandler }.loggedUser?.session?.get("cliente") as Cliente)) {
-            (activity as MainActivityMenu).confirmarCompletude()
+            activity.confirmarCompletude()
         } else {
             (activity as LifecycleOwner).lifecycleScope.launch(
                 Dispatchers.IO + CoroutineExceptionHandlers.getCoroutineExceptionHandler(activity,

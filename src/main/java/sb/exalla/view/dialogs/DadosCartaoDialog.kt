@@ -161,8 +161,7 @@ class DadosCartaoDialog: Dialog {
                 Timber.i("ACTUAL SELECTED %s", actualSelected)
                 if (pos != actualSelected) {
                     Timber.i("pos %s", pos)
-                    val intPos = pos as Int
-                    actualSelected = intPos
+                    actualSelected = pos
                     if (pos != cartoesSalvosAdapter.count - 1) {
                         val cartao = cartoes.getOrNull(pos)
 

@@ -179,7 +179,7 @@ class EncarteFullScreen : AppCompatActivity() {
 
         lifecycleScope.launch(Dispatchers.IO + exceptionHandler) {
             adapter.getObjectList().forEach {
-                val image = it as ZoomageView
+                val image = it
 
                 val bitmap = DrawableToBitmap(image.drawable).bitmap
                 val uri = getBitmapAsUri(bitmap!!)
@@ -217,7 +217,7 @@ class EncarteFullScreen : AppCompatActivity() {
 
     private fun download() {
         adapter.getObjectList().forEachIndexed { i, item ->
-            val image = item as ZoomageView
+            val image = item
 
             MediaStore.Images.Media.insertImage(
                 contentResolver,

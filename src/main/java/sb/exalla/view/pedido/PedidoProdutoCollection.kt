@@ -95,7 +95,7 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
             this.produtosCampanha = arguments!!.getString("produtosCampanha")
             this.produtosCampanha = this.produtosCampanha!!.replace(";", "\",\"")
             this.produtosCampanha = "\"" + this.produtosCampanha + "\""
-            this.subGrupo = SubGrupo.list()[0] as SubGrupo?
+            this.subGrupo = SubGrupo.list()[0]
             this.subGrupo = SubGrupo.get(this.subGrupo!!.uid)
             this.listaProdutos = ArrayList(this.produtosCampanha!!.split(","))
             pedidoProdutoCollectionFragment = childFragmentManager.findFragmentByTag("PedidoProdutoCollection")

@@ -61,7 +61,7 @@ class NotificacoesFragment : BaseFragment() {
 
                     runOnUiThread { adapter.notifyItemChanged(position) }
 
-                    val naoLidas: List<Publicacao>  = adapter.itemList().filter{ i -> (i as Publicacao).naoLida }
+                    val naoLidas: List<Publicacao>  = adapter.itemList().filter{ i -> i.naoLida }
                     ShortcutBadger.applyCount(this@NotificacoesFragment.context, naoLidas.size)
 
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

@@ -130,7 +130,7 @@ class ParaVoceViewHolder(
                 val cliente =
                     custHandler.loggedUser?.session?.get("cliente") as Cliente
                 if (mainActivityMenu.cadastroPendente(cliente)) {
-                    (activity as MainActivityMenu).confirmarCompletude()
+                    activity.confirmarCompletude()
                     return@setOnClickListener
                 }
             }
