@@ -937,7 +937,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
 	}
 	
 	private static String getB64Auth(String login, String pass) { 
-		return "Basic " + Base64.encodeToString((login + ":" + pass).getBytes(), 10);
+		return "Basic " + Base64.encodeToString((login + ":" + pass).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 
 	public void setCarrinhoCompras(CarrinhoCompras carrinhoCompras) {

@@ -17,6 +17,7 @@ import sb.core.bean.EntityPersister
 import sb.core.bean.SBBean
 import sb.core.data.DataNode
 import sb.core.online.RemoteMethodClient
+import sb.exalla.business.ConstsPedido
 import sb.exalla.business.DateHelper
 import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.model.AppContext
@@ -67,7 +68,7 @@ class ExallaEntityPersister: EntityPersister {
 
 			try {
 
-				if (pedido!!.situacao_pedido != null && pedido!!.situacao_pedido == 1 && pedido!!.orcamento_salvo == null) {
+				if (pedido!!.situacao_pedido != null && pedido!!.situacao_pedido == ConstsPedido.PEDIDO_SITUACAO_POSITIVADO && pedido!!.orcamento_salvo == null) {
 					enviarPedido()
 				}
 
@@ -161,7 +162,7 @@ class ExallaEntityPersister: EntityPersister {
 			}
 			pedido!!.save(false)
 		} else {
-			pedido!!.situacao_pedido = 0
+			pedido!!.situacao_pedido = ConstsPedido.PEDIDO_SITUACAO_ABERTO
 			pedido!!.save(false)
 			val mensagem: String = (node.nestedNodes[0] as DataNode).getAttr("mensagem").value
 			throw Exception(mensagem)

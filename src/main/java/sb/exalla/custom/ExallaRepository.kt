@@ -203,7 +203,7 @@ class ExallaRepository {
 
     private fun getHeaders(context: Context): HashMap<String, String> {
         return HashMap<String, String>().apply {
-            this["Authorization"] = Base64.encodeToString("${context.getString(R.string.app_request_username)}:${context.getString(R.string.app_request_password)}".toByteArray(), 0)
+            this["Authorization"] = Base64.encodeToString("${context.getString(R.string.app_request_username)}:${context.getString(R.string.app_request_password)}".toByteArray(), Base64.DEFAULT)
         }
     }
 }

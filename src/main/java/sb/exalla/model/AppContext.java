@@ -113,21 +113,21 @@ public class AppContext implements Serializable, SBBean {
 	// -100: o loader nao tem contagem propria, usa a do dao
 	public static synchronized int count(String[] propriedades) throws Exception{
 		int count = entityLoader.count(beanClasses, propriedades);
-		return count==-100?dao.count() : count;
+		return count==EntityLoader.USE_DEFAULT_COUNT?dao.count() : count;
 	}
 	public static int count(String condicao, Object...argumentos){
 		return dao.count(condicao, argumentos);
 	}
 	public static synchronized int count(String[] propriedades, String condicao, Object...argumentos) throws Exception{
 		int count = entityLoader.count(beanClasses, propriedades);
-		return count==-100?dao.count(condicao, argumentos) : count;
+		return count==EntityLoader.USE_DEFAULT_COUNT?dao.count(condicao, argumentos) : count;
 	}
 	public static int countP(String juncao, String condicao, Object...argumentos){
 		return dao.countP(juncao, condicao, argumentos);
 	}
 	public static synchronized int countP(String[] propriedades, String juncao, String condicao, Object...argumentos) throws Exception{
 		int count = entityLoader.count(beanClasses, propriedades);
-		return count==-100?dao.countP(juncao, condicao, argumentos) : count;
+		return count==EntityLoader.USE_DEFAULT_COUNT?dao.countP(juncao, condicao, argumentos) : count;
 	}
 	public static Map<String,Integer> countMap(String prop, String cond, Object...args){
 		return dao.countMap(prop, cond, args);

@@ -353,7 +353,7 @@ public class Campanha implements Serializable, SBBean {
 		
 		int count = entityLoader.count(beanClasses, properties);
 		
-		return count == -100 ? dao.count() : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count;
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Campanha implements Serializable, SBBean {
 	synchronized public static int count(String[] properties, String where, Object... params) throws Exception {
 	
 		int count = entityLoader.count(beanClasses, properties);
-		return count == -100 ? dao.count(where, params) : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, params) : count;
 	}
 
 	public static int countP(String join, String where, Object... params) { return dao.countP(join, where, params); }
@@ -379,7 +379,7 @@ public class Campanha implements Serializable, SBBean {
 	synchronized public static int countP(String[] properties, String join, String where, Object... params) throws Exception {
 		
 		int count = entityLoader.count(beanClasses, properties);
-		return count == -100 ? dao.countP(join, where, params) : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(join, where, params) : count;
 	}
 
 	public static Map<String, Integer> countMap(String property, String where, Object... params){ return dao.countMap(property, where, params); }

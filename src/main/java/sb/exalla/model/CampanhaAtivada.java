@@ -194,17 +194,17 @@ public class CampanhaAtivada implements Serializable, SBBean {
 	public static int count() { return dao.count(); }
     public static synchronized int count(String[] properties) throws Exception {
         int count = entityLoader.count(beanClasses, properties);
-        return count == -100 ? count() : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? count() : count;
     }   
 	public static int count(String query,Object ... params) { return dao.count(query, params); }
     public static synchronized int count(String[] properties, String query, Object ... params) throws Exception {
         int count = entityLoader.count(beanClasses, properties);
-        return count == -100 ? count(query, params) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? count(query, params) : count;
     }   
 	public static int countP(String query, String whereClause, Object ... params) { return dao.countP(query, whereClause, params); }
     public static synchronized int countP(String[] properties, String query, String whereClause, Object ... params) throws Exception {
         int count = entityLoader.count(beanClasses, properties);
-        return count == -100 ? countP(query, whereClause, params) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? countP(query, whereClause, params) : count;
     }
     public static Map<String, Integer> countMap(String propertyGroup, String query, Object ... params) { return dao.countMap(propertyGroup, query, params); }
 	public static Map<String, Integer> countMap(String propertyGroup, String query, String whereClause, Object ... params) { return dao.countMap(propertyGroup, query, whereClause, params); }

@@ -218,7 +218,7 @@ public class Cartao implements Serializable, SBBean {
 
 			int count = entityLoader.count(beanClasses, entityLoaderFilters);
 
-			return count == -100 ? dao.count() : count;
+			return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count;
 		}
 	}
 
@@ -233,7 +233,7 @@ public class Cartao implements Serializable, SBBean {
 
 			int count = entityLoader.count(beanClasses, entityLoaderFilters);
 
-			return count == -100 ? dao.count(field, value) : count;
+			return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(field, value) : count;
 		}
 	}
 
@@ -248,7 +248,7 @@ public class Cartao implements Serializable, SBBean {
 
 			int count = entityLoader.count(beanClasses, entityLoaderFilters);
 
-			return count == -100 ? dao.countP(alias, field, value) : count;
+			return count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(alias, field, value) : count;
 		}
 	}
 

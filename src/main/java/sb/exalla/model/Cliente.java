@@ -291,7 +291,7 @@ public class Cliente implements Serializable, SBBean {
 	{
 		int fieldCount = entityLoader.count(beanClasses, fields);
 		// -100 means: fall back to the local DAO count
-		return fieldCount == -100 ? dao.count() : fieldCount; 
+		return fieldCount == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : fieldCount; 
 	}	
 	
 	public static int count(String where, Object... args) {
@@ -302,7 +302,7 @@ public class Cliente implements Serializable, SBBean {
 			throws Exception
 	{
 		int fieldCount = entityLoader.count(beanClasses, fields);
-		return fieldCount == -100 ? dao.count(where, args) : fieldCount; 
+		return fieldCount == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, args) : fieldCount; 
 	}
 
 	public static int countP(String groupByField, String where,
@@ -315,7 +315,7 @@ public class Cliente implements Serializable, SBBean {
 			throws Exception
 	{
 		int fieldCount = entityLoader.count(beanClasses, fields);
-		return fieldCount == -100 ? dao.countP(groupByField, where, args) : fieldCount; 
+		return fieldCount == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(groupByField, where, args) : fieldCount; 
 	}
 
 	public static  Map<String, Integer> countMap(String groupByField, String orderByField,

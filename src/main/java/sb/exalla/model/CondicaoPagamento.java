@@ -121,21 +121,21 @@ public class CondicaoPagamento implements Serializable, SBBean
    	  }
    	  public synchronized static int count(final String[] attributes) throws Exception {
 	   	int totalWithBuffer = entityLoader.count(beanClasses, attributes);
-	   	return (totalWithBuffer==-100) ? dao.count() : totalWithBuffer;
+	   	return (totalWithBuffer==EntityLoader.USE_DEFAULT_COUNT) ? dao.count() : totalWithBuffer;
    	  }
    	  public static int count(String queryWhere, Object... parameters) {
    		return dao.count(queryWhere, parameters);
    	  }
    	  public synchronized static int count(final String[] attributes, String queryWhere, Object... parameters) throws Exception {
 	   	int totalWithBuffer = entityLoader.count(beanClasses, attributes);
-	   	return (totalWithBuffer==-100) ? dao.count(queryWhere, parameters) : totalWithBuffer;
+	   	return (totalWithBuffer==EntityLoader.USE_DEFAULT_COUNT) ? dao.count(queryWhere, parameters) : totalWithBuffer;
    	  }
    	  public static int countP(String queryWhere, String queryGroupBy, Object... parameters) {
    		return dao.countP(queryWhere, queryGroupBy, parameters);
    	  }
    	  public synchronized static int countP(final String[] attributes, String queryWhere, String queryGroupBy, Object... parameters) throws Exception {
 	   	int totalWithBuffer = entityLoader.count(beanClasses, attributes);
-	   	return (totalWithBuffer==-100) ? dao.countP(queryWhere, queryGroupBy, parameters) : totalWithBuffer;
+	   	return (totalWithBuffer==EntityLoader.USE_DEFAULT_COUNT) ? dao.countP(queryWhere, queryGroupBy, parameters) : totalWithBuffer;
    	  }
       public static Map<String, Integer> countMap(String queryWhere, String queryGroupBy, Object... parameters) {
       		return dao.countMap(queryWhere, queryGroupBy, parameters);

@@ -132,7 +132,7 @@ public class Curso implements Serializable, SBBean {
 	// The loader answers -100 when the count must come from the local database
 	public static synchronized int count(String[] remoteFilters) throws Exception {
 		int result = entityLoader.count(beanClasses, remoteFilters);
-		if (result == -100) {
+		if (result == EntityLoader.USE_DEFAULT_COUNT) {
 			result = dao.count();
 		}
 		return result;
@@ -142,7 +142,7 @@ public class Curso implements Serializable, SBBean {
 	}
 	public static synchronized int count(String[] remoteFilters, String selection, Object... selectionArgs) throws Exception {
 		int result = entityLoader.count(beanClasses, remoteFilters);
-		if (result == -100) {
+		if (result == EntityLoader.USE_DEFAULT_COUNT) {
 			result = dao.count(selection, selectionArgs);
 		}
 		return result;
@@ -152,7 +152,7 @@ public class Curso implements Serializable, SBBean {
 	}
 	public static synchronized int countP(String[] remoteFilters, String projection, String selection, Object... selectionArgs) throws Exception {
 		int result = entityLoader.count(beanClasses, remoteFilters);
-		if (result == -100) {
+		if (result == EntityLoader.USE_DEFAULT_COUNT) {
 			result = dao.countP(projection, selection, selectionArgs);
 		}
 		return result;

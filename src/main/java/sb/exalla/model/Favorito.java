@@ -183,7 +183,7 @@ public class Favorito implements java.io.Serializable, SBBean {
 	 */
 	public static synchronized int count(String[] fields) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.count();
 		}
 		return count;
@@ -196,7 +196,7 @@ public class Favorito implements java.io.Serializable, SBBean {
 	/** Count objects synchronizing with server/cache instances */
 	public static synchronized int count(String[] fields, String where, java.lang.Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.count(where, args);
 		}
 		return count;
@@ -209,7 +209,7 @@ public class Favorito implements java.io.Serializable, SBBean {
 	/** Count objects synchronizing with server/cache instances */
 	public static synchronized int countP(String[] fields, String groupBy, String where, java.lang.Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.countP(groupBy, where, args);
 		}
 		return count;

@@ -138,7 +138,7 @@ public class FormaPagamento implements java.io.Serializable, SBBean {
 	 */
 	public static synchronized int count(String[] fields) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.count();
 		}
 		return count;
@@ -151,7 +151,7 @@ public class FormaPagamento implements java.io.Serializable, SBBean {
 	/** Count objects synchronizing with server/cache instances */
 	public static synchronized int count(String[] fields, String where, java.lang.Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.count(where, args);
 		}
 		return count;
@@ -164,7 +164,7 @@ public class FormaPagamento implements java.io.Serializable, SBBean {
 	/** Count objects synchronizing with server/cache instances */
 	public static synchronized int countP(String[] fields, String groupBy, String where, java.lang.Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, fields);
-		if (count == -100) {
+		if (count == EntityLoader.USE_DEFAULT_COUNT) {
 			count = dao.countP(groupBy, where, args);
 		}
 		return count;

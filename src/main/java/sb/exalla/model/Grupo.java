@@ -157,7 +157,7 @@ public class Grupo implements Serializable, SBBean {
 	public static synchronized int count(String[] fields) throws Exception {
 		// -100 from the loader means no count was given; fall back to the local DAO
 		int ret = entityLoader.count(beanClasses, fields);
-		return ret == -100 ? dao.count() : ret;
+		return ret == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : ret;
 	}
 
 	
@@ -168,7 +168,7 @@ public class Grupo implements Serializable, SBBean {
 	
 	public static synchronized int count(String[] fields, String where, Object... args) throws Exception {
 		int ret = entityLoader.count(beanClasses, fields);
-		return ret == -100 ? dao.count(where, args) : ret;
+		return ret == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, args) : ret;
 	}
 
 	
@@ -179,7 +179,7 @@ public class Grupo implements Serializable, SBBean {
 	
 	public static synchronized int countP(String[] fields, String where, String orderBy, Object... args) throws Exception {
 		int ret = entityLoader.count(beanClasses, fields);
-		return ret == -100 ? dao.countP(where, orderBy, args) : ret;
+		return ret == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(where, orderBy, args) : ret;
 	}
 
 	

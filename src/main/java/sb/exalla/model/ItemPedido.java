@@ -346,21 +346,21 @@ public class ItemPedido implements Serializable, SBBean {
 	}
 	public static synchronized int count(String[] campos) throws Exception {
 		int count = entityLoader.count(beanClasses, campos);
-		return count == -100 ? dao.count() : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count;
 	}
 	public static int count(String condicional, Object... args) {
 		return dao.count(condicional, args);
 	}
 	public static synchronized int count(String[] campos, String condicional, Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, campos);;
-		return count == -100 ? dao.count(condicional, args) : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(condicional, args) : count;
 	}
 	public static int countP(String condicional, String order, Object... args) {
 		return dao.countP(condicional, order, args);
 	}
 	public static synchronized int countP(String[] campos, String condicional, String order, Object... args) throws Exception {
 		int count = entityLoader.count(beanClasses, campos);
-		return count == -100 ? dao.countP(condicional, order, args) : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(condicional, order, args) : count;
 	}
 	public static Map<String, Integer> countMap(String condicional, String order, Object... args) {
 		return dao.countMap(condicional, order, args);

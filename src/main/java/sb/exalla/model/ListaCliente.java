@@ -133,7 +133,7 @@ public class ListaCliente implements Serializable, SBBean {
     
     public static synchronized int count(String[] properties) throws Exception {
         int result = entityLoader.count(beanClasses, properties);
-        return result == -100 ? dao.count() : result;
+        return result == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : result;
     }
     
     public static int count(String condition, Object... params) {
@@ -142,7 +142,7 @@ public class ListaCliente implements Serializable, SBBean {
     
     public static synchronized int count(String[] properties, String condition, Object... params) throws Exception {
         int result = entityLoader.count(beanClasses, properties);
-        return result == -100 ? dao.count(condition, params) : result;
+        return result == EntityLoader.USE_DEFAULT_COUNT ? dao.count(condition, params) : result;
     }
     
     public static int countP(String queryExtra, String condition, Object... params) {
@@ -151,7 +151,7 @@ public class ListaCliente implements Serializable, SBBean {
     
     public static synchronized int countP(String[] properties, String queryExtra, String condition, Object... params) throws Exception {
         int result = entityLoader.count(beanClasses, properties);
-        return result == -100 ? dao.countP(queryExtra, condition, params) : result;
+        return result == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(queryExtra, condition, params) : result;
     }
     
     public static Map<String, Integer> countMap(String groupBy, String condition, Object... params) {

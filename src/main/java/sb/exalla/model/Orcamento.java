@@ -159,7 +159,7 @@ public class Orcamento implements Serializable, SBBean {
 	public static synchronized int count(String[] fields) throws Exception
 	{
 		int count = entityLoader.count(beanClasses, fields);
-		return count == -100 ? dao.count() : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count;
 	}
 	public static int count(String where, Object... whereArgs)
 	{
@@ -168,7 +168,7 @@ public class Orcamento implements Serializable, SBBean {
 	public static synchronized int count(String[] fields, String where, Object... whereArgs) throws Exception
 	{
         int count = entityLoader.count(beanClasses, fields);
-        return count == -100 ? dao.count(where, whereArgs) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, whereArgs) : count;
 	}
 	public static int countP(String joins, String where, Object... whereArgs)
 	{
@@ -177,7 +177,7 @@ public class Orcamento implements Serializable, SBBean {
 	public static synchronized int countP(String[] fields, String joins, String where, Object... whereArgs) throws Exception
 	{
         int count = entityLoader.count(beanClasses, fields);
-        return count == -100 ? dao.countP(joins, where, whereArgs) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(joins, where, whereArgs) : count;
 	}
 	public static Map<String, Integer> countMap(String distinctField, String groupByColumn, Object... whereArgs)
 	{

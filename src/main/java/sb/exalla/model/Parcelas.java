@@ -169,7 +169,7 @@ public class Parcelas implements Serializable, SBBean {
 	public static synchronized int count(String[] fields) throws Exception
 	{
 		int count = entityLoader.count(beanClasses, fields);
-		return count == -100 ? dao.count() : count;
+		return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count;
 	}
 	public static int count(String where, Object... whereArgs)
 	{
@@ -178,7 +178,7 @@ public class Parcelas implements Serializable, SBBean {
 	public static synchronized int count(String[] fields, String where, Object... whereArgs) throws Exception
 	{
         int count = entityLoader.count(beanClasses, fields);
-        return count == -100 ? dao.count(where, whereArgs) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, whereArgs) : count;
 	}
 	public static int countP(String joins, String where, Object... whereArgs)
 	{
@@ -187,7 +187,7 @@ public class Parcelas implements Serializable, SBBean {
 	public static synchronized int countP(String[] fields, String joins, String where, Object... whereArgs) throws Exception
 	{
         int count = entityLoader.count(beanClasses, fields);
-        return count == -100 ? dao.countP(joins, where, whereArgs) : count;
+        return count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(joins, where, whereArgs) : count;
 	}
 	public static Map<String, Integer> countMap(String distinctField, String groupByColumn, Object... whereArgs)
 	{

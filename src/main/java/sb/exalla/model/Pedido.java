@@ -530,7 +530,7 @@ public class Pedido implements Serializable, SBBean {
 
     public static synchronized int count(String[] listOfManyToOnes) throws Exception {
         int r = entityLoader.count(beanClasses, listOfManyToOnes);
-        if (r == -100)
+        if (r == EntityLoader.USE_DEFAULT_COUNT)
             r = dao.count();
         return r;
     }
@@ -541,7 +541,7 @@ public class Pedido implements Serializable, SBBean {
 
     public static synchronized int count(String[] listOfManyToOnes, String condicao, Object ... parametros) throws Exception {
         int r = entityLoader.count(beanClasses, listOfManyToOnes);
-        if (r == -100)
+        if (r == EntityLoader.USE_DEFAULT_COUNT)
             r = dao.count(condicao, parametros);
         return r;
     }
@@ -552,7 +552,7 @@ public class Pedido implements Serializable, SBBean {
 
     public static synchronized int countP(String[] listOfManyToOnes, String campo, String condicao, Object ... parametros) throws Exception {
         int r = entityLoader.count(beanClasses, listOfManyToOnes);
-        if (r == -100)
+        if (r == EntityLoader.USE_DEFAULT_COUNT)
             r = dao.countP(campo, condicao, parametros);
         return r;
     }

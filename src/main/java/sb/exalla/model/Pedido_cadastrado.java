@@ -171,7 +171,7 @@ public class Pedido_cadastrado implements Serializable, SBBean {
     // -100 from the loader means the count is not available remotely; fall back to the local DAO
     public synchronized static int count(String[] parts) throws Exception {
         int count = entityLoader.count(beanClasses, parts);
-        return (count == -100 ? dao.count() : count);
+        return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count);
     }
     
     public static int count(String where, Object ... values) {
@@ -180,7 +180,7 @@ public class Pedido_cadastrado implements Serializable, SBBean {
     
     public synchronized static int count(String[] parts, String where, Object ... values) throws Exception {
         int count = entityLoader.count(beanClasses, parts);
-        return (count == -100 ? dao.count(where, values) : count);
+        return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(where, values) : count);
     }
     
     public static int countP(String where, String key, Object ... values) {
@@ -189,7 +189,7 @@ public class Pedido_cadastrado implements Serializable, SBBean {
     
     public synchronized static int countP(String[] parts, String where, String key, Object ... values) throws Exception {
         int count = entityLoader.count(beanClasses, parts);
-        return (count == -100 ? dao.countP(where, key, values) : count);
+        return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(where, key, values) : count);
     }
 
     public static Map<String, Integer> countMap(String where, String groupBy, Object ... values) {

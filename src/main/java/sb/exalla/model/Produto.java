@@ -156,21 +156,21 @@ public class Produto implements Serializable, SBBean {
 
     public static synchronized int count(String[] fields) throws Exception { 
     	int count = entityLoader.count(beanClasses, fields);
-    	return (count == -100 ? dao.count() : count); 
+    	return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : count); 
     } 
 
     public static int count(String sql, Object... params) { return dao.count(sql, params); } 
 
     public static synchronized int count(String[] fields, String sql, Object... params) throws Exception { 
     	int count = entityLoader.count(beanClasses, fields);
-    	return (count == -100 ? dao.count(sql, params) : count); 
+    	return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.count(sql, params) : count); 
     } 
 
 	public static int countP(String sql, String propertyName, Object... params) { return dao.countP(sql, propertyName, params); } 
 
     public static synchronized int countP(String[] fields, String sql, String propertyName, Object... params) throws Exception {
     	int count = entityLoader.count(beanClasses, fields);
-    	return (count == -100 ? dao.countP(sql, propertyName, params) : count);
+    	return (count == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(sql, propertyName, params) : count);
     }
 
 	public static Map<String,Integer> countMap(String sql, String propertyName, Object... params) { return dao.countMap(sql, propertyName, params); }

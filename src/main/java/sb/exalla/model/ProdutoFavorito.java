@@ -185,7 +185,7 @@ public class ProdutoFavorito implements Serializable, SBBean {
 
 	public synchronized static int count(String[] filters) throws Exception {
 		int cnt = entityLoader.count(beanClasses, filters);
-		return cnt == -100 ? dao.count() : cnt; // -100 falls back to the local count
+		return cnt == EntityLoader.USE_DEFAULT_COUNT ? dao.count() : cnt; // -100 falls back to the local count
 	}
 
 	public static int count(String whereExpr, Object... values) {
@@ -194,7 +194,7 @@ public class ProdutoFavorito implements Serializable, SBBean {
 
 	public synchronized static int count(String[] filters, String whereExpr, Object... values) throws Exception {
 		int cnt = entityLoader.count(beanClasses, filters);
-		return cnt == -100 ? dao.count(whereExpr, values) : cnt; // -100 falls back to the local count
+		return cnt == EntityLoader.USE_DEFAULT_COUNT ? dao.count(whereExpr, values) : cnt; // -100 falls back to the local count
 	}
 
 	public static int countP(String projections, String whereExpr, Object... values) {
@@ -203,7 +203,7 @@ public class ProdutoFavorito implements Serializable, SBBean {
 
 	public synchronized static int countP(String[] filters, String projections, String whereExpr, Object... values) throws Exception {
 		int cnt = entityLoader.count(beanClasses, filters);
-		return cnt == -100 ? dao.countP(projections, whereExpr, values) : cnt; // -100 falls back to the local count
+		return cnt == EntityLoader.USE_DEFAULT_COUNT ? dao.countP(projections, whereExpr, values) : cnt; // -100 falls back to the local count
 	}
 
 	public static Map<String, Integer> countMap(String groupByExpr, String whereExpr, Object... values) {

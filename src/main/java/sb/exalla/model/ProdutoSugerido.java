@@ -397,7 +397,7 @@ public class ProdutoSugerido implements Serializable, SBBean {
 
 	public static synchronized int count(String[] filters) throws Exception {
 		int r = entityLoader.count(beanClasses, filters);
-		r = r != -100 ? r: dao.count();
+		r = r != EntityLoader.USE_DEFAULT_COUNT ? r: dao.count();
 		return r;
 	}
 
@@ -407,7 +407,7 @@ public class ProdutoSugerido implements Serializable, SBBean {
 
 	public static synchronized int countP(String[] filters, String projection, String selection, Object... selectionArgs) throws Exception {
 		int r = entityLoader.count(beanClasses, filters);
-		r = r != -100 ? r: dao.countP(projection, selection, selectionArgs);
+		r = r != EntityLoader.USE_DEFAULT_COUNT ? r: dao.countP(projection, selection, selectionArgs);
 		return r;
 	}
 
@@ -417,7 +417,7 @@ public class ProdutoSugerido implements Serializable, SBBean {
 
 	public static synchronized int count(String[] filters, String selection, Object... selectionArgs) throws Exception {
 		int r = entityLoader.count(beanClasses, filters);
-		r = r != -100 ? r: dao.count(selection, selectionArgs);
+		r = r != EntityLoader.USE_DEFAULT_COUNT ? r: dao.count(selection, selectionArgs);
 		return r;
 	}
 

@@ -211,7 +211,7 @@ public class Situacao_pedido implements Serializable, SBBean {
      */
     public static synchronized int count(String[] columns) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.count();
     	}else{
             return count;
@@ -237,7 +237,7 @@ public class Situacao_pedido implements Serializable, SBBean {
      */
     public static synchronized int count(String[] columns,String where, Object... whereArgs) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.count(where,whereArgs);
     	}else{
             return count;
@@ -266,7 +266,7 @@ public class Situacao_pedido implements Serializable, SBBean {
      */
     public static synchronized int countP(String[] columns,String where,String groupBy, Object... whereArgs) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.countP(where, groupBy,whereArgs);
     	}else{
             return count;

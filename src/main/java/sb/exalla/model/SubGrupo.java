@@ -247,7 +247,7 @@ public class SubGrupo implements Serializable, SBBean {
      */
     public static synchronized int count(String[] columns) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.count();
     	}else{
             return count;
@@ -273,7 +273,7 @@ public class SubGrupo implements Serializable, SBBean {
      */
     public static synchronized int count(String[] columns,String where, Object... whereArgs) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.count(where,whereArgs);
     	}else{
             return count;
@@ -302,7 +302,7 @@ public class SubGrupo implements Serializable, SBBean {
      */
     public static synchronized int countP(String[] columns,String where,String groupBy, Object... whereArgs) throws java.lang.Exception{
     	int count = entityLoader.count(beanClasses, columns);
-    	if(count == -100){
+    	if(count == EntityLoader.USE_DEFAULT_COUNT){
             return dao.countP(where, groupBy,whereArgs);
     	}else{
             return count;

@@ -211,7 +211,7 @@ public class TabelaPreco implements Serializable, SBBean {
 		throws Exception
 	{
 		int count = TabelaPreco.entityLoader.count(beanClasses, fields);
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = TabelaPreco.dao.count();
 		}
 		return count;
@@ -227,7 +227,7 @@ public class TabelaPreco implements Serializable, SBBean {
 		throws Exception
 	{
 		int count = TabelaPreco.entityLoader.count(beanClasses, fields);
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = TabelaPreco.dao.count(where, args);
 		}
 		return count;
@@ -246,7 +246,7 @@ public class TabelaPreco implements Serializable, SBBean {
 	{
 		int count = TabelaPreco.entityLoader.count(beanClasses, fields);
 		
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = TabelaPreco.dao.countP(select, where, args);
 		}
 		return count;

@@ -238,7 +238,7 @@ public class Titulo implements Serializable, SBBean {
 		throws Exception
 	{
 		int count = Titulo.entityLoader.count(beanClasses, fields);
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = Titulo.dao.count();
 		}
 		return count;
@@ -254,7 +254,7 @@ public class Titulo implements Serializable, SBBean {
 		throws Exception
 	{
 		int count = Titulo.entityLoader.count(beanClasses, fields);
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = Titulo.dao.count(where, args);
 		}
 		return count;
@@ -273,7 +273,7 @@ public class Titulo implements Serializable, SBBean {
 	{
 		int count = Titulo.entityLoader.count(beanClasses, fields);
 		
-		if(count==-100) {
+		if(count==EntityLoader.USE_DEFAULT_COUNT) {
 			count = Titulo.dao.countP(select, where, args);
 		}
 		return count;

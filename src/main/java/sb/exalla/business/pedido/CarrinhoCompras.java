@@ -13,6 +13,7 @@ import java.util.Map;
 import sb.core.bean.EntityLoadedEvent;
 import sb.core.foundation.AppEvent;
 import sb.core.foundation.AppEventListener;
+import sb.exalla.business.ConstsPedido;
 import sb.exalla.model.Cliente;
 import sb.exalla.model.CondicaoPagamento;
 import sb.exalla.model.Empresa;
@@ -331,7 +332,7 @@ public class CarrinhoCompras implements AppEventListener {
                 behavior.aoAntesSalvarPedido(this, pedido);
             }
 
-            pedido.setSituacao_pedido(1);
+            pedido.setSituacao_pedido(ConstsPedido.PEDIDO_SITUACAO_POSITIVADO);
             pedido.save();
 
             for (CarrinhoComprasBehavior behavior : behaviors) {
@@ -356,7 +357,7 @@ public class CarrinhoCompras implements AppEventListener {
                 behavior.aoAntesSalvarPedidoNegativado(this, pedido);
             }
 
-            pedido.setSituacao_pedido(2);
+            pedido.setSituacao_pedido(ConstsPedido.PEDIDO_SITUACAO_NEGATIVADO);
             pedido.save();
 
             for (CarrinhoComprasBehavior behavior : behaviors) {

@@ -27,6 +27,7 @@ import sb.core.view.BaseCollectionFragment
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.Campanha
@@ -110,7 +111,7 @@ class CamapanhaBaseColletion : BaseCollectionFragment() {
 
             addFloatingButton(R.drawable.ic_carrinho_novo, ContextCompat.getColor(context!!, R.color.textColorSecondary), object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    (activity as MainActivityMenu).gotoMenu(1)
+                    (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
                 }
             })
         }

@@ -27,6 +27,7 @@ import sb.core.foundation.SBApplication
 import sb.core.online.criptografia.Criptografia
 import sb.core.view.BaseFragment
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.model.Cliente
 import sb.exalla.enums.RequestCodes
@@ -152,7 +153,7 @@ class PerfilClienteFragment : BaseFragment() {
             if(formIsValid) {
                 Executors.newSingleThreadExecutor().submit(UpdateUserProfileCallable(authHandler!! , registerData , {
                     alert(R.string.update_success_msg , DialogInterface.OnDismissListener {
-                       (activity as MainActivityMenu).gotoMenu(1)
+                       (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
                     })
                 } , {
                     alert(R.string._error_internetaccess)

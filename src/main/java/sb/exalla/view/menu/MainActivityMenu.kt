@@ -37,6 +37,7 @@ import sb.core.util.AsyncRunnable
 import sb.core.view.NavigatorV4Activity
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.custom.behavior.EnviarItemPedidoBehavior
 import sb.exalla.enums.RequestCodes
@@ -67,9 +68,9 @@ class MainActivityMenu : NavigatorV4Activity(), View.OnClickListener {
             return Integer.parseInt(intent.extras?.get("fragment").toString())
 
         return if (authHandler.loggedUser != null)
-            1
+            MenuFragmentsIntegers.PEDIDOS.menuCode
         else
-            4
+            MenuFragmentsIntegers.PRODUTO.menuCode
     }
 
     override fun setTitle(title: CharSequence) {

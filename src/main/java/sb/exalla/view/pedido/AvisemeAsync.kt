@@ -10,6 +10,7 @@ import java.util.concurrent.TimeoutException
 import sb.core.foundation.SBApplication
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaEntityPersister
 import sb.exalla.model.Produto
 import sb.exalla.view.menu.MainActivityMenu
@@ -46,13 +47,13 @@ class AvisemeAsync(private val collection: PedidoProdutoCollection, private val 
                     || backgroundException is UnknownHostException || backgroundException is RuntimeException) {
                 collection.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
-                        (collection.activity as MainActivityMenu).gotoMenu(3)
+                        (collection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                     }
                 })
             } else {
                 collection.alert("Erro: " + backgroundException.message, object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
-                        (collection.activity as MainActivityMenu).gotoMenu(3)
+                        (collection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                     }
                 })
             }

@@ -14,6 +14,7 @@ import sb.core.view.OpcaoItem
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.model.Cliente
 import sb.exalla.model.Pedido_cadastrado
@@ -105,7 +106,7 @@ class ItemPedidoCollectionFragment : BaseCollectionFragment() {
                 toast("Este pedido não pode ser deletado")
         } else if (opcao === editarPedido) {
             if (pedidoCadastrado.descricao_situacao_pedido == "Em Orcamento")
-                (activity as MainActivityMenu).gotoMenu(1)
+                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
             else
                 toast("Este pedido não pode ser editado")
         }

@@ -22,6 +22,7 @@ import sb.core.view.BaseCollectionFragment
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.model.Cliente
 import sb.exalla.model.Pedido_cadastrado
@@ -85,7 +86,7 @@ class PedidoCollectionFragment : BaseCollectionFragment() {
         this.removerOrcamento = this.adicionarAcao("Remover", R.drawable.ic_delete_forever_white_24dp)
         this.duplicarPedido = this.adicionarAcao(getString(R.string.view_pedidocollection_duplicarpedido_label), R.drawable.ic_content_copy_white_24dp)
         this.addFloatingButton(R.drawable.ic_carrinho_novo, ContextCompat.getColor(context!!, R.color.textColorSecondary), View.OnClickListener {
-            (activity as MainActivityMenu).gotoMenu(1)
+            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
         })
 
         val situacoes = Situacao_pedido.list()
@@ -117,7 +118,7 @@ class PedidoCollectionFragment : BaseCollectionFragment() {
             }
         } else if (acao === this.editarPedido) {
             if (pedidoCadastradoSelecionado.descricao_situacao_pedido == "Em Orcamento") {
-                (activity as MainActivityMenu).gotoMenu(1)
+                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
             } else {
                 this.alert("Este pedido não pode ser editado")
             }

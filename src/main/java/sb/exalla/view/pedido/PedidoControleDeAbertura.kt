@@ -14,6 +14,7 @@ import sb.core.view.BaseFragment
 import sb.exalla.R
 import sb.exalla.business.DateHelper
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.Cliente
 import sb.exalla.model.Cliente_financeiro
@@ -57,7 +58,7 @@ class PedidoControleDeAbertura : BaseFragment() {
 					sucesso.arguments = executed
 					chain(sucesso)
 				} else {
-					alert(R.string.alert_connectionfail){(activity as MainActivityMenu).gotoMenu(3)}
+					alert(R.string.alert_connectionfail){(activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)}
 				}
 			}
 		})

@@ -27,6 +27,7 @@ import sb.core.view.OpcaoItem
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
@@ -176,7 +177,7 @@ class PedidoGrupoCollection : BaseCollectionFragment() {
     override fun onEntityLoadError(entities: Array<Class<*>>, e: Exception) {
         super.onEntityLoadError(entities, e)
         alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-            (activity as MainActivityMenu).gotoMenu(3)
+            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
         })
 
     }
@@ -215,11 +216,11 @@ class PedidoGrupoCollection : BaseCollectionFragment() {
                                         carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
                                         if (backgroundException is TimeoutException || backgroundException is SocketTimeoutException || backgroundException is UnknownHostException || backgroundException is RuntimeException || backgroundException is ExecutionException) {
                                             alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                                                (activity as MainActivityMenu).gotoMenu(3)
+                                                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                             })
                                         } else {
                                             alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                                                (activity as MainActivityMenu).gotoMenu(3)
+                                                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                             })
                                         }
                                         backgroundException.printStackTrace()

@@ -51,6 +51,7 @@ import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.business.pedido.support.Financier
 import sb.exalla.business.pedido.support.Financier.round2d
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.AppContext
@@ -1164,13 +1165,13 @@ class PedidoProdutoCollection : BaseCollectionFragment() {
     override fun onLoadCollectionException(e: Exception) {
         super.onLoadCollectionException(e)
         alert(R.string.alert_connectionfail,
-                DialogInterface.OnDismissListener { (activity as MainActivityMenu).gotoMenu(3) })
+                DialogInterface.OnDismissListener { (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
     }
 
     override fun onEntityLoadError(entities: Array<Class<*>>, e: Exception) {
         super.onEntityLoadError(entities, e)
         alert(R.string.alert_connectionfail,
-                DialogInterface.OnDismissListener { (activity as MainActivityMenu).gotoMenu(3) })
+                DialogInterface.OnDismissListener { (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
     }
 
     override fun aoSelecionarOpcao(opcao: OpcaoItem) {

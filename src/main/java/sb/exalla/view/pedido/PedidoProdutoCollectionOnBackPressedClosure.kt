@@ -7,6 +7,7 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.behavior.EnviarItemPedidoBehavior
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -27,13 +28,13 @@ class PedidoProdutoCollectionOnBackPressedClosure(private val collection: Pedido
                     || backgroundException is UnknownHostException || backgroundException is RuntimeException) {
                 collection.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
-                        (collection.activity as MainActivityMenu).gotoMenu(3)
+                        (collection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                     }
                 })
             } else {
                 collection.alert("Erro: " + backgroundException.message, object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
-                        (collection.activity as MainActivityMenu).gotoMenu(3)
+                        (collection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                     }
                 })
             }

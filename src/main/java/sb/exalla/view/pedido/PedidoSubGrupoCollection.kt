@@ -33,6 +33,7 @@ import sb.core.view.OpcaoItem
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
@@ -178,7 +179,7 @@ class PedidoSubGrupoCollection : BaseCollectionFragment() {
         super.onEntityLoadError(entities, e)
         this.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface) {
-                (this@PedidoSubGrupoCollection.activity as MainActivityMenu).gotoMenu(3)
+                (this@PedidoSubGrupoCollection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
 
             }
         })
@@ -249,7 +250,7 @@ class PedidoSubGrupoCollection : BaseCollectionFragment() {
                                         R.string.alert_connectionfail,
                                         object : DialogInterface.OnDismissListener {
                                             override fun onDismiss(di: DialogInterface) {
-                                                (this@PedidoSubGrupoCollection.activity as MainActivityMenu).gotoMenu(3)
+                                                (this@PedidoSubGrupoCollection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                                 this@PedidoSubGrupoCollection.reloadCollection()
                                                 dialog.dismiss()
 

@@ -21,6 +21,7 @@ import sb.core.util.AsyncRunnable
 import sb.core.view.BaseTabHostFragment
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaEntityPersister
 import sb.exalla.custom.behavior.EnviarItemPedidoBehavior
 import sb.exalla.model.AppContext
@@ -63,7 +64,7 @@ class PedidoTabHostFragment : BaseTabHostFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     alert(getString(R.string._error_internetaccess)) {
-                        (activity as MainActivityMenu).gotoMenu(3)
+                        (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                     }
                 }
             }
@@ -131,11 +132,11 @@ class PedidoTabHostFragment : BaseTabHostFragment() {
                         if (backgroundException != null) {
                             if (backgroundException is TimeoutException || backgroundException is SocketTimeoutException || backgroundException is UnknownHostException || backgroundException is RuntimeException) {
                                 alert(R.string.alert_connectionfail) {
-                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                 }
                             } else {
                                 alert("Erro: ${backgroundException.message}") {
-                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                 }
                             }
                         }
@@ -164,11 +165,11 @@ class PedidoTabHostFragment : BaseTabHostFragment() {
                         if (backgroundException != null) {
                             if (backgroundException is TimeoutException || backgroundException is SocketTimeoutException || backgroundException is UnknownHostException || backgroundException is RuntimeException) {
                                 alert(R.string.alert_connectionfail) {
-                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                 }
                             } else {
                                 alert("Erro: ${backgroundException.message}") {
-                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (this@PedidoTabHostFragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                 }
                             }
                         }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Spinner
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.custom.behavior.EnviarItemPedidoBehavior
 import sb.exalla.model.CondicaoPagamento
@@ -40,7 +41,7 @@ internal class SalvarCondicaoListener(private val collection: PedidoProdutoColle
                     if (backgroundException != null) {
                         collection.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                             override fun onDismiss(di: DialogInterface?) {
-                                (collection.activity as MainActivityMenu).gotoMenu(3)
+                                (collection.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                 condicaoDialog.dismiss()
                             }
                         })

@@ -33,6 +33,7 @@ import sb.core.view.BaseCollectionFragment
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.AppContext
@@ -127,7 +128,7 @@ class ProdutoGrupoCollection : BaseCollectionFragment() {
                 try {
                     if (backgroundException == null) {
                         if ((nodes[0]!!.nestedNodes.get(0) as DataNode).getAttr("status").bool()) {
-                            (activity as MainActivityMenu).gotoMenu(3)
+                            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                         } else {
                             val cond = (nodes[0]!!.nestedNodes.get(0) as DataNode).getAttr("codigoCond").str()
                             iniciarNovoPedido(cond)

@@ -33,6 +33,7 @@ import sb.core.view.BaseCollectionFragment
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.AppContext
@@ -138,7 +139,7 @@ class ProdutoSubGrupoCollection : BaseCollectionFragment() {
                 try {
                     if (backgroundException == null) {
                         if (dataNode[0]!!.nestedNodes[0].getAttr("status").bool()) {
-                            (activity as MainActivityMenu).gotoMenu(3)
+                            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                         } else {
                             iniciarNovoPedido(dataNode[0]!!.nestedNodes[0].getAttr("codigoCond").str())
                         }

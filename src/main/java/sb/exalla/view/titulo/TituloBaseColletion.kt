@@ -21,6 +21,7 @@ import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.business.pedido.support.Financier
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.model.Cliente
 import sb.exalla.model.Titulo
@@ -82,7 +83,7 @@ class TituloBaseColletion : BaseCollectionFragment() {
         if(authHandler!!.loggedUser != null) {
             addFloatingButton(R.drawable.ic_carrinho_novo, ContextCompat.getColor(context!!, R.color.textColorSecondary), object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    (activity as MainActivityMenu).gotoMenu(1)
+                    (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
                 }
 
             })

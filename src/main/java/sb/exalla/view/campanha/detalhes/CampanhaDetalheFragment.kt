@@ -18,6 +18,7 @@ import sb.core.foundation.SBApplication
 import sb.core.view.BaseFragment
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.AppContext
@@ -138,7 +139,7 @@ class CampanhaDetalheFragment: BaseFragment() {
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
 
-                            (activity as MainActivityMenu).gotoMenu(1)
+                            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
                         }
                     })
         }

@@ -46,6 +46,7 @@ import sb.core.view.BaseCollectionFragment
 import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.Cliente
@@ -229,7 +230,7 @@ class PublicacaoBaseCollection : BaseCollectionFragment() {
                 ContextCompat.getColor(context!!, R.color.textColorSecondary),
                 object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        (activity as MainActivityMenu) .gotoMenu(1)
+                        (activity as MainActivityMenu) .gotoMenu(MenuFragmentsIntegers.PEDIDOS.menuCode)
                     }
                 })
         }

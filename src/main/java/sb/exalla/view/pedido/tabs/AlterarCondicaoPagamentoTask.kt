@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -39,8 +40,8 @@ internal class AlterarCondicaoPagamentoTask(val listener: OportunidadeCollection
 
             when (backgroundException) {
                 // mostra mensagem de erro de conexão se houve algum problema
-                is TimeoutException, is SocketTimeoutException, is UnknownHostException, is RuntimeException, is ExecutionException -> listener.fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (listener.fragment.activity as MainActivityMenu).gotoMenu(3) })
-                else -> listener.fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (listener.fragment.activity as MainActivityMenu).gotoMenu(3) })
+                is TimeoutException, is SocketTimeoutException, is UnknownHostException, is RuntimeException, is ExecutionException -> listener.fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (listener.fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
+                else -> listener.fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (listener.fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
             }
 
             backgroundException.printStackTrace()

@@ -31,6 +31,7 @@ import sb.core.view.util.CollectionItemHolder
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
 import sb.exalla.business.pedido.support.Financier
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.model.AppContext
 import sb.exalla.model.Cliente_financeiro
@@ -101,7 +102,7 @@ class CarrinhoComprasCollectionFragment : BaseCollectionFragment() {
         }
 
         this.notificacao = adicionarOpcao("Notificação", drawableId)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.editarProduto = adicionarAcao("Editar", R.drawable.ic_mode_edit_black_24dp)
             this.removerProduto = adicionarAcao("Remover", R.drawable.ic_delete_forever_black)
 
@@ -407,11 +408,11 @@ class CarrinhoComprasCollectionFragment : BaseCollectionFragment() {
 
         if (ex is TimeoutException || ex is SocketTimeoutException || ex is UnknownHostException || ex is RuntimeException) {
             this.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                (activity as MainActivityMenu).gotoMenu(3)
+                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
             })
         } else {
             this.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                (activity as MainActivityMenu).gotoMenu(3)
+                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
             })
         }
 

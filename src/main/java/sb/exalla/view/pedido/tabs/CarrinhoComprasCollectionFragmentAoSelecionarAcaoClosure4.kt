@@ -12,6 +12,7 @@ import java.util.concurrent.TimeoutException
 
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.model.ItemPedido
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -93,14 +94,14 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarAcaoClosure4(
                         ) {
                             fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                 override fun onDismiss(di: DialogInterface) {
-                                    (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                     acaoDialog.dismiss()
                                 }
                             })
                         } else {
                             fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                 override fun onDismiss(di: DialogInterface) {
-                                    (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                    (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                     acaoDialog.dismiss()
                                 }
                             })

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeoutException
 
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.model.ItemPedido
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -48,13 +49,13 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarAcaoClosure6(
                                     ) {
                                         fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                             override fun onDismiss(di: DialogInterface) {
-                                                (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                                (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                             }
                                         })
                                     } else {
                                         fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                             override fun onDismiss(di: DialogInterface) {
-                                                (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                                (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                             }
                                         })
                                     }
@@ -92,13 +93,13 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarAcaoClosure6(
                             ) {
                                 fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                     override fun onDismiss(di: DialogInterface) {
-                                        (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                        (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                     }
                                 })
                             } else {
                                 fragment.alert(R.string.alert_connectionfail, object : DialogInterface.OnDismissListener {
                                     override fun onDismiss(di: DialogInterface) {
-                                        (fragment.activity as MainActivityMenu).gotoMenu(3)
+                                        (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                                     }
                                 })
                             }

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeoutException
 
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.view.dialogs.InformacoesPagamentoDialog
 import sb.exalla.view.menu.MainActivityMenu
@@ -44,10 +45,10 @@ internal class CarrinhoComprasCollectionFragmentAoSelecionarOpcaoClosure(private
                             fragment.carrinhoCompras!!.pedido.ativarPropagacaoMudancas()
                             when (backgroundException) {
                                 is TimeoutException, is SocketTimeoutException, is UnknownHostException, is RuntimeException, is ExecutionException -> {
-                                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
                                 }
                                 else -> {
-                                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
                                 }
                             }
 

@@ -19,6 +19,7 @@ import sb.core.view.ComboItem
 import sb.core.view.OnComboItemSelectedListener
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.Exception.CondicaoPagamentoException
 import sb.exalla.custom.ExallaEntityPersister
@@ -154,7 +155,7 @@ class GeralPedidoFormFragment : BaseFormFragment(), PropertyChangeListener {
         } else {
 
             alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                (activity as MainActivityMenu).gotoMenu(3)
+                (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
             })
         }
     }
@@ -256,11 +257,11 @@ class GeralPedidoFormFragment : BaseFormFragment(), PropertyChangeListener {
                     super.onUiThread(backgroundException)
                     if (backgroundException == null) {
                         alert("Obrigado! Sua opinião é muito importante!", DialogInterface.OnDismissListener {
-                            (activity as MainActivityMenu).gotoMenu(5)
+                            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.HISTORICOPEDIDO.menuCode)
                             dialogPrincipal.dismiss()
                         })
                     } else {
-                        (activity as MainActivityMenu).gotoMenu(5)
+                        (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.HISTORICOPEDIDO.menuCode)
                         dialogPrincipal.dismiss()
                     }
                 }

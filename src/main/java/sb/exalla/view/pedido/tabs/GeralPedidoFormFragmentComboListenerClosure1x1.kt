@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.DialogInterface
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.AlterarCondicaoPagamentoWeb
 import sb.exalla.view.menu.MainActivityMenu
 
@@ -25,7 +26,7 @@ internal class GeralPedidoFormFragmentComboListenerClosure1x1(private val closur
 
         } else {
             closure.fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener {
-                (closure.fragment.activity as MainActivityMenu).gotoMenu(4)
+                (closure.fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.PRODUTO.menuCode)
             })
         }
     }

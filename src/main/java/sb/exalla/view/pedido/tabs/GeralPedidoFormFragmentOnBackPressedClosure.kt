@@ -9,6 +9,7 @@ import java.util.concurrent.TimeoutException
 
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.view.menu.MainActivityMenu
 import sb.exalla.view.pedido.PedidoCollectionFragment
 
@@ -29,9 +30,9 @@ internal class GeralPedidoFormFragmentOnBackPressedClosure(private val fragment:
                         || backgroundException is SocketTimeoutException
                         || backgroundException is UnknownHostException
                         || backgroundException is RuntimeException) {
-                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
                 } else {
-                    fragment.alert("Erro: " + backgroundException.message, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                    fragment.alert("Erro: " + backgroundException.message, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
                 }
             }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 
 import sb.core.util.AsyncRunnable
 import sb.exalla.R
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.view.menu.MainActivityMenu
 
 internal class GeralPedidoFormFragmentSalvarPedidoClosure(private val fragment: GeralPedidoFormFragment) : AsyncRunnable() {
@@ -30,7 +31,7 @@ internal class GeralPedidoFormFragmentSalvarPedidoClosure(private val fragment: 
                 if (pesquisa) {
                     fragment.avaliarApp()
                 } else
-                    (fragment.activity as MainActivityMenu).gotoMenu(3)
+                    (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
             }
             fragment.alert(msg, listener)
         } else {
@@ -39,10 +40,10 @@ internal class GeralPedidoFormFragmentSalvarPedidoClosure(private val fragment: 
                     // strip the "java.lang.Exception: " prefix
                     fragment.alert(exception.message!!.substring(21, exception.message!!.length))
                 } else {
-                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                    fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
                 }
             } else {
-                fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(3) })
+                fragment.alert(R.string.alert_connectionfail, DialogInterface.OnDismissListener { (fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode) })
             }
         }
     }

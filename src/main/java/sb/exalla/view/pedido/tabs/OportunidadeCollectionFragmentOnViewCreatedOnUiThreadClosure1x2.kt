@@ -1,6 +1,7 @@
 package sb.exalla.view.pedido.tabs
 
 import android.content.DialogInterface
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.view.menu.MainActivityMenu
 
 /**
@@ -8,5 +9,5 @@ import sb.exalla.view.menu.MainActivityMenu
  *
  */
 internal class OportunidadeCollectionFragmentOnViewCreatedOnUiThreadClosure1x2(val task: OnViewCreatedTask): DialogInterface.OnDismissListener {
-    override fun onDismiss(di: DialogInterface?) = (task.fragment.activity as MainActivityMenu).gotoMenu(3)
+    override fun onDismiss(di: DialogInterface?) = (task.fragment.activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
 }

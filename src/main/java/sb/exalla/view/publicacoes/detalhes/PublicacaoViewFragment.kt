@@ -232,7 +232,7 @@ class PublicacaoViewFragment : BaseFragment() {
         // Store image to default external storage directory
         var bmpUri: Uri? = null
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val contentResolver = context?.contentResolver
                 val values = ContentValues()
                 values.put(

@@ -40,6 +40,7 @@ import sb.core.util.AsyncRunnable
 import sb.core.view.BaseFragment
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
+import sb.exalla.core.MenuFragmentsIntegers
 import sb.exalla.custom.ExallaAuthHandler
 import sb.exalla.custom.ExallaEntityLoader
 import sb.exalla.custom.ExallaEntityPersister
@@ -186,7 +187,7 @@ class PublicacaoViewFragment : BaseFragment() {
                         val dadosAux = dados!!.nestedNodes[0] as DataNode
                         val status = dadosAux.getAttr("status").bool();
                         if (status) {
-                            (activity as MainActivityMenu).gotoMenu(3)
+                            (activity as MainActivityMenu).gotoMenu(MenuFragmentsIntegers.CLIENTES.menuCode)
                         }else{
                             val codigoCond = dadosAux.getAttr("codigoCond").str();
                             iniciarNovoPedido(codigoCond)
