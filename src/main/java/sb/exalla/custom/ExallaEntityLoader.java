@@ -324,7 +324,7 @@ public class ExallaEntityLoader extends AbstractEntityLoader {
         
         Parcelas.deleteAll();
         BandeiraCartao.deleteAll();
-        for(DataNode n : ((DataNode)dn.getNestedNodes().get(0)).getAttr("cliente").getNestedNodes()) {
+        for(DataNode n : dn.getNestedNodes().get(0).getAttr("cliente").getNestedNodes()) {
         	Log.d(LOG, "--- entrou ");
         	Cliente_financeiro cliente_financeiro = new Cliente_financeiro();
         	cliente_financeiro.setCodigo(cliente.getCodigo());
