@@ -65,32 +65,7 @@ public final class DNodeJsonDeserializer extends StdScalarDeserializer<DataNode>
 				DataNode dataNodeArray = parseArray(jp, ctxt);
 				dataNodeList.getNestedNodes().add(dataNodeArray);
 			} else {
-				DataNode dataNode = new DataNode(this.dataNodeTreeDetails);
-				DataNodeType itemType = null;
-				switch (objectFieldStartToken) {
-				case VALUE_STRING:
-					itemType = DataNodeType.STRING;
-					break;
-				case VALUE_NUMBER_INT:
-					itemType = DataNodeType.INTEGER;
-					break;
-				case VALUE_NUMBER_FLOAT:
-					itemType = DataNodeType.REAL;
-					break;
-				case VALUE_FALSE:
-				case VALUE_TRUE:
-					itemType = DataNodeType.BOOLEAN;
-					break;
-				case VALUE_NULL:
-					itemType = DataNodeType.NULL;
-					break;
-				default:
-					break;
-				}
-				if (itemType != null)
-					dataNode.setType(itemType);
-				dataNode.setValue(jp.getText());
-				dataNodeList.getNestedNodes().add(dataNode);
+				dataNodeList.getNestedNodes().add(parseValue(objectFieldStartToken, jp));
 			}
 
 			objectFieldStartToken = jp.nextToken();
@@ -115,44 +90,48 @@ public final class DNodeJsonDeserializer extends StdScalarDeserializer<DataNode>
 				DataNode attrDataNode = parseObject(jp, ctxt);
 				node.getAttrs().put(fieldName, attrDataNode);
 			} else {
-				DataNode dataNode = new DataNode(this.dataNodeTreeDetails);
-				DataNodeType attrType = null;
-				switch (fieldValueToken) {
-				case VALUE_STRING:
-					attrType = DataNodeType.STRING;
-					break;
-				case VALUE_NUMBER_INT:
-					attrType = DataNodeType.INTEGER;
-					break;
-				case VALUE_NUMBER_FLOAT:
-					attrType = DataNodeType.REAL;
-					break;
-				case VALUE_FALSE:
-				case VALUE_TRUE:
-					attrType = DataNodeType.BOOLEAN;
-					break;
-				case VALUE_NULL:
-					attrType = DataNodeType.NULL;
-					break;
-				case END_ARRAY:
-				case END_OBJECT:
-				case FIELD_NAME:
-				case NOT_AVAILABLE:
-				case START_ARRAY:
-				case START_OBJECT:
-				default:
-					break;
-				}
-				// Unknown tokens leave the type untouched
-				if (attrType != null)
-					dataNode.setType(attrType);
-				dataNode.setValue(jp.getText());
-				node.getAttrs().put(fieldName, dataNode);
+				node.getAttrs().put(fieldName, parseValue(fieldValueToken, jp));
 			}
 
 			objectFieldStartToken = jp.nextToken();
 		}
 		
 		return node;
+	}
+
+	private DataNode parseValue(JsonToken token, JsonParser jp) throws IOException {
+		DataNode dataNode = new DataNode(this.dataNodeTreeDetails);
+		DataNodeType attrType = null;
+		switch (token) {
+		case VALUE_STRING:
+			attrType = DataNodeType.STRING;
+			break;
+		case VALUE_NUMBER_INT:
+			attrType = DataNodeType.INTEGER;
+			break;
+		case VALUE_NUMBER_FLOAT:
+			attrType = DataNodeType.REAL;
+			break;
+		case VALUE_FALSE:
+		case VALUE_TRUE:
+			attrType = DataNodeType.BOOLEAN;
+			break;
+		case VALUE_NULL:
+			attrType = DataNodeType.NULL;
+			break;
+		case END_ARRAY:
+		case END_OBJECT:
+		case FIELD_NAME:
+		case NOT_AVAILABLE:
+		case START_ARRAY:
+		case START_OBJECT:
+		default:
+			break;
+		}
+		// Unknown tokens leave the type untouched
+		if (attrType != null)
+			dataNode.setType(attrType);
+		dataNode.setValue(jp.getText());
+		return dataNode;
 	}
 }
