@@ -132,14 +132,20 @@ public class HomeTest {
 		return achada[0];
 	}
 
-	/** Home's offers → B03, a normal offer (4 P009 earn 1 P007; the order holds 4): typing 8 activates it again (selfcamp 2). */
-	@Test
-	public void aQuantidadeDigitadaNaOfertaNormalAtivaACampanha() {
+	/** Logged in, Home's offers shortcut, then the offer with this description. */
+	private static MainActivityMenu oferta(String descricao) {
 		MainActivityMenu menu = MenuTest.abrir(true);
 		MenuTest.escolher(menu, "Home");
 		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class) != null);
 		Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class).requireView().findViewById(R.id.atalho_ofertas).performClick();
-		linha(menu, OfertasFolhetoFragment.class, R.id.lista_ofertas, R.id.descricao, "Agua sanitaria").performClick();
+		linha(menu, OfertasFolhetoFragment.class, R.id.lista_ofertas, R.id.descricao, descricao).performClick();
+		return menu;
+	}
+
+	/** Home's offers → B03, a normal offer (4 P009 earn 1 P007; the order holds 4): typing 8 activates it again (selfcamp 2). */
+	@Test
+	public void aQuantidadeDigitadaNaOfertaNormalAtivaACampanha() {
+		MainActivityMenu menu = oferta("Agua sanitaria");
 		EditText quantidade = linha(menu, OfertaNormalFragment.class, R.id.lista_produtos_oferta, R.id.produto_titulo, "AGUA SANITARIA")
 				.findViewById(R.id.quantidade_produto);
 		TextView ativacoes = Programa.tela(menu.getSupportFragmentManager(), OfertaNormalFragment.class).requireView().findViewById(R.id.ativacoes);
@@ -153,11 +159,7 @@ public class HomeTest {
 	/** B01, a normal offer on P001 (not in the order): its title opens the details of P001, not of product "0". */
 	@Test
 	public void oTituloDaOfertaNormalAbreODetalheDoProduto() {
-		MainActivityMenu menu = MenuTest.abrir(true);
-		MenuTest.escolher(menu, "Home");
-		Programa.ate(() -> Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class) != null);
-		Programa.tela(menu.getSupportFragmentManager(), HomeFragment.class).requireView().findViewById(R.id.atalho_ofertas).performClick();
-		linha(menu, OfertasFolhetoFragment.class, R.id.lista_ofertas, R.id.descricao, "Arroz Camil").performClick();
+		MainActivityMenu menu = oferta("Arroz Camil");
 		linha(menu, OfertaNormalFragment.class, R.id.lista_produtos_oferta, R.id.produto_titulo, "ARROZ BRANCO").findViewById(R.id.produto_titulo).performClick();
 		Programa.ate(() -> ShadowDialog.getLatestDialog() instanceof DetalhesProdutoDialog);
 		WebView pagina = ShadowDialog.getLatestDialog().findViewById(R.id.webView);

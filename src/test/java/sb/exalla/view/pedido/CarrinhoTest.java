@@ -198,18 +198,7 @@ public class CarrinhoTest {
 				&& ItemPedido.get("codigo = ?", "P007").getQuantidadeBonificado() == 1);
 		assertEquals(9.9, pedido().getValor_bonificado_Web(), 0.001);
 
-		MenuItem condicao = null;
-		MenuBuilder opcoes = (MenuBuilder) tela(CarrinhoComprasCollectionFragment.class).getMenu();
-		for (int i = 0; i < opcoes.size(); i++)
-			if (opcoes.getItem(i).getTitle().toString().endsWith("Condição pagamento"))
-				condicao = opcoes.getItem(i);
-		opcoes.performItemAction(condicao, 0);
-		Dialog pagamento = ShadowDialog.getLatestDialog();
-		Spinner condicoes = pagamento.findViewById(R.id.spn_cond_pagamento);
-		for (int i = 0; i < condicoes.getCount(); i++)
-			if (condicoes.getItemAtPosition(i).equals("A VISTA")) // -3%
-				condicoes.setSelection(i);
-		pagamento.findViewById(R.id.btn_salvar).performClick();
+		condicaoAVista();
 		Programa.ate(() -> "AVT".equals(pedido().getCondicaoPagamento_codigo()) && standIn.recebido("exalla_selfcamp").contains("\"codigoCond\":\"AVT\""));
 		// 6 x 9.60 + 4 x 6.01 + 15.00 freight
 		Programa.ate(() -> Math.abs(pedido().getPreco_total_pedido_Web() - 96.64) < 0.001);
@@ -281,11 +270,8 @@ public class CarrinhoTest {
 		assertTrue(standIn.recebido("exalla_selfcamp").contains("\"produto\":[{\"codigoProd\":\"P001\",\"quantidade\":1}]"));
 	}
 
-	/** Catalog tab of the order after the payment condition A VISTA (-3%): ARROZ PARBOILIZADO's 26.50 is 25.705, shown rounded half up. */
-	@Test
-	public void oCatalogoDoPedidoArredondaOPrecoDaCondicaoDePagamento() {
-		aba(2);
-		Programa.ate(() -> tela(CarrinhoComprasCollectionFragment.class) != null && tela(CarrinhoComprasCollectionFragment.class).getMenu() != null);
+	/** The order's "Condição pagamento" option: the payment condition A VISTA (-3%), saved. */
+	private void condicaoAVista() {
 		MenuItem condicao = null;
 		MenuBuilder opcoes = (MenuBuilder) tela(CarrinhoComprasCollectionFragment.class).getMenu();
 		for (int i = 0; i < opcoes.size(); i++)
@@ -295,9 +281,17 @@ public class CarrinhoTest {
 		Dialog pagamento = ShadowDialog.getLatestDialog();
 		Spinner condicoes = pagamento.findViewById(R.id.spn_cond_pagamento);
 		for (int i = 0; i < condicoes.getCount(); i++)
-			if (condicoes.getItemAtPosition(i).equals("A VISTA"))
+			if (condicoes.getItemAtPosition(i).equals("A VISTA")) // -3%
 				condicoes.setSelection(i);
 		pagamento.findViewById(R.id.btn_salvar).performClick();
+	}
+
+	/** Catalog tab of the order after the payment condition A VISTA (-3%): ARROZ PARBOILIZADO's 26.50 is 25.705, shown rounded half up. */
+	@Test
+	public void oCatalogoDoPedidoArredondaOPrecoDaCondicaoDePagamento() {
+		aba(2);
+		Programa.ate(() -> tela(CarrinhoComprasCollectionFragment.class) != null && tela(CarrinhoComprasCollectionFragment.class).getMenu() != null);
+		condicaoAVista();
 		Programa.ate(() -> "AVT".equals(pedido().getCondicaoPagamento_codigo()));
 
 		View arroz = produtoDoPedido("ARROZ E FEIJAO", "ARROZ PARBOILIZADO");
