@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import sb.exalla.Programa;
 import sb.exalla.R;
+import sb.exalla.view.home.publicacoes.NotificacaoBaseCollection;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
 import standin.StandIn;
@@ -110,5 +112,20 @@ public class NoticiasTest {
 		assertEquals(3, ((ViewPager) menu.findViewById(R.id.view_pager)).getAdapter().getCount());
 		Programa.ate(() -> standIn.recebido("exalla_contadornoticia") != null);
 		assertTrue(standIn.recebido("exalla_contadornoticia").contains("\"id\":201"));
+	}
+
+	/** The notifications as cards (NotificacaoBaseCollection): each card shows its own notification. */
+	@Test
+	public void cadaCartaoDeNotificacaoMostraASua() {
+		MainActivityMenu menu = MenuTest.abrir(true);
+		NotificacaoBaseCollection cartoes = new NotificacaoBaseCollection();
+		Bundle tipo = new Bundle();
+		tipo.putString("tipo", "notificacao");
+		cartoes.setArguments(tipo);
+		menu.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, cartoes).commitNow();
+		RecyclerView lista = cartoes.requireView().findViewById(R.id.recyclerview);
+		Programa.ate(() -> lista.getChildCount() == 2);
+		assertEquals("Seu pedido foi faturado", texto(lista, 0, R.id.collection_item_maintext));
+		assertEquals("Nova tabela de preços", texto(lista, 1, R.id.collection_item_maintext));
 	}
 }

@@ -165,39 +165,39 @@ class NotificacaoBaseCollection : BaseCollectionFragment() {
         if (!publicacaoEhDoTipoBuscado(publicacaoAtual)) return
 
         val favorito = Favorito.get("Publicacao_id = ?", publicacaoAtual.id)
-        view!!.findViewById<TextView>(R.id.collection_item_maintext).text = publicacaoAtual.titulo
+        holder.itemView.findViewById<TextView>(R.id.collection_item_maintext).text = publicacaoAtual.titulo
         var subtitulo = publicacaoAtual.subtitulo
         // Corta o subtítulo no primeiro espaço a partir do 15º caractere
         if (subtitulo.indexOf(" ", 15) > 0)
             subtitulo = subtitulo.substring(0, subtitulo.indexOf(" ", 15))
 
-        view!!.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).text = subtitulo + "..."
-        view!!.findViewById<TextView>(R.id.id_data).text = publicacaoAtual.data_inicial
-        view!!.findViewById<TextView>(R.id.id_tag).text = publicacaoAtual.tipo
+        holder.itemView.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).text = subtitulo + "..."
+        holder.itemView.findViewById<TextView>(R.id.id_data).text = publicacaoAtual.data_inicial
+        holder.itemView.findViewById<TextView>(R.id.id_tag).text = publicacaoAtual.tipo
 
-        view!!.findViewById<ImageView>(R.id.id_img_favoritar).visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).visibility = View.GONE
 
         if (favorito == null) {
-            view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_action_favoritar)
+            holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_action_favoritar)
         } else {
-            view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_favoritado)
+            holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_favoritado)
         }
 
         Log.d(LOG, "--- notificação " + publicacaoAtual.titulo)
         Log.d(LOG, "--- não lida " + publicacaoAtual.naoLida!!)
         if (publicacaoAtual.naoLida!!) {
-            view!!.findViewById<TextView>(R.id.id_tag).text = "Não lida"
-            view!!.findViewById<TextView>(R.id.collection_item_maintext).setTextColor(resources.getColor(R.color.textColorPrimary))
-            view!!.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).setTextColor(resources.getColor(R.color.textColorPrimary))
-            view!!.findViewById<ImageView>(R.id.id_img_tag).setImageResource(R.drawable.ic_tag_preenchido)
+            holder.itemView.findViewById<TextView>(R.id.id_tag).text = "Não lida"
+            holder.itemView.findViewById<TextView>(R.id.collection_item_maintext).setTextColor(resources.getColor(R.color.textColorPrimary))
+            holder.itemView.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).setTextColor(resources.getColor(R.color.textColorPrimary))
+            holder.itemView.findViewById<ImageView>(R.id.id_img_tag).setImageResource(R.drawable.ic_tag_preenchido)
         } else {
-            view!!.findViewById<TextView>(R.id.id_tag).text = "Lida"
-            view!!.findViewById<TextView>(R.id.collection_item_maintext).setTextColor(Color.GRAY)
-            view!!.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).setTextColor(Color.GRAY)
-            view!!.findViewById<ImageView>(R.id.id_img_tag).setImageResource(R.mipmap.ic_information_tag)
+            holder.itemView.findViewById<TextView>(R.id.id_tag).text = "Lida"
+            holder.itemView.findViewById<TextView>(R.id.collection_item_maintext).setTextColor(Color.GRAY)
+            holder.itemView.findViewById<TextView>(R.id.collection_item_maintextSubtitulo).setTextColor(Color.GRAY)
+            holder.itemView.findViewById<ImageView>(R.id.id_img_tag).setImageResource(R.mipmap.ic_information_tag)
         }
 
-        view!!.findViewById<ImageView>(R.id.id_img_favoritar).setOnClickListener(object : View.OnClickListener {
+        holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 var favorito = Favorito.get("Publicacao_id = ?", publicacaoAtual.id)
                 if (favorito == null) {
@@ -213,14 +213,14 @@ class NotificacaoBaseCollection : BaseCollectionFragment() {
 
                     favorito.save(false)
 
-                    this@NotificacaoBaseCollection.view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_favoritado)
+                    holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_favoritado)
 
                     Toast.makeText(this@NotificacaoBaseCollection.context, "Adicionado aos Favoritos", Toast.LENGTH_SHORT).show()
                 } else {
 
                     favorito.delete()
 
-                    this@NotificacaoBaseCollection.view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_action_favoritar)
+                    holder.itemView.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_action_favoritar)
 
                     Toast.makeText(this@NotificacaoBaseCollection.context, "Removido dos Favoritos", Toast.LENGTH_SHORT).show()
                 }
@@ -229,7 +229,7 @@ class NotificacaoBaseCollection : BaseCollectionFragment() {
             }
         })
 
-        view!!.findViewById<ImageView>(R.id.id_img_share).setOnClickListener(object : View.OnClickListener {
+        holder.itemView.findViewById<ImageView>(R.id.id_img_share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (ActivityCompat.checkSelfPermission(this@NotificacaoBaseCollection.context!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

@@ -132,12 +132,12 @@ class PublicacaoBaseCollection : BaseCollectionFragment() {
                         favorito.setUrlImagem(publicacaoAtual.urlImagem)
                         favorito.save(false)
 
-                        view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_favoritado)
+                        imagemFavoritar.setImageResource(R.mipmap.ic_favoritado)
                         Toast.makeText(this@PublicacaoBaseCollection.context, "Adicionado aos Favoritos", Toast.LENGTH_SHORT).show()
                     } else {
                         favorito.delete()
 
-                        view!!.findViewById<ImageView>(R.id.id_img_favoritar).setImageResource(R.mipmap.ic_action_favoritar)
+                        imagemFavoritar.setImageResource(R.mipmap.ic_action_favoritar)
                         Toast.makeText(this@PublicacaoBaseCollection.context, "Removido dos Favoritos", Toast.LENGTH_SHORT).show()
                     }
 
