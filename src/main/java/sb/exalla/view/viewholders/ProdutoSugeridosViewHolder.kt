@@ -56,12 +56,12 @@ class ProdutoSugeridosViewHolder(itemView: View,
 
         quantidade.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                //Nada a fazer
+                if(s == null || s.isBlank())
+                    quantidade.setText(itemView.context.getString(R.string.quantidade_produto_padrao))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                if(s == null || s.isBlank())
-                    quantidade.setText(itemView.context.getString(R.string.quantidade_produto_padrao))
+                //Nada a fazer
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -297,5 +298,22 @@ public class CatalogoTest {
 		assertEquals("1", texto(linha(listas, 0), R.id.quantidade));
 		Programa.ate(() -> true);
 		assertEquals(Integer.valueOf(1), ItemPedido.get("codigo = ?", "P003").getQuantidade());
+	}
+
+	/** FEIJAO added, its suggestion (ARROZ BRANCO) shows; in the suggestion's dialog, "+" on the empty quantity puts 1 in the order. */
+	@Test
+	public void oMaisDaSugestaoPoeUmNoPedido() {
+		MainActivityMenu menu = abrirAba(1);
+		ProdutoViewHolder feijao = produto(abrirSubgrupo(menu, 0, 0, 3), 2);
+		feijao.getAdicionarQuantidadeItemPedido().performClick();
+		RecyclerView sugeridos = menu.findViewById(R.id.lista_sugeridos);
+		Programa.ate(() -> sugeridos.getAdapter().getItemCount() == 1 && sugeridos.getChildCount() == 1);
+		sugeridos.getChildAt(0).performClick();
+		Dialog sugestao = ShadowDialog.getLatestDialog();
+		RecyclerView lista = sugestao.findViewById(R.id.lista_produtos_sugeridos);
+		Programa.ate(() -> lista.getChildCount() == 1);
+		lista.getChildAt(0).findViewById(R.id.add_produto).performClick();
+		assertEquals("1", texto(lista.getChildAt(0), R.id.txt_carrinho_quantidade));
+		assertEquals(Integer.valueOf(1), ItemPedido.get("codigo = ?", "P001").getQuantidade());
 	}
 }
