@@ -8,8 +8,10 @@ internal class ProdutosOfertaEscalonadaViewHolderSetItemClosure6x1(
     override fun invoke(it: Throwable?) {
         outer.activity.runOnUiThread {
             if (outer.objOferta != null) {
-                outer.produto.quantidadeBonificado = outer.objOferta.quantPedBoni.toInt()
-                outer.produto.save()
+                if (outer.objOferta.tipoCampanha != "X") {
+                    outer.produto.quantidadeBonificado = outer.objOferta.quantPedBoni.toInt()
+                    outer.produto.save()
+                }
                 outer.holder.atualizarTotalProduto(
                     outer.produto,
                     outer.holder.quantidadeProduto.text.toString().toInt()

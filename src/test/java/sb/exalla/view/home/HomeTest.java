@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,18 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import sb.core.view.util.HtmlView;
 import sb.exalla.Programa;
 import sb.exalla.R;
 import sb.exalla.model.HomeData;
+import sb.exalla.model.Produto;
 import sb.exalla.view.dialogs.DetalhesProdutoDialog;
 import sb.exalla.view.encarte.EncarteFullScreen;
 import sb.exalla.view.faleconosco.FaleConoscoFragment;
 import sb.exalla.view.hometabs.OfertaController;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
+import sb.exalla.view.ofertas.OfertaEscalonadaFragment;
 import sb.exalla.view.ofertas.OfertaNormalFragment;
 import sb.exalla.view.ofertas.OfertasFolhetoFragment;
 import sb.exalla.view.quemsomos.LojasFragment;
@@ -166,5 +170,24 @@ public class HomeTest {
 		Programa.ate(() -> shadowOf(pagina).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(pagina).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h2>ARROZ BRANCO TIPO 1 5KG</h2>"));
+	}
+
+	/** B03 as a type X (discount) offer, its bonus asked on the order: a quantity typed in saves no bonus, as "+" and "-" save none. */
+	@Test
+	public void aQuantidadeDigitadaNaOfertaDoTipoXNaoBonifica() throws Exception {
+		Field dados = StandIn.class.getDeclaredField("dados");
+		dados.setAccessible(true);
+		JSONObject conjunto = (JSONObject) dados.get(standIn);
+		conjunto.getJSONArray("campanhas").getJSONObject(0).put("tipoCampanha", "X");
+		conjunto.getJSONArray("pedidos_abertos").getJSONObject(0).getJSONObject("campanhas").put("B03", 1);
+		MainActivityMenu menu = oferta("Agua sanitaria");
+		View agua = linha(menu, OfertaEscalonadaFragment.class, R.id.lista_produtos_oferta, R.id.produto_titulo, "AGUA SANITARIA");
+		TextView total = agua.findViewById(R.id.total_produto);
+		String antes = total.getText().toString();
+		EditText quantidade = agua.findViewById(R.id.quantidade_produto);
+		quantidade.setText("8");
+		quantidade.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Programa.ate(() -> !total.getText().toString().equals(antes));
+		assertEquals(Integer.valueOf(0), Produto.get("codigo = ?", "P009").getQuantidadeBonificado());
 	}
 }
