@@ -17,7 +17,7 @@ import sb.core.foundation.SBApplication
 import sb.exalla.R
 import sb.exalla.business.pedido.CarrinhoCompras
 
-class SelecionarDadosEntregaDialog(val dismissListener: (observacao: String) -> Unit) : DialogFragment(), TextWatcher {
+class SelecionarDadosEntregaDialog(val dismissListener: (observacao: String) -> Unit = {}) : DialogFragment(), TextWatcher {
     private val carrinhoCompras: CarrinhoCompras =
         SBApplication.getIocContainer().get<CarrinhoCompras>("carrinhoCompras")!!
 

@@ -37,6 +37,7 @@ import sb.exalla.model.Item_pedido_cadastrado;
 import sb.exalla.model.Pedido;
 import sb.exalla.view.dialogs.DadosCartaoDialog;
 import sb.exalla.view.dialogs.DadosNovoCartaoDialog;
+import sb.exalla.view.dialogs.SelecionarDadosEntregaDialog;
 import sb.exalla.view.dialogs.SelecionarEnderecoPedidoDialog;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
@@ -202,5 +203,13 @@ public class CheckoutTest {
 		assertTrue(cartao.isShowing());
 		assertFalse(standIn.recebido("exalla_selfcamp").contains("\"tipoRetorno\":8"));
 		assertNull(Pedido.list().get(0).getCodigo_autorizacao());
+	}
+
+	/** The delivery dialog of "Finalizar pedido" as Android makes it again (the screen turned, the process restored): from its class alone. */
+	@Test
+	public void oDialogoDeEntregaSeRefazPelaClasse() {
+		menu = MenuTest.abrir(true);
+		Fragment refeito = menu.getSupportFragmentManager().getFragmentFactory().instantiate(menu.getClassLoader(), SelecionarDadosEntregaDialog.class.getName());
+		assertTrue(refeito instanceof SelecionarDadosEntregaDialog);
 	}
 }
