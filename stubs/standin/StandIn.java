@@ -133,6 +133,14 @@ public class StandIn {
 		return null;
 	}
 
+	/** The Authorization header of the last call received at a path, or null. */
+	public String autorizacao(String caminho) {
+		for (int i = recebidos.size() - 1; i >= 0; i--)
+			if (recebidos.get(i)[0].equals(caminho))
+				return recebidos.get(i)[2];
+		return null;
+	}
+
 	private void abrir() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", PORTA_HTTP), 0);
 		http.createContext("/", this::atender);
@@ -158,7 +166,7 @@ public class StandIn {
 			String texto = decodificar(new String(ler(troca.getRequestBody()), StandardCharsets.UTF_8).trim());
 			if (troca.getRequestURI().getQuery() != null)
 				texto = texto.isEmpty() ? troca.getRequestURI().getQuery() : texto;
-			recebidos.add(new String[]{caminho, texto});
+			recebidos.add(new String[]{caminho, texto, troca.getRequestHeaders().getFirst("Authorization")});
 
 			Operacao operacao = null;
 			for (String prefixo = caminho; operacao == null && !prefixo.isEmpty(); prefixo = prefixo.contains("/") ? prefixo.substring(0, prefixo.lastIndexOf('/')) : "")

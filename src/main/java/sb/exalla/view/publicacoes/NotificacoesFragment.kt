@@ -117,9 +117,9 @@ class NotificacoesFragment : BaseFragment() {
 
         val json =
             NetworkRequester().run {
-                // Local map: the header is built here but not handed to the requester
                 val headers = HashMap<String, String>()
                 headers.put("Authorization", Base64.encodeToString("${getString(R.string.app_request_username)}:${getString(R.string.app_request_password)}".toByteArray(), Base64.DEFAULT))
+                this.headers = headers
                 certificate = ExallaEntityLoader.certificate
                 httpMethod = "POST"
                 serializationType = NetworkRequester.SerializationType.JSON

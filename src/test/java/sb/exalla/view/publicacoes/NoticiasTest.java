@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Base64;
 
 import sb.exalla.Programa;
 import sb.exalla.R;
@@ -91,6 +92,15 @@ public class NoticiasTest {
 		Programa.ate(() -> lista.getChildCount() == 2);
 		assertEquals("Lida", texto(lista, 0, R.id.id_tag));
 		assertEquals("Não lida", texto(lista, 1, R.id.id_tag));
+	}
+
+	@Test
+	public void asNotificacoesSaoPedidasComAAutorizacaoDoApp() throws Exception {
+		MainActivityMenu menu = home();
+		menu.findViewById(R.id.ver_notificacoes).performClick();
+		Programa.ate(() -> menu.findViewById(R.id.lista_notificacoes) != null
+				&& ((RecyclerView) menu.findViewById(R.id.lista_notificacoes)).getChildCount() == 2);
+		assertEquals(Base64.getEncoder().encodeToString("exalla:exalla".getBytes()), standIn.autorizacao("noticiasapp"));
 	}
 
 	@Test
