@@ -8,6 +8,7 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import javax.net.ssl.HttpsURLConnection
@@ -144,7 +145,7 @@ class NetworkRequester : NetworkRequesterInterface {
                 firstParam = false
 
                 encodedParams.append(
-                    "${entry.key}=${entry.value}"
+                    "${URLEncoder.encode(entry.key.toString(), "UTF-8")}=${URLEncoder.encode(entry.value.toString(), "UTF-8")}"
                 )
             }
         }

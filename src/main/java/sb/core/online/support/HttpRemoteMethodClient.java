@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,17 +122,17 @@ public class HttpRemoteMethodClient extends AbstractRemoteMethodClient {
 	}
 
 	// HTTP GET requests
-	private String getStringUrlParams(Map<?,?> bodyContent){
+	private String getStringUrlParams(Map<?,?> bodyContent) throws UnsupportedEncodingException {
 		StringBuffer contentUrl = new StringBuffer();
 
 		for(Entry<?, ?> entry: bodyContent.entrySet()){
-			contentUrl.append("&" + entry.getKey()+"=" + String.valueOf(entry.getValue()));
+			contentUrl.append("&" + URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")+"=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 		}
 
 		return bodyContent.size() > 0? contentUrl.substring(1):  "";
 	}	
 
-	private HttpGet generateHttpGet(String resName, Map bodyContent){
+	private HttpGet generateHttpGet(String resName, Map bodyContent) throws UnsupportedEncodingException {
 		StringBuffer uriString = new StringBuffer(500);
 		uriString.append(hostAppUrl);
 

@@ -137,6 +137,14 @@ public class RemoteMethodClientsTest {
 	}
 
 	@Test
+	public void umGetVaiComOsParametrosCodificados() throws Exception {
+		Map<String, Object> get = params("@post", false, "@return", true);
+		DataNode resposta = new HttpRemoteMethodClient(base, get, new JacksonJsonDataNodeParser()).invoke("json/produto", params("descricao", "a&b"));
+
+		assertEquals("a&b", resposta.findPath("params.descricao").str());
+	}
+
+	@Test
 	public void xmlPostaOsParametrosELeAResposta() throws Exception {
 		DataNode resposta = new XMLHttpRemoteMethodClient(base).invoke("xml/pedido", params("codigo", "P3")).getNestedNodes().get(0);
 

@@ -47,12 +47,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
 import sb.exalla.Programa;
 import sb.exalla.R;
+import sb.exalla.utils.NetworkRequester;
+import sb.exalla.utils.Security;
 import sb.exalla.view.home.PrincipalMenuFragment;
 import sb.exalla.view.menu.MainActivityMenu;
 import sb.exalla.view.menu.MenuTest;
@@ -261,6 +264,20 @@ public class PerfilTest {
 		assertEquals("11013-000", texto(dialogo, R.id.cep_input));
 		assertEquals("Vila Nova", texto(dialogo, R.id.bairro_input));
 		assertEquals("até 199", texto(dialogo, R.id.complemento_input));
+	}
+
+	@Test
+	public void umPostRawVaiComOsParametrosCodificados() throws Exception {
+		NetworkRequester requester = new NetworkRequester();
+		requester.setHost(Security.getHost("cep"));
+		requester.setEndpoint("web_cep.php");
+		requester.setHttpMethod("POST");
+		requester.setSerializationType(NetworkRequester.SerializationType.RAW);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("logradouro", "Rua A&B");
+		requester.setParams(params);
+		requester.request();
+		assertEquals("logradouro=Rua+A%26B", standIn.recebido("cep/web_cep.php"));
 	}
 
 	/** The camera option, once the user has granted the permission the manifest declares, opens the camera. */
