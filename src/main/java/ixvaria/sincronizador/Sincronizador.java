@@ -16,7 +16,7 @@ public abstract class Sincronizador {
 	protected String charsetMensagem;
 	protected String nomeComplementar;
 	protected String diretorioComplementar;
-	protected String charsetComplementar;
+	protected String charsetComplementar = "ISO-8859-1";
 	protected String servidor;
 	protected String porta;
 	protected String usuario;

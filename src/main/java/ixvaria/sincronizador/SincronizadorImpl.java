@@ -72,7 +72,7 @@ public class SincronizadorImpl extends Sincronizador {
 			  System.out.println("SincronizadorModelo - nomeRemotoComplementar: " + nomeRemotoComplementar);
 			if (nomeRemotoComplementar != null && staff.arquivoExiste(nomeRemotoComplementar, diretorioPcpalm)) {
 				staff.baixar(nomeRemotoComplementar, diretorioPcpalm);
-				staff.converterCharset(nomeRemotoComplementar, Charset.forName("ISO-8859-1"), Charset.forName("UTF-8"));
+				staff.converterCharset(nomeRemotoComplementar, Charset.forName(charsetComplementar), Charset.forName("UTF-8"));
 				staff.importarCSV(nomeRemotoComplementar, staff.carregarSyncConfig("complementar"));
 			}
 

@@ -33,6 +33,7 @@ import ixvaria.sincronizador.SincronizacaoException;
 import ixvaria.sincronizador.Sincronizador;
 import ixvaria.sincronizador.SincronizadorImpl;
 import ixvaria.sincronizador.SincronizadorListener;
+import ixvaria.synccsv.SyncConfig;
 import sb.core.foundation.SBApplication;
 
 /**
@@ -72,7 +73,11 @@ public class SincronizacaoFTPTest {
 	}
 
 	private SincronizadorImpl sincronizador(String senha) {
-		SincronizadorImpl s = new SincronizadorImpl(new AndroidFTPSincronizadorStaff(RuntimeEnvironment.getApplication()));
+		return sincronizador(senha, new AndroidFTPSincronizadorStaff(RuntimeEnvironment.getApplication()));
+	}
+
+	private SincronizadorImpl sincronizador(String senha, AndroidFTPSincronizadorStaff staff) {
+		SincronizadorImpl s = new SincronizadorImpl(staff);
 		s.setServidor("127.0.0.1");
 		s.setPorta(String.valueOf(porta));
 		s.setUsuario("vendedor");
@@ -126,6 +131,27 @@ public class SincronizacaoFTPTest {
 		assertEquals("the uid is the one the entity's DAO gives", "Grupo$UID::{{10}} Bebidas;Grupo$UID::{{20}} Açúcar;", grupos.toString());
 		assertArrayEquals("the PC's file is removed once imported", new String[0], new File(raiz.getRoot(), "pcpalm").list());
 		assertFalse(s.getWarnings().iterator().hasNext());
+	}
+
+	@Test
+	public void oComplementarEhLidoNoSeuCharset() throws Exception {
+		Files.write(new File(raiz.getRoot(), "pcpalm/COMPLEMENTAR.TXT").toPath(), "[Grupo]\r\n1=30;Café;\r\n[TOTAL]\r\ntotal=1\r\n".getBytes("UTF-8"));
+		// the complementary file in the layout of pcpalm.sync (the company's assets have no complementar.sync)
+		SincronizadorImpl s = sincronizador("segredo", new AndroidFTPSincronizadorStaff(RuntimeEnvironment.getApplication()) {
+			@Override
+			public SyncConfig carregarSyncConfig(String path) throws SincronizacaoException {
+				return super.carregarSyncConfig(path.equals("complementar") ? "pcpalm" : path);
+			}
+		});
+		s.setCharsetComplementar("UTF-8");
+
+		s.importar();
+
+		SQLiteDatabase banco = (SQLiteDatabase) SBApplication.getIocContainer().get("database");
+		try (Cursor c = banco.rawQuery("SELECT descricao FROM Grupo WHERE codigo = '30'", null)) {
+			assertTrue(c.moveToNext());
+			assertEquals("Café", c.getString(0));
+		}
 	}
 
 	@Test
