@@ -1,6 +1,7 @@
 package sb.exalla.utils
 
 import android.content.Context
+import android.net.Uri
 import org.json.JSONArray
 import sb.exalla.R
 
@@ -8,7 +9,7 @@ class GetAddressInfo {
     private val networkRequester = NetworkRequester()
 
     fun getZipByAddress(address: String, state: String, city: String, context: Context): JSONArray {
-        networkRequester.host = context.getString(R.string.viacep_request_host, state, city, address)
+        networkRequester.host = context.getString(R.string.viacep_request_host, Uri.encode(state), Uri.encode(city), Uri.encode(address))
         networkRequester.endpoint = ""
 
         networkRequester.httpMethod = "GET"

@@ -267,6 +267,19 @@ public class PerfilTest {
 	}
 
 	@Test
+	public void cepPeloEnderecoComEspacoNaCidade() {
+		View dialogo = novoEndereco(enderecos());
+		((EditText) dialogo.findViewById(R.id.cidade_input)).setText("São Paulo");
+		Spinner uf = dialogo.findViewById(R.id.uf_input);
+		uf.setSelection(((ArrayAdapter<String>) uf.getAdapter()).getPosition("SP"));
+		buscar(dialogo, R.id.endereco_input, "da Sé");
+		RecyclerView ceps = dialogo.findViewById(R.id.lista_cep);
+		Programa.ate(() -> ceps.getAdapter().getItemCount() == 1 && ceps.findViewHolderForAdapterPosition(0) != null);
+		ceps.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals("01001-000", texto(dialogo, R.id.cep_input));
+	}
+
+	@Test
 	public void umPostRawVaiComOsParametrosCodificados() throws Exception {
 		NetworkRequester requester = new NetworkRequester();
 		requester.setHost(Security.getHost("cep"));
