@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -71,6 +72,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
 
     private boolean ready;
     private String condicaoAtual;
+    private String[] argumentosAtuais;
     private String selectAtual  ;
     private String orderBy      ;
     private String groupBy      ;
@@ -311,6 +313,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
         Log.d(TAG, "depois select: " + select);
         Log.d(TAG, " MEIO 1 - carregarLista");
         final Class<? extends SBBean>[] finalBeans = beanClasses;
+        final String[] argumentos = argumentosAtuais;
         runAsync(new AsyncRunnable() {
             @Override
             public void onBackground(ProgressDialog p) throws Exception {
@@ -325,6 +328,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
                     onLoadCollectionException(exception);
                     return;
                 }
+                argumentosAtuais = argumentos;
                 loadLocal(select, condicao, orderBy, limit);
                 if(!ready){
                     ready = true;
@@ -369,7 +373,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
         select += orderBy != null ? (" order by " + orderBy.replace("order by","")) : "";
         select += limit != null ? " limit " + limit : "";
 
-        Cursor cursor = database.rawQuery(select, null);
+        Cursor cursor = database.rawQuery(select, argumentosAtuais);
 
         Log.d(TAG, " cursor.getCount() 1 - " + cursor.getCount());
         Log.d(TAG, " MEIO 2 - carregarLista");
@@ -487,6 +491,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
         Log.d(TAG, " INICIO - filtrar(Filtro filtro, Object[] valores)");
 
         String filtroStr = filtro.where != null ?  filtro.where : "";
+        List<Object> argumentos = new ArrayList<Object>(Arrays.asList(valores));
         for (Map.Entry<String, String> entry : parametros.entrySet()) {
             Log.d(TAG, "parametro: " + entry.getKey() + " valor: " + entry.getValue());
             String valor = entry.getValue();
@@ -494,12 +499,25 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
                 continue;
             }
             select = select.replaceAll(":" + entry.getKey(), Matcher.quoteReplacement(valor));
-            filtroStr = filtroStr.replaceAll(":" + entry.getKey(), Matcher.quoteReplacement(valor.replace("%", "%%")));
+            argumentos.add(valor);
+            filtroStr = filtroStr.replaceAll(":" + entry.getKey(), "%" + argumentos.size() + "\\$s");
         }
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
 
-        filtroStr = String.format(filtroStr, valores);
+        // the values go to the query as bound arguments: each one's place in the condition becomes ?, or ' || ? || ' within quotes
+        Object[] marcas = new Object[argumentos.size()];
+        for (int i = 0; i < marcas.length; i++) marcas[i] = "\u0000" + i + "\u0000";
+        filtroStr = String.format(filtroStr, marcas);
+        List<String> ligados = new ArrayList<String>();
+        Matcher marca = Pattern.compile("\u0000(\\d+)\u0000").matcher(filtroStr);
+        StringBuffer condicao = new StringBuffer();
+        while (marca.find()) {
+            ligados.add(String.valueOf(argumentos.get(Integer.parseInt(marca.group(1)))));
+            boolean entreAspas = filtroStr.substring(0, marca.start()).replaceAll("[^']", "").length() % 2 == 1;
+            marca.appendReplacement(condicao, entreAspas ? "' || ? || '" : "?");
+        }
+        filtroStr = marca.appendTail(condicao).toString();
         Log.d(TAG, String.format("sql: %s filtro: %s", select, filtroStr));
 
         for (int i = 0; i < valores.length; i++) {
@@ -508,6 +526,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
         }
 
         if (filtro.entityLoaderClasses == null) {
+            argumentosAtuais = ligados.toArray(new String[0]);
             loadCollection(select, filtroStr);
         } else {
             String[] filters = new String[filtro.entityLoaderFilters.length];
@@ -543,6 +562,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
                 // a primeira filtragem apenas marca o contador, sem recarregar
                 contador = 2;
             } else {
+                argumentosAtuais = ligados.toArray(new String[0]);
                 loadCollection(select, filtroStr, asBeanClassArray(filtro.entityLoaderClasses), filters);
 
             }

@@ -116,4 +116,11 @@ public class BaseCollectionFragmentFilterTest {
 	public void aScreenWhoseFirstFilterIsTheTextFilterOpensWithAllRows() {
 		assertEquals(4, abrir(true).linhas());
 	}
+
+	@Test
+	public void aTypedQuoteIsSearchedForAsText() {
+		Grupos tela = abrir(false);
+		((EditText) tela.barra().getChildAt(2)).setText("d'água");
+		assertEquals(1, tela.linhas());
+	}
 }
