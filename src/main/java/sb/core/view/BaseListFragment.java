@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -55,6 +56,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
     private BarraFiltro barraFiltro;
     private String selectAtual;
     private String condicaoAtual;
+    private String[] argumentosAtuais;
     private boolean emptyByDefault;
     private SQLiteDatabase database;
     private Class<? extends SBBean>[] beanClasses;
@@ -213,6 +215,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
 
         Log.d(TAG, " MEIO 1 - carregarLista");
 
+        final String[] argumentos = argumentosAtuais;
         runAsync(new AsyncRunnable() {
             @Override
             public void onBackground(ProgressDialog dialog) throws Exception {
@@ -230,6 +233,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
                     return;
                 }
 
+                argumentosAtuais = argumentos;
                 loadLocal(select, condicao, orderBy, limit);
 
                 if (!ready) {
@@ -263,7 +267,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
 
         select += orderBy != null ? " " + orderBy : "";
         select += limit != null ? " limit " + limit : "";
-        Cursor cursor = database.rawQuery(select, null);
+        Cursor cursor = database.rawQuery(select, argumentosAtuais);
         Log.d(TAG, " cursor.getCount() 1 - " + cursor.getCount());
 
         Log.d(TAG, " MEIO 2 - carregarLista");
@@ -519,6 +523,7 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
         String sql = selectAtual;
         String where = "";
         if (filtro.where != null) where = filtro.where;
+        List<Object> argumentos = new ArrayList<Object>(Arrays.asList(valores));
         for (Map.Entry<String, String> atual : mapBindings.entrySet()) {
             Log.d(TAG, "parametro: " + atual.getKey() + " valor: " + atual.getValue());
             String valorParam = atual.getValue();
@@ -526,11 +531,25 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
                 continue;
             }
             sql = sql.replaceAll(":" + atual.getKey(), Matcher.quoteReplacement(valorParam));
-            where = where.replaceAll(":" + atual.getKey(), Matcher.quoteReplacement(valorParam.replace("%", "%%")));
+            argumentos.add(valorParam);
+            where = where.replaceAll(":" + atual.getKey(), "%" + argumentos.size() + "\\$s");
         }
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
-        where = String.format(where, valores);
+        // the values go to the query as bound arguments: each one's place in the condition becomes ?, or ' || ? || ' within quotes
+        Object[] marcas = new Object[argumentos.size()];
+        for (int i = 0; i < marcas.length; i++) marcas[i] = "\u0000" + i + "\u0000";
+        where = String.format(where, marcas);
+        List<String> ligados = new ArrayList<String>();
+        Matcher marca = Pattern.compile("\u0000(\\d+)\u0000").matcher(where);
+        StringBuffer condicao = new StringBuffer();
+        while (marca.find()) {
+            ligados.add(String.valueOf(argumentos.get(Integer.parseInt(marca.group(1)))));
+            boolean entreAspas = where.substring(0, marca.start()).replaceAll("[^']", "").length() % 2 == 1;
+            marca.appendReplacement(condicao, entreAspas ? "' || ? || '" : "?");
+        }
+        where = marca.appendTail(condicao).toString();
+        argumentosAtuais = ligados.toArray(new String[0]);
         Log.d(TAG, String.format("sql: %s filtro: %s", sql, where));
         for (int i = 0; i < valores.length; i++) {
             Log.d(TAG, "valores[" + i + "]: " + valores[i]);
