@@ -6,9 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +127,18 @@ public class BaseCollectionFragmentFilterTest {
 		Grupos tela = abrir(false);
 		((EditText) tela.barra().getChildAt(2)).setText("d'água");
 		assertEquals(1, tela.linhas());
+	}
+
+	@Test
+	public void choosingAnotherRowAsksTheActionsValidatorAboutThatRow() {
+		Grupos tela = abrir(false);
+		List<String> perguntadas = new ArrayList<>();
+		tela.adicionarAcao("Excluir", R.drawable._ic_barra_filtro_search_white_24px, (view, posicao, id) ->
+				perguntadas.add(((TextView) view.findViewById(R.id.collection_item_maintext)).getText().toString()));
+		tela.linhas();
+
+		tela.recyclerView.getChildAt(0).performLongClick();
+		tela.recyclerView.getChildAt(3).performLongClick();
+		assertEquals(Arrays.asList("Café", "Doces"), perguntadas);
 	}
 }

@@ -98,11 +98,11 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter<CollectionI
             if (multiselector.isSelected(id)) {
                 if (actionMode == null) {
                     actionMode = activity.startActionMode(new AcaoListenerCallback());
-                    for (AcaoItem acao : acaoList) {
-                        MenuItem acaoMenuItem = contextualMenu.findItem(acao.getId());
-                        boolean visible = acao.getSelectionValidator().onSelection(holder.itemView, holder.getAdapterPosition(), holder.mainImage.getTag());
-                        acaoMenuItem.setVisible(visible);
-                    }
+                }
+                for (AcaoItem acao : acaoList) {
+                    MenuItem acaoMenuItem = contextualMenu.findItem(acao.getId());
+                    boolean visible = acao.getSelectionValidator().onSelection(holder.itemView, holder.getAdapterPosition(), holder.mainImage.getTag());
+                    acaoMenuItem.setVisible(visible);
                 }
             } else if (multiselector.size() == 0 && actionMode != null) actionMode.finish();
             notifyItemChanged(holder.getAdapterPosition());
