@@ -1,5 +1,7 @@
 package ixvaria.bean;
 
+import java.lang.reflect.Method;
+
 /**
  * Expressões objetos java
  * 
@@ -48,8 +50,17 @@ public class Expression {
 		char[] n = name.toCharArray();
 		n[0] = Character.toUpperCase(n[0]);
 		String n2 = new String(n);
-		target.getClass().
-		getMethod("set"+n2, value.getClass())
-		.invoke(target, value);
+		// the setter whose parameter takes the value: a primitive, a supertype or an interface of its class, or null
+		for (Method method : target.getClass().getMethods()) {
+			if (method.getName().equals("set"+n2) && method.getParameterTypes().length == 1) {
+				try {
+					method.invoke(target, value);
+					return;
+				} catch (IllegalArgumentException e) {
+					// another overload takes it
+				}
+			}
+		}
+		throw new NoSuchMethodException(target.getClass().getName() + ".set" + n2);
 	}
 }
