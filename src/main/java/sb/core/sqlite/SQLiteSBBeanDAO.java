@@ -294,8 +294,8 @@ public class SQLiteSBBeanDAO<T extends SBBean>  extends SBBeanDAO<T>{
 		
 		Cursor cur = database.rawQuery(sql.toString(), values);	
 		try{
-			cur.moveToNext();				
-			instance.fromCursor(cur);
+			if (cur.moveToNext())
+				instance.fromCursor(cur);
 		}finally{
 			cur.close();
 		}

@@ -48,4 +48,19 @@ public class SQLiteSBBeanDAOTest {
 		assertEquals("Bebidas frias", grupos.get(0).getDescricao());
 		assertEquals("Doces", dao.get("codigo = ?", "20").getDescricao());
 	}
+
+	@Test
+	public void loadingKeysThatMatchNoRowLeavesTheBeanNotLoaded() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table Grupo (uid text primary key, codigo text, descricao text, id text, imagemUrl text)");
+		SQLiteSBBeanDAO<Grupo> dao = new SQLiteSBBeanDAO<>(Grupo.class, "Grupo",
+				new String[] { "uid", "codigo", "descricao", "id", "imagemUrl" }, new String[] { "codigo" });
+		dao.setDatabase(db);
+
+		Grupo grupo = new Grupo();
+		grupo.setCodigo("30");
+		dao.load(grupo);
+		assertNull("no row: no uid", grupo.getUID());
+		assertEquals("30", grupo.getCodigo());
+	}
 }
