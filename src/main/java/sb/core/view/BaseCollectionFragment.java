@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -505,19 +504,9 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
 
-        // the values go to the query as bound arguments: each one's place in the condition becomes ?, or ' || ? || ' within quotes
-        Object[] marcas = new Object[argumentos.size()];
-        for (int i = 0; i < marcas.length; i++) marcas[i] = "\u0000" + i + "\u0000";
-        filtroStr = String.format(filtroStr, marcas);
+        // the values go to the query as bound arguments
         List<String> ligados = new ArrayList<String>();
-        Matcher marca = Pattern.compile("\u0000(\\d+)\u0000").matcher(filtroStr);
-        StringBuffer condicao = new StringBuffer();
-        while (marca.find()) {
-            ligados.add(String.valueOf(argumentos.get(Integer.parseInt(marca.group(1)))));
-            boolean entreAspas = filtroStr.substring(0, marca.start()).replaceAll("[^']", "").length() % 2 == 1;
-            marca.appendReplacement(condicao, entreAspas ? "' || ? || '" : "?");
-        }
-        filtroStr = marca.appendTail(condicao).toString();
+        filtroStr = Filtro.ligar(filtroStr, argumentos, ligados);
         Log.d(TAG, String.format("sql: %s filtro: %s", select, filtroStr));
 
         for (int i = 0; i < valores.length; i++) {

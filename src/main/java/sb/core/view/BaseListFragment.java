@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import sb.core.R;
 import sb.core.bean.SBBean;
@@ -536,19 +535,9 @@ public abstract class BaseListFragment extends BaseFragment implements BarraFilt
         }
 
         Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
-        // the values go to the query as bound arguments: each one's place in the condition becomes ?, or ' || ? || ' within quotes
-        Object[] marcas = new Object[argumentos.size()];
-        for (int i = 0; i < marcas.length; i++) marcas[i] = "\u0000" + i + "\u0000";
-        where = String.format(where, marcas);
+        // the values go to the query as bound arguments
         List<String> ligados = new ArrayList<String>();
-        Matcher marca = Pattern.compile("\u0000(\\d+)\u0000").matcher(where);
-        StringBuffer condicao = new StringBuffer();
-        while (marca.find()) {
-            ligados.add(String.valueOf(argumentos.get(Integer.parseInt(marca.group(1)))));
-            boolean entreAspas = where.substring(0, marca.start()).replaceAll("[^']", "").length() % 2 == 1;
-            marca.appendReplacement(condicao, entreAspas ? "' || ? || '" : "?");
-        }
-        where = marca.appendTail(condicao).toString();
+        where = Filtro.ligar(where, argumentos, ligados);
         argumentosAtuais = ligados.toArray(new String[0]);
         Log.d(TAG, String.format("sql: %s filtro: %s", sql, where));
         for (int i = 0; i < valores.length; i++) {

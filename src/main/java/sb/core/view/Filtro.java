@@ -3,6 +3,9 @@ package sb.core.view;
 import android.view.View;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Filtro
 {
@@ -21,4 +24,22 @@ public class Filtro
   public Class[] entityLoaderClasses;
   public String[] entityLoaderFilters;
   public View.OnClickListener onClick;
+
+  /**
+   * The condition (a format of the arguments) with the arguments bound: each one's place becomes ?, or ' || ? || '
+   * within quotes, and its text goes into ligados in the order of the ?.
+   */
+  static String ligar(String condicao, List<Object> argumentos, List<String> ligados) {
+    Object[] marcas = new Object[argumentos.size()];
+    for (int i = 0; i < marcas.length; i++) marcas[i] = "\u0000" + i + "\u0000";
+    condicao = String.format(condicao, marcas);
+    Matcher marca = Pattern.compile("\u0000(\\d+)\u0000").matcher(condicao);
+    StringBuffer ligada = new StringBuffer();
+    while (marca.find()) {
+      ligados.add(String.valueOf(argumentos.get(Integer.parseInt(marca.group(1)))));
+      boolean entreAspas = condicao.substring(0, marca.start()).replaceAll("[^']", "").length() % 2 == 1;
+      marca.appendReplacement(ligada, entreAspas ? "' || ? || '" : "?");
+    }
+    return marca.appendTail(ligada).toString();
+  }
 }
